@@ -1,0 +1,59 @@
+package com.cynotro.movienow.Model;
+
+import cn.net.http.HttpCallback;
+import cn.net.http.HttpClient;
+
+import com.cynotro.movienow.Base.BaseCallback;
+import com.cynotro.movienow.Base.BaseModel;
+import com.cynotro.movienow.Beans.ChannelBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Loads a channel list from the page URL in mParams[0] and reports it as ChannelBean items.
+ */
+public class ChannelModel extends BaseModel<List<ChannelBean>> {
+    @Override
+    public void execute(final BaseCallback<List<ChannelBean>> callback) {
+        HttpClient.get(mParams[0], null, new HttpCallback() {
+            @Override
+            protected void onSuccess(String response) {
+                super.onSuccess(response);
+                findList(response, callback);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
+                callback.onFailure("Channel-Model-Error-HttpRequestError-msg：" + message);
+            }
+        });
+    }
+
+    private void findList(String response, BaseCallback<List<ChannelBean>> callback) {
+        Document document = Jsoup.a(response);
+        Elements elements = document.a(".content").d().a("li");
+        List<ChannelBean> list = new ArrayList<>();
+        // An item that throws is logged and skipped. onSuccess still runs, with an empty list if
+        // every item fails.
+        for (int i = 0; i < elements.size(); i++) {
+            try {
+                ChannelBean channel = new ChannelBean();
+                Element element = elements.get(i);
+                channel.setTitle(element.a("a").b());
+                // The href is appended to a fixed host, so it must be a root-relative path.
+                channel.setUrl("http://m.icantv.cn" + element.a("a").a("href"));
+                list.add(channel);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        callback.onSuccess(list);
+    }
+}

@@ -1,0 +1,78 @@
+package com.cynotro.movienow.Model;
+
+import cn.net.http.HttpCallback;
+import cn.net.http.HttpClient;
+
+import com.cynotro.movienow.Base.BaseCallback;
+import com.cynotro.movienow.Base.BaseModel;
+import com.cynotro.movienow.Beans.MovieRecommends;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches one page of hot movies as JSON. mParams[0] is the page_start offset, and each page holds
+ * 20 items.
+ */
+public class DHHotModel extends BaseModel<List<MovieRecommends>> {
+    private List<MovieRecommends> recommendses;
+
+    @Override
+    public void execute(final BaseCallback<List<MovieRecommends>> callback) {
+        // Cleared first so a list from an earlier call is not kept while this request is pending.
+        recommendses = null;
+        //汉字热门
+        String url = "https://movie.douban.com/j/search_subjects?type=movie&tag=%E7%83%AD%E9%97%A8&sort=recommend&page_limit=20&page_start=" + mParams[0];
+        HttpClient.get(url, null, new HttpCallback() {
+            @Override
+            protected void onSuccess(String response) {
+                super.onSuccess(response);
+                findList(response, callback);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
+                callback.onFailure("HOT-Movie-Error-HttpRequestError-msg：" + message);
+            }
+        });
+    }
+
+    private void findList(String response, BaseCallback<List<MovieRecommends>> callback) {
+        recommendses = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            try {
+                JSONArray jsonArray = jsonObject.getJSONArray("subjects");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    try {
+                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        MovieRecommends movieRecommends = new MovieRecommends();
+                        movieRecommends.setTitle(jsonObject1.getString("title"));
+                        // Every item is tagged "movie", and the rate string is shown as the
+                        // description.
+                        movieRecommends.setType("movie");
+                        movieRecommends.setId(jsonObject1.getString("id"));
+                        movieRecommends.setPic(jsonObject1.getString("cover"));
+                        movieRecommends.setDesc(jsonObject1.getString("rate"));
+                        recommendses.add(movieRecommends);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        callback.onFailure(e.toString());
+                    }
+                }
+                callback.onSuccess(recommendses);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                callback.onFailure(e.toString());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callback.onFailure(e.toString());
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.cynotro.movienow.Model;
+
+import cn.net.http.HttpCallback;
+import cn.net.http.HttpClient;
+
+import com.cynotro.movienow.Beans.MovieChoose;
+import com.cynotro.movienow.Beans.MovieRecommends;
+import com.cynotro.movienow.CallBack.DaoHangMovieCallBack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class DHMovieModel {
+    private List<MovieRecommends> recommendses;
+
+    /**
+     * p fills the "fypage" placeholder. newload picks loadNewSuccess over onSuccess.
+     */
+    public void get(int p, final boolean newload, MovieChoose choose, final DaoHangMovieCallBack callback) {
+        recommendses = null;
+        // A "2" anywhere in the choice title selects the second page layout, which changes both
+        // the list container and the description selector.
+        final boolean finalIsTypeTwo = choose.getTitle().contains("2");
+        // Each placeholder in the URL template is replaced by the matching choice value. A
+        // placeholder missing from the template is simply not filled.
+        String url = choose.getUrl().replace("fypage", "" + p).replace("fyclass", choose.getClass_url()).replace("fyyear", choose.getYear_url()).replace("fyarea", choose.getArea_url());
+        HttpClient.get(url, null, new HttpCallback() {
+            @Override
+            protected void onSuccess(String response) {
+                super.onSuccess(response);
+                findList(finalIsTypeTwo, response, newload, callback);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
+                // On both paths onComplete fires before the result or failure callback.
+                callback.onComplete();
+                callback.onFailure("HttpRequestError-msg：" + message);
+            }
+        });
+    }
+
+    private void findList(boolean finalIsTypeTwo, String response, boolean loadNew, DaoHangMovieCallBack back) {
+        recommendses = new ArrayList<>();
+        Document document = Jsoup.a(response);
+        Elements elements = document.c(finalIsTypeTwo ? "data_list" : "hot_cont").a("li");
+        for (Element element : elements) {
+            MovieRecommends re = new MovieRecommends();
+            re.setTitle(element.d("sTit").d().r());
+            re.setType("movie");
+            String pic = element.b("a").d().b("img").d().f("data-src");
+            re.setPic(pic);
+            re.setDesc(element.d(finalIsTypeTwo ? "sNum" : "emHot").d().r());
+            // skip titles that contain a blocked keyword
+            boolean isAdd = true;
+            String[] ss = {"妻子", "性瘾", "小姨子", "情欲", "岳母", "出轨", "的妈妈", "性爱", "情事", "妻的"};
+            for (String s : ss) {
+                if (re.getTitle().contains(s)) {
+                    isAdd = false;
+                    break;
+                }
+            }
+            if (isAdd)
+                recommendses.add(re);
+        }
+        // Called before the list is delivered, matching the order on the failure path.
+        back.onComplete();
+        if (loadNew)
+            back.loadNewSuccess(recommendses);
+        else
+            back.onSuccess(recommendses);
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.cynotro.movienow.Model;
+
+import com.cynotro.movienow.Base.BaseCallback;
+import com.cynotro.movienow.Base.BaseModel;
+import com.cynotro.movienow.Beans.SearchHistory;
+import com.cynotro.movienow.GreenDao.SearchHistoryDao;
+import com.cynotro.movienow.Util.EntityManager;
+
+import java.util.List;
+
+/**
+ * 加载最近的 30 条搜索记录
+ */
+public class SearchHisModel extends BaseModel<List<SearchHistory>> {
+    @Override
+    public void execute(BaseCallback<List<SearchHistory>> callback) {
+        // Runs synchronously on the caller's thread. It returns at most 30 records, newest first
+        // by Time, and the list may be empty.
+        List<SearchHistory> list = EntityManager.getInstance().getSearchHistoryDao()
+                .queryBuilder().limit(30).offset(0).orderDesc(SearchHistoryDao.Properties.Time).build().list();
+        callback.onSuccess(list);
+
+
+    }
+}

@@ -1,0 +1,71 @@
+package com.cynotro.movienow.Model;
+
+import cn.net.http.HttpCallback;
+import cn.net.http.HttpClient;
+
+import com.cynotro.movienow.Base.BaseCallback;
+import com.cynotro.movienow.Base.BaseModel;
+import com.cynotro.movienow.Beans.FyChapterBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same request and parsing as FyChapterModel: mParams[0] is the video and mParams[1] the where
+ * value, both unencoded.
+ */
+public class V2ChapterModel extends BaseModel<List<FyChapterBean>> {
+    @Override
+    public void execute(final BaseCallback<List<FyChapterBean>> callback) {
+        String url = "http://203.0.113.10:8080/api/chapter?token=API_TOKEN&video=" + mParams[0] + "&where=" + mParams[1];
+        HttpClient.get(url, null, new HttpCallback() {
+            @Override
+            protected void onSuccess(String response) {
+                super.onSuccess(response);
+                findList(response, callback);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
+                callback.onFailure("HttpRequestError-msg：" + message);
+            }
+        });
+    }
+
+    private void findList(String response, BaseCallback<List<FyChapterBean>> callback) {
+        // "fail"-prefixed bodies go to onFailure unchanged. Empty or "null" bodies succeed with a
+        // null list.
+        if (response.startsWith("fail")) callback.onFailure(response);
+        else {
+            if (response.equals("") || response.equals("null"))
+                callback.onSuccess(null);
+            else {
+                try {
+                    List<FyChapterBean> list = new ArrayList<>();
+                    JSONArray array = new JSONArray(response);
+                    for (int i = 0; i < array.length(); i++) {
+                        try {
+                            JSONObject obj = array.getJSONObject(i);
+                            FyChapterBean bean = new FyChapterBean();
+                            bean.setChapter(obj.getString("UrlTitle"));
+                            bean.setUrl(obj.getString("UrlLink"));
+                            list.add(bean);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            callback.onFailure(e.toString());
+                        }
+                    }
+                    callback.onSuccess(list);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onFailure(e.toString());
+                }
+            }
+        }
+    }
+}

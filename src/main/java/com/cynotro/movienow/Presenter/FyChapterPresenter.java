@@ -1,0 +1,47 @@
+package com.cynotro.movienow.Presenter;
+
+import com.cynotro.movienow.Base.BaseCallback;
+import com.cynotro.movienow.Base.BasePresenter;
+import com.cynotro.movienow.Beans.FyChapterBean;
+import com.cynotro.movienow.Model.DataModel;
+import com.cynotro.movienow.Search.FyChapterView;
+
+import java.util.List;
+
+/**
+ * Loads the chapters of one film. url and filmId reach the model in that order.
+ */
+public class FyChapterPresenter extends BasePresenter<FyChapterView> {
+    public void getData(String url,String filmId) {
+        // No loader is shown here. onFailure and onError only report the message, and the loader
+        // is hidden only in onComplete.
+        DataModel.request("com.cynotro.movienow.Model.FyChapterModel")
+                .params(null, url,filmId)
+                .execute(new BaseCallback<List<FyChapterBean>>() {
+                    @Override
+                    public void onSuccess(List<FyChapterBean> data) {
+
+                        getView().showChapters(data);
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+
+                        getView().showErr(msg);
+                    }
+
+
+                    @Override
+                    public void onError(String msg) {
+
+                        getView().showErr(msg);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        getView().hideLoading();
+                    }
+                });
+
+    }
+}

@@ -1,0 +1,46 @@
+package com.cynotro.movienow.Presenter;
+
+import com.cynotro.movienow.Base.BaseCallback;
+import com.cynotro.movienow.Base.BasePresenter;
+import com.cynotro.movienow.Beans.FyChapterBean;
+import com.cynotro.movienow.Model.DataModel;
+import com.cynotro.movienow.SearchV2.V2ChapterView;
+
+import java.util.List;
+
+/**
+ * Loads the chapter list for a path into V2ChapterView.
+ */
+public class V2ChapterPresenter extends BasePresenter<V2ChapterView> {
+    public void getData(String path) {
+        // The model is named by a string, so renaming V2ChapterModel breaks this only at run time.
+        // Errors are only reported here; onComplete hides the loader.
+        DataModel.request("com.cynotro.movienow.Model.V2ChapterModel")
+                .params(null, path)
+                .execute(new BaseCallback<List<FyChapterBean>>() {
+                    @Override
+                    public void onSuccess(List<FyChapterBean> data) {
+                        getView().showChapters(data);
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+
+                        getView().showErr(msg);
+                    }
+
+
+                    @Override
+                    public void onError(String msg) {
+
+                        getView().showErr(msg);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        getView().hideLoading();
+                    }
+                });
+
+    }
+}

@@ -1,0 +1,137 @@
+package com.cynotro.movienow.SearchV2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import cn.jzvd.JZVideoPlayer;
+
+import com.jalrevio.movienow.R;
+import com.cynotro.movienow.Base.BaseActivity;
+import com.cynotro.movienow.Search.WebActivity;
+import com.cynotro.movienow.Util.Helper;
+import com.cynotro.movienow.Util.ShareUtil;
+import com.cynotro.movienow.Util.ToastMgr;
+
+//JiaoZiVideoPlayer
+public class V3VideoPlayer extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Plays "videourl". When the address embeds a second http address after "=", a second checkbox
+     * switches between the two.
+     */
+    private MyVideoPlayer jzVideoPlayerStandard;
+    private CheckBox checkBox1, checkBox2;
+    private String title;
+    private String url;
+    private String url2;
+
+    @Override
+    protected void initLayout(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_video_play_v2);
+    }
+
+    @Override
+    protected void initView() {
+        jzVideoPlayerStandard = (MyVideoPlayer) findViewById(R.id.new_video_player);
+        title = "视频播放";
+        String title_temp = getIntent().getStringExtra("title");
+        // Falls back to the fixed title when the extra is missing or empty.
+        if (title_temp != null && !title_temp.equals("")) {
+            title = title_temp;
+        }
+        url = getIntent().getStringExtra("videourl");
+        jzVideoPlayerStandard.a(url, 0,
+                new Object[]{title});
+        checkBox1 = (CheckBox) findView(R.id.new_video_url1);
+        checkBox2 = (CheckBox) findView(R.id.new_video_url2);
+        if (url.contains("=")) {
+            String[] s = url.split("=");
+            if (s.length > 1 && s[1].startsWith("http")) {
+                checkBox2.setVisibility(View.VISIBLE);
+                url2 = url.replace(s[0] + "=", "");
+                checkBox2.setText(url2);
+                checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        // The two checkboxes uncheck each other. The ping-pong stops because
+                        // setChecked() with an unchanged state fires no callback.
+                        checkBox1.setChecked(!isChecked);
+                        jzVideoPlayerStandard.a(isChecked ? url2 : url, 0, new Object[]{title});
+                    }
+                });
+            }
+        }
+        checkBox1.setText(url);
+        checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // With no second address, toggling the first box changes nothing.
+                if (url == null || url2 == null) {
+                    return;
+                }
+                checkBox2.setChecked(!isChecked);
+                jzVideoPlayerStandard.a(isChecked ? url : url2, 0, new Object[]{title});
+            }
+        });
+        findView(R.id.new_video_player3).setOnClickListener(this);
+        findView(R.id.new_video_player4).setOnClickListener(this);
+        findView(R.id.new_video_player5).setOnClickListener(this);
+        findView(R.id.new_video_download).setOnClickListener(this);
+    }
+
+    @Override
+    protected void processLogic(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        JZVideoPlayer.a();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        JZVideoPlayer.d();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (JZVideoPlayer.b()) {
+            // While JZVideoPlayer.b() returns true, back does not close the activity.
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.new_video_player5:
+                Intent newip = new Intent();
+                newip.setClass(getContext(), WebActivity.class);
+                // The web page always receives the first address, whichever box is selected.
+                newip.putExtra("url", url);
+                startActivity(newip);
+                break;
+            case R.id.new_video_player3:
+                // An unchecked first box selects url2, which stays null when no second address was
+                // found.
+                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() ? url : url2);
+                break;
+            case R.id.new_video_player4:
+                Helper.copyToClipboard(getContext(), checkBox1.isChecked() ? url : url2);
+                ToastMgr.ToastShortCenter(getContext(), "已复制链接");
+                break;
+            case R.id.new_video_download:
+                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() ? url : url2);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,470 @@
+package com.cynotro.movienow.SearchV2;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import chuangyuan.ycj.videolibrary.listener.VideoInfoListener;
+import chuangyuan.ycj.videolibrary.video.ManualPlayer;
+import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
+import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
+
+import com.jalrevio.movienow.R;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.cynotro.movienow.App;
+import com.cynotro.movienow.Base.BaseActivity;
+import com.cynotro.movienow.Search.WebActivity;
+import com.cynotro.movienow.Setting.DownloadCenterActivity;
+import com.cynotro.movienow.Setting.model.DownloadTask;
+import com.cynotro.movienow.Setting.model.DownloadTaskInfo;
+import com.cynotro.movienow.Setting.model.VideoFormat;
+import com.cynotro.movienow.Setting.event.DownloadNoticeEvent;
+import com.cynotro.movienow.Setting.event.NewDownloadTaskEvent;
+import com.cynotro.movienow.Setting.util.DownloadPathProvider;
+import com.cynotro.movienow.Setting.util.HttpFetcher;
+import com.cynotro.movienow.Setting.util.M3u8Parser;
+import com.cynotro.movienow.Setting.util.VideoFormatDetector;
+import com.cynotro.movienow.Util.Helper;
+import com.cynotro.movienow.Util.PreferenceMgr;
+import com.cynotro.movienow.Util.ShareUtil;
+import com.cynotro.movienow.Util.ToastMgr;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class V4VideoPlayer extends BaseActivity implements View.OnClickListener {
+
+    private VideoPlayerView playerView;
+    private ManualPlayer player;
+    private String title = "视频播放";
+    private String videoUrl, backupUrl1, backupUrl2;
+    private String originalUrl;
+    private boolean webFallbackOpened = false;
+
+    private DownloadTask downloadTask;
+    private long lastPosition = 0L;
+
+    @Override
+    protected void initLayout(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_video_play);
+    }
+
+    @Override
+    protected void initView() {
+        boolean isLastPlay = getIntent().getBooleanExtra("isLastPlay", false);
+        // The resume path restores title, URL and position from preferences. Only this path seeks,
+        // so a new video always starts at 0.
+        if (isLastPlay) {
+            title = (String) PreferenceMgr.get(getContext(), "lastTitle", "视频播放");
+            videoUrl = (String) PreferenceMgr.get(getContext(), "lastUrl", "");
+            originalUrl = videoUrl;
+            lastPosition = ((Long) PreferenceMgr.get(getContext(), "lastPosition", 0L)).longValue();
+            ToastMgr.ToastShortBottomCenter(getContext(), "已跳转到上次播放位置");
+        } else {
+            String extraTitle = getIntent().getStringExtra("title");
+            // A null or empty title extra keeps the default title.
+            if (extraTitle != null && !extraTitle.equals("")) {
+                title = extraTitle;
+            }
+            videoUrl = getIntent().getStringExtra("videourl");
+            originalUrl = videoUrl;
+            // The URL is saved now, so a later "last play" launch can reopen this video even if
+            // playback never starts.
+            PreferenceMgr.put(getContext(), "lastTitle", title);
+            PreferenceMgr.put(getContext(), "lastUrl", videoUrl);
+        }
+        playerView = (VideoPlayerView) findView(R.id.new_video_player);
+        player = (ManualPlayer) new VideoPlayerManager.Builder(2, playerView)
+                .setTitle(title) // 标题
+                .setPosition(lastPosition)
+                .setPlayUri(videoUrl)
+                .addVideoInfoListener(new VideoInfoListener() {
+                    @Override
+                    public void onLoadingChanged() {
+                    }
+
+                    @Override
+                    public void onPlayStart(long position) {
+                    }
+
+                    @Override
+                    public void onPlayerError(@Nullable ExoPlaybackException e) {
+                        // URLs containing this marker offer a download instead of the web
+                        // fallback. Both dialog buttons are chained on the builder before show().
+                        if (videoUrl.contains("baiyug")) {
+                            cn.b.a.a.b_2 builder2 = new cn.b.a.a.b_2(getContext());
+                            builder2.setCancelable(true);
+                            builder2.a("温馨提示").b("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？").a("下载", new cn.b.a.a.b_2.b_3() {
+                                @Override
+                                public void onClick(cn.b.a.a.b_2 dialog) {
+                                    ToastMgr.ToastShortBottomCenter(getContext(), "正在检测视频格式");
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            detectAndQueueDownload();
+                                        }
+                                    }).start();
+                                }
+                            }).a("取消", new cn.b.a.a.b_2.a_2() {
+                                @Override
+                                public void onClick(cn.b.a.a.b_2 dialog) {
+                                    dialog.dismiss();
+                                }
+                            }).show();
+                        } else if (!webFallbackOpened) {
+                            // 自动打开 WebActivity
+                            webFallbackOpened = true;
+                            Intent intent = new Intent();
+                            intent.setClass(getContext(), WebActivity.class);
+                            intent.putExtra("url", videoUrl);
+                            startActivity(intent);
+                        } else {
+                            ToastMgr.ToastShortBottomCenter(getContext(), "播放失败，试试更换播放器");
+                        }
+                    }
+
+                    @Override
+                    public void isPlaying(boolean isPlaying) {
+                    }
+
+                    @Override
+                    public void onPlayEnd() {
+                        if (backupUrl1 == null) backupUrl1 = getIntent().getStringExtra("url1");
+                        if (backupUrl2 == null) backupUrl2 = getIntent().getStringExtra("url2");
+
+                        // The episodes advance in one direction only: original, then url1, then
+                        // url2. An empty or null backup ends the chain. The backup extras are read
+                        // lazily and cached in their fields.
+                        if (videoUrl.equals(originalUrl) && backupUrl1 != null && !backupUrl1.equals("")) {
+                            videoUrl = backupUrl1;
+                            // If "title1" is absent, the title becomes null.
+                            title = getIntent().getStringExtra("title1");
+                            playerView.setTitle(title);
+                        } else if (videoUrl.equals(backupUrl1) && backupUrl2 != null && !backupUrl2.equals("")) {
+                            videoUrl = backupUrl2;
+                            title = getIntent().getStringExtra("title2");
+                            playerView.setTitle(title);
+                        } else {
+                            return;
+                        }
+                        // Reset clears the old source, so the new URI must be set before
+                        // restarting.
+                        player.reset();
+                        player.setPlayUri(videoUrl);
+                        player.startPlayer();
+                    }
+                })
+                .create();
+        player.setPlayerGestureOnTouch(true); // 触摸手势是否可用
+        player.startPlayer();
+        findView(R.id.new_video_player3).setOnClickListener(this);
+        findView(R.id.new_video_player4).setOnClickListener(this);
+        findView(R.id.new_video_player5).setOnClickListener(this);
+        findView(R.id.new_video_download).setOnClickListener(this);
+        findView(R.id.player_speed_one).setOnClickListener(this);
+        findView(R.id.player_speed_two).setOnClickListener(this);
+        findView(R.id.player_speed_one5).setOnClickListener(this);
+        findView(R.id.player_speed_one2).setOnClickListener(this);
+        findView(R.id.player_speed_dian_ba).setOnClickListener(this);
+        findView(R.id.player_speed_dian_wu).setOnClickListener(this);
+        findView(R.id.resize_mode_fit).setOnClickListener(this);
+        findView(R.id.resize_mode_fill).setOnClickListener(this);
+        findView(R.id.resize_mode_fixed_width).setOnClickListener(this);
+        findView(R.id.resize_mode_fixed_height).setOnClickListener(this);
+        // For a locally served file, the download and next buttons show their final state up
+        // front.
+        if (videoUrl.startsWith("http://127.0.0.1")) {
+            ((TextView) findView(R.id.new_video_download)).setText("已下载");
+            ((TextView) findView(R.id.new_video_next)).setText("没有下一集");
+        }
+        findView(R.id.new_video_go_download).setOnClickListener(this);
+        findView(R.id.new_video_next).setOnClickListener(this);
+    }
+
+    @Override
+    protected void processLogic(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Registration is paired with onStop, so a detection result posted after the activity
+        // stops is not delivered here.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        player.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        player.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The position must be read before player.onDestroy() releases the player. A position of 0
+        // leaves the previously saved value in place.
+        if (player.getCurrentPosition() != 0) PreferenceMgr.put(getContext(), "lastPosition", player.getCurrentPosition());
+        player.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        player.onConfigurationChanged(newConfig);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The activity finishes only when the player's handler returns true. Otherwise the press
+        // stays with the player.
+        if (player.onBackPressed()) {
+            PreferenceMgr.put(getContext(), "lastPosition", player.getCurrentPosition());
+            this.finish();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onAddNewDownloadTaskEvent(NewDownloadTaskEvent event) {
+        DownloadTaskInfo deviceDownloadTaskInfo = event.getTaskInfo();
+        // The task is kept in a field so onRequestPermissionsResult can add it once write access
+        // is granted. Request code 500 ties the two together. m3u8 tasks get the type
+        // "player/m3u8" and all others get "normal".
+        downloadTask = new DownloadTask(DownloadPathProvider.generateName(), deviceDownloadTaskInfo.getFileName(), "player/m3u8".equals(deviceDownloadTaskInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal", deviceDownloadTaskInfo.getVideoFormat().getName(), deviceDownloadTaskInfo.getUrl(), deviceDownloadTaskInfo.getSourcePageUrl(), deviceDownloadTaskInfo.getSourcePageTitle(), deviceDownloadTaskInfo.getSize());
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
+            } else {
+                App.downloadManager.addTask(downloadTask);
+                EventBus.getDefault().post(new DownloadNoticeEvent("下载任务添加成功"));
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty grantResults array, such as from a cancelled request, adds nothing.
+        if (requestCode == 500 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            App.downloadManager.addTask(downloadTask);
+            EventBus.getDefault().post(new DownloadNoticeEvent("下载任务添加成功"));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.new_video_go_download:
+                startActivity(new Intent(getContext(), DownloadCenterActivity.class));
+                break;
+
+            case R.id.new_video_next:
+                // A loopback URL is treated as an already-downloaded local file, which has no
+                // episode list.
+                if (videoUrl.startsWith("http://127.0.0.1")) {
+                    ToastMgr.ToastShortCenter(getContext(), "没有下一集信息哦");
+                } else {
+                    if (backupUrl1 == null) backupUrl1 = getIntent().getStringExtra("url1");
+                    if (backupUrl2 == null) backupUrl2 = getIntent().getStringExtra("url2");
+
+                    // This follows the same forward-only chain as onPlayEnd, but it shows a toast
+                    // when there is no next entry.
+                    if (videoUrl.equals(originalUrl) && backupUrl1 != null && !backupUrl1.equals("")) {
+                        videoUrl = backupUrl1;
+                        title = getIntent().getStringExtra("title1");
+                        playerView.setTitle(title);
+                    } else if (videoUrl.equals(backupUrl1) && backupUrl2 != null && !backupUrl2.equals("")) {
+                        videoUrl = backupUrl2;
+                        title = getIntent().getStringExtra("title2");
+                        playerView.setTitle(title);
+                    } else {
+                        ToastMgr.ToastShortCenter(getContext(), "没有下一集信息");
+                        break;
+                    }
+                    player.reset();
+                    player.setPlayUri(videoUrl);
+                    player.startPlayer();
+                }
+                break;
+
+            case R.id.player_speed_one2:
+                setPlaybackSpeed(1.200f);
+                break;
+            case R.id.player_speed_dian_wu:
+                setPlaybackSpeed(0.500f);
+                break;
+            case R.id.player_speed_dian_ba:
+                setPlaybackSpeed(0.800f);
+                break;
+            case R.id.player_speed_one5:
+                setPlaybackSpeed(1.500f);
+                break;
+            case R.id.player_speed_one:
+                setPlaybackSpeed(1.000f);
+                break;
+            case R.id.player_speed_two:
+                setPlaybackSpeed(2.000f);
+                break;
+
+            case R.id.resize_mode_fit:
+                // These are ExoPlayer resize-mode codes: 0 is fit, 1 is fixed width, 2 is fixed
+                // height and 3 is fill.
+                playerView.getPlayerView().setResizeMode(0);
+                break;
+            case R.id.resize_mode_fill:
+                playerView.getPlayerView().setResizeMode(3);
+                break;
+            case R.id.resize_mode_fixed_width:
+                playerView.getPlayerView().setResizeMode(1);
+                break;
+            case R.id.resize_mode_fixed_height:
+                playerView.getPlayerView().setResizeMode(2);
+                break;
+
+            case R.id.new_video_player5:
+                Intent intent = new Intent();
+                intent.setClass(getContext(), WebActivity.class);
+                intent.putExtra("url", videoUrl);
+                startActivity(intent);
+                break;
+            case R.id.new_video_player3:
+                ShareUtil.findChooserToDeal(getContext(), videoUrl);
+                break;
+            case R.id.new_video_player4://复制链接
+                Helper.copyToClipboard(getContext(), videoUrl);
+                ToastMgr.ToastShortCenter(getContext(), "已复制链接");
+                break;
+            case R.id.new_video_download://下载视频
+                if (videoUrl.startsWith("http://127.0.0.1")) {
+                    ToastMgr.ToastShortCenter(getContext(), "这个视频已经下载过了哦");
+                } else if (videoUrl.contains("m3u8") || videoUrl.contains(".mp4") || videoUrl.contains(".flv")) {
+                    ToastMgr.ToastShortBottomCenter(getContext(), "正在检测视频格式");
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            detectAndQueueDownload();
+                        }
+                    }).start();
+                } else {
+                    ToastMgr.ToastShortCenter(getContext(), "该格式暂时不支持下载");
+                }
+                break;
+        }
+    }
+
+    private void setPlaybackSpeed(float speed) {
+        // reset() drops the playback position, so it is read first and restored before the
+        // restart. The source URI must also be set again.
+        long position = player.getCurrentPosition();
+        player.reset();
+        player.setPlaybackParameters(speed, speed);
+        player.setPlayUri(videoUrl);
+        player.setPosition(position);
+        player.startPlayer();
+    }
+
+    /**
+     * 检测视频格式并发送新建下载任务事件
+     */
+    public void detectAndQueueDownload() {
+        // 检测链接格式
+        try {
+            // Runs on a worker thread because it does a network fetch. It replaces videoUrl with
+            // the URL the request returned, so every later share, copy, web or reload action uses
+            // that URL instead of the one passed in.
+            HttpFetcher.HttpResult httpResult = HttpFetcher.fetch(videoUrl);
+            // 更新videoUrl为请求返回的链接
+            videoUrl = httpResult.getUrl();
+            Map<String, List<String>> headers = httpResult.getHeaders();
+            // The header key lookup is case-sensitive, so a response that sends "content-type" in
+            // another case is reported as a failure.
+            if (headers == null || !headers.containsKey("Content-Type")) {
+                Log.d("WorkerThread", "fail 未找到Content-Type:" + com.a.a.a_2.a(headers) + " taskUrl=" + videoUrl);
+                ToastMgr.ToastShortCenter(getContext(), "检测链接失败，请重试");
+                return;
+            }
+            Log.d("WorkerThread", "Content-Type:" + headers.get("Content-Type").toString() + " taskUrl=" + videoUrl);
+
+            // The header value is a List, so toString() yields a bracketed form such as
+            // "[video/mp4]". That bracketed text is what the detector receives.
+            VideoFormat videoFormat = VideoFormatDetector.detect(videoUrl, headers.get("Content-Type").toString());
+            if (videoFormat == null) {
+                Log.d("WorkerThread", "fail not video taskUrl=" + videoUrl);
+                ToastMgr.ToastShortCenter(getContext(), "此视频无法下载");
+                return;
+            }
+            // 获取视频大小, m3u8格式通过解析文件获得时长
+            long contentLength = 0;
+            DownloadTaskInfo taskInfo = new DownloadTaskInfo();
+            // An m3u8 playlist has no single length to read, so its duration comes from parsing
+            // the playlist and its size stays 0. A duration of 0 or less ends the method with only
+            // a log line and no toast.
+            if ("player/m3u8".equals(videoFormat.getName())) {
+                double duration = M3u8Parser.getDuration(videoUrl);
+                if (duration <= 0) {
+                    Log.d("WorkerThread", "fail not m3u8 taskUrl=" + videoUrl);
+                    return;
+                }
+                taskInfo.setDuration(duration);
+            } else {
+                Log.d("WorkerThread", com.a.a.a_2.a(headers));
+                // A missing, empty or non-numeric Content-Length leaves the size at 0 and the task
+                // is still queued.
+                if (headers.containsKey("Content-Length") && headers.get("Content-Length").size() > 0) {
+                    try {
+                        contentLength = Long.parseLong(headers.get("Content-Length").get(0));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        Log.d("WorkerThread", "NumberFormatException", e);
+                    }
+                }
+                taskInfo.setSize(contentLength);
+            }
+            // 通过事件发送检测结果
+            taskInfo.setUrl(videoUrl);
+            // The file name is generated here, and the event handler generates a separate name for
+            // the task id.
+            taskInfo.setFileName(DownloadPathProvider.generateName());
+            taskInfo.setVideoFormat(videoFormat);
+            taskInfo.setSourcePageTitle(title);
+            // The video URL itself is recorded as the source page.
+            taskInfo.setSourcePageUrl(videoUrl);
+            Log.d("WorkerThread", "found video taskUrl=" + videoUrl);
+            EventBus.getDefault().post(new NewDownloadTaskEvent(taskInfo));
+        } catch (IOException e) {
+            e.printStackTrace();
+            ToastMgr.ToastShortCenter(getContext(), "下载出错了！");
+        }
+    }
+
+}

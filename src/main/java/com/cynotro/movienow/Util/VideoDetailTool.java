@@ -1,0 +1,192 @@
+package com.cynotro.movienow.Util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.cynotro.movienow.Search.VideoCallback;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+/**
+ * Loads a page in an off-screen WebView, reads its markup through a JavaScript bridge and extracts
+ * a video link using the rules in movieFind.
+ */
+public class VideoDetailTool {
+
+    private Context context;
+    private VideoCallback videoCallBack;
+    private WebView webView;
+    private String movieFind;
+    private boolean hasloaded=false;
+
+    /**
+     * onStart fires here, before any page loads. movieFind must hold "rule;base" with a ';';
+     * otherwise split[1] throws inside the posted runnable.
+     */
+    public VideoDetailTool init(Context context,String movieFind,VideoCallback videoCallBack){
+        this.context=context;
+        this.movieFind=movieFind;
+        this.videoCallBack=videoCallBack;
+        videoCallBack.onStart();
+        return this;
+    }
+
+    public VideoDetailTool loadStart(String url){
+        webView = new WebView(getContext());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new MyWebCromeClient());
+        webView.addJavascriptInterface(new VideoInterface(),"androidss");
+        webView.setWebViewClient(webViewClient);
+        webView.loadUrl(url);
+
+        return this;
+    }
+
+    public void destory(){
+        if(webView!=null) webView.destroy();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    // Blocks images and media so only the page markup is loaded
+    private WebViewClient webViewClient=new WebViewClient() {
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            // The WebResourceRequest overload is only used from API 21; older versions go through
+            // the String overload below.
+            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                Uri url = request.getUrl();
+                String path = url.getPath();
+                // "gif" matches anywhere in the path, not only as an extension
+                if (path.contains("gif")||path.contains("GIF")) {
+                    return new WebResourceResponse(null, null, null);
+                } else if (path.contains(".jpg")||path.contains(".JPG")
+                        ||path.contains(".JPEG")||path.contains(".jpeg")||path.contains(".mp4")
+                        ||path.contains(".m3u8")) {
+                    return new WebResourceResponse(null, null, null);
+                }
+            }
+            return super.shouldInterceptRequest(view, request);
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            if (url.contains("gif")||url.contains("GIF")) {
+                return new WebResourceResponse(null, null, null);
+            } else if (url.contains(".jpg")||url.contains(".JPG")
+                    ||url.contains(".JPEG")||url.contains(".jpeg")||url.contains(".mp4")
+                    ||url.contains(".m3u8")) {
+                return new WebResourceResponse(null, null, null);
+            }
+            return super.shouldInterceptRequest(view, url);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            hasloaded=true;
+            if(view!=null){
+                String obj = "javascript:function videoFind(){" +
+                        "        window.androidss.hasFindVideo(document.body.innerHTML+'');" +
+                        "}"+"videoFind();";
+                view.loadUrl(obj);
+            }
+        }
+    };
+
+    private class VideoInterface {
+
+        private Handler deliver=new Handler(Looper.getMainLooper());
+
+        @JavascriptInterface
+        public void hasFindVideo(String videourl){
+            // Bridge calls arrive on a WebView background thread, so the work is moved to the main
+            // looper before touching the WebView or callbacks.
+            deliver.post(new Runnable() {
+                @Override
+                public void run() {
+                    String[] split = movieFind.split(";");
+                    String find_movie_xml=findVideoThx(videourl,split[0],split[1]);
+                    // The first empty result before the page finishes is ignored, leaving a later
+                    // injection to decide. Any other result ends the lookup and destroys the
+                    // WebView.
+                    if(find_movie_xml.equals("")&&!hasloaded){
+                        hasloaded=true;
+                    }else{
+                        if(find_movie_xml.equals("")){
+                            ToastMgr.ToastShortBottomCenter(getContext(),"视频链接获取失败！");
+                            // The message always begins with the literal "url=null;".
+                            videoCallBack.onError("url="+null+";"+"视频链接获取失败！");
+                        }else{
+                            videoCallBack.onSuccess(find_movie_xml);
+                        }
+                        webView.destroy();
+                    }
+                }
+            });
+        }
+    }
+
+    private class MyWebCromeClient extends WebChromeClient {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            // The script is injected only when progress is reported as exactly 80; onPageFinished
+            // injects it again.
+            if (newProgress == 80 && view!=null) {
+                String obj = "javascript:function videoFind(){" +
+                        "        window.androidss.hasFindVideo(document.body.innerHTML+'');" +
+                        "}"+"videoFind();";
+                view.loadUrl(obj);
+            }
+            // 100 is not forwarded; completion is reported through onSuccess or onError.
+            if(newProgress<100){
+                videoCallBack.onProgress(newProgress);
+            }
+            super.onProgressChanged(view, newProgress);
+        }
+    }
+
+    /**
+     * livemoiveSource holds "&&"-separated steps. The first step applies to the document, the
+     * middle ones are chained, and the last one picks the output.
+     */
+    private String findVideoThx(String html,String livemoiveSource,String movieUrl){
+        String find_movie_xml = "";
+        try {
+            Document doc = Jsoup.a(html);
+            String[] split=livemoiveSource.split("&&");
+            Element trueElement = JsoupHelper.getTrueElement(split,0, doc);
+            // With a single step, split[0] serves as both the first step and the final step.
+            for(int i=1;i<(split.length-1);i++){
+                trueElement=JsoupHelper.getTrueElement(split,i,trueElement);
+            }
+            if(split[split.length-1].contains("AttrYes")){
+                find_movie_xml=trueElement.f(split[split.length-1].replace("AttrYes",""));
+                if(!find_movie_xml.startsWith("http"))find_movie_xml="http:"+find_movie_xml;
+            }else if(split[split.length-1].contains("AttrNo")){
+                find_movie_xml = movieUrl+trueElement.f(split[split.length-1].replace("AttrNo",""));
+            }else{
+                Object obj=trueElement.a(split[split.length-1]).d();
+                find_movie_xml =obj.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            find_movie_xml = "";
+        }
+        return find_movie_xml;
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.jalrevio.movienow.model;
+
+import a.a.a.f;
+import a.a.a.t;
+
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.core.rule.RuleParser;
+import com.jalrevio.movienow.ui.chapter.ChapterCallback;
+
+import org.a.a_2;
+import org.jsoup.nodes.h;
+
+/**
+ * Fetches a detail page and pulls the chapters out with the rule from getMovieFind.
+ */
+public class MovieDetailModel {
+
+    private MovieInfoUse movieInfo;
+
+    public void get(MovieInfoUse info, final ChapterCallback callback) {
+        // onDismiss is called before the request starts.
+        callback.onDismiss();
+        movieInfo =  info;
+        String url = movieInfo.getMovieUrl();
+        f.a(url, null, new t() {
+            @Override
+            protected void onSuccess(String result) {
+                super.onSuccess(result);
+                findList(result,callback);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
+                // HTTP failures are passed to onPlay.
+                callback.onPlay("HttpRequestError-msg："+msg);
+            }
+        });
+    }
+
+    private void findList(String result,ChapterCallback callback) {
+        org.jsoup.nodes.f document = a_2.a(result);
+        String rule = movieInfo.getMovieFind();
+        // Rule steps are split on "&&". With "a&&b&&c", a runs on the document, b runs on that
+        // result, and c selects the chapters. A rule without "&&" uses its single step for both.
+        String[] rs = rule.split("&&");
+
+        h ele = RuleParser.selectElement(rs[0],document);
+        for(int i = 1; i < rs.length - 1; i++){
+            ele = RuleParser.selectElement(rs[i],ele);
+        }
+        callback.onDownload(
+                RuleParser.selectChapters(
+                        ele, rs[rs.length-1],movieInfo.getBaseUrl(),movieInfo.getChapterUrl()
+                )
+        );
+    }
+}
