@@ -1,7 +1,7 @@
 package com.jalrevio.movienow;
 
-import a.a.a.l;
-import a.a.a.m;
+import lib.net.http.HttpConfig;
+import lib.net.http.HttpManager;
 
 import android.app.Application;
 import android.content.Context;
@@ -58,9 +58,9 @@ public class App extends Application {
         Headers headers = new Headers.Builder()
                 .add("charset", "UTF-8")
                 .build();
-        m.a_2 builder = new m.a_2()
-                .a(headers);
-        l.a().a(builder.a());
+        HttpConfig.Builder builder = new HttpConfig.Builder()
+                .setCommonHeaders(headers);
+        HttpManager.getInstance().init(builder.build());
         // Must be assigned before ToastMgr.initConfig below, because that call reads it through
         // getContext.
         mContext = new WeakReference<Context>(getApplicationContext());

@@ -27,10 +27,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import cn.http.client.HttpUtil;
-import cn.http.client.JsonResponseHandler;
-import cn.http.client.RequestParams;
-import cn.widget.dialog.base.TipDialog;
+import lib.net.http.HttpUtil;
+import lib.net.http.JsonResponseHandler;
+import lib.net.http.RequestParams;
+import app.widget.dialog.tip.TipDialog;
 
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.model.GuidePage;
@@ -70,7 +70,6 @@ import com.cynotro.movienow.Util.UpdateDialog;
 import com.cynotro.movienow.Views.DownloadProgressDialog;
 import com.cynotro.movienow.develop.Home.DevAddActivity;
 import com.idisfkj.sharelibrary.ShareElementInfo;
-import com.json.core.JsonObject;
 import com.maning.updatelibrary.InstallUtils;
 
 import java.util.ArrayList;
@@ -548,9 +547,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            protected void onSuccess(final JsonObject jsonObject_) {
+            protected void onSuccess(final com.alibaba.fastjson.JSONObject jsonObject_) {
                 int nowVersion = Helper.getVersionCode(MainActivity.this.getContext());
-                final int lastVersion = jsonObject_.getInt("version");
+                final int lastVersion = jsonObject_.getIntValue("version");
                 if (lastVersion > nowVersion) {
                     if (lisenter != null) {
                         lisenter.onSuccess(true, lastVersion);
@@ -561,24 +560,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     s.setCancelable(false);
                     s.setTitleText("检测到新版本").setMessageText("更新内容：\n" + jsonObject_.getString("NewUpdateDesc"));
                     if (time) {
-                        s.setLeftButton("立即更新", new TipDialog.OnLeftClickListener() {
+                        s.setLeftButton("立即更新", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog updateDialog) {
                                 updateDialog.dismiss();
-                                download_and_install(jsonObject_.getBoolean("UpdateUseBrowser"), jsonObject_.getString("NewAppWeb"));
+                                download_and_install(jsonObject_.getBooleanValue("UpdateUseBrowser"), jsonObject_.getString("NewAppWeb"));
                             }
                         }).show();
                     } else {
-                        s.setLeftButton("下次更新", new TipDialog.OnLeftClickListener() {
+                        s.setLeftButton("下次更新", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog updateDialog) {
                                 updateDialog.dismiss();
                             }
-                        }).setRightButton("立即更新", new TipDialog.OnRightClickListener() {
+                        }).setRightButton("立即更新", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog updateDialog) {
                                 updateDialog.dismiss();
-                                download_and_install(jsonObject_.getBoolean("UpdateUseBrowser"), jsonObject_.getString("NewAppWeb"));
+                                download_and_install(jsonObject_.getBooleanValue("UpdateUseBrowser"), jsonObject_.getString("NewAppWeb"));
                             }
                         }).show();
                     }

@@ -1,7 +1,7 @@
 package com.cynotro.movienow.Model;
 
-import cn.net.http.HttpCallback;
-import cn.net.http.HttpClient;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.cynotro.movienow.Base.BaseCallback;
 import com.cynotro.movienow.Base.BaseModel;
@@ -21,7 +21,7 @@ import org.jsoup.select.Elements;
 public class ChannelModel extends BaseModel<List<ChannelBean>> {
     @Override
     public void execute(final BaseCallback<List<ChannelBean>> callback) {
-        HttpClient.get(mParams[0], null, new HttpCallback() {
+        HttpUtil.get(mParams[0], null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {
                 super.onSuccess(response);
@@ -37,8 +37,8 @@ public class ChannelModel extends BaseModel<List<ChannelBean>> {
     }
 
     private void findList(String response, BaseCallback<List<ChannelBean>> callback) {
-        Document document = Jsoup.a(response);
-        Elements elements = document.a(".content").d().a("li");
+        Document document = Jsoup.parse(response);
+        Elements elements = document.select(".content").first().select("li");
         List<ChannelBean> list = new ArrayList<>();
         // An item that throws is logged and skipped. onSuccess still runs, with an empty list if
         // every item fails.
@@ -46,9 +46,9 @@ public class ChannelModel extends BaseModel<List<ChannelBean>> {
             try {
                 ChannelBean channel = new ChannelBean();
                 Element element = elements.get(i);
-                channel.setTitle(element.a("a").b());
+                channel.setTitle(element.select("a").text());
                 // The href is appended to a fixed host, so it must be a root-relative path.
-                channel.setUrl("http://m.icantv.cn" + element.a("a").a("href"));
+                channel.setUrl("http://m.icantv.cn" + element.select("a").attr("href"));
                 list.add(channel);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.cynotro.movienow.Model;
 
-import cn.net.http.HttpCallback;
-import cn.net.http.HttpClient;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.cynotro.movienow.Base.BaseCallback;
 import com.cynotro.movienow.Base.BaseModel;
@@ -27,7 +27,7 @@ public class DHHotModel extends BaseModel<List<MovieRecommends>> {
         recommendses = null;
         //汉字热门
         String url = "https://movie.douban.com/j/search_subjects?type=movie&tag=%E7%83%AD%E9%97%A8&sort=recommend&page_limit=20&page_start=" + mParams[0];
-        HttpClient.get(url, null, new HttpCallback() {
+        HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {
                 super.onSuccess(response);

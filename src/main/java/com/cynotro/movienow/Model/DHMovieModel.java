@@ -1,7 +1,7 @@
 package com.cynotro.movienow.Model;
 
-import cn.net.http.HttpCallback;
-import cn.net.http.HttpClient;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.cynotro.movienow.Beans.MovieChoose;
 import com.cynotro.movienow.Beans.MovieRecommends;
@@ -29,7 +29,7 @@ public class DHMovieModel {
         // Each placeholder in the URL template is replaced by the matching choice value. A
         // placeholder missing from the template is simply not filled.
         String url = choose.getUrl().replace("fypage", "" + p).replace("fyclass", choose.getClass_url()).replace("fyyear", choose.getYear_url()).replace("fyarea", choose.getArea_url());
-        HttpClient.get(url, null, new HttpCallback() {
+        HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {
                 super.onSuccess(response);
@@ -48,15 +48,15 @@ public class DHMovieModel {
 
     private void findList(boolean finalIsTypeTwo, String response, boolean loadNew, DaoHangMovieCallBack back) {
         recommendses = new ArrayList<>();
-        Document document = Jsoup.a(response);
-        Elements elements = document.c(finalIsTypeTwo ? "data_list" : "hot_cont").a("li");
+        Document document = Jsoup.parse(response);
+        Elements elements = document.getElementById(finalIsTypeTwo ? "data_list" : "hot_cont").select("li");
         for (Element element : elements) {
             MovieRecommends re = new MovieRecommends();
-            re.setTitle(element.d("sTit").d().r());
+            re.setTitle(element.getElementsByClass("sTit").first().text());
             re.setType("movie");
-            String pic = element.b("a").d().b("img").d().f("data-src");
+            String pic = element.getElementsByTag("a").first().getElementsByTag("img").first().attr("data-src");
             re.setPic(pic);
-            re.setDesc(element.d(finalIsTypeTwo ? "sNum" : "emHot").d().r());
+            re.setDesc(element.getElementsByClass(finalIsTypeTwo ? "sNum" : "emHot").first().text());
             // skip titles that contain a blocked keyword
             boolean isAdd = true;
             String[] ss = {"妻子", "性瘾", "小姨子", "情欲", "岳母", "出轨", "的妈妈", "性爱", "情事", "妻的"};

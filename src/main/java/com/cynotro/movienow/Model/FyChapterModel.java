@@ -1,7 +1,7 @@
 package com.cynotro.movienow.Model;
 
-import cn.net.http.HttpCallback;
-import cn.net.http.HttpClient;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.cynotro.movienow.Base.BaseCallback;
 import com.cynotro.movienow.Base.BaseModel;
@@ -25,7 +25,7 @@ public class FyChapterModel extends BaseModel<List<FyChapterBean>> {
     @Override
     public void execute(final BaseCallback<List<FyChapterBean>> callback) {
         String url = "http://203.0.113.10:8080/api/chapter?token=API_TOKEN&video=" + mParams[0] + "&where=" + mParams[1];
-        HttpClient.get(url, null, new HttpCallback() {
+        HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {
                 super.onSuccess(response);

@@ -1,7 +1,7 @@
 package com.cynotro.movienow.Model;
 
-import cn.net.http.HttpCallback;
-import cn.net.http.HttpClient;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.cynotro.movienow.Base.BaseCallback;
 import com.cynotro.movienow.Base.BaseModel;
@@ -21,7 +21,7 @@ public class FySearchModel extends BaseModel<List<FyVideoBean>> {
     @Override
     public void execute(final BaseCallback<List<FyVideoBean>> callback) {
         String url = "http://203.0.113.10:8080/api/video?token=API_TOKEN&p=1&q=" + mParams[0];
-        HttpClient.get(url, null, new HttpCallback() {
+        HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {
                 super.onSuccess(response);

@@ -1,7 +1,7 @@
 package com.cynotro.movienow.Model;
 
-import cn.net.http.HttpCallback;
-import cn.net.http.HttpClient;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.cynotro.movienow.Beans.MovieInfoUse;
 import com.cynotro.movienow.Search.SearchCallBack;
@@ -23,7 +23,7 @@ public class MovieDetailModel {
         // Kept in a field because findList reads it when the response arrives. A second get on the
         // same instance replaces it.
         this.movieInfo = info;
-        HttpClient.get(movieInfo.getMovieUrl(), null, new HttpCallback() {
+        HttpUtil.get(movieInfo.getMovieUrl(), null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {
                 super.onSuccess(response);
@@ -39,7 +39,7 @@ public class MovieDetailModel {
     }
 
     private void findList(String response, SearchCallBack callback) {
-        Document document = Jsoup.a(response);
+        Document document = Jsoup.parse(response);
         String[] findStrings = movieInfo.getMovieFind().split("&&");
         // walk the "&&"-separated selector chain; the last part decides what is read
         Element element = JsoupHelper.getTrueElement(findStrings, 0, document);
@@ -50,7 +50,7 @@ public class MovieDetailModel {
         }
         if (findStrings[findStrings.length - 1].contains("AttrYes")) {
             String findType = findStrings[findStrings.length - 1].replace("AttrYes", "");
-            String detailUrl = element.f(findType);
+            String detailUrl = element.attr(findType);
             if (!detailUrl.startsWith("http")) {
                 detailUrl = "http:" + detailUrl;
             }
@@ -59,10 +59,10 @@ public class MovieDetailModel {
             // With "AttrNo" the result is treated as relative and the base URL is prepended.
             if (findStrings[findStrings.length - 1].contains("AttrNo")) {
                 String findType = findStrings[findStrings.length - 1].replace("AttrNo", "");
-                String detailUrl = element.f(findType);
+                String detailUrl = element.attr(findType);
                 callback.onSuccess(movieInfo.getBaseUrl() + detailUrl);
             } else
-                callback.onSuccess(element.a(findStrings[findStrings.length - 1]).d().toString());
+                callback.onSuccess(element.select(findStrings[findStrings.length - 1]).first().toString());
         }
 
     }

@@ -2,8 +2,8 @@ package com.cynotro.movienow.Model;
 
 import android.util.Log;
 
-import cn.net.http.HttpCallback;
-import cn.net.http.HttpClient;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.cynotro.movienow.Base.BaseCallback;
 import com.cynotro.movienow.Base.BaseModel;
@@ -19,7 +19,7 @@ public class SearchAdModel extends BaseModel<LuoMiBean> {
     @Override
     public void execute(final BaseCallback<LuoMiBean> callback) {
         //创建一个Request
-        HttpClient.get(mParams[0], null, new HttpCallback() {
+        HttpUtil.get(mParams[0], null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {
                 super.onSuccess(response);

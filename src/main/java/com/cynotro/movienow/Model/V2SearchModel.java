@@ -1,6 +1,7 @@
 package com.cynotro.movienow.Model;
 
-import cn.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.cynotro.movienow.Base.BaseCallback;
 import com.cynotro.movienow.Base.BaseModel;
@@ -11,7 +12,7 @@ import com.cynotro.movienow.SearchV2.SearchSourceProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a_2;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
@@ -35,7 +36,7 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
         }
 		// Every "**" in the source's search URL becomes the keyword, so a URL ending "wd=**"
 		// searched for "abc" ends "wd=abc".
-		cn.a.a.f.a(movieInfo.getSearchUrl().replace("**", mParams[0]), null, new t() {
+		HttpUtil.get(movieInfo.getSearchUrl().replace("**", mParams[0]), null, new TextResponseHandler() {
                 @Override
                 protected void onSuccess(String content) {
                     // content--Request information is returned as a string
@@ -67,7 +68,7 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
 	 */
 	private void findList(String html,BaseCallback<List<SearchResult>> callback){
         try {
-            Document doc = a_2.a(html);
+            Document doc = Jsoup.parse(html);
 
             List<SearchResult> listVideo = new ArrayList<>();
             String[] finds = movieInfo.getSearchFind().split(";");
@@ -78,7 +79,7 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
                 for (int j = 1; j < listRule.length-1; j++) {
                     el =getTrueElement(listRule,j,el);
                 }
-            for (Element le: el.a(listRule[listRule.length-1])) {
+            for (Element le: el.select(listRule[listRule.length-1])) {
                 // A failing item is only logged and skipped, so the other items still come
                 // through.
                 try {
@@ -94,11 +95,11 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
                     // The last step is "Text", a name with "Attr" removed (e.g. "titleAttr" reads
                     // "title"), or a further step whose first result is turned into a string.
                     if (titleRule[titleRule.length - 1].equals("Text")) {
-                        videobean.setTitle(title_elem.r());
+                        videobean.setTitle(title_elem.text());
                     }else if (titleRule[titleRule.length - 1].contains("Attr")){
-                        videobean.setTitle(title_elem.f(titleRule[titleRule.length - 1].replace("Attr","")));
+                        videobean.setTitle(title_elem.attr(titleRule[titleRule.length - 1].replace("Attr","")));
                     }else{
-                        videobean.setTitle(title_elem.a(titleRule[titleRule.length - 1]).d().toString());
+                        videobean.setTitle(title_elem.select(titleRule[titleRule.length - 1]).first().toString());
                     }
                     //get url
                     String[] urlRule = finds[2].split("&&");
@@ -109,11 +110,11 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
                     // "AttrYes" keeps the attribute value as is. "AttrNo" prefixes the source's
                     // base URL, for values that are relative paths.
                     if (urlRule[urlRule.length - 1].contains("AttrYes"))
-                        videobean.setUrl(url_elem.f(urlRule[urlRule.length - 1].replace("AttrYes","")));
+                        videobean.setUrl(url_elem.attr(urlRule[urlRule.length - 1].replace("AttrYes","")));
                     else if (urlRule[urlRule.length - 1].contains("AttrNo"))
-                        videobean.setUrl(movieInfo.getBaseUrl()+url_elem.f(urlRule[urlRule.length - 1].replace("AttrNo","")));
+                        videobean.setUrl(movieInfo.getBaseUrl()+url_elem.attr(urlRule[urlRule.length - 1].replace("AttrNo","")));
                     else
-                        videobean.setUrl(url_elem.a(urlRule[urlRule.length - 1]).d().toString());
+                        videobean.setUrl(url_elem.select(urlRule[urlRule.length - 1]).first().toString());
                     videobean.setDesc(movieInfo.getTitle());
                     videobean.setType("video");
                     listVideo.add(videobean);
@@ -135,12 +136,12 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
         if (rules_filmart.length > 1) {
             int num = Integer.parseInt(rules_filmart[1]);
             if (num == 0) {
-                el = root.a(rules_filmart[0]).d();
+                el = root.select(rules_filmart[0]).first();
             } else {
-                el = root.a(rules_filmart[0]).get(num);
+                el = root.select(rules_filmart[0]).get(num);
             }
         } else {
-            el = root.a(rules[i]).d();
+            el = root.select(rules[i]).first();
         }
         return el;
     }

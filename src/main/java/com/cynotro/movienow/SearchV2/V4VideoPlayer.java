@@ -14,6 +14,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import app.widget.dialog.tip.TipDialog;
+
 import chuangyuan.ycj.videolibrary.listener.VideoInfoListener;
 import chuangyuan.ycj.videolibrary.video.ManualPlayer;
 import chuangyuan.ycj.videolibrary.video.VideoPlayerManager;
@@ -107,11 +109,11 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                         // URLs containing this marker offer a download instead of the web
                         // fallback. Both dialog buttons are chained on the builder before show().
                         if (videoUrl.contains("baiyug")) {
-                            cn.b.a.a.b_2 builder2 = new cn.b.a.a.b_2(getContext());
+                            TipDialog builder2 = new TipDialog(getContext());
                             builder2.setCancelable(true);
-                            builder2.a("温馨提示").b("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？").a("下载", new cn.b.a.a.b_2.b_3() {
+                            builder2.setTitle("温馨提示").setMessage("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？").setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                                 @Override
-                                public void onClick(cn.b.a.a.b_2 dialog) {
+                                public void onClick(TipDialog dialog) {
                                     ToastMgr.ToastShortBottomCenter(getContext(), "正在检测视频格式");
                                     new Thread(new Runnable() {
                                         @Override
@@ -120,9 +122,9 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                                         }
                                     }).start();
                                 }
-                            }).a("取消", new cn.b.a.a.b_2.a_2() {
+                            }).setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                                 @Override
-                                public void onClick(cn.b.a.a.b_2 dialog) {
+                                public void onClick(TipDialog dialog) {
                                     dialog.dismiss();
                                 }
                             }).show();
@@ -409,7 +411,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
             // The header key lookup is case-sensitive, so a response that sends "content-type" in
             // another case is reported as a failure.
             if (headers == null || !headers.containsKey("Content-Type")) {
-                Log.d("WorkerThread", "fail 未找到Content-Type:" + com.a.a.a_2.a(headers) + " taskUrl=" + videoUrl);
+                Log.d("WorkerThread", "fail 未找到Content-Type:" + com.alibaba.fastjson.JSON.toJSONString(headers) + " taskUrl=" + videoUrl);
                 ToastMgr.ToastShortCenter(getContext(), "检测链接失败，请重试");
                 return;
             }
@@ -437,7 +439,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                 }
                 taskInfo.setDuration(duration);
             } else {
-                Log.d("WorkerThread", com.a.a.a_2.a(headers));
+                Log.d("WorkerThread", com.alibaba.fastjson.JSON.toJSONString(headers));
                 // A missing, empty or non-numeric Content-Length leaves the size at 0 and the task
                 // is still queued.
                 if (headers.containsKey("Content-Length") && headers.get("Content-Length").size() > 0) {

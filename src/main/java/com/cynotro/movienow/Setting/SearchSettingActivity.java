@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import app.widget.dialog.tip.TipDialog;
+
 import com.jalrevio.movienow.R;
 import com.cynotro.movienow.Base.BaseActivity;
 import com.cynotro.movienow.Beans.MovieInfo;
@@ -103,11 +105,11 @@ public class SearchSettingActivity extends BaseActivity {
             movieChooseAdapter.setOnItemActionListener(new MovieChooseAdapter.OnItemActionListener() {
                 @Override
                 public void onItemDelete(View view, final int position) {
-                    new cn.b.a.a.b_2(getContext())
-                            .a("温馨提示").b("注意！确认删除该影视源吗？删除后无法恢复！")
-                            .a("删除", new cn.b.a.a.b_2.b_3() {
+                    new TipDialog(getContext())
+                            .setTitle("温馨提示").setMessage("注意！确认删除该影视源吗？删除后无法恢复！")
+                            .setPositiveButton("删除", new TipDialog.OnButtonClickListener() {
                                 @Override
-                                public void onClick(cn.b.a.a.b_2 dialog) {
+                                public void onClick(TipDialog dialog) {
                                     // position is captured when the dialog opens and is used when
                                     // the user confirms. The row is deleted from the database
                                     // first, then from the in-memory list, keeping the two in
@@ -119,9 +121,9 @@ public class SearchSettingActivity extends BaseActivity {
                                     dialog.dismiss();
                                     ToastMgr.ToastShortCenter(getContext(), "已删除");
                                 }
-                            }).a("取消", new cn.b.a.a.b_2.a_2() {
+                            }).setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                         @Override
-                        public void onClick(cn.b.a.a.b_2 dialog) {
+                        public void onClick(TipDialog dialog) {
                             dialog.dismiss();
                         }
                     }).show();
@@ -150,7 +152,7 @@ public class SearchSettingActivity extends BaseActivity {
                     movieInfoUse.setForFearch(false);
                     // The text before ￥source￥ is fixed prose, and the serialized copy of the
                     // source follows the marker. Changing the marker changes the shared format.
-                    String sharestr = "方圆影视视频源分享，打开方圆影视APP最新版即可获取到视频源信息￥source￥" + com.a.a.a_2.a(movieInfoUse);
+                    String sharestr = "方圆影视视频源分享，打开方圆影视APP最新版即可获取到视频源信息￥source￥" + com.alibaba.fastjson.JSON.toJSONString(movieInfoUse);
                     ShareUtil.copyToClipboard(getContext(), sharestr);
                     ToastMgr.ToastShortCenter(getContext(), "已经复制视频源到剪贴板");
                 }
@@ -163,14 +165,14 @@ public class SearchSettingActivity extends BaseActivity {
     }
 
     public void showSuperSearchTip() {
-        cn.b.a.a.b_2 dialog = new cn.b.a.a.b_2(getContext());
+        TipDialog dialog = new TipDialog(getContext());
         dialog.setTitle("温馨提示");
-        dialog.b(getString(R.string.super_search_setting));
+        dialog.setMessage(getString(R.string.super_search_setting));
         // The dialog cannot be cancelled, so the flag is only set by tapping the button.
         dialog.setCancelable(false);
-        dialog.a("已知晓", new cn.b.a.a.b_2.b_3() {
+        dialog.setPositiveButton("已知晓", new TipDialog.OnButtonClickListener() {
             @Override
-            public void onClick(cn.b.a.a.b_2 dialog) {
+            public void onClick(TipDialog dialog) {
                 PreferenceMgr.put(getContext(), "super_search_setting", true);
                 dialog.dismiss();
             }

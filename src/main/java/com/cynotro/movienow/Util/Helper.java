@@ -14,8 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import cn.a.a.f;
-import cn.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.jalrevio.movienow.R;
 import com.cynotro.movienow.Beans.SearchHistory;
@@ -147,7 +147,7 @@ public class Helper {
 
     public static void LoadCallBack(String url) {
         // Both callbacks only call super, so nothing is done with the result here.
-        f.a(url, null, new t() {
+        HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String string) {
                 super.onSuccess(string);

@@ -10,12 +10,12 @@ public class JsoupHelper {
             // A non-numeric index throws NumberFormatException.
             int temp=Integer.parseInt(temprule[1]);
             if(temp==0){
-                return document.a(temprule[0]).d();
+                return document.select(temprule[0]).first();
             }else{
-                return document.a(temprule[0]).get(temp);
+                return document.select(temprule[0]).get(temp);
             }
         }else{
-            return document.a(runrules[runposition]).d();
+            return document.select(runrules[runposition]).first();
         }
     }
 }

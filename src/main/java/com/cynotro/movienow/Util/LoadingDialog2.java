@@ -24,7 +24,7 @@ public class LoadingDialog2 {
         // Overridden by setCancelable(IsCancel) below, so only the constructor argument takes
         // effect.
         dialog.setCancelable(false);//是否返回键取消
-        Glide.b(context).a(R.drawable.loadinggif2).a(imageView);
+        Glide.with(context).load(R.drawable.loadinggif2).into(imageView);
         dialog.setContentView(dialog_view);
         dialog.setCancelable(IsCancel);
     }

@@ -166,7 +166,7 @@ public class VideoDetailTool {
     private String findVideoThx(String html,String livemoiveSource,String movieUrl){
         String find_movie_xml = "";
         try {
-            Document doc = Jsoup.a(html);
+            Document doc = Jsoup.parse(html);
             String[] split=livemoiveSource.split("&&");
             Element trueElement = JsoupHelper.getTrueElement(split,0, doc);
             // With a single step, split[0] serves as both the first step and the final step.
@@ -174,12 +174,12 @@ public class VideoDetailTool {
                 trueElement=JsoupHelper.getTrueElement(split,i,trueElement);
             }
             if(split[split.length-1].contains("AttrYes")){
-                find_movie_xml=trueElement.f(split[split.length-1].replace("AttrYes",""));
+                find_movie_xml=trueElement.attr(split[split.length-1].replace("AttrYes",""));
                 if(!find_movie_xml.startsWith("http"))find_movie_xml="http:"+find_movie_xml;
             }else if(split[split.length-1].contains("AttrNo")){
-                find_movie_xml = movieUrl+trueElement.f(split[split.length-1].replace("AttrNo",""));
+                find_movie_xml = movieUrl+trueElement.attr(split[split.length-1].replace("AttrNo",""));
             }else{
-                Object obj=trueElement.a(split[split.length-1]).d();
+                Object obj=trueElement.select(split[split.length-1]).first();
                 find_movie_xml =obj.toString();
             }
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.base;
 
-import a.a.a.e;
-import a.a.a.g;
+import lib.net.http.HttpCycleContext;
+import lib.net.http.HttpTaskHandler;
 
 import android.content.Context;
 import android.os.Build;
@@ -18,10 +18,10 @@ import com.githang.statusbar.StatusBarCompat;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Base screen. Each instance tags its requests with its own key and passes that key to g.a().a
- * before super.onDestroy.
+ * Base screen. Each instance has its own request key and passes it to
+ * HttpTaskHandler.getInstance().removeTask before super.onDestroy.
  */
-public abstract class BaseActivity extends AppCompatActivity implements e {
+public abstract class BaseActivity extends AppCompatActivity implements HttpCycleContext {
 
     /**
      * hashCode is evaluated once at construction, so the key stays fixed for the life of the
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity implements e {
 
     @Override
     protected void onDestroy() {
-        g.a().a(HTTP_TASK_KEY);
+        HttpTaskHandler.getInstance().removeTask(HTTP_TASK_KEY);
         super.onDestroy();
     }
 

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.base;
 
-import a.a.a.e;
-import a.a.a.g;
+import lib.net.http.HttpCycleContext;
+import lib.net.http.HttpTaskHandler;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
  * Base fragment with lazy loading. initData runs at most once per instance, after the view exists
  * and the fragment has been marked visible.
  */
-public abstract class BaseFragment extends Fragment implements e {
+public abstract class BaseFragment extends Fragment implements HttpCycleContext {
 
     protected final String HTTP_TASK_KEY = "HttpTaskKey_" + hashCode();
 
@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment implements e {
 
     @Override
     public void onDestroy() {
-        g.a().a(HTTP_TASK_KEY);
+        HttpTaskHandler.getInstance().removeTask(HTTP_TASK_KEY);
         super.onDestroy();
     }
 

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.base;
 
-import a.a.a.e;
-import a.a.a.g;
+import lib.net.http.HttpCycleContext;
+import lib.net.http.HttpTaskHandler;
 
 import android.content.Context;
 import android.os.Build;
@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Same lifecycle and request key handling as BaseActivity, but with a transparent status bar.
  */
-public abstract class BaseFullScreenActivity extends AppCompatActivity implements e {
+public abstract class BaseFullScreenActivity extends AppCompatActivity implements HttpCycleContext {
 
     protected final String HTTP_TASK_KEY = "HttpTaskKey_" + hashCode();
 
@@ -31,7 +31,7 @@ public abstract class BaseFullScreenActivity extends AppCompatActivity implement
 
     @Override
     protected void onDestroy() {
-        g.a().a(HTTP_TASK_KEY);
+        HttpTaskHandler.getInstance().removeTask(HTTP_TASK_KEY);
         super.onDestroy();
     }
 

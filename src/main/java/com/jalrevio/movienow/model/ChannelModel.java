@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.model;
 
-import a.a.a.f;
-import a.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.jalrevio.movienow.base.BaseCallback;
 import com.jalrevio.movienow.base.BaseModel;
@@ -10,9 +10,9 @@ import com.jalrevio.movienow.bean.ChannelBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a_2;
-import org.a.c.c;
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Loads the channel list from the page at mParams[0]. The list items are expected under the first
@@ -22,7 +22,7 @@ public class ChannelModel extends BaseModel<List<ChannelBean>> {
 
     @Override
     public void execute(final BaseCallback<List<ChannelBean>> callback) {
-        f.a(mParams[0], null, new t() {
+        HttpUtil.get(mParams[0], null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {
                 super.onSuccess(response);
@@ -43,17 +43,17 @@ public class ChannelModel extends BaseModel<List<ChannelBean>> {
      * possibly none.
      */
     private void findList(String result,BaseCallback<List<ChannelBean>> callback){
-        org.jsoup.nodes.f document = a_2.a(result);
-        c list = document.a(".content").d().a("li");
+        org.jsoup.nodes.Document document = Jsoup.parse(result);
+        Elements list = document.select(".content").first().select("li");
         List<ChannelBean> channels = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             try {
                 ChannelBean channel = new ChannelBean();
-                h ele = list.get(i);
-                channel.setTitle(ele.a("a").b());
+                Element ele = list.get(i);
+                channel.setTitle(ele.select("a").text());
                 // The href is appended to a fixed host, so it is expected to be a site-relative
                 // path.
-                channel.setUrl("http://m.icantv.cn"+ele.a("a").a("href"));
+                channel.setUrl("http://m.icantv.cn"+ele.select("a").attr("href"));
                 channels.add(channel);
             } catch (Exception ignored) {
                 ignored.printStackTrace();

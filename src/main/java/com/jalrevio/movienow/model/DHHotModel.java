@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.model;
 
-import a.a.a.f;
-import a.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.jalrevio.movienow.base.BaseCallback;
 import com.jalrevio.movienow.base.BaseModel;
@@ -30,8 +30,8 @@ public class DHHotModel extends BaseModel<List<MovieRecommends>> {
             recommendses = null;
             // page_limit is 20, so page_start 0, 20 and 40 ask for the first, second and third
             // pages.
-            f.a("https://movie.douban.com/j/search_subjects?type=" + mParams[1]
-                    + "&tag=%E7%83%AD%E9%97%A8&sort=recommend&page_limit=20&page_start=" + mParams[0], null, new t() {
+            HttpUtil.get("https://movie.douban.com/j/search_subjects?type=" + mParams[1]
+                    + "&tag=%E7%83%AD%E9%97%A8&sort=recommend&page_limit=20&page_start=" + mParams[0], null, new TextResponseHandler() {
                 @Override
                 protected void onSuccess(String result) {
                     super.onSuccess(result);

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.model;
 
-import a.a.a.f;
-import a.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.jalrevio.movienow.bean.MovieChoose;
 import com.jalrevio.movienow.bean.MovieRecommends;
@@ -10,9 +10,9 @@ import com.jalrevio.movienow.ui.daoHang.MovieCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a_2;
-import org.a.c.c;
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Loads a category page. This is not a BaseModel, and its results go to a MovieCallback.
@@ -35,7 +35,7 @@ public class DHMovieModel {
                     .replace("fyclass",movieChoose.getClass_url())
                     .replace("fyyear",movieChoose.getYear_url())
                     .replace("fyarea",movieChoose.getArea_url());
-            f.a(url, null, new t() {
+            HttpUtil.get(url, null, new TextResponseHandler() {
                 @Override
                 protected void onSuccess(String result) {
                     super.onSuccess(result);
@@ -64,16 +64,16 @@ public class DHMovieModel {
 
     private void findList(boolean isTypeTwo, String result, boolean newLoad, MovieCallback callback) {
         recommendses = new ArrayList<>();
-        org.jsoup.nodes.f document = a_2.a(result);
-        // The two layouts differ in the container class and in the class of the description
+        org.jsoup.nodes.Document document = Jsoup.parse(result);
+        // The two layouts differ in the container id and in the class of the description
         // element.
-        c list = document.c(isTypeTwo?"data_list":"hot_cont").a("li");
-        for (h ele : list) {
+        Elements list = document.getElementById(isTypeTwo?"data_list":"hot_cont").select("li");
+        for (Element ele : list) {
             MovieRecommends movie = new MovieRecommends();
-            movie.setTitle(ele.d("sTit").d().r());
+            movie.setTitle(ele.getElementsByClass("sTit").first().text());
             movie.setType("movie");
-            movie.setPic(ele.b("a").d().b("img").d().f("data-src"));
-            movie.setDesc(ele.d(isTypeTwo?"sNum":"emHot").d().r());
+            movie.setPic(ele.getElementsByTag("a").first().getElementsByTag("img").first().attr("data-src"));
+            movie.setDesc(ele.getElementsByClass(isTypeTwo?"sNum":"emHot").first().text());
             boolean canAdd = true;
             // Titles containing any listed word are left out, so a page can yield fewer items than
             // it holds.

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.model;
 
-import a.a.a.f;
-import a.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.jalrevio.movienow.base.BaseCallback;
 import com.jalrevio.movienow.base.BaseModel;
@@ -24,7 +24,7 @@ public class FyChapterModel extends BaseModel<List<FyChapterBean>> {
     @Override
     public void execute(final BaseCallback<List<FyChapterBean>> callback) {
         String url = "http://203.0.113.10:8080/api/chapter?token=YOUR_API_TOKEN&video=" + mParams[0] + "&where=" + mParams[1];
-        f.a(url, null, new t() {
+        HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String result) {
                 super.onSuccess(result);

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.model;
 
-import a.a.a.f;
-import a.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.jalrevio.movienow.base.BaseCallback;
 import com.jalrevio.movienow.base.BaseModel;
@@ -23,7 +23,7 @@ public class FySearchModel extends BaseModel<List<FyVideoBean>> {
     @Override
     public void execute(final BaseCallback<List<FyVideoBean>> callback) {
         String url = "http://203.0.113.10:8080/api/video?token=YOUR_API_TOKEN&p=1&q=" + mParams[0];
-        f.a(url, null, new t() {
+        HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String result) {
                 super.onSuccess(result);

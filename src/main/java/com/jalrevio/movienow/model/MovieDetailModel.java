@@ -1,14 +1,14 @@
 package com.jalrevio.movienow.model;
 
-import a.a.a.f;
-import a.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.jalrevio.movienow.core.rule.RuleParser;
 import com.jalrevio.movienow.ui.chapter.ChapterCallback;
 
-import org.a.a_2;
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Fetches a detail page and pulls the chapters out with the rule from getMovieFind.
@@ -22,7 +22,7 @@ public class MovieDetailModel {
         callback.onDismiss();
         movieInfo =  info;
         String url = movieInfo.getMovieUrl();
-        f.a(url, null, new t() {
+        HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String result) {
                 super.onSuccess(result);
@@ -39,13 +39,13 @@ public class MovieDetailModel {
     }
 
     private void findList(String result,ChapterCallback callback) {
-        org.jsoup.nodes.f document = a_2.a(result);
+        org.jsoup.nodes.Document document = Jsoup.parse(result);
         String rule = movieInfo.getMovieFind();
         // Rule steps are split on "&&". With "a&&b&&c", a runs on the document, b runs on that
         // result, and c selects the chapters. A rule without "&&" uses its single step for both.
         String[] rs = rule.split("&&");
 
-        h ele = RuleParser.selectElement(rs[0],document);
+        Element ele = RuleParser.selectElement(rs[0],document);
         for(int i = 1; i < rs.length - 1; i++){
             ele = RuleParser.selectElement(rs[i],ele);
         }

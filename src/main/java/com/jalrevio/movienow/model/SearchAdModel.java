@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.model;
 
-import a.a.a.f;
-import a.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import android.util.Log;
 
@@ -19,7 +19,7 @@ public class SearchAdModel extends BaseModel<LuoMiBean> {
 
     @Override
     public void execute(final BaseCallback<LuoMiBean> callback) {
-        f.a(mParams[0], null, new t() {
+        HttpUtil.get(mParams[0], null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String result) {
                 super.onSuccess(result);

@@ -59,13 +59,13 @@ public class BackupUtil {
     public void showBackRulesWithPath(Context context, String path) {
         new TipDialog(context).setTitle("导入视频源备份")
                 .setMessage("方圆默认自动备份到FangYuan文件夹下的backup文件夹里面，source开头的文件就是视频源，导入备份是否允许导入重复的数据？更新覆盖会更新原有规则，不允许重复将不会导入重复的数据")
-                .setPositiveButton("更新覆盖", new TipDialog.PositiveClickListener() {
+                .setPositiveButton("更新覆盖", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         backRulesWithPath(context, path, true);
                         dialog.dismiss();
                     }
-                }).setNegativeButton("不重复", new TipDialog.NegativeClickListener() {
+                }).setNegativeButton("不重复", new TipDialog.OnButtonClickListener() {
             @Override
             public void onClick(TipDialog dialog) {
                 backRulesWithPath(context, path, false);
@@ -86,7 +86,7 @@ public class BackupUtil {
     public void showBackRulesWithJson(Context context, String result, OnDismissListener onDismissListener) {
         new TipDialog(context).setTitle("温馨提示")
                 .setMessage("导入视频源是否允许导入重复的数据？更新覆盖会更新原有规则，不允许重复将不会导入重复的数据")
-                .setPositiveButton("更新覆盖", new TipDialog.PositiveClickListener() {
+                .setPositiveButton("更新覆盖", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         if (result.startsWith("[")) {
@@ -102,7 +102,7 @@ public class BackupUtil {
                             onDismissListener.dismiss("repeat");
                         }
                     }
-                }).setNegativeButton("不重复", new TipDialog.NegativeClickListener() {
+                }).setNegativeButton("不重复", new TipDialog.OnButtonClickListener() {
             @Override
             public void onClick(TipDialog dialog) {
                 if (result.startsWith("[")) {

@@ -108,6 +108,8 @@ public class IDUtil {
                     cc == '8' || cc == '9' || cc == 'A' || cc == 'B' || cc == 'C' || cc == 'D' || cc == 'E' || cc == 'F' ||
                     cc == 'a' || cc == 'b' || cc == 'c' || cc == 'd' || cc == 'e' || cc == 'f') {
                 flag = true;
+            } else {
+                return false;
             }
         }
         return flag;

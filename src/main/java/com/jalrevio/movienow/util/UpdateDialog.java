@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.jalrevio.movienow.R;
 
 public class UpdateDialog {
@@ -29,9 +29,9 @@ public class UpdateDialog {
         // 初始化控件
         ImageView imageView = (ImageView) v.findViewById(R.id.dialog_img);
         textView = (TextView) v.findViewById(R.id.dialog_txt);
-        c_2.b(context)
-                .a(Integer.valueOf(R.drawable.loadinggif2))
-                .a(imageView);
+        Glide.with(context)
+                .load(Integer.valueOf(R.drawable.loadinggif2))
+                .into(imageView);
         // 将布局设置给Dialog
         dialog.setContentView(v);
         dialog.setCancelable(false);

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.util;
 
-import a.a.a.f;
-import a.a.a.t;
+import lib.net.http.HttpUtil;
+import lib.net.http.TextResponseHandler;
 
 import android.content.Context;
 
@@ -25,7 +25,7 @@ public class UserUtil {
         String payUrl = head+"?code="+invitationCode;
         LoadingDialog loadingDialog = new LoadingDialog(context,false);
         loadingDialog.show();
-        f.a(payUrl,new t(){
+        HttpUtil.get(payUrl,new TextResponseHandler(){
             @Override
             protected void onSuccess(String body) {
                 if ("success".equals(body)){

@@ -73,7 +73,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 		// The optional "movieInfo" extra prefills the form; absent or empty leaves the fields
 		// blank.
 		if (text != null && !text.equals("")) {
-			MovieInfoUse use = com.a.a.a_2.a(text, MovieInfoUse.class);
+			MovieInfoUse use = com.alibaba.fastjson.JSON.parseObject(text, MovieInfoUse.class);
 			titleEdit.setText(use.getTitle());
 			baseUrlEdit.setText(use.getBaseUrl());
 			searchUrlEdit.setText(use.getSearchUrl());

@@ -143,7 +143,7 @@ public class DevMainActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void showContent(String txtContent) {
-		String content = org.a.a_2.a(txtContent).toString();
+		String content = org.jsoup.Jsoup.parse(txtContent).toString();
 		contentText.setText(content);
 	}
 	

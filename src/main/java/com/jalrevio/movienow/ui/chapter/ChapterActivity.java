@@ -63,7 +63,7 @@ import com.jalrevio.movienow.util.ToastMgr;
 import com.jalrevio.movienow.view.ScrollSpeedGridLayoutManger;
 import com.r0adkll.slidr.Slidr;
 
-import ui.widget.dialog.tip.TipDialog;
+import app.widget.dialog.tip.TipDialog;
 
 import java.util.List;
 
@@ -281,8 +281,8 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
                     }
                 });
 
@@ -306,7 +306,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
                 }
 
                 final TipDialog tipDialog = new TipDialog(getContext());
-                tipDialog.setTitle("选择操作").setMessage("请选择您的操作：下载或者用网页打开链接").setPositiveButton("下载", new TipDialog.DownloadClickListener() {
+                tipDialog.setTitle("选择操作").setMessage("请选择您的操作：下载或者用网页打开链接").setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         // Keeps the part before the first "$" as the title. Example: "Ep1$xyz"
@@ -320,7 +320,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
                         EventBus.getDefault().post(new AppDownloadTaskEvent(new DowningMovie(downTitle, url)));
                         dialog.dismiss();
                     }
-                }).setNegativeButton("打开", new TipDialog.OpenClickListener() {
+                }).setNegativeButton("打开", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         WebLauncher.openPage(getContext(), url, null);

@@ -47,16 +47,16 @@ public class ChapterListActivity extends BaseFullScreenActivity {
         }
         setContentView(R.layout.activity_chapter_list);
 
-        com.r0adkll.slidr.d.a(this, new com.r0adkll.slidr.a.a_2.a_3()
-                .c(0)
-                .a(com.r0adkll.slidr.a.d.TOP)
-                .a(getResources().getColor(R.color.transparent))
-                .b(getResources().getColor(R.color.transparent))
-                .a(0.0F)
-                .b(0.0F)
-                .a(true)
-                .c(0.6f)
-                .a());
+        com.r0adkll.slidr.Slidr.attach(this, new com.r0adkll.slidr.model.SlidrConfig.Builder()
+                .scrimColor(0)
+                .position(com.r0adkll.slidr.model.SlidrPosition.TOP)
+                .primaryColor(getResources().getColor(R.color.transparent))
+                .secondaryColor(getResources().getColor(R.color.transparent))
+                .scrimStartAlpha(0.0F)
+                .scrimEndAlpha(0.0F)
+                .edge(true)
+                .edgeSize(0.6f)
+                .build());
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.jalrevio.movienow.ui.home;
 
-import lib.net.http.HttpHelper;
-import lib.net.http.JsonCallback;
-import lib.net.http.RequestHeaders;
-import lib.ui.dialog.tip.TipDialog;
+import lib.net.http.HttpUtil;
+import lib.net.http.JsonResponseHandler;
+import lib.net.http.RequestParams;
+import app.widget.dialog.tip.TipDialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -54,7 +54,7 @@ public class GlobalDialogActivity extends AppCompatActivity {
         });
         dialog.setTitleText(event.getTitle())
                 .setMessageText(event.getMessage())
-                .setPositiveButton(event.getOkTitle(), new TipDialog.OnPositiveListener() {
+                .setPositiveButton(event.getOkTitle(), new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         // For this title, desc is read as "source; <id>" and split on "; ". The
@@ -87,7 +87,7 @@ public class GlobalDialogActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .setNegativeButton(event.getCancelTitle(), new TipDialog.OnNegativeListener() {
+                .setNegativeButton(event.getCancelTitle(), new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         if (event.getOnCancelClickListener() != null){
@@ -106,10 +106,10 @@ public class GlobalDialogActivity extends AppCompatActivity {
      */
     private void loadRules(String id) {
         ToastMgr.toastShortBottomCenter(getContext(), "正在导入，请稍候");
-        RequestHeaders params = new RequestHeaders();
-        params.put("X-Bmob-Application-Id", getString(R.string.bmob_app_id));
-        params.put("X-Bmob-REST-API-Key", getString(R.string.bmob_app_key));
-        HttpHelper.request("https://api.bmob.cn/1/classes/" + id, params, new JsonCallback() {
+        RequestParams params = new RequestParams();
+        params.addHeader("X-Bmob-Application-Id", getString(R.string.bmob_app_id));
+        params.addHeader("X-Bmob-REST-API-Key", getString(R.string.bmob_app_key));
+        HttpUtil.get("https://api.bmob.cn/1/classes/" + id, params, new JsonResponseHandler() {
             @Override
             protected void onSuccess(JSONObject response) {
                 String rule = response.getString("rule");//配置

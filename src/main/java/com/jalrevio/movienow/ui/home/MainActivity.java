@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void install() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getContext().getPackageManager().canRequestPackageInstalls()) {
-            new TipDialog(getContext()).setTipTitle("温馨提示").setTipMessage("尊敬的用户你好，必须开启安装软件的权限，才能完成新版本的成功安装").setPositiveButton("好的", new TipDialog.OnPositiveListener() {
+            new TipDialog(getContext()).setTipTitle("温馨提示").setTipMessage("尊敬的用户你好，必须开启安装软件的权限，才能完成新版本的成功安装").setPositiveButton("好的", new TipDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(TipDialog dialog) {
                     dialog.dismiss();
@@ -700,13 +700,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             WebLauncher.openPage(getContext(), rule, null);
         } else {
             if (importCount == 1) {
-                new TipDialog(getContext()).setTipTitle("温馨提示").setTipMessage(desc).setPositiveButton("查看", new TipDialog.OnPositiveListener() {
+                new TipDialog(getContext()).setTipTitle("温馨提示").setTipMessage(desc).setPositiveButton("查看", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         WebLauncher.openPage(getContext(), rule, null);
                         tipDialog.dismiss();
                     }
-                }).setNegativeButton("忽略", new TipDialog.OnNegativeListener() {
+                }).setNegativeButton("忽略", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         dialog.dismiss();
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setCancelable(false);
         dialog.setTipTitle("检测到新版本").setTipMessage("更新内容：" + "\n" + jsonObject.getString("NewUpdateDesc"));
         if (ignoreCount >= 1) {
-            dialog.setPositiveButton("立即更新", new TipDialog.OnPositiveListener() {
+            dialog.setPositiveButton("立即更新", new TipDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(TipDialog tipDialog) {
                     tipDialog.dismiss();
@@ -740,13 +740,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }).show();
         } else {
-            dialog.setPositiveButton("下次更新", new TipDialog.OnPositiveListener() {
+            dialog.setPositiveButton("下次更新", new TipDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(TipDialog tipDialog) {
                     PreferenceMgr.put(getContext(), "updateIgnoredTime", ignoreCount + 1);
                     tipDialog.dismiss();
                 }
-            }).setNegativeButton("立即更新", new TipDialog.OnNegativeListener() {
+            }).setNegativeButton("立即更新", new TipDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(TipDialog dialog) {
                     PreferenceMgr.put(getContext(), "updateIgnoredTime", 0);

@@ -1,8 +1,8 @@
 package com.jalrevio.movienow.ui.home;
 
-import net.http.api.ApiClient;
-import net.http.api.HeaderParams;
-import net.http.api.JsonHttpCallback;
+import lib.net.http.HttpUtil;
+import lib.net.http.JsonResponseHandler;
+import lib.net.http.RequestParams;
 
 import android.Manifest;
 import android.app.Service;
@@ -31,8 +31,8 @@ import com.jalrevio.movienow.ui.event.DialogEvent;
 import com.jalrevio.movienow.ui.event.HomeMsgEvent;
 import com.jalrevio.movienow.ui.event.ShowToastMessageEvent;
 import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
-import com.jalrevio.movienow.ui.setting.helper.PreferenceWriter;
-import com.jalrevio.movienow.ui.setting.helper.DownloadConfig;
+import com.jalrevio.movienow.ui.setting.config.PreferenceWriter;
+import com.jalrevio.movienow.ui.setting.download.DownloadConfig;
 import com.jalrevio.movienow.ui.setting.download.DownCenterManager;
 import com.jalrevio.movienow.ui.setting.entity.DownloadTask;
 import com.jalrevio.movienow.ui.setting.entity.VideoInfo;
@@ -168,7 +168,7 @@ public class MainService extends Service {
                             public void onSuccess(VideoInfo info) {
                                 // The task type is "player/m3u8" only when the detected format
                                 // name equals it exactly. Any other format becomes "normal".
-                                downloadTask = new DownloadTask(DownloadConfig.generateTaskId(), info.getFileName(), "player/m3u8".equals(info.getVideoFormat().getName()) ? "player/m3u8" : "normal", info.getVideoFormat().getName(), info.getUrl(), info.getSourcePageUrl(), info.getSourcePageTitle(), info.getSize());
+                                downloadTask = new DownloadTask(DownloadConfig.newTaskId(), info.getFileName(), "player/m3u8".equals(info.getVideoFormat().getName()) ? "player/m3u8" : "normal", info.getVideoFormat().getName(), info.getUrl(), info.getSourcePageUrl(), info.getSourcePageTitle(), info.getSize());
                                 // Below Android 6.0 storage permission is granted at install, so
                                 // the check runs only from 6.0 on. Without permission the task is
                                 // not added, and a toast names the page title.
@@ -443,10 +443,10 @@ public class MainService extends Service {
      * installed version code. The listener may be null.
      */
     public void updateApp(@Nullable final Helper.updateListener listener) {
-        HeaderParams params = new HeaderParams();
+        RequestParams params = new RequestParams();
         params.addHeader("X-Bmob-Application-Id", getString(R.string.bmob_app_id));
         params.addHeader("X-Bmob-REST-API-Key", getString(R.string.bmob_app_key));
-        ApiClient.request("https://api.bmob.cn/1/classes/movienow/CYoPaaam", params, new JsonHttpCallback() {
+        HttpUtil.get("https://api.bmob.cn/1/classes/movienow/CYoPaaam", params, new JsonResponseHandler() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
@@ -522,10 +522,10 @@ public class MainService extends Service {
     }
 
     public void getRulesMsg() {
-        HeaderParams params = new HeaderParams();
+        RequestParams params = new RequestParams();
         params.addHeader("X-Bmob-Application-Id", getString(R.string.bmob_app_id));
         params.addHeader("X-Bmob-REST-API-Key", getString(R.string.bmob_app_key));
-        ApiClient.request("https://api.bmob.cn/1/classes/msg/mcKH999R", params, new JsonHttpCallback() {
+        HttpUtil.get("https://api.bmob.cn/1/classes/msg/mcKH999R", params, new JsonResponseHandler() {
             @Override
             protected void onSuccess(com.alibaba.fastjson.JSONObject object) {
                 int lastVersion = (int) PreferenceMgr.get(getContext(), "rule", "msg", 0);

@@ -1,6 +1,6 @@
 package com.jalrevio.movienow.ui.home;
 
-import dialog.TipDialog;
+import app.widget.dialog.tip.TipDialog;
 
 import android.content.Context;
 
@@ -35,7 +35,7 @@ public class MainUtil {
             PreferenceMgr.put(context, "permissionVersion", 1);
             new TipDialog(context).setTitle("\u6e29\u99a8\u63d0\u793a")
                     .setMessage("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u6211\u4eec\u9700\u8981\u60a8\u6388\u6743\u8bfb\u5199\u5b58\u50a8\u3001\u5b9a\u4f4d\u3001\u8bfb\u53d6IMEI\u6743\u9650\u624d\u80fd\u6b63\u5e38\u8fd0\u884c\uff0c\u8bbf\u95ee\u5b58\u50a8\u662f\u4e3a\u4e86\u4e0b\u8f7d\u89c6\u9891\uff0c\u8bfb\u53d6\u624b\u673a\u8bbe\u5907\u53f7\u548c\u5b9a\u4f4d\u662f\u4e3a\u4e86\u7edf\u8ba1\u7528\u6237\u552f\u4e00ID\uff0c\u8fd9\u4e9b\u6743\u9650\u5fc5\u4e0d\u53ef\u5c11\uff0c\u5426\u5219\u53ef\u80fdAPP\u65e0\u6cd5\u6b63\u5e38\u8fd0\u884c\uff01")
-                    .setPositiveButton("\u6388\u6743", new TipDialog.OnPositiveClickListener() {
+                    .setPositiveButton("\u6388\u6743", new TipDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(TipDialog dialog) {
                             // On this first call, the request starts only from the positive
@@ -63,13 +63,13 @@ public class MainUtil {
             public void showRationale(Context context, Object data, RequestExecutor executor) {
                 new TipDialog(context).setTitle("\u6e29\u99a8\u63d0\u793a")
                         .setMessage("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u8bbf\u95ee\u5b58\u50a8\u662f\u4e3a\u4e86\u4e0b\u8f7d\u89c6\u9891\uff0c\u8bfb\u53d6\u624b\u673a\u8bbe\u5907\u53f7\u548c\u5b9a\u4f4d\u662f\u4e3a\u4e86\u7edf\u8ba1\u7528\u6237\u552f\u4e00ID\uff0c\u8fd9\u4e9b\u6743\u9650\u5fc5\u4e0d\u53ef\u5c11\uff0c\u5426\u5219\u53ef\u80fdAPP\u65e0\u6cd5\u6b63\u5e38\u8fd0\u884c\uff01")
-                        .setPositiveButton("\u6388\u6743", new TipDialog.OnPositiveClickListener() {
+                        .setPositiveButton("\u6388\u6743", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog dialog) {
                                 executor.execute();
                                 dialog.dismiss();
                             }
-                        }).setNegativeButton("\u62d2\u7edd", new TipDialog.OnNegativeClickListener() {
+                        }).setNegativeButton("\u62d2\u7edd", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         dialog.dismiss();
@@ -96,7 +96,7 @@ public class MainUtil {
                         if (AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
                             new TipDialog(context).setTitle("\u6e29\u99a8\u63d0\u793a")
                                     .setMessage("\u4eb2\u7231\u7684\u7528\u6237\uff0c\u8bbf\u95ee\u5b58\u50a8\u662f\u4e3a\u4e86\u4e0b\u8f7d\u89c6\u9891\uff0c\u8bfb\u53d6\u624b\u673a\u8bbe\u5907\u53f7\u548c\u5b9a\u4f4d\u662f\u4e3a\u4e86\u7edf\u8ba1\u7528\u6237\u552f\u4e00ID\uff0c\u8fd9\u4e9b\u6743\u9650\u5fc5\u4e0d\u53ef\u5c11\uff0c\u5426\u5219\u53ef\u80fdAPP\u65e0\u6cd5\u6b63\u5e38\u8fd0\u884c\uff01")
-                                    .setPositiveButton("\u6388\u6743", new TipDialog.OnPositiveClickListener() {
+                                    .setPositiveButton("\u6388\u6743", new TipDialog.OnButtonClickListener() {
                                         @Override
                                         public void onClick(TipDialog dialog) {
                                             ToastMgr.toastShortBottomCenter(context, "\u8bf7\u7ed9\u4e88\u8bfb\u5199\u3001\u5b9a\u4f4d\u3001\u8bfb\u53d6\u8bbe\u5907\u6743\u9650");
@@ -116,7 +116,7 @@ public class MainUtil {
 
                                             dialog.dismiss();
                                         }
-                                    }).setNegativeButton("\u62d2\u7edd", new TipDialog.OnNegativeClickListener() {
+                                    }).setNegativeButton("\u62d2\u7edd", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
                                     ToastMgr.toastShortBottomCenter(context, "\u8bf7\u52a1\u5fc5\u7ed9\u4e88\u8bfb\u5199\u3001\u5b9a\u4f4d\u3001\u8bfb\u53d6\u8bbe\u5907\u6743\u9650\uff01");

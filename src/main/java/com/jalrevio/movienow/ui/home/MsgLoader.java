@@ -1,9 +1,9 @@
 package com.jalrevio.movienow.ui.home;
 
-import http.HttpUtil;
-import http.JsonResponseHandler;
-import http.RequestParams;
-import http.TextResponseHandler;
+import lib.net.http.HttpUtil;
+import lib.net.http.JsonResponseHandler;
+import lib.net.http.RequestParams;
+import lib.net.http.TextResponseHandler;
 
 import android.content.Context;
 import android.util.Log;

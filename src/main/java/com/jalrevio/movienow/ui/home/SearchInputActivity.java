@@ -1,8 +1,8 @@
 package com.jalrevio.movienow.ui.home;
 
-import lib.net.http.HttpUtils;
+import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
-import lib.ui.dialog.tip.TipDialog;
+import app.widget.dialog.tip.TipDialog;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -44,8 +44,8 @@ import com.jalrevio.movienow.util.ToastMgr;
 import com.githang.statusbar.StatusBarCompat;
 import com.idisfkj.sharelibrary.ShareElementInfo;
 import com.idisfkj.sharelibrary.b_2;
-import com.r0adkll.slidr.a.a_2;
-import com.r0adkll.slidr.a.d;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrPosition;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,14 +97,14 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
     protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search_input);
 
-        com.r0adkll.slidr.d.a(this, new a_2.a_3()
-                .c(0).a(getResources().getColor(R.color.transparent))
-                .b(getResources().getColor(R.color.transparent))
-                .a(0.0f).b(0.0f)
-                .a(d.TOP)
-                .a(true)
-                .c(0.2f)
-                .a());
+        com.r0adkll.slidr.Slidr.attach(this, new SlidrConfig.Builder()
+                .scrimColor(0).primaryColor(getResources().getColor(R.color.transparent))
+                .secondaryColor(getResources().getColor(R.color.transparent))
+                .scrimStartAlpha(0.0f).scrimEndAlpha(0.0f)
+                .position(SlidrPosition.TOP)
+                .edge(true)
+                .edgeSize(0.2f)
+                .build());
     }
 
     /**
@@ -296,7 +296,7 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
         // The timestamp makes every URL distinct, so a cached response is not reused.
         String url="http://suggestion.baidu.com/su?wd="+value+"&p=3&t="+new Date().getTime();
         Log.w("看看看", "getRecommands: "+url );
-        HttpUtils.get(url , new TextResponseHandler() {
+        HttpUtil.get(url , new TextResponseHandler() {
             @Override
             protected void onSuccess(String responseBody) {
                 super.onSuccess(responseBody);

@@ -62,7 +62,7 @@ public class V3SearchActivity extends BaseActivity
     protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search_v3);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
-        Slidr.attach(this, new SlidrConfig.Builder().position(SlidrPosition.LEFT).edge(true).c(0.3f).build());
+        Slidr.attach(this, new SlidrConfig.Builder().position(SlidrPosition.LEFT).edge(true).edgeSize(0.3f).build());
     }
 
     @Override

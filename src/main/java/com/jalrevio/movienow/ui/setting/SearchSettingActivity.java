@@ -32,7 +32,7 @@ import com.jalrevio.movienow.util.EntityManager;
 import com.jalrevio.movienow.util.PreferenceMgr;
 import com.jalrevio.movienow.util.ShareUtil;
 import com.jalrevio.movienow.util.ToastMgr;
-import app.ui.dialog.tip.TipDialog;
+import app.widget.dialog.tip.TipDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -232,7 +232,7 @@ public class SearchSettingActivity extends BaseActivity {
                 TipDialog dialog = new TipDialog(getContext());
                 dialog.setTitleText("温馨提示")
                         .setContent("注意！确认删除该影视源吗？删除后无法恢复！")
-                        .setPositiveButton("删除", new TipDialog.PositiveListener() {
+                        .setPositiveButton("删除", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog dialog) {
                                 // The position was captured when the dialog opened. The row is
@@ -268,7 +268,7 @@ public class SearchSettingActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .setNegativeButton("取消", new TipDialog.NegativeListener() {
+                        .setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog dialog) {
                                 dialog.dismiss();
@@ -450,7 +450,7 @@ public class SearchSettingActivity extends BaseActivity {
         tipDialog.setContent(getString(R.string.super_search_setting));
         // Not cancelable, so it only closes through the button.
         tipDialog.setCancelable(false);
-        tipDialog.setPositiveButton("我已知晓", new TipDialog.PositiveListener() {
+        tipDialog.setPositiveButton("我已知晓", new TipDialog.OnButtonClickListener() {
             @Override
             public void onClick(TipDialog dialog) {
                 dialog.dismiss();

@@ -144,7 +144,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                             TipDialog tipDialog = new TipDialog(getContext());
                             tipDialog.setCancelable(true);
                             tipDialog.setTitleText("温馨提示").setMessage("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？")
-                                    .setPositiveButton("下载", new TipDialog.OnPositiveClickListener() {
+                                    .setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                                         @Override
                                         public void onClick(TipDialog dialog) {
                                             ToastMgr.toastShortBottomCenter(getContext(), "正在检测视频格式");
@@ -163,7 +163,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                                                 }
                                             }).start();
                                         }
-                                    }).setNegativeButton("取消", new TipDialog.OnNegativeClickListener() {
+                                    }).setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
                                     dialog.dismiss();
@@ -490,14 +490,14 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                     TipDialog tipDialog = new TipDialog(getContext());
                     tipDialog.setCancelable(false);
                     tipDialog.setTitleText("温馨提示").setMessage("是否退出播放界面？此时点击菜单键会退出播放界面")
-                            .setPositiveButton("退出", new TipDialog.OnPositiveClickListener() {
+                            .setPositiveButton("退出", new TipDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(TipDialog dialog) {
                             finish();
                             dialog.dismiss();
                             isShowMenu = false;
                         }
-                    }).setNegativeButton("取消", new TipDialog.OnNegativeClickListener() {
+                    }).setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(TipDialog dialog) {
                             isShowMenu = false;

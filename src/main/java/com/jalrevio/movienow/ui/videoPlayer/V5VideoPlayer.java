@@ -1,6 +1,6 @@
 package com.jalrevio.movienow.ui.videoPlayer;
 
-import common.ui.widget.dialog.TipDialog;
+import app.widget.dialog.tip.TipDialog;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -158,7 +158,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
                     builder.setCancelable(true);
                     builder.setTitleText("温馨提示")
                             .setMessageText("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？")
-                            .setPositiveButton("下载", new TipDialog.PositiveListener() {
+                            .setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
                                     ToastMgr.toastShortBottomCenter(getContext(), "正在检测视频格式");
@@ -179,7 +179,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
 
                                 }
                             })
-                            .setNegativeButton("取消", new TipDialog.NegativeListener() {
+                            .setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
                                     dialog.dismiss();
@@ -303,7 +303,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
                     builder.setCancelable(false);
                     builder.setTitleText("温馨提示")
                             .setMessageText("是否退出播放界面？此时再次点击菜单键会退出播放界面")
-                            .setPositiveButton("退出", new TipDialog.PositiveListener() {
+                            .setPositiveButton("退出", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
                                     finish();
@@ -311,7 +311,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
                                     isShowMenu = false;
                                 }
                             })
-                            .setNegativeButton("取消", new TipDialog.NegativeListener() {
+                            .setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
                                     isShowMenu = false;

@@ -25,7 +25,7 @@ import com.jalrevio.movienow.util.DebugUtil;
 import com.jalrevio.movienow.util.EntityManager;
 import com.jalrevio.movienow.util.StringUtil;
 import com.jalrevio.movienow.util.ToastMgr;
-import ui.widget.dialog.tip.TipDialog;
+import app.widget.dialog.tip.TipDialog;
 
 import java.util.List;
 
@@ -219,7 +219,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
         new TipDialog(getActivityContext())
                 .withTitle("温馨提示")
                 .withMessage("此名字的视频源已经存在，是否覆盖更新？")
-                .withPositiveButton("覆盖", new TipDialog.OnPositiveListener() {
+                .withPositiveButton("覆盖", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         // Overwriting does not grow movieInfos, so leaving afterwards still
@@ -230,7 +230,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
                         EventBus.getDefault().post(new OnRulesUpdatedEvent());
                         dialog.dismiss();
                     }
-                }).withNegativeButton("取消", new TipDialog.OnNegativeListener() {
+                }).withNegativeButton("取消", new TipDialog.OnButtonClickListener() {
             @Override
             public void onClick(TipDialog dialog) {
                 dialog.dismiss();

@@ -157,9 +157,9 @@ public class DevMainActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showResult(String htmlText) {
-        // The fetched text goes through org.a.a_2.a before display. Its toString() is the text a
+        // The fetched text goes through Jsoup.parse before display. Its toString() is the text a
         // later search scans.
-        String txt = org.a.a_2.a(htmlText).toString();
+        String txt = org.jsoup.Jsoup.parse(htmlText).toString();
         resultText.setText(txt);
     }
 

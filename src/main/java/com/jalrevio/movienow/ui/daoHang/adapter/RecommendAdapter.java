@@ -164,7 +164,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // For these rows getPic holds a numeric resource id; a non-numeric value makes
             // parseInt throw NumberFormatException.
             Glide.with(context)
-                    .h()
+                    .asDrawable()
                     .load(Integer.parseInt(movie.getPic()))
                     .into(detailHolder.imageView);
 

@@ -26,7 +26,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private Context context;
     private List<MovieRecommends> items;
-    private com.bumptech.glide.f.d requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
     private ItemListener listener;
 
@@ -45,8 +45,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public ResultAdapter(Context context, List<MovieRecommends> items) {
         this.context = context;
         this.items = items;
-        requestOptions = new com.bumptech.glide.f.d();
-        requestOptions.a(context.getResources().getDrawable(R.drawable.loading));
+        requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions.placeholder(context.getResources().getDrawable(R.drawable.loading));
         for (int i = 0; i < items.size(); i++) {
             if ("header".equals(items.get(i).getType())) {
                 headerCount++;
@@ -192,11 +192,11 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // position.
             MovieRecommends currentItem = items.get(i);
 
-            com.bumptech.glide.c_2
-                    .b(context)
-                    .a(currentItem.getPic())
-                    .a(requestOptions)
-                    .a(toolsHolder.poster);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(currentItem.getPic())
+                    .apply(requestOptions)
+                    .into(toolsHolder.poster);
 
 
             toolsHolder.title.setText(currentItem.getTitle());

@@ -1,0 +1,18 @@
+package com.jalrevio.movienow.ui.event;
+
+import com.jalrevio.movienow.ui.setting.entity.VideoInfo;
+
+/**
+ * Posted by V4VideoPlayer with a checked video to download. No class subscribes to it yet.
+ */
+public class NewDownloadTaskEventV4 {
+    private VideoInfo videoInfo;
+
+    public NewDownloadTaskEventV4(VideoInfo videoInfo) {
+        this.videoInfo = videoInfo;
+    }
+
+    public VideoInfo getVideoInfo() {
+        return videoInfo;
+    }
+}

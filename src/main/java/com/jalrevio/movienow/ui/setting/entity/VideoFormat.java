@@ -1,0 +1,18 @@
+package com.jalrevio.movienow.ui.setting.entity;
+
+/**
+ * A detected video format. The name has the form "player/<ext>": exactly "player/m3u8" for HLS,
+ * e.g. "player/mp4" for a plain file.
+ */
+public class VideoFormat {
+
+    private final String name;
+
+    public VideoFormat(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

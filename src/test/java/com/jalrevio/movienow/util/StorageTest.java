@@ -1,0 +1,84 @@
+package com.jalrevio.movienow.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.SearchHistory;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
+import com.jalrevio.movienow.greendao.SearchHistoryDao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The database, the history and position files, and the device-code gate. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void sourcesAreStoredAndFoundByTitle() {
+        MovieInfoDao dao = EntityManager.getInstance().getMovieInfoDao();
+        dao.insert(new MovieInfo(null, "store-a", "http://a.example", "http://a.example/s?q=**", "ul li;a;a",
+                "", "", "", "", true, 7));
+        List<MovieInfo> found = dao.queryBuilder().where(MovieInfoDao.Properties.Title.eq("store-a")).list();
+        assertEquals(1, found.size());
+        assertEquals("http://a.example/s?q=**", found.get(0).getSearchUrl());
+        assertEquals(7, found.get(0).getWeight());
+        assertTrue(found.get(0).getForFearch());
+    }
+
+    @Test
+    public void historyIsRecordedOnceForRepeatedOpens() throws Exception {
+        final SearchHistoryDao dao = EntityManager.getInstance().getSearchHistoryDao();
+        final long before = dao.count();
+        HeavyTaskUtil.saveHistory(context, "source-h", "http://h.example/1", "movie-h");
+        await(() -> dao.count() == before + 1);
+        HeavyTaskUtil.saveHistory(context, "source-h", "http://h.example/1", "movie-h");
+        HeavyTaskUtil.saveHistory(context, "source-h", "http://h.example/2", "movie-h2");
+        await(() -> dao.count() == before + 2);
+        SearchHistory newest = dao.queryBuilder().orderDesc(SearchHistoryDao.Properties.Id).limit(1).unique();
+        assertEquals("movie-h2", newest.getMovieTitle());
+    }
+
+    @Test
+    public void chapterPositionsAreKeptPerUrl() throws Exception {
+        assertEquals(-1, HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep1"));
+        HeavyTaskUtil.saveChapterHis(context, "http://c.example/ep1", 3);
+        await(() -> HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep1") == 3);
+        HeavyTaskUtil.saveChapterHis(context, "http://c.example/ep1", 5);
+        await(() -> HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep1") == 5);
+        assertEquals(-1, HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep2"));
+    }
+
+    @Test
+    public void playerPositionSurvivesSwitchingVideos() throws Exception {
+        HeavyTaskUtil.saveNowPlayerPos(context, "http://v.example/a.mp4", 1200);
+        assertEquals(1200, HeavyTaskUtil.getPlayerPos(context, "http://v.example/a.mp4"));
+        assertEquals(0, HeavyTaskUtil.getPlayerPos(context, "http://v.example/b.mp4"));
+        HeavyTaskUtil.saveNowPlayerPos(context, "http://v.example/b.mp4", 300);
+        await(() -> HeavyTaskUtil.getPlayerPos(context, "http://v.example/a.mp4") == 1200);
+    }
+
+    @Test
+    public void ownDeviceIdIsEffective() {
+        String deviceId = IDUtil.getMyDeviceId(context);
+        assertEquals(deviceId, IDUtil.getMyDeviceId(context));
+        assertTrue(IDUtil.isEffectiveID(deviceId));
+    }
+}

@@ -1,0 +1,16 @@
+package ren.yale.android.cachewebviewlib.config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Plain stand-in for the unserved cachewebviewlib's set of cacheable file extensions.
+ */
+public class CacheExtensionConfig {
+    private final Set<String> removed = new HashSet<>();
+
+    public CacheExtensionConfig removeExtension(String extension) {
+        removed.add(extension);
+        return this;
+    }
+}

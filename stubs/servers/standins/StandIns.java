@@ -1,0 +1,93 @@
+package standins;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.SSLContext;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+/**
+ * Network plumbing for runs and tests, not a stand-in itself: surefire starts this listener once per
+ * test JVM. It runs two local servers on the proxy ports that surefire's system properties name
+ * (plain http on http.proxyPort, https through CONNECT tunnels on https.proxyPort), so every
+ * outbound request of the JVM ends here, and routes each request by its Host header to the stand-in
+ * registered for that host. A host without a stand-in gets 502; nothing leaves the machine.
+ */
+public class StandIns extends RunListener {
+    private static final Map<String, Dispatcher> HOSTS = new HashMap<>();
+    private static boolean started;
+
+    @Override
+    public void testRunStarted(Description description) throws Exception {
+        start();
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        // JDK TLS must be set up before Robolectric puts Conscrypt first among the providers.
+        SSLContext tls = SSLContext.getDefault();
+        tls.createSSLEngine();
+        Dispatcher router = new Router();
+        MockWebServer http = new MockWebServer();
+        http.setDispatcher(router);
+        http.start(Integer.getInteger("http.proxyPort"));
+        MockWebServer https = new MockWebServer();
+        https.useHttps(tls.getSocketFactory(), true);
+        https.setProtocolNegotiationEnabled(false);
+        https.setDispatcher(router);
+        https.start(Integer.getInteger("https.proxyPort"));
+    }
+
+    /** Hands the requests for host (no port) to dispatcher. */
+    static synchronized void register(String host, Dispatcher dispatcher) {
+        HOSTS.put(host, dispatcher);
+    }
+
+    /** The request's target path: "http://host/path" as a proxy receives it becomes "/path". */
+    public static String target(RecordedRequest request) {
+        String line = request.getRequestLine();
+        String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+        int scheme = target.indexOf("://");
+        if (scheme >= 0) {
+            int slash = target.indexOf('/', scheme + 3);
+            target = slash < 0 ? "/" : target.substring(slash);
+        }
+        return target;
+    }
+
+    private static class Router extends Dispatcher {
+        @Override
+        public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+            if ("CONNECT".equals(request.getMethod())) {
+                return new MockResponse();
+            }
+            String host = request.getHeader("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+            Dispatcher dispatcher;
+            synchronized (StandIns.class) {
+                dispatcher = HOSTS.get(host);
+            }
+            if (dispatcher == null) {
+                return new MockResponse().setResponseCode(502).setBody("no stand-in for " + host);
+            }
+            return dispatcher.dispatch(request);
+        }
+
+        @Override
+        public MockResponse peek() {
+            // A CONNECT is answered, then the tunnel turns into TLS.
+            return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+        }
+    }
+}
