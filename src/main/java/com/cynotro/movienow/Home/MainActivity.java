@@ -53,7 +53,7 @@ import com.cynotro.movienow.Search.ChapterActivity;
 import com.cynotro.movienow.Search.SearchHistoryActivity;
 import com.cynotro.movienow.Search.WebActivity;
 import com.cynotro.movienow.Setting.DownloadCenterActivity;
-import com.cynotro.movienow.Setting.FileBrowserActivity;
+import com.jalrevio.movienow.ui.setting.FileBrowserActivity;
 import com.cynotro.movienow.Setting.SearchSettingActivity;
 import com.cynotro.movienow.Setting.config.SettingConfig;
 import com.cynotro.movienow.Setting.event.RefreshEvent;

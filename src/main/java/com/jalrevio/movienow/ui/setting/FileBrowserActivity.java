@@ -1,4 +1,4 @@
-package com.cynotro.movienow.Setting;
+package com.jalrevio.movienow.ui.setting;
 
 import android.app.ListActivity;
 import android.content.Context;
@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Setting.util.SettingsUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class FileBrowserActivity extends ListActivity {
             e.printStackTrace();
         }
         TextView tx = (TextView) findViewById(R.id.file_list_location);
-        String rootpath = SettingsUtil.getSetting(getHostContext(), "rootPath");
+        String rootpath = App.appConfig.rootPath;
         tx.setText("当前下载位置：" + rootpath);
         bindViews();
         initialize();
@@ -142,13 +142,19 @@ public class FileBrowserActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        // Only directories react to a click; files are ignored.
+        // A directory is opened; a file is returned at once as extra "select" (the backup file
+        // of a restore, request 400).
         File file = new File(itemPaths.get(position));
         if (file.isDirectory()) {
             showDirectory(file.getPath());
             // Every opened directory is appended, including jumps through the root and parent
             // rows.
             pathHistory.add(file.getPath());//记录选择轨迹
+        } else {
+            Intent data = new Intent();
+            data.putExtra("select", file.getPath());
+            setResult(301, data);
+            finish();
         }
     }
 
