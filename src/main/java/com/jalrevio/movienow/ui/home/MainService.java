@@ -31,7 +31,6 @@ import com.jalrevio.movienow.ui.event.DialogEvent;
 import com.jalrevio.movienow.ui.event.HomeMsgEvent;
 import com.jalrevio.movienow.ui.event.ShowToastMessageEvent;
 import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
-import com.jalrevio.movienow.ui.setting.config.PreferenceWriter;
 import com.jalrevio.movienow.ui.setting.download.DownloadConfig;
 import com.jalrevio.movienow.ui.setting.download.DownCenterManager;
 import com.jalrevio.movienow.ui.setting.entity.DownloadTask;
@@ -217,9 +216,9 @@ public class MainService extends Service {
 
     // 删除没下载完整的中断的下载文件
     private void deleteDownloadTemp() {
-        // The directory comes from the "rootPath" preference. Only its top level is scanned, and
-        // matching directories are removed recursively.
-        String rootDir = PreferenceWriter.getString(getContext(), "rootPath");
+        // The directory is the download root the download code writes to. Only its top level is
+        // scanned, and matching directories are removed recursively.
+        String rootDir = App.appConfig.rootPath;
         File rootPath = new File(rootDir);
         if (!rootPath.exists()) {
             rootPath.mkdirs();

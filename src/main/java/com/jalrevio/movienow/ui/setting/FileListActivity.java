@@ -75,10 +75,12 @@ public class FileListActivity extends AppCompatActivity {
 
         initViews();
 
+        setupList();
+
+        // Registered only once the list exists: a sticky DownListClickEvent is delivered during
+        // register and reads it.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
-
-        setupList();
 
     }
 
@@ -199,9 +201,9 @@ public class FileListActivity extends AppCompatActivity {
                 int chapterIndex = -1;
                 for (int i = 0; i < localVideoInfos.size(); i++) {
                     String fileName = new File(localVideoInfos.get(i).getLocalPath()).getName();
-                    // Matching rebuilds the local HLS URL from the file name of each item's local
-                    // path. The first matching index wins.
-                    if (!lastChapterUrl.equals(buildLocalUrl(fileName))) {
+                    // Matching rebuilds each item's play URL the way playEpisode stores it. The
+                    // first matching index wins.
+                    if (!lastChapterUrl.equals(buildPlayUrl(11111, fileName, localVideoInfos.get(i)))) {
                         continue;
                     }
                     chapterIndex = i;
@@ -285,10 +287,6 @@ public class FileListActivity extends AppCompatActivity {
         return url;
     }
 
-    private String buildLocalUrl(String fileName) {
-        return "http://127.0.0.1:" + String.valueOf(11111) + "/" + fileName + "/index.m3u8";
-    }
-
     @Override
     public void onResume() {
         Log.w("FileListActivity", "onResume: touchStatus--->" + currentIndex);
@@ -324,8 +322,10 @@ public class FileListActivity extends AppCompatActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onGetChapterEvent(DownListClickEvent event) {
         Log.w("FileListActivity", "onGetChapterEvent: " + currentIndex);
-        // This handler receives sticky events. It stops when no later item exists, so currentIndex
-        // never passes size - 1.
+        // This handler receives sticky events. The event is removed once handled, so a later
+        // screen does not take an old one for a new step. It stops when no later item exists, so
+        // currentIndex never passes size - 1.
+        EventBus.getDefault().removeStickyEvent(event);
         if (currentIndex + 1 >= localVideoInfos.size()) {
             return;
         }
@@ -336,9 +336,9 @@ public class FileListActivity extends AppCompatActivity {
         }
         currentIndex++;
         String lastChapterTitle = new File(localVideoInfos.get(currentIndex).getLocalPath()).getName();
-        // The stored URL uses buildLocalUrl, the same form setupList matches against, so the
+        // The stored URL uses buildPlayUrl, the same form setupList matches against, so the
         // resume prompt can find this entry.
-        PreferenceMgr.put(FileListActivity.this, "lastChapterUrl", buildLocalUrl(lastChapterTitle));
+        PreferenceMgr.put(FileListActivity.this, "lastChapterUrl", buildPlayUrl(11111, lastChapterTitle, localVideoInfos.get(currentIndex)));
         PreferenceMgr.put(FileListActivity.this, "lastChapterTitle", localVideoInfos.get(currentIndex).getFileName());
     }
 

@@ -714,7 +714,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                             PreferenceMgr.put(getContext(), "ijkplayer", "player", 13);
                             ToastMgr.toastShortBottomCenter(getContext(), "设置成功");
                         } else if (which == index) {
-                            WebLauncher.open(getContext(), getString(R.string.help_url), null);
+                            WebLauncher.openPage(getContext(), getString(R.string.help_url), null);
                         }
                         dialog.dismiss();
                     }
