@@ -1,6 +1,7 @@
 package com.jalrevio.movienow.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -80,5 +81,11 @@ public class StorageTest {
         String deviceId = IDUtil.getMyDeviceId(context);
         assertEquals(deviceId, IDUtil.getMyDeviceId(context));
         assertTrue(IDUtil.isEffectiveID(deviceId));
+    }
+
+    @Test
+    public void wrongInvitationCodeIsRefused() {
+        assertFalse(UserUtil.isEffectiveInvitationCode(context, "not-a-code"));
+        assertFalse(UserUtil.isEffectiveInvitationCode(context, ""));
     }
 }
