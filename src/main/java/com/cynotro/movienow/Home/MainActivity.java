@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             startActivity(intent,transitionActivityOptions.toBundle());
         }else{
             ShareElementInfo info = new ShareElementInfo();
-            info.a((ImageView) v);
+            info.convertOriginalInfo((ImageView) v);
             intent.putExtra("share_element_info",info);
             startActivity(intent);
             overridePendingTransition(0,0);

@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             try {
                 ShareElementInfo shareElementInfo = new ShareElementInfo();
-                shareElementInfo.a((ImageView) view);
+                shareElementInfo.convertOriginalInfo((ImageView) view);
                 i.putExtra("share_element_info", shareElementInfo);
                 startActivity(i);
                 overridePendingTransition(0, 0);

@@ -137,7 +137,7 @@ public class MainUtil {
     public static void DownLoadApk(Context context, String url, OkListener listener) {
         final DownloadDialog downDialog = new DownloadDialog(context);
         downDialog.show();
-        com.maning.updatelibrary.a_2.a_3 callBack = new com.maning.updatelibrary.a_2.a_3() {
+        com.maning.updatelibrary.InstallUtils.DownloadCallBack callBack = new com.maning.updatelibrary.InstallUtils.DownloadCallBack() {
             @Override
             public void onStart() {
 
@@ -169,9 +169,9 @@ public class MainUtil {
             }
         };
         // Builds and starts the download with the callback above.
-        com.maning.updatelibrary.a_2.a(context).a(url)
-                .a(callBack)
-                .a();
+        com.maning.updatelibrary.InstallUtils.with(context).setApkUrl(url)
+                .setCallBack(callBack)
+                .startDownload();
     }
 
     /**

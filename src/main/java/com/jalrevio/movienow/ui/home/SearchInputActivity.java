@@ -43,7 +43,7 @@ import com.jalrevio.movienow.util.PreferenceMgr;
 import com.jalrevio.movienow.util.ToastMgr;
 import com.githang.statusbar.StatusBarCompat;
 import com.idisfkj.sharelibrary.ShareElementInfo;
-import com.idisfkj.sharelibrary.b_2;
+import com.idisfkj.sharelibrary.ShareElement;
 import com.r0adkll.slidr.model.SlidrConfig;
 import com.r0adkll.slidr.model.SlidrPosition;
 
@@ -64,7 +64,7 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
     private SearchInputAdapter adapter;
     private LinearLayout bg;
 
-    private b_2 mShareElement;
+    private ShareElement mShareElement;
     /**
      * Used for both the enter animation and the reverse exit animation before Lollipop.
      */
@@ -120,11 +120,11 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
                 // Missing extras or a failed setup throw here and are caught, leaving
                 // mShareElement null. exitYss then falls back to a plain finish.
                 ShareElementInfo info = getIntent().getExtras().getParcelable("share_element_info");
-                mShareElement = new b_2(info, this, mImageView.getRootView());
-                mShareElement.a(mImageView)
-                        .a(ANIMATOR_DURATION)
-                        .a(new LinearInterpolator())
-                        .a();
+                mShareElement = new ShareElement(info, this, mImageView.getRootView());
+                mShareElement.convert(mImageView)
+                        .setDuration(ANIMATOR_DURATION)
+                        .setInterpolator(new LinearInterpolator())
+                        .startEnterAnimator();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,17 +251,17 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
             try {
                 // Plays the enter animation in reverse and finishes only when it ends. The window
                 // animation is turned off so the two do not overlap.
-                mShareElement.a(mImageView)
-                        .a(ANIMATOR_DURATION)
-                        .a(new LinearInterpolator())
-                        .a(new AnimatorListenerAdapter() {
+                mShareElement.convert(mImageView)
+                        .setDuration(ANIMATOR_DURATION)
+                        .setInterpolator(new LinearInterpolator())
+                        .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 SearchInputActivity.this.finish();
                                 overridePendingTransition(0, 0);
                             }
                         })
-                        .b();
+                        .startExitAnimator();
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();

@@ -257,17 +257,17 @@ public class V3SearchActivity extends BaseActivity
                     .addItem(new PowerMenuItem("取消选择视频源", false))
                     .addItemList(menuItems)
                     .setAnimation(MenuAnimation.SHOW_UP_CENTER)
-                    .a(10f)
-                    .b(10f)
-                    .a(getResources().getDrawable(R.drawable.divider_power_menu))
-                    .d(Helper.dpToPx(getContext(), 1))
-                    .a((int) ((float) metrics.widthPixels * 0.8))
-                    .b(getContext().getResources().getColor(R.color.redColor))
-                    .c(getContext().getResources().getColor(R.color.white))
+                    .setMenuRadius(10f)
+                    .setMenuShadow(10f)
+                    .setDivider(getResources().getDrawable(R.drawable.divider_power_menu))
+                    .setDividerHeight(Helper.dpToPx(getContext(), 1))
+                    .setWidth((int) ((float) metrics.widthPixels * 0.8))
+                    .setTextColor(getContext().getResources().getColor(R.color.redColor))
+                    .setMenuColor(getContext().getResources().getColor(R.color.white))
                     .setOnMenuItemClickListener(new OnMenuItemClickListener<PowerMenuItem>() {
                         @Override
                         public void onItemClick(int position, PowerMenuItem item) {
-                            powerMenu.a();
+                            powerMenu.dismiss();
                             if (position > 0) {//position == 0的时候是取消选择，不会进入if下面的代码
                                 // Selecting the tab fires onTabSelected, which starts the search.
                                 if (presenter.isViewAttached()) {
@@ -282,7 +282,7 @@ public class V3SearchActivity extends BaseActivity
                         }
                     })
                     .build();
-            powerMenu.b(v);
+            powerMenu.showAsDropDown(v);
         }
     }
 

@@ -180,15 +180,15 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 new PowerMenu.Builder(getContext())
                         .addItemList(menuItems)
                         .setAnimation(MenuAnimation.SHOW_UP_CENTER)
-                        .a(10.0F)
-                        .b(10.0F)
-                        .a(getResources().getDrawable(R.drawable.divider_power_menu))
-                        .d(Helper.dpToPx(getContext(), 1))
-                        .a((int) ((float) dm.widthPixels * 0.8))
-                        .b(getContext().getResources().getColor(R.color.redColor))
-                        .c(getContext().getResources().getColor(R.color.white))
-                        .a()
-                        .b(v);
+                        .setMenuRadius(10.0F)
+                        .setMenuShadow(10.0F)
+                        .setDivider(getResources().getDrawable(R.drawable.divider_power_menu))
+                        .setDividerHeight(Helper.dpToPx(getContext(), 1))
+                        .setWidth((int) ((float) dm.widthPixels * 0.8))
+                        .setTextColor(getContext().getResources().getColor(R.color.redColor))
+                        .setMenuColor(getContext().getResources().getColor(R.color.white))
+                        .build()
+                        .showAsDropDown(v);
                 break;
         }
     }
