@@ -91,7 +91,7 @@ public class VideoPlayerAc extends BaseActivity implements View.OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override

@@ -10,8 +10,8 @@ import cn.jzvd.JZVideoPlayerStandard;
 import com.cynotro.movienow.Util.ToastMgr;
 
 /**
- * Player view that uses the standard layout and adds a toast after l() and an extra call after
- * y().
+ * Player view that uses the standard layout, adds a toast after onStateError() and clears the
+ * saved position after onAutoCompletion().
  */
 public class MyVideoPlayer extends JZVideoPlayerStandard {
 
@@ -36,9 +36,9 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void l() {
-        // The base l() runs first; the toast is shown only after it returns.
-        super.l();
+    public void onStateError() {
+        // The base onStateError() runs first; the toast is shown only after it returns.
+        super.onStateError();
         ToastMgr.ToastShortCenter(getContext(), "错误");
     }
 
@@ -48,59 +48,9 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-    }
-
-    @Override
-    public void e() {
-        super.e();
-    }
-
-    @Override
-    public void g() {
-        super.g();
-    }
-
-    @Override
-    public void h() {
-        super.h();
-    }
-
-    @Override
-    public void j() {
-        super.j();
-    }
-
-    @Override
-    public void k() {
-        super.k();
-    }
-
-    @Override
-    public void m() {
-        super.m();
-    }
-
-    @Override
-    public void a(int screen, int delayTime) {
-        super.a(screen, delayTime);
-    }
-
-    @Override
-    public void b(int screen, int delayTime) {
-        super.b(screen, delayTime);
-    }
-
-    @Override
-    public void y() {
-        super.y();
-        // Runs only after the base y() has finished.
-        cn.jzvd.e.a(getContext(), c);
-    }
-
-    @Override
-    public void z() {
-        super.z();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
+        // Runs only after the base onAutoCompletion() has finished.
+        cn.jzvd.JZUtils.clearSavedProgress(getContext(), getCurrentUrl());
     }
 }

@@ -43,8 +43,7 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
             title = title_temp;
         }
         url = getIntent().getStringExtra("videourl");
-        jzVideoPlayerStandard.a(url, 0,
-                new Object[]{title});
+        jzVideoPlayerStandard.setUp(url, 0, title);
         checkBox1 = (CheckBox) findView(R.id.new_video_url1);
         checkBox2 = (CheckBox) findView(R.id.new_video_url2);
         if (url.contains("=")) {
@@ -59,7 +58,7 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
                         // The two checkboxes uncheck each other. The ping-pong stops because
                         // setChecked() with an unchanged state fires no callback.
                         checkBox1.setChecked(!isChecked);
-                        jzVideoPlayerStandard.a(isChecked ? url2 : url, 0, new Object[]{title});
+                        jzVideoPlayerStandard.setUp(isChecked ? url2 : url, 0, title);
                     }
                 });
             }
@@ -73,7 +72,7 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 checkBox2.setChecked(!isChecked);
-                jzVideoPlayerStandard.a(isChecked ? url : url2, 0, new Object[]{title});
+                jzVideoPlayerStandard.setUp(isChecked ? url : url2, 0, title);
             }
         });
         findView(R.id.new_video_player3).setOnClickListener(this);
@@ -90,19 +89,19 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        JZVideoPlayer.d();
+        JZVideoPlayer.goOnPlayOnResume();
     }
 
     @Override
     public void onBackPressed() {
-        if (JZVideoPlayer.b()) {
-            // While JZVideoPlayer.b() returns true, back does not close the activity.
+        if (JZVideoPlayer.backPress()) {
+            // While JZVideoPlayer.backPress() returns true, back does not close the activity.
             return;
         }
         super.onBackPressed();
