@@ -15,7 +15,7 @@ public class V2ChapterPresenter extends BasePresenter<V2ChapterView> {
     public void getData(String path) {
         // The model is named by a string, so renaming V2ChapterModel breaks this only at run time.
         // Errors are only reported here; onComplete hides the loader.
-        DataModel.request("com.cynotro.movienow.Model.V2ChapterModel")
+        DataModel.request("com.jalrevio.movienow.model.V2ChapterModel")
                 .params(null, path)
                 .execute(new BaseCallback<List<FyChapterBean>>() {
                     @Override

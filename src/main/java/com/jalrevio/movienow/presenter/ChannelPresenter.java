@@ -14,7 +14,7 @@ public class ChannelPresenter extends BasePresenter<ChannelView> {
         getView().showLoading();
         // The model is looked up by this class-name string, which the compiler does not check. The
         // leading null fills the context slot.
-        DataModel.request("com.jalrevio.movienow.model.ChannelModel")
+        DataModel.<List<ChannelBean>>request("com.jalrevio.movienow.model.ChannelModel")
                 .params(null,type)
                 .execute(new BaseCallback<List<ChannelBean>>() {
                     @Override

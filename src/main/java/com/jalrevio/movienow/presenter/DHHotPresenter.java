@@ -16,7 +16,7 @@ public class DHHotPresenter extends BasePresenter<MovieView> {
         // unchecked.
         String page=""+i;
         // After the null context slot, the order is page, then tag.
-        DataModel.request("com.jalrevio.movienow.model.DHHotModel")
+        DataModel.<List<MovieRecommends>>request("com.jalrevio.movienow.model.DHHotModel")
                 .params(null,page.equals("")?"1":page,tag)
                 .execute(new BaseCallback<List<MovieRecommends>>() {
                     @Override

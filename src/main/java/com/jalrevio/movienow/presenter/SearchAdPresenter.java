@@ -15,7 +15,7 @@ public class SearchAdPresenter extends BasePresenter<LuoMiView> {
     public void getData(String titleContent){
         // The class name is checked only at runtime. titleContent is the only argument after the
         // null context slot.
-        DataModel.request("com.jalrevio.movienow.model.SearchAdModel")
+        DataModel.<LuoMiBean>request("com.jalrevio.movienow.model.SearchAdModel")
                 .params(null,titleContent)
                 .execute(new BaseCallback<LuoMiBean>() {
                     @Override

@@ -17,7 +17,7 @@ public class SearchHisPresenter extends BasePresenter<HistoryView> {
      * null-context requests elsewhere.
      */
     public void getData(Context activityContext){
-        DataModel.requestWithContext("com.jalrevio.movienow.model.SearchHisModel")
+        DataModel.<List<SearchHistoryUse>>requestWithContext("com.jalrevio.movienow.model.SearchHisModel")
                 .params(activityContext)
                 .execute(new BaseCallback<List<SearchHistoryUse>>() {
                     @Override

@@ -9,7 +9,7 @@ public class UserPresenter extends BasePresenter<MainView> {
 
     public void getData(){
         // "normal" is the fixed second argument, so the model receives no other input.
-        DataModel.request("com.jalrevio.movienow.model.UserDataModel")
+        DataModel.<String>request("com.jalrevio.movienow.model.UserDataModel")
                 .params(null,"normal")
                 .execute(new BaseCallback<String>() {
                     @Override

@@ -18,7 +18,7 @@ public class V2SPresenter extends BasePresenter<ResultsView> {
      */
     public void getData(Context activityContext,String thisTitle,String sourceType){
         // The model is named by a string that only fails at runtime if the class is renamed.
-        DataModel.requestWithContext("com.jalrevio.movienow.model.V2SearchModelNew")
+        DataModel.<List<SearchResult>>requestWithContext("com.jalrevio.movienow.model.V2SearchModelNew")
                 .params(activityContext,thisTitle,sourceType)
                 .execute(new BaseCallback<List<SearchResult>>() {
                     @Override
