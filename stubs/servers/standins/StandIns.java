@@ -1,9 +1,19 @@
 package standins;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import okhttp3.HttpUrl;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -47,11 +57,37 @@ public class StandIns extends RunListener {
         https.setProtocolNegotiationEnabled(false);
         https.setDispatcher(router);
         https.start(Integer.getInteger("https.proxyPort"));
+        Douban.register();
+        Bmob.register();
+        IcanTv.register();
+        BaiduSuggest.register();
+        OldApi.register();
+        VodSite.register();
     }
 
     /** Hands the requests for host (no port) to dispatcher. */
     static synchronized void register(String host, Dispatcher dispatcher) {
         HOSTS.put(host, dispatcher);
+    }
+
+    /** A file under stubs/servers/standins/data, read from the project directory. */
+    static byte[] data(String name) throws IOException {
+        return Files.readAllBytes(Paths.get(System.getProperty("basedir", "."), "stubs/servers/standins/data", name));
+    }
+
+    /** A JSON array data file as a list of objects. */
+    static List<JSONObject> objects(String name) throws IOException {
+        return JSON.parseArray(new String(data(name), StandardCharsets.UTF_8), JSONObject.class);
+    }
+
+    /** The request's URL as the client asked for it: its Host header and target. */
+    static HttpUrl url(RecordedRequest request) {
+        return HttpUrl.parse("http://" + request.getHeader("Host") + target(request));
+    }
+
+    /** A UTF-8 text answer of the given type ("text/html", "application/json", ...). */
+    static MockResponse text(int code, String type, String body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", type + "; charset=utf-8").setBody(body);
     }
 
     /** The request's target path: "http://host/path" as a proxy receives it becomes "/path". */
