@@ -1,0 +1,254 @@
+package com.jalrevio.movienow.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.bean.ChannelBean;
+import com.jalrevio.movienow.bean.ImpHis;
+import com.jalrevio.movienow.bean.MovieChoose;
+import com.jalrevio.movienow.bean.MovieRecommends;
+import com.jalrevio.movienow.bean.SearchHistory;
+import com.jalrevio.movienow.bean.SearchHistoryUse;
+import com.jalrevio.movienow.ui.daoHang.MovieCallback;
+import com.jalrevio.movienow.ui.event.HomeMsgEvent;
+import com.jalrevio.movienow.ui.his.ImportantHisManager;
+import com.jalrevio.movienow.ui.home.MsgLoader;
+import com.jalrevio.movienow.ui.home.RulesManager;
+import com.jalrevio.movienow.util.EntityManager;
+import com.jalrevio.movienow.util.FileUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each model's job through its real HTTP path: fixed hosts reach the stand-ins, others a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class ModelsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Records the first answer a model gives its callback. */
+    static class Outcome<T> implements BaseCallback<T> {
+        T data;
+        String failure;
+        boolean answered;
+
+        @Override
+        public void onSuccess(T t) {
+            data = t;
+            answered = true;
+        }
+
+        @Override
+        public void onComplete() {
+        }
+
+        @Override
+        public void onError(String msg) {
+            onFailure(msg);
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            failure = msg;
+            answered = true;
+        }
+
+        /** Delivers the main looper's callbacks until the model has answered. */
+        void answer() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (!answered) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+
+        T await() throws InterruptedException {
+            answer();
+            assertNull(failure, failure);
+            return data;
+        }
+    }
+
+    static class MovieOutcome extends Outcome<List<MovieRecommends>> implements MovieCallback {
+        @Override
+        public void onMoviesLoaded(List<MovieRecommends> movies) {
+            onSuccess(movies);
+        }
+    }
+
+    static Object field(Object bean, String name) throws Exception {
+        Field field = bean.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(bean);
+    }
+
+    @Test
+    public void channelListComesFromTheTvSite() throws Exception {
+        Outcome<List<ChannelBean>> outcome = new Outcome<>();
+        DataModel.<List<ChannelBean>>request(Token.Channel_Model)
+                .params(null, "http://m.icantv.cn/tvlist/cctv.html").execute(outcome);
+        List<ChannelBean> channels = outcome.await();
+        assertEquals(3, channels.size());
+        assertEquals("CCTV-1 综合", channels.get(0).getTitle());
+        assertEquals("http://m.icantv.cn/tv/cctv1.html", channels.get(0).getUrl());
+    }
+
+    @Test
+    public void serverErrorReachesTheFailureCallback() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        Outcome<List<ChannelBean>> outcome = new Outcome<>();
+        DataModel.<List<ChannelBean>>request(Token.Channel_Model)
+                .params(null, server.url("/tvlist/cctv.html").toString()).execute(outcome);
+        outcome.answer();
+        server.shutdown();
+        assertNull(outcome.data);
+        assertTrue(outcome.failure, outcome.failure.startsWith("Channel-model-Error-HttpRequestError"));
+    }
+
+    @Test
+    public void doubanHotListPagesByOffset() throws Exception {
+        Outcome<List<MovieRecommends>> first = new Outcome<>();
+        DataModel.<List<MovieRecommends>>request(Token.DaoHang_HotModel).params(null, "0", "movie").execute(first);
+        List<MovieRecommends> page = first.await();
+        assertEquals(20, page.size());
+        assertEquals("山河故梦", page.get(0).getTitle());
+        assertEquals("7.8", page.get(0).getDesc());
+        assertEquals("https://movie.douban.com/cover/1001.png", page.get(0).getPic());
+        Outcome<List<MovieRecommends>> second = new Outcome<>();
+        DataModel.<List<MovieRecommends>>request(Token.DaoHang_HotModel).params(null, "20", "movie").execute(second);
+        assertEquals("天外来客", second.await().get(0).getTitle());
+        assertEquals(1, second.data.size());
+    }
+
+    @Test
+    public void categoryPagesOfTheShippedAssetInBothLayouts() throws Exception {
+        JSONArray entries = new JSONObject(FileUtils.getAssetsString("movie_json.txt", context)).getJSONArray("data");
+        assertTrue(entries.length() >= 5);
+        MovieChoose films = choose(entries.getJSONObject(0), "1", "all");
+        MovieOutcome outcome = new MovieOutcome();
+        new DHMovieModel().get(1, false, films, outcome);
+        List<MovieRecommends> movies = outcome.await();
+        assertEquals(12, movies.size());
+        assertEquals("山河故梦", movies.get(0).getTitle());
+        assertEquals("7.8", movies.get(0).getDesc());
+        assertEquals("http://vod.example/poster/1001.png", movies.get(0).getPic());
+
+        MovieChoose second = choose(entries.getJSONObject(4), "action", "2024");
+        MovieOutcome filtered = new MovieOutcome();
+        new DHMovieModel().get(1, true, second, filtered);
+        movies = filtered.await();
+        assertEquals(2, movies.size());
+        assertEquals("钢铁黎明", movies.get(1).getTitle());
+        assertEquals("2024", movies.get(1).getDesc());
+    }
+
+    private static MovieChoose choose(JSONObject entry, String cls, String year) throws Exception {
+        MovieChoose choose = new MovieChoose();
+        choose.setTitle(entry.getString("title"));
+        choose.setUrl(entry.getString("url"));
+        choose.setClass_url(cls);
+        choose.setArea_url("all");
+        choose.setYear_url(year);
+        return choose;
+    }
+
+    @Test
+    public void oldApiSearchesAndListsEpisodes() throws Exception {
+        Outcome<List<Object>> search = new Outcome<>();
+        DataModel.<List<Object>>request(Token.Fy_Search_Model).params(null, "长安").execute(search);
+        List<Object> videos = search.await();
+        assertEquals(1, videos.size());
+        assertEquals("长安谜案", field(videos.get(0), "searchName"));
+        assertEquals("推荐-vod.example", field(videos.get(0), "from"));
+        assertEquals(2001, field(videos.get(0), "id"));
+        for (String model : new String[] {Token.Fy_Chapter_Model, Token.V2_Chapter_Model}) {
+            Outcome<List<Object>> chapters = new Outcome<>();
+            DataModel.<List<Object>>request(model).params(null, "长安谜案", "vod.example").execute(chapters);
+            assertEquals(6, chapters.await().size());
+            assertEquals("第1集", field(chapters.data.get(0), "chapter"));
+            assertEquals("http://vod.example/media/2001/1/index.m3u8", field(chapters.data.get(0), "url"));
+        }
+        Outcome<List<Object>> none = new Outcome<>();
+        DataModel.<List<Object>>request(Token.Fy_Search_Model).params(null, "无此片").execute(none);
+        assertNull("no match is a null list", none.await());
+    }
+
+    @Test
+    public void searchAdIsReadFromTheGivenUrl() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"imgurl\":\"http://ad.example/a.png\",\"gotourl\":\"http://ad.example/go\","
+                + "\"click_url\":\"http://ad.example/c\",\"wenzi\":\"广告\",\"count_url\":\"http://ad.example/n\"}"));
+        server.start();
+        Outcome<Object> outcome = new Outcome<>();
+        DataModel.<Object>request(Token.Search_Ad_Model).params(null, server.url("/ad").toString()).execute(outcome);
+        Object ad = outcome.await();
+        assertEquals("广告", field(ad, "title"));
+        assertEquals("http://ad.example/go", field(ad, "gotourl"));
+        server.shutdown();
+    }
+
+    @Test
+    public void historyIsNewestFirstWithFavouritesMarked() throws Exception {
+        EntityManager.getInstance().getSearchHistoryDao().insert(new SearchHistory("源甲", "http://h.example/1", "片一", "2000年01月01日 10:00:00", null));
+        EntityManager.getInstance().getSearchHistoryDao().insert(new SearchHistory("源甲", "http://h.example/2", "片二", "2000年01月02日 10:00:00", null));
+        ImpHis favourite = new ImpHis();
+        favourite.setMITitle("源甲");
+        favourite.setMTitle("片一");
+        favourite.setCUrl("http://h.example/1");
+        ImportantHisManager.getInstance().getHistory(context);
+        ImportantHisManager.getInstance().addHistory(context, favourite);
+        Outcome<List<SearchHistoryUse>> outcome = new Outcome<>();
+        DataModel.<List<SearchHistoryUse>>requestWithContext(Token.Search_His_Model).params(context).execute(outcome);
+        List<String> titles = new ArrayList<>();
+        for (SearchHistoryUse entry : outcome.await()) {
+            titles.add(entry.getMovieTitle());
+        }
+        int newer = titles.indexOf("片二");
+        int older = titles.indexOf("片一");
+        assertTrue(titles.toString(), newer >= 0 && newer < older);
+        assertFalse(outcome.data.get(newer).isImportant());
+        assertTrue(outcome.data.get(older).isImportant());
+    }
+
+    @Test
+    public void sharedRulesAreNewestFirstAndCountLikes() throws Exception {
+        RulesManager.getManager(context).addRule(context, "rI7j8K9l");
+        List<HomeMsgEvent> rules = loadRules();
+        assertEquals(3, rules.size());
+        assertEquals("rE4f5G6h", rules.get(0).getObjectId());
+        assertTrue(rules.get(1).isLoved());
+        assertFalse(rules.get(0).isLoved());
+        int stars = rules.get(0).getStar();
+        MsgLoader.updateRuleStarCount(context, "rE4f5G6h");
+        long end = System.currentTimeMillis() + 10000;
+        while (loadRules().get(0).getStar() != stars + 1) {
+            assertTrue("like not counted", System.currentTimeMillis() < end);
+        }
+    }
+
+    private List<HomeMsgEvent> loadRules() throws Exception {
+        Outcome<List<HomeMsgEvent>> outcome = new Outcome<>();
+        DataModel.<List<HomeMsgEvent>>requestWithContext(Token.RULE_SHARE_MODEL).params(context, "0").execute(outcome);
+        return outcome.await();
+    }
+}
