@@ -1,7 +1,6 @@
 package standins;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONArray;

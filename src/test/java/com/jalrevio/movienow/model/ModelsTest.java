@@ -94,6 +94,7 @@ public class ModelsTest {
         }
     }
 
+    /** A field of a bean the app only fills (it has setters, no getters). */
     static Object field(Object bean, String name) throws Exception {
         Field field = bean.getClass().getDeclaredField(name);
         field.setAccessible(true);
