@@ -25,6 +25,7 @@ public class SearchAllModel {
             searchResult.setTitle("点击查看"+word+"的搜索结果");
             searchResult.setUrl(movieInfo.getSearchUrl().replace("**",word));
             searchResult.setDesc(movieInfo.getTitle());
+            searchResult.setFromMovieInfo(movieInfo.getTitle());
             searchResult.setType("video");
             searchResults.add(searchResult);
             callback.showResults(searchResults);
