@@ -22,7 +22,7 @@ import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.DowningMovie;
 import com.jalrevio.movienow.bean.MovieInfo;
-import com.jalrevio.movienow.core.detect.PlayUrlChecker;
+import com.jalrevio.movienow.core.player.PlayUrlChecker;
 import com.jalrevio.movienow.greendao.MovieInfoDao;
 import com.jalrevio.movienow.greendao.SearchHistoryDao;
 import com.jalrevio.movienow.ui.event.AppDownloadTaskEvent;

@@ -342,7 +342,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
             case R.id.player_x5: {
                 stopTimer();
                 guide_title.setText("已经取消操作");
-                PlayerLauncher.launchSimple(getContext(), title, PlayUrlUtil.resolveUrl(url));
+                PlayerLauncher.launchSimple(getContext(), title, PlayUrlUtil.toPlayUrl(url));
                 break;
             }
 
@@ -350,13 +350,13 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
                 stopTimer();
                 guide_title.setText("已经取消操作");
                 Intent intent = new Intent(getContext(), ClingMainActivity.class);
-                intent.putExtra("url", PlayUrlUtil.toPlayUrl(getContext(), url));
+                intent.putExtra("url", PlayUrlUtil.toExternalPlayUrl(getContext(), url));
                 startActivity(intent);
                 break;
             }
 
             case R.id.copy: {
-                Helper.copyToClipboard(getContext(), PlayUrlUtil.toPlayUrl(getContext(), url));
+                Helper.copyToClipboard(getContext(), PlayUrlUtil.toExternalPlayUrl(getContext(), url));
                 ToastMgr.toastShortCenter(getContext(), "已复制链接");
                 break;
             }
@@ -399,7 +399,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
      * guide_title reports whether PlayerLauncher accepted the launch.
      */
     private void startPlayer(String title, String url) {
-        boolean r = PlayerLauncher.launch(getContext(), playerName, title, PlayUrlUtil.resolveUrl(url));
+        boolean r = PlayerLauncher.launch(getContext(), playerName, title, PlayUrlUtil.toPlayUrl(url));
         if (!r) {
             guide_title.setText("启动失败，请检查您的设置！");
         } else {
@@ -431,7 +431,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent();
         int TITLE = 0x0130;
         intent.setClass(getContext(), web.class);
-        intent.putExtra("url", PlayUrlUtil.resolveUrl(url));
+        intent.putExtra("url", PlayUrlUtil.toPlayUrl(url));
         intent.putExtra("uWho", TITLE);
         intent.putExtra("is_xiu_tan", true);
         startActivityForResult(intent, TITLE);

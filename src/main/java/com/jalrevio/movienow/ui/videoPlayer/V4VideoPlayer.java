@@ -31,8 +31,8 @@ import com.jalrevio.movienow.base.BaseActivity;
 import com.jalrevio.movienow.bean.DowningMovie;
 import com.jalrevio.movienow.core.event.ChapterEvent;
 import com.jalrevio.movienow.core.url.PlayUrlUtil;
-import com.jalrevio.movienow.core.video.PlayUrlChecker;
-import com.jalrevio.movienow.core.video.PlayerLauncher;
+import com.jalrevio.movienow.core.player.PlayUrlChecker;
+import com.jalrevio.movienow.core.player.PlayerLauncher;
 import com.jalrevio.movienow.ui.chapter.ChapterItem;
 import com.jalrevio.movienow.ui.chapter.ChapterListActivity;
 import com.jalrevio.movienow.ui.chapter.ChapterManager;
@@ -134,7 +134,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         player = (ManualPlayer) new VideoPlayerManager.Builder(2, videoPlayerView)
                 .setTitle(title)
                 .setPosition(position)//起始位置根据当前进度来，单位ms
-                .setPlayUri(PlayUrlUtil.encode(url))
+                .setPlayUri(PlayUrlUtil.toPlayUrl(url))
                 .addVideoInfoListener(new VideoInfoListener() {//播放回调
                     @Override
                     public void onPlayerError(@Nullable ExoPlaybackException error) {
@@ -223,7 +223,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                         }
                         // New uri and start position are applied after reset(), so the previous
                         // stream's state is not reused.
-                        player.setPlayUri(PlayUrlUtil.encode(url));
+                        player.setPlayUri(PlayUrlUtil.toPlayUrl(url));
                         position = HeavyTaskUtil.getPlayerPos(getContext(), url);
                         player.setPosition(position);
                         player.startPlayer();
@@ -293,7 +293,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         url = itemTemp.getUrl();
         videoPlayerView.setTitle(title);
         player.reset();
-        player.setPlayUri(PlayUrlUtil.encode(url));
+        player.setPlayUri(PlayUrlUtil.toPlayUrl(url));
         position = HeavyTaskUtil.getPlayerPos(getContext(), url);
         player.setPosition(position);
         player.startPlayer();
@@ -395,7 +395,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
 
         videoPlayerView.setTitle(title);
         player.reset();
-        player.setPlayUri(PlayUrlUtil.encode(url));
+        player.setPlayUri(PlayUrlUtil.toPlayUrl(url));
         position = HeavyTaskUtil.getPlayerPos(getContext(), url);
         player.setPosition(position);
         player.startPlayer();
@@ -543,18 +543,18 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.dlan:
                 Intent intent = new Intent(getContext(), ClingMainActivity.class);
-                intent.putExtra("url", PlayUrlUtil.encode(getContext(), url));
+                intent.putExtra("url", PlayUrlUtil.toExternalPlayUrl(getContext(), url));
                 startActivity(intent);
                 break;
             case R.id.other:
-                ShareUtil.findChooserToDeal(getContext(),PlayUrlUtil.encode(url));
+                ShareUtil.findChooserToDeal(getContext(),PlayUrlUtil.toPlayUrl(url));
                 break;
             case R.id.copy:
-                Helper.copyToClipboard(getContext(), PlayUrlUtil.encode(getContext(), url));
+                Helper.copyToClipboard(getContext(), PlayUrlUtil.toExternalPlayUrl(getContext(), url));
                 ToastMgr.toastShortCenter(getContext(), "已复制链接");
                 break;
             case R.id.player_x5:
-                PlayerLauncher.launch(getContext(),title,PlayUrlUtil.encode(url));
+                PlayerLauncher.launch(getContext(),title,PlayUrlUtil.toPlayUrl(url));
                 break;
             case R.id.download:
                 // A loopback url means the video is already served from local storage, so no
@@ -588,7 +588,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                     title = getIntent().getStringExtra("title1");
                     videoPlayerView.setTitle(title);
                     player.reset();
-                    player.setPlayUri(PlayUrlUtil.encode(url));
+                    player.setPlayUri(PlayUrlUtil.toPlayUrl(url));
                     position = HeavyTaskUtil.getPlayerPos(getContext(), url);
                     player.setPosition(position);
                     player.startPlayer();
@@ -602,7 +602,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                     title = getIntent().getStringExtra("title2");
                     videoPlayerView.setTitle(title);
                     player.reset();
-                    player.setPlayUri(PlayUrlUtil.encode(url));
+                    player.setPlayUri(PlayUrlUtil.toPlayUrl(url));
                     position = HeavyTaskUtil.getPlayerPos(getContext(), url);
                     player.setPosition(position);
                     player.startPlayer();
@@ -642,7 +642,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         player.reset();
 
         player.setPlaybackParameters(speed, 1);
-        player.setPlayUri(PlayUrlUtil.encode(url));
+        player.setPlayUri(PlayUrlUtil.toPlayUrl(url));
         player.setPosition(position);
 
         player.startPlayer();
@@ -658,7 +658,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
             url = data.getStringExtra("videourl");
             player.reset();
             videoPlayerView.setTitle(title);
-            player.setPlayUri(PlayUrlUtil.encode(url));
+            player.setPlayUri(PlayUrlUtil.toPlayUrl(url));
 
             player.startPlayer();
 
@@ -674,7 +674,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
 
         Intent intent = new Intent();
         intent.setClass(getContext(), web.class);
-        intent.putExtra("url", PlayUrlUtil.encode(url));
+        intent.putExtra("url", PlayUrlUtil.toPlayUrl(url));
         intent.putExtra("uWho", 304);
         startActivityForResult(intent, 304);
 

@@ -168,7 +168,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            PlayUrlChecker.detectVideo(url, title, new PlayUrlChecker.ParseCallback() {
+                                            PlayUrlChecker.check(url, title, new PlayUrlChecker.ParseCallback() {
                                                 @Override
                                                 public void onSuccess(VideoInfo info) {
                                                     EventBus.getDefault().post(new NewDownloadTaskEventV5(info));

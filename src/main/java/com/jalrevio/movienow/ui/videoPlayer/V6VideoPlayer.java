@@ -206,7 +206,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         }
 
         return new GSYVideoOptionBuilder()
-                .setUrl(PlayUrlUtil.getPlayUrl(url))
+                .setUrl(PlayUrlUtil.toPlayUrl(url))
                 .setCacheWithPlay(false)
                 .setShowFullAnimation(false)
                 .setVideoTitle(title)
@@ -281,7 +281,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         url1 = "";
         url2 = "";
         isLoadedChaptersMode = true;
-        detailPlayer.setUp(PlayUrlUtil.getPlayUrl(url), false, title);
+        detailPlayer.setUp(PlayUrlUtil.toPlayUrl(url), false, title);
         detailPlayer.startPlayLogic();
         EventBus.getDefault().postSticky(new ChapterEvent(url));
     }
@@ -296,7 +296,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         title = nextChapterItem.getTitle();
         url = nextChapterItem.getUrl();
 
-        detailPlayer.setUp(PlayUrlUtil.getPlayUrl(url), false, title);
+        detailPlayer.setUp(PlayUrlUtil.toPlayUrl(url), false, title);
         detailPlayer.startPlayLogic();
         EventBus.getDefault().postSticky(new ChapterEvent(url));
     }
@@ -331,16 +331,16 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
                 }
                 break;
             case R.id.player_x5:
-                PlayerLauncher.startX5Player(getContext(), title, PlayUrlUtil.getPlayUrl(url));
+                PlayerLauncher.startX5Player(getContext(), title, PlayUrlUtil.toPlayUrl(url));
                 break;
             case R.id.speed:
                 showSpeedMenu(v);
                 break;
             case R.id.other:
-                ShareUtil.findChooserToDeal(getContext(), PlayUrlUtil.getPlayUrl(url));
+                ShareUtil.findChooserToDeal(getContext(), PlayUrlUtil.toPlayUrl(url));
                 break;
             case R.id.copy:
-                Helper.copyToClipboard(getContext(), PlayUrlUtil.getExternalUrl(getContext(), url));
+                Helper.copyToClipboard(getContext(), PlayUrlUtil.toExternalPlayUrl(getContext(), url));
                 ToastMgr.toastShortCenter(getContext(), "已复制链接");
                 break;
             case R.id.chapter: {
@@ -358,7 +358,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
             break;
             case R.id.dlan: {
                 Intent intent = new Intent(getContext(), ClingMainActivity.class);
-                intent.putExtra("url", PlayUrlUtil.getExternalUrl(getContext(), url));
+                intent.putExtra("url", PlayUrlUtil.toExternalPlayUrl(getContext(), url));
                 startActivity(intent);
             }
             break;
@@ -445,7 +445,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
     public void xiuTan() {
         Intent intent = new Intent();
         intent.setClass(getContext(), web.class);
-        intent.putExtra("url", PlayUrlUtil.getPlayUrl(url));
+        intent.putExtra("url", PlayUrlUtil.toPlayUrl(url));
         // 304 is also the request code that onActivityResult matches.
         intent.putExtra("uWho", 304);
         startActivityForResult(intent, 304);
@@ -490,7 +490,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
 
         // Each follow-up URL resumes from its own saved position.
         position = HeavyTaskUtil.getPlayerPos(getContext(), url);
-        detailPlayer.setUp(PlayUrlUtil.getPlayUrl(url), false, title);
+        detailPlayer.setUp(PlayUrlUtil.toPlayUrl(url), false, title);
         detailPlayer.startPlayLogic();
         // Local URLs (loopback or file) post a download-list event, and remote ones post the
         // chapter event.
@@ -534,7 +534,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         if (requestCode == 304 && resultCode == 304) {
             title = data.getStringExtra("title");
             url = data.getStringExtra("videourl");
-            detailPlayer.setUp(PlayUrlUtil.getPlayUrl(url), false, title);
+            detailPlayer.setUp(PlayUrlUtil.toPlayUrl(url), false, title);
             detailPlayer.startPlayLogic();
         }
         super.onActivityResult(requestCode, resultCode, data);
