@@ -11,13 +11,13 @@ public class Token {
     public final static String API_USER_DATA = PACKAGE_NAME + "model.UserDataModel";
 
     /**
-     * The core.develop.home entries live outside the model package.
+     * The core.develop.Home entries live outside the model package.
      */
-    public final static String DEVELOP_API_USER_DATA = PACKAGE_NAME + "core.develop.home.UserDataModel";
+    public final static String DEVELOP_API_USER_DATA = PACKAGE_NAME + "core.develop.Home.UserDataModel";
 
-    public final static String DEVELOP_API_Hot_DATA = PACKAGE_NAME + "core.develop.home.HotDataModel";
+    public final static String DEVELOP_API_Hot_DATA = PACKAGE_NAME + "core.develop.Home.HotDataModel";
 
-    public final static String DEVELOP_API_Get_Spanner = PACKAGE_NAME + "core.develop.home.GetSpannerModel";
+    public final static String DEVELOP_API_Get_Spanner = PACKAGE_NAME + "core.develop.Home.GetSpannerModel";
 
     public final static String V2_Search_Model_New = PACKAGE_NAME + "model.V2SearchModelNew";
 

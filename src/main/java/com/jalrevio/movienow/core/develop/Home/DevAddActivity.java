@@ -48,7 +48,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_dev_add);
     }
 
@@ -72,7 +72,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initEvents(Bundle savedInstanceState) {
 
         findView(R.id.add_check).setOnClickListener(this);
         findView(R.id.add_save).setOnClickListener(this);

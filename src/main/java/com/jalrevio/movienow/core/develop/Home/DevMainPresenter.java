@@ -21,7 +21,7 @@ class DevMainPresenter extends PresenterHolder<DevMainView> {
     void loadUserData(Context context, String url) {
         getView().showLoading();
         // 加载用户数据
-        DataModel.request("com.jalrevio.movienow.core.develop.home.UserDataModel")
+        DataModel.request("com.jalrevio.movienow.core.develop.Home.UserDataModel")
                 .params(context, url)
                 .execute(new BaseCallback() {
                     @Override
@@ -57,7 +57,7 @@ class DevMainPresenter extends PresenterHolder<DevMainView> {
     void loadHotData(Context context, String url) {
         getView().showLoading();
         // 通过HotDataModel加载数据
-        DataModel.request("com.jalrevio.movienow.core.develop.home.HotDataModel")
+        DataModel.request("com.jalrevio.movienow.core.develop.Home.HotDataModel")
                 .params(context, url)
                 .execute(new BaseCallback() {
                     @Override
@@ -95,7 +95,7 @@ class DevMainPresenter extends PresenterHolder<DevMainView> {
     void searchInPage(Context context, String htmlText, String text) {
         getView().showLoading();
         // 在文本中查找
-        DataModel.request("com.jalrevio.movienow.core.develop.home.GetSpannerModel")
+        DataModel.request("com.jalrevio.movienow.core.develop.Home.GetSpannerModel")
                 .params(context, htmlText, text)
                 .execute(new BaseCallback() {
                     @Override
