@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dl7.player.media.IjkPlayerView;
-import com.dl7.player.media.f;
 import com.jalrevio.browser.activity.web;
 import com.jalrevio.browser.launch.WebLauncher;
 import com.jalrevio.movienow.R;
@@ -109,16 +108,16 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
         }
 
         videoView = findView(R.id.video_player);
-        videoView.g()
-                .c(title)
-                .a(false)
-                .a(null, null, url, null, null)
-                .c(1);
+        videoView.init()
+                .setTitle(title)
+                .enableDanmaku(false)
+                .setVideoSource(null, null, url, null, null)
+                .setMediaQuality(1);
         if (position != 0) {
-            videoView.d(position);
+            videoView.seekTo(position);
         }
-        videoView.m();
-        videoView.setOnBackListener(new f.a_2() {
+        videoView.alwaysFullScreen();
+        videoView.setOnBackListener(new IjkPlayerView.OnBackListener() {
             @Override
             public void onBack(String id) {
             }
@@ -134,7 +133,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
             @Override
             public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {//缓冲结束
-                    videoView.b();
+                    videoView.hideLoading();
                 }
 
                 return false;
@@ -201,7 +200,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
                 return false;
             }
         });
-        videoView.h();
+        videoView.start();
 
         findView(R.id.video_help).setOnClickListener(this);
         findView(R.id.next).setOnClickListener(this);
@@ -249,13 +248,13 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        videoView.c();
+        videoView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        videoView.d();
+        videoView.onPause();
     }
 
 
@@ -268,7 +267,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         // The timer is cancelled first so no periodic save runs against videoView during teardown.
         timer.cancel();
-        videoView.e();
+        videoView.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -277,7 +276,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        videoView.a(newConfig);
+        videoView.configurationChanged(newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -285,7 +284,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The player gets first refusal on every key. Keys it consumes never reach the handling
         // below.
-        if (videoView.a(keyCode)) {
+        if (videoView.handleVolumeKey(keyCode)) {
             return true;
         }
         switch (keyCode) {
@@ -324,7 +323,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                videoView.n();
+                videoView.togglePlayPause();
                 break;
             default:
                 break;
@@ -334,7 +333,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        if (videoView.f()) {
+        if (videoView.onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -356,8 +355,8 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
             // After any chapter switch, "next" always follows the chapter list.
             isLoadedChaptersMode = true;
             position = HeavyTaskUtil.getPlayerPos(getContext(), url);
-            videoView.d(position);
-            videoView.c(title).a(PlayUrlUtil.toPlayUrl(url)).h();
+            videoView.seekTo(position);
+            videoView.setTitle(title).setVideoPath(PlayUrlUtil.toPlayUrl(url)).start();
             EventBus.getDefault().postSticky(new ChapterEvent(url));
         }
     }
@@ -373,9 +372,9 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
         title = item.getTitle();
         url = item.getUrl();
         position = HeavyTaskUtil.getPlayerPos(getContext(), url);
-        videoView.d(position);
+        videoView.seekTo(position);
 
-        videoView.c(title).a(PlayUrlUtil.toPlayUrl(url)).h();
+        videoView.setTitle(title).setVideoPath(PlayUrlUtil.toPlayUrl(url)).start();
         EventBus.getDefault().postSticky(new ChapterEvent(url));
     }
 
@@ -385,7 +384,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHasFindVideoWeb(FoundVideoEvent event) {
         url = event.getUrl();
-        videoView.a(PlayUrlUtil.toPlayUrl(url)).h();
+        videoView.setVideoPath(PlayUrlUtil.toPlayUrl(url)).start();
     }
 
     @Override
@@ -522,9 +521,9 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
         }
 
         position = HeavyTaskUtil.getPlayerPos(getContext(), url);
-        videoView.d(position);
+        videoView.seekTo(position);
 
-        videoView.c(title).a(PlayUrlUtil.toPlayUrl(url)).h();
+        videoView.setTitle(title).setVideoPath(PlayUrlUtil.toPlayUrl(url)).start();
 
         // Local sources (loopback or file) post a download-list event instead of a chapter event.
         if (url.contains("127.0.0") || url.startsWith("file")) {
@@ -542,8 +541,8 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
         if (requestCode == 304 && resultCode == 304) {
             title = data.getStringExtra("title");
             url = data.getStringExtra("videourl");
-            videoView.a();
-            videoView.c(title).a(PlayUrlUtil.toPlayUrl(url)).h();
+            videoView.reset();
+            videoView.setTitle(title).setVideoPath(PlayUrlUtil.toPlayUrl(url)).start();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
