@@ -1,0 +1,8 @@
+package com.google.android.exoplayer2.drm;
+
+/**
+ * Plain stand-in for the unserved ExoPlayer 2.9 DRM session manager type
+ * (com.google.android.exoplayer2.drm): callers pass none (null).
+ */
+public interface DrmSessionManager {
+}
