@@ -1,0 +1,5 @@
+package com.jalrevio.browser.activity;
+
+/** TEMP placeholder so screens that open web pages compile in this branch; the browser branch writes the real one. */
+public class web extends android.app.Activity {
+}
