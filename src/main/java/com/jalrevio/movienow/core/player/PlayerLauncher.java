@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jalrevio.movienow.ui.videoPlayer.CommonVideoPlayer;
+import com.jalrevio.movienow.ui.videoPlayer.V4VideoPlayer;
+import com.jalrevio.movienow.ui.videoPlayer.V5VideoPlayer;
+import com.jalrevio.movienow.ui.videoPlayer.V6VideoPlayer;
 import com.jalrevio.movienow.util.PreferenceMgr;
 import com.tencent.smtt.sdk.TbsVideo;
 
@@ -13,12 +17,10 @@ import com.tencent.smtt.sdk.TbsVideo;
  * MoreSettingActivity stores (default 2): 2 is player ① (V4VideoPlayer), 1 player ②
  * (V5VideoPlayer), 6 player ⑥ (V6VideoPlayer), 0 player ③ (the X5 video player), 3 player ④ (the
  * link in WebActivity), and 11, 12 and 13 MXPlayer, XPlayer and KMPlayer, which CommonVideoPlayer
- * hands the link to. The screens are named by class name because their classes are not in the build
- * yet. The sameMovie flags are not passed on: the players resume from the positions they save.
+ * hands the link to. The sameMovie flags are not passed on: the players resume from the positions
+ * they save.
  */
 public class PlayerLauncher {
-
-    private static final String SCREENS = "com.jalrevio.movienow.ui.videoPlayer.";
 
     /**
      * The names CommonVideoPlayer shows and hands back to launch(Context, String, String, String),
@@ -62,14 +64,14 @@ public class PlayerLauncher {
             context.startActivity(intent);
             return;
         } else if (player == 1) {
-            intent.setClassName(context, SCREENS + "V5VideoPlayer");
+            intent.setClass(context, V5VideoPlayer.class);
         } else if (player == 6) {
-            intent.setClassName(context, SCREENS + "V6VideoPlayer");
+            intent.setClass(context, V6VideoPlayer.class);
         } else if (player >= 11 && player <= 13) {
-            intent.setClassName(context, SCREENS + "CommonVideoPlayer");
+            intent.setClass(context, CommonVideoPlayer.class);
             intent.putExtra("playerName", APP_NAMES[player - 11]);
         } else {
-            intent.setClassName(context, SCREENS + "V4VideoPlayer");
+            intent.setClass(context, V4VideoPlayer.class);
         }
         intent.putExtra("title", title1);
         intent.putExtra("videourl", url1);

@@ -86,7 +86,7 @@ public class ChapterManager {
      * @param url 视频播放网址
      * @return 是否找到
      */
-    public boolean selectChapterByUrl(String url) {
+    public boolean selectByUrl(String url) {
         for (int i = 0; i < chapters.size(); i++) {
             // The first matching url wins when urls repeat, and a chapter with a null url throws
             // here.
