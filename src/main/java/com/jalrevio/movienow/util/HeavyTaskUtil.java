@@ -219,10 +219,10 @@ public class HeavyTaskUtil {
         if (lastUrl.equals(thisDUrl)) {
             return lastPlayerPosition;
         }
-        // This save is only queued, so the list read below may not contain lastUrl yet. That does
-        // not matter here, because thisDUrl differs from lastUrl.
-        savePlayerPos(context, lastUrl, lastPlayerPosition);
+        // The list is read before the save is queued: the save rewrites the file, and a read
+        // during the rewrite would find it empty. The list lacks lastUrl, which differs from thisDUrl.
         List<PlayerPosHis> playerPosHisList = getPlayerPosList(context);
+        savePlayerPos(context, lastUrl, lastPlayerPosition);
         for (int i = 0; i < playerPosHisList.size(); i++) {
             if (playerPosHisList.get(i).getPlayUrl().equals(thisDUrl)) {
                 return playerPosHisList.get(i).getPos();

@@ -78,7 +78,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
         url0 = url;
 
         PreferenceMgr.put(getContext(), "lastTitle", title);
-        PreferenceMgr.put(getContext(), "lastUrl", url);
+        PreferenceMgr.put(getContext(), "lastPlayUrl", url);
 
         // Replaces the default name, and is null if the intent has no playerName extra.
         playerName = getIntent().getStringExtra("playerName");
@@ -147,7 +147,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
             url2 = "";
 
             PreferenceMgr.put(getContext(), "lastTitle", title);
-            PreferenceMgr.put(getContext(), "lastUrl", url);
+            PreferenceMgr.put(getContext(), "lastPlayUrl", url);
 
             stopTimer();
             startPlayer(title, url);
@@ -279,7 +279,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
                         title = getIntent().getStringExtra("title1");
 
                         PreferenceMgr.put(getContext(), "lastTitle", title);
-                        PreferenceMgr.put(getContext(), "lastUrl", url);
+                        PreferenceMgr.put(getContext(), "lastPlayUrl", url);
                         // Local targets (loopback or file) notify the download list. Others notify
                         // the chapter list.
                         if (url.contains("127.0.0") || url.startsWith("file")) {
@@ -293,7 +293,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
                             url = url2;
                             title = getIntent().getStringExtra("title2");
                             PreferenceMgr.put(getContext(), "lastTitle", title);
-                            PreferenceMgr.put(getContext(), "lastUrl", url);
+                            PreferenceMgr.put(getContext(), "lastPlayUrl", url);
                             if (url.contains("127.0.0") || url.startsWith("file")) {
                                 //发送广播
                                 EventBus.getDefault().postSticky(new DownListClickEvent());

@@ -312,7 +312,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
             Field declaredField = aClass.getDeclaredField("player");
             declaredField.setAccessible(true);
             try {
-                Method getPlayerViewListener = declaredField.getType().getDeclaredMethod("getPlayerViewListener");
+                Method getPlayerViewListener = aClass.getDeclaredMethod("getPlayerViewListener");
                 getPlayerViewListener.setAccessible(true);
                 try {
                     // The view listener comes from the current player so that the replacement
@@ -414,17 +414,6 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void onStop() {
-        try {
-            // Stops the periodic position saving.
-            timer.cancel();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        super.onStop();
-    }
-
-    @Override
     public void onPause() {
         super.onPause();
         player.onPause();
@@ -433,6 +422,8 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         Log.w(TAG, "onDestroy: " );
+        // Stops the periodic position saving before the player goes.
+        timer.cancel();
         try {
             // player is cleared after release. Later lifecycle calls on it will fail, which is why
             // they sit inside try blocks.

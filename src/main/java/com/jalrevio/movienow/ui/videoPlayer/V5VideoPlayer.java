@@ -111,7 +111,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
         videoView.init()
                 .setTitle(title)
                 .enableDanmaku(false)
-                .setVideoSource(null, null, url, null, null)
+                .setVideoSource(null, null, PlayUrlUtil.toPlayUrl(url), null, null)
                 .setMediaQuality(1);
         if (position != 0) {
             videoView.seekTo(position);

@@ -3,6 +3,7 @@ package com.jalrevio.movienow.ui.videoPlayer;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
@@ -136,8 +137,9 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         orientationUtils.setEnable(getDetailOrientationRotateAuto() && !isAutoFullWithSize());
         isPlay = true;
         // This defaults to true, so unless the user turned it off, every prepared video switches
-        // to landscape.
-        if ((boolean) PreferenceMgr.get(getContext(), "ijkplayer", "justLand", true)) {
+        // to landscape. resolveByClick toggles, so it runs only while not landscape.
+        if ((boolean) PreferenceMgr.get(getContext(), "ijkplayer", "justLand", true)
+                && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             orientationUtils.resolveByClick();
         }
 
@@ -259,9 +261,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         findView(R.id.copy).setOnClickListener(this);
 
         clickNum = 0;
-        // The first save runs at once and then every 5000 ms. This is the only place the timer is
-        // scheduled, and it runs once per activity instance. A java.util.Timer cannot take tasks
-        // again after onStop cancels it.
+        // The first save runs at once and then every 5000 ms, until onDestroy cancels the timer.
         timer.schedule(timerTask, 0, 5000);
     }
 
@@ -299,16 +299,6 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         detailPlayer.setUp(PlayUrlUtil.toPlayUrl(url), false, title);
         detailPlayer.startPlayLogic();
         EventBus.getDefault().postSticky(new ChapterEvent(url));
-    }
-
-    @Override
-    protected void onStop() {
-        try {
-            timer.cancel();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        super.onStop();
     }
 
     @Override
@@ -491,6 +481,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         // Each follow-up URL resumes from its own saved position.
         position = HeavyTaskUtil.getPlayerPos(getContext(), url);
         detailPlayer.setUp(PlayUrlUtil.toPlayUrl(url), false, title);
+        detailPlayer.setSeekOnStart(position);
         detailPlayer.startPlayLogic();
         // Local URLs (loopback or file) post a download-list event, and remote ones post the
         // chapter event.
@@ -503,6 +494,7 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
