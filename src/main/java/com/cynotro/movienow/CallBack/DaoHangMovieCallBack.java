@@ -1,7 +1,7 @@
 package com.cynotro.movienow.CallBack;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Beans.MovieRecommends;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.bean.MovieRecommends;
 
 import java.util.List;
 

@@ -6,19 +6,21 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalrevio.browser.activity.BookmarkActivity;
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseFragment;
-import com.cynotro.movienow.Beans.MovieRecommends;
+import com.jalrevio.movienow.base.BaseFragment;
+import com.jalrevio.movienow.bean.MovieRecommends;
+import com.jalrevio.movienow.presenter.DHHotPresenter;
+import com.jalrevio.movienow.ui.daoHang.MovieView;
+import com.jalrevio.movienow.ui.event.StartOkEvent;
 import com.cynotro.movienow.DaoHang.adapter.DaoHangAdapter;
-import com.cynotro.movienow.Presenter.DHHotPresenter;
 import com.cynotro.movienow.Search.SearchHistoryActivity;
-import com.cynotro.movienow.Search.WebActivity;
-import com.cynotro.movienow.Setting.event.RefreshEvent;
-import com.cynotro.movienow.Util.DebugUtil;
+import com.jalrevio.browser.activity.WebActivity;
+import com.jalrevio.movienow.util.DebugUtil;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.LoadingDialog;
+import com.jalrevio.movienow.util.LoadingDialog;
 import com.cynotro.movienow.Util.SearchUtil;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -28,7 +30,7 @@ import java.util.List;
  * Home tab that pages recommendations into a mixed-width grid: four shortcut tiles at the top,
  * then results, then a footer item that must always stay last.
  */
-public class DaoHangHot extends BaseFragment implements DaoHangHotView {
+public class DaoHangHot extends BaseFragment implements MovieView {
 
     private RecyclerView recyclerView;
     private List<MovieRecommends> movies;
@@ -83,7 +85,7 @@ public class DaoHangHot extends BaseFragment implements DaoHangHotView {
     @Override
     protected void initData() {
         if (presenter.isViewAttached()) {
-            presenter.getData(pageOffset);
+            presenter.getData(pageOffset, "movie");
         }
     }
 
@@ -106,7 +108,7 @@ public class DaoHangHot extends BaseFragment implements DaoHangHotView {
     public void search(String query) {
         // An empty query only shows a toast and never opens search.
         if (query.equals("")) {
-            ToastMgr.ToastShortCenter(getContext(), "都没有输入怎么搜索啊-_-");
+            ToastMgr.toastShortCenter(getContext(), "都没有输入怎么搜索啊-_-");
         } else {
             SearchUtil.goToSearchActivity(getContext(),query);
         }
@@ -124,7 +126,7 @@ public class DaoHangHot extends BaseFragment implements DaoHangHotView {
 
     @Override
     public void showToast(String message) {
-        ToastMgr.ToastShortBottomCenter(getContext(), message);
+        ToastMgr.toastShortBottomCenter(getContext(), message);
     }
 
     @Override
@@ -172,13 +174,13 @@ public class DaoHangHot extends BaseFragment implements DaoHangHotView {
                     //到底部了，执行加载更多的数据
                     movies.remove(movies.size() - 1);
                     pageOffset += 20;
-                    presenter.getData(pageOffset);
+                    presenter.getData(pageOffset, "movie");
                 }
 
                 @Override
                 public void onLongClick(View itemView, int adapterPosition) {
                     Helper.copyToClipboard(getContext(), movies.get(adapterPosition).getTitle());
-                    ToastMgr.ToastShortCenter(getContext(), "已复制片名");
+                    ToastMgr.toastShortCenter(getContext(), "已复制片名");
                 }
 
                 @Override
@@ -187,7 +189,7 @@ public class DaoHangHot extends BaseFragment implements DaoHangHotView {
                     // does nothing.
                     switch (category) {
                         case "视频聚合":
-                            startActivity(new Intent(getContext(), com.cynotro.browser.activity.home.class));
+                            startActivity(new Intent(getContext(), BookmarkActivity.class));
                             break;
                         case "电视直播":
                             startActivity(new Intent(getContext(), TvLiveActivity.class));
@@ -217,7 +219,7 @@ public class DaoHangHot extends BaseFragment implements DaoHangHotView {
                         //到底部了，执行加载更多的数据
                         movies.remove(movies.size() - 1);
                         pageOffset += 20;
-                        presenter.getData(pageOffset);
+                        presenter.getData(pageOffset, "movie");
                     }
                 }
 
@@ -228,7 +230,7 @@ public class DaoHangHot extends BaseFragment implements DaoHangHotView {
                 }
             });
             // Posted only after the first page, not after later pages.
-            EventBus.getDefault().post(new RefreshEvent());
+            EventBus.getDefault().post(new StartOkEvent());
         } else {
             // Appends the new page after existing items, then restores the footer as the last
             // item.

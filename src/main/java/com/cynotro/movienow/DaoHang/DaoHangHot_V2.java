@@ -6,16 +6,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseFragment;
-import com.cynotro.movienow.Beans.MovieRecommends;
+import com.jalrevio.movienow.base.BaseFragment;
+import com.jalrevio.movienow.bean.MovieRecommends;
+import com.jalrevio.movienow.presenter.DHHotPresenter;
+import com.jalrevio.movienow.ui.daoHang.MovieView;
+import com.jalrevio.movienow.ui.event.StartOkEvent;
 import com.cynotro.movienow.DaoHang.adapter.DaoHangAdapter;
-import com.cynotro.movienow.Presenter.DHHotPresenter;
-import com.cynotro.movienow.Setting.event.RefreshEvent;
-import com.cynotro.movienow.Util.DebugUtil;
+import com.jalrevio.movienow.util.DebugUtil;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.LoadingDialog;
+import com.jalrevio.movienow.util.LoadingDialog;
 import com.cynotro.movienow.Util.SearchUtil;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,7 +26,7 @@ import java.util.List;
  * Home tab variant on a plain three-column grid. It keeps the same paging and footer-last rules as
  * DaoHangHot.
  */
-public class DaoHangHot_V2 extends BaseFragment implements DaoHangHotView {
+public class DaoHangHot_V2 extends BaseFragment implements MovieView {
 
     private RecyclerView recyclerView;
     private List<MovieRecommends> movies;
@@ -81,7 +82,7 @@ public class DaoHangHot_V2 extends BaseFragment implements DaoHangHotView {
     @Override
     protected void initData() {
         if (presenter.isViewAttached()) {
-            presenter.getData(pageOffset);
+            presenter.getData(pageOffset, "movie");
         }
     }
 
@@ -99,7 +100,7 @@ public class DaoHangHot_V2 extends BaseFragment implements DaoHangHotView {
 
     public void search(String query) {
         if (query.equals("")) {
-            ToastMgr.ToastShortCenter(getContext(), "都没有输入怎么搜索啊-_-");
+            ToastMgr.toastShortCenter(getContext(), "都没有输入怎么搜索啊-_-");
         } else {
             SearchUtil.goToSearchActivity(getContext(),query);
         }
@@ -117,7 +118,7 @@ public class DaoHangHot_V2 extends BaseFragment implements DaoHangHotView {
 
     @Override
     public void showToast(String message) {
-        ToastMgr.ToastShortBottomCenter(getContext(), message);
+        ToastMgr.toastShortBottomCenter(getContext(), message);
     }
 
     @Override
@@ -165,13 +166,13 @@ public class DaoHangHot_V2 extends BaseFragment implements DaoHangHotView {
                     //到底部了，执行加载更多的数据
                     movies.remove(movies.size() - 1);
                     pageOffset += 20;
-                    presenter.getData(pageOffset);
+                    presenter.getData(pageOffset, "movie");
                 }
 
                 @Override
                 public void onLongClick(View itemView, int adapterPosition) {
                     Helper.copyToClipboard(getContext(), movies.get(adapterPosition).getTitle());
-                    ToastMgr.ToastShortCenter(getContext(), "已复制片名");
+                    ToastMgr.toastShortCenter(getContext(), "已复制片名");
                 }
 
                 @Override
@@ -189,7 +190,7 @@ public class DaoHangHot_V2 extends BaseFragment implements DaoHangHotView {
                         //到底部了，执行加载更多的数据
                         movies.remove(movies.size() - 1);
                         pageOffset += 20;
-                        presenter.getData(pageOffset);
+                        presenter.getData(pageOffset, "movie");
                     }
                 }
 
@@ -199,7 +200,7 @@ public class DaoHangHot_V2 extends BaseFragment implements DaoHangHotView {
                     lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 }
             });
-            EventBus.getDefault().post(new RefreshEvent());
+            EventBus.getDefault().post(new StartOkEvent());
         } else {
             // Appends the new page, then adds the footer back so it stays last.
             for (int i = 0; i < data.size(); i++) {

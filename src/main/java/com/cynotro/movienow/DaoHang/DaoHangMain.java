@@ -5,9 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseFragment;
-import com.cynotro.movienow.DaoHang.adapter.DaoHangPagerAdapter;
-import com.cynotro.movienow.Util.DebugUtil;
+import com.jalrevio.movienow.base.BaseFragment;
+import com.jalrevio.movienow.ui.daoHang.adapter.FragmentAdapter;
+import com.jalrevio.movienow.util.DebugUtil;
 
 /**
  * 主页面(最近热映等等)的容器Fragment
@@ -55,7 +55,7 @@ public class DaoHangMain extends BaseFragment {
                 new DaoHangMovie().setIndex(3),
                 new DaoHangMovie().setIndex(4),
         };
-        DaoHangPagerAdapter pagerAdapter = new DaoHangPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        FragmentAdapter pagerAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 

@@ -5,18 +5,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseFragment;
-import com.cynotro.movienow.Beans.MovieChoose;
-import com.cynotro.movienow.Beans.MovieRecommends;
-import com.cynotro.movienow.CallBack.DaoHangMovieCallBack;
+import com.jalrevio.movienow.base.BaseFragment;
+import com.jalrevio.movienow.bean.MovieChoose;
+import com.jalrevio.movienow.bean.MovieRecommends;
+import com.jalrevio.movienow.model.DHMovieModel;
+import com.jalrevio.movienow.ui.daoHang.MovieCallback;
 import com.cynotro.movienow.DaoHang.adapter.MovieAdapter;
-import com.cynotro.movienow.Model.DHMovieModel;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.FileUtils;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.FileUtils;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.LoadingDialog;
+import com.jalrevio.movienow.util.LoadingDialog;
 import com.cynotro.movienow.Util.SearchUtil;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * assets file movie_json.txt. Adapter items are the header rows, then the results, then one footer
  * row.
  */
-public class DaoHangMovie extends BaseFragment implements DaoHangMovieCallBack {
+public class DaoHangMovie extends BaseFragment implements MovieCallback {
     private JSONObject movieJson;//从assets读取的当前分类json对象
     private LoadingDialog loadingDialog;
     private RecyclerView recyclerView;
@@ -127,7 +127,7 @@ public class DaoHangMovie extends BaseFragment implements DaoHangMovieCallBack {
 
     public void search(String content) {
         if (content.equals("")) {
-            ToastMgr.ToastShortCenter(getContext(), "都没有输入怎么搜索啊-_-");
+            ToastMgr.toastShortCenter(getContext(), "都没有输入怎么搜索啊-_-");
         } else
             SearchUtil.goToSearchActivity(getContext(), content);
     }
@@ -138,7 +138,7 @@ public class DaoHangMovie extends BaseFragment implements DaoHangMovieCallBack {
      * valid, and keeps items 0–2 as the header rows.
      */
     @Override
-    public void loadNewSuccess(List<MovieRecommends> list) {
+    public void onMoviesLoaded(List<MovieRecommends> list) {
         //清空头部以外的所有数据
         for (int i = adapter.getItems().size() - 1; i > 2; i--) {
             adapter.getItems().remove(i);
@@ -168,9 +168,8 @@ public class DaoHangMovie extends BaseFragment implements DaoHangMovieCallBack {
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        // Unchecked cast: the model must pass a List<MovieRecommends>.
-        appendMovies((List<MovieRecommends>) obj);
+    public void onSuccess(List<MovieRecommends> list) {
+        appendMovies(list);
     }
 
     @Override
@@ -262,7 +261,7 @@ public class DaoHangMovie extends BaseFragment implements DaoHangMovieCallBack {
             public void onLongClick(View view, int position) {
                 //长按复制文字到剪切板
                 Helper.copyToClipboard(getContext(), adapter.getItems().get(position).getTitle());
-                ToastMgr.ToastShortCenter(getContext(), "已复制片名");
+                ToastMgr.toastShortCenter(getContext(), "已复制片名");
             }
 
             @Override

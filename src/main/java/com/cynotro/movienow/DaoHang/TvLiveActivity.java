@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Search.WebActivity;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.browser.activity.WebActivity;
 
 /**
  * Hosts TvLiveMain in tv_main_container. The back button closes the screen, and the menu opens

@@ -8,13 +8,14 @@ import android.util.Log;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseFragment;
-import com.cynotro.movienow.Beans.ChannelBean;
-import com.cynotro.movienow.Presenter.ChannelPresenter;
-import com.cynotro.movienow.Search.WebActivity;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.LoadingDialog;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.base.BaseFragment;
+import com.jalrevio.movienow.bean.ChannelBean;
+import com.jalrevio.movienow.presenter.ChannelPresenter;
+import com.jalrevio.movienow.ui.daoHang.ChannelView;
+import com.jalrevio.browser.activity.WebActivity;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class TvLiveChannel extends BaseFragment implements ChannelView {
 
     @Override
     public void showToast(String msg) {
-        ToastMgr.ToastShortBottomCenter(getContext(),msg);
+        ToastMgr.toastShortBottomCenter(getContext(),msg);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseFragment;
-import com.cynotro.movienow.DaoHang.adapter.DaoHangPagerAdapter;
-import com.cynotro.movienow.Util.DebugUtil;
+import com.jalrevio.movienow.base.BaseFragment;
+import com.jalrevio.movienow.ui.daoHang.adapter.FragmentAdapter;
+import com.jalrevio.movienow.util.DebugUtil;
 
 /**
  * A ViewPager of twelve TvLiveChannel pages with a tab for each.
@@ -78,7 +78,7 @@ public class TvLiveMain extends BaseFragment {
 
         };
         //创建碎片页面适配器
-        DaoHangPagerAdapter pagerAdapter = new DaoHangPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        FragmentAdapter pagerAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
         //开始绑定 数据
         viewPager.setAdapter(pagerAdapter);
     }

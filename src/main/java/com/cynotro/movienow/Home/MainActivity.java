@@ -36,38 +36,41 @@ import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighLight;
 import com.jalrevio.movienow.R;
-import com.cynotro.browser.activity.home;
-import com.cynotro.movienow.App;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.MovieInfo;
-import com.cynotro.movienow.Beans.MovieInfoUse;
-import com.cynotro.movienow.Beans.SearchHistory;
+import com.jalrevio.browser.activity.BookmarkActivity;
+import com.jalrevio.movienow.App;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.bean.SearchHistory;
 import com.cynotro.movienow.DaoHang.DaoHangHot;
 import com.cynotro.movienow.DaoHang.DaoHangMovie;
 import com.cynotro.movienow.DaoHang.TvLiveActivity;
-import com.cynotro.movienow.DaoHang.adapter.DaoHangPagerAdapter;
-import com.cynotro.movienow.GreenDao.MovieInfoDao;
-import com.cynotro.movienow.GreenDao.SearchHistoryDao;
-import com.cynotro.movienow.Presenter.UserPresenter;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
+import com.jalrevio.movienow.greendao.SearchHistoryDao;
+import com.jalrevio.movienow.presenter.UserPresenter;
+import com.jalrevio.movienow.ui.daoHang.adapter.FragmentAdapter;
+import com.jalrevio.movienow.ui.event.StartOkEvent;
+import com.jalrevio.movienow.ui.home.MainUtil;
+import com.jalrevio.movienow.ui.home.MainView;
+import com.jalrevio.movienow.ui.home.SearchInputActivity;
+import com.jalrevio.movienow.ui.setting.config.PreferenceWriter;
 import com.cynotro.movienow.Search.ChapterActivity;
 import com.cynotro.movienow.Search.SearchHistoryActivity;
-import com.cynotro.movienow.Search.WebActivity;
-import com.cynotro.movienow.Setting.DownloadCenterActivity;
+import com.jalrevio.browser.activity.WebActivity;
+import com.jalrevio.movienow.ui.setting.DownloadCenterActivity;
 import com.jalrevio.movienow.ui.setting.FileBrowserActivity;
 import com.cynotro.movienow.Setting.SearchSettingActivity;
-import com.cynotro.movienow.Setting.config.SettingConfig;
-import com.cynotro.movienow.Setting.event.RefreshEvent;
-import com.cynotro.movienow.Util.CleanMessageUtil;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.EntityManager;
-import com.cynotro.movienow.Util.FileUtils;
+import com.jalrevio.movienow.util.CleanMessageUtil;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.EntityManager;
+import com.jalrevio.movienow.util.FileUtils;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.PreferenceMgr;
-import com.cynotro.movienow.Util.ShareUtil;
-import com.cynotro.movienow.Util.StorageUtils;
-import com.cynotro.movienow.Util.ToastMgr;
-import com.cynotro.movienow.Util.UpdateDialog;
-import com.cynotro.movienow.Views.DownloadProgressDialog;
+import com.jalrevio.movienow.util.PreferenceMgr;
+import com.jalrevio.movienow.util.ShareUtil;
+import com.jalrevio.movienow.util.StorageUtils;
+import com.jalrevio.movienow.util.ToastMgr;
+import com.jalrevio.movienow.util.UpdateDialog;
+import com.jalrevio.movienow.view.DownloadDialog;
 import com.cynotro.movienow.develop.Home.DevAddActivity;
 import com.idisfkj.sharelibrary.ShareElementInfo;
 import com.maning.updatelibrary.InstallUtils;
@@ -128,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         actionButton = findView(R.id.main_search_floatBtn);
         actionButton.setOnClickListener(this);
         initDrawer();
-        Util.GetPermission(getContext());
+        MainUtil.GetPermission(getContext());
     }
 
     /**
@@ -144,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new DaoHangMovie().setIndex(3),
                 new DaoHangMovie().setIndex(4),
         };
-        DaoHangPagerAdapter adapter = new DaoHangPagerAdapter(getSupportFragmentManager(), fragments);
+        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
     }
 
@@ -208,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onStartOk(RefreshEvent event) {
+    public void onStartOk(StartOkEvent event) {
         findView(R.id.main_search_floatBtn).setVisibility(View.VISIBLE);
         ImageView menuIV = findView(R.id.main_menu_btn);
         menuIV.setOnClickListener(this);
@@ -263,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         intent.setClass(this.getContext(), ChapterActivity.class);
         MovieInfo info = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.like("%" + item.getMovieInfoTitle() + "%")).build().unique();
         if (info == null) {
-            ToastMgr.ToastShortBottomCenter(getContext(), "查看失败！没有相应的视频源");
+            ToastMgr.toastShortBottomCenter(getContext(), "查看失败！没有相应的视频源");
         } else {
             MovieInfoUse movieInfo = new MovieInfoUse();
             movieInfo.setBaseUrl(info.getBaseUrl());
@@ -336,7 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     dismissDialog(updateDialog);
                     PreferenceMgr.put(getContext(), "update_version", 8);
-                    ToastMgr.ToastShortCenter(getContext(), "数据更新成功！");
+                    ToastMgr.toastShortCenter(getContext(), "数据更新成功！");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     DebugUtil.showErrorMsg(getCurrentFocus(),getContext(),e.toString());
@@ -384,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void goSearchNow(View v) {
-        Intent intent = new Intent(this,FirstSearchAc.class);
+        Intent intent = new Intent(this,SearchInputActivity.class);
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP){
             v.setTransitionName("search_back_first");
             ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this,v,
@@ -468,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         case "clear":
                             String cacheSize = CleanMessageUtil.getTotalCacheSize(getContext());
                             boolean state = CleanMessageUtil.clearAllCache(getContext());
-                            if (state) ToastMgr.ToastShortCenter(getContext(), cacheSize + "的垃圾已全部清除");
+                            if (state) ToastMgr.toastShortCenter(getContext(), cacheSize + "的垃圾已全部清除");
                             break;
                         case "help":
                             ShareUtil.joinQQGroup(getContext());
@@ -481,9 +484,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 @Override
                                 public void onSuccess(boolean needUpdate, int version) {
                                     if (needUpdate) {
-                                        ToastMgr.ToastShortCenter(getContext(), "发现新版本" + version);
+                                        ToastMgr.toastShortCenter(getContext(), "发现新版本" + version);
                                     } else {
-                                        ToastMgr.ToastShortCenter(getContext(), "恭喜！你已是最新版本");
+                                        ToastMgr.toastShortCenter(getContext(), "恭喜！你已是最新版本");
                                     }
                                 }
 
@@ -497,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             startActivity(new Intent(getContext(), DownloadCenterActivity.class));
                             break;
                         case "web":
-                            startActivity(new Intent(getContext(), home.class));
+                            startActivity(new Intent(getContext(), BookmarkActivity.class));
                             break;
                         case "tv":
                             startActivity(new Intent(getContext(), TvLiveActivity.class));
@@ -534,8 +537,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void updateVersion(final @Nullable Helper.updateLisenter lisenter) {
         RequestParams params = new RequestParams();
-        params.put("X-Bmob-Application-Id", "YOUR_BMOB_APPLICATION_ID");
-        params.put("X-Bmob-REST-API-Key", "YOUR_BMOB_REST_API_KEY");
+        params.addHeader("X-Bmob-Application-Id", "YOUR_BMOB_APPLICATION_ID");
+        params.addHeader("X-Bmob-REST-API-Key", "YOUR_BMOB_REST_API_KEY");
         HttpUtil.get("https://api.bmob.cn/1/classes/movienow/CYoPaaam", params, new JsonResponseHandler() {
 
             @Override
@@ -593,11 +596,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void download_and_install(boolean UpdateUseBrowser, String NewAppWeb) {
-        ToastMgr.ToastShortBottomCenter(getContext(), "正在更新程序...");
+        ToastMgr.toastShortBottomCenter(getContext(), "正在更新程序...");
         if (UpdateUseBrowser) {
             InstallUtils.openBrowser(getContext(), NewAppWeb);
         } else {
-            final DownloadProgressDialog dialog = new DownloadProgressDialog(getContext());
+            final DownloadDialog dialog = new DownloadDialog(getContext());
             dialog.show();
             InstallUtils.with(getContext())
                     .setApkUrl(NewAppWeb)
@@ -614,12 +617,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 InstallUtils.installAPK(getContext(), path, new InstallUtils.InstallCallBack() {
                                     @Override
                                     public void onSuccess() {
-                                        ToastMgr.ToastShortBottomCenter(getContext(), "正在安装程序");
+                                        ToastMgr.toastShortBottomCenter(getContext(), "正在安装程序");
                                     }
 
                                     @Override
                                     public void onFail(Exception e) {
-                                        ToastMgr.ToastShortCenter(getContext(), "安装失败:" + e.toString());
+                                        ToastMgr.toastShortCenter(getContext(), "安装失败:" + e.toString());
                                     }
                                 });
                             }
@@ -627,13 +630,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         @Override
                         public void onLoading(long total, long current) {
-                            dialog.updateProgress((int) (current * 100 / total));
+                            dialog.setProgress((int) (current * 100 / total));
                         }
 
                         @Override
                         public void onFail(Exception e) {
                             dialog.dismiss();
-                            ToastMgr.ToastShortCenter(getContext(), "下载失败:" + e.toString());
+                            ToastMgr.toastShortCenter(getContext(), "下载失败:" + e.toString());
                         }
 
                         @Override
@@ -682,12 +685,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 InstallUtils.installAPK(getContext(), updateApkPath, new InstallUtils.InstallCallBack() {
                     @Override
                     public void onSuccess() {
-                        ToastMgr.ToastShortBottomCenter(getContext(), "正在安装程序");
+                        ToastMgr.toastShortBottomCenter(getContext(), "正在安装程序");
                     }
 
                     @Override
                     public void onFail(Exception e) {
-                        ToastMgr.ToastShortCenter(getContext(), "安装失败:" + e.toString());
+                        ToastMgr.toastShortCenter(getContext(), "安装失败:" + e.toString());
                     }
                 });
             }
@@ -695,9 +698,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (resultCode==301){
                 String rootPath = data.getStringExtra("file");
                 if (rootPath!=null&&!rootPath.equals("")){
-                    SettingConfig.putString(getContext(),"rootPath",rootPath);
-                    App.downloadManager.setRootPath(rootPath);
-                    ToastMgr.ToastShortCenter(getContext(),"已经修改视频保存位置为："+rootPath);
+                    PreferenceWriter.putString(getContext(),"rootPath",rootPath);
+                    App.appConfig.setRootPath(rootPath);
+                    ToastMgr.toastShortCenter(getContext(),"已经修改视频保存位置为："+rootPath);
                 }
             }
         }
@@ -714,7 +717,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 PreferenceMgr.put(getContext(),"search_setting_door","system");
-                ToastMgr.ToastShortBottomCenter(getContext(),"设置成功");
+                ToastMgr.toastShortBottomCenter(getContext(),"设置成功");
             }
         });
         builder.setNegativeButton("自定义", new DialogInterface.OnClickListener() {
@@ -722,7 +725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 PreferenceMgr.put(getContext(),"search_setting_door","user");
-                ToastMgr.ToastShortBottomCenter(getContext(),"设置成功");
+                ToastMgr.toastShortBottomCenter(getContext(),"设置成功");
             }
         });
         builder.create().show();

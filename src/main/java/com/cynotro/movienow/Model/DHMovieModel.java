@@ -3,8 +3,8 @@ package com.cynotro.movienow.Model;
 import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
-import com.cynotro.movienow.Beans.MovieChoose;
-import com.cynotro.movienow.Beans.MovieRecommends;
+import com.jalrevio.movienow.bean.MovieChoose;
+import com.jalrevio.movienow.bean.MovieRecommends;
 import com.cynotro.movienow.CallBack.DaoHangMovieCallBack;
 
 import java.util.ArrayList;

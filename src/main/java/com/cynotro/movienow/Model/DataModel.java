@@ -1,7 +1,7 @@
 package com.cynotro.movienow.Model;
 
-import com.cynotro.movienow.Base.BaseModel;
-import com.cynotro.movienow.Base.BaseModelContext;
+import com.jalrevio.movienow.base.BaseModel;
+import com.jalrevio.movienow.base.BaseModelContext;
 
 /**
  * Builds model instances by reflection from fully qualified class names.

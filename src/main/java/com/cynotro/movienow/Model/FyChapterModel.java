@@ -3,9 +3,9 @@ package com.cynotro.movienow.Model;
 import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BaseModel;
-import com.cynotro.movienow.Beans.FyChapterBean;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BaseModel;
+import com.jalrevio.movienow.bean.FyChapterBean;
 
 import java.util.ArrayList;
 import java.util.List;

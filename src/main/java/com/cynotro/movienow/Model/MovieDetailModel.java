@@ -3,7 +3,7 @@ package com.cynotro.movienow.Model;
 import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
-import com.cynotro.movienow.Beans.MovieInfoUse;
+import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.cynotro.movienow.Search.SearchCallBack;
 import com.cynotro.movienow.Util.JsoupHelper;
 
@@ -19,7 +19,7 @@ public class MovieDetailModel {
     private MovieInfoUse movieInfo;
 
     public void get(MovieInfoUse info, final SearchCallBack callback) {
-        callback.onStart();
+        callback.showProgressLoading();
         // Kept in a field because findList reads it when the response arrives. A second get on the
         // same instance replaces it.
         this.movieInfo = info;
@@ -33,7 +33,7 @@ public class MovieDetailModel {
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);
-                callback.onFailure("HttpRequestError-msg：" + message);
+                callback.showPlayError("HttpRequestError-msg：" + message);
             }
         });
     }
@@ -54,15 +54,15 @@ public class MovieDetailModel {
             if (!detailUrl.startsWith("http")) {
                 detailUrl = "http:" + detailUrl;
             }
-            callback.onSuccess(detailUrl);
+            callback.playDirect(detailUrl);
         } else {
             // With "AttrNo" the result is treated as relative and the base URL is prepended.
             if (findStrings[findStrings.length - 1].contains("AttrNo")) {
                 String findType = findStrings[findStrings.length - 1].replace("AttrNo", "");
                 String detailUrl = element.attr(findType);
-                callback.onSuccess(movieInfo.getBaseUrl() + detailUrl);
+                callback.playDirect(movieInfo.getBaseUrl() + detailUrl);
             } else
-                callback.onSuccess(element.select(findStrings[findStrings.length - 1]).first().toString());
+                callback.playDirect(element.select(findStrings[findStrings.length - 1]).first().toString());
         }
 
     }

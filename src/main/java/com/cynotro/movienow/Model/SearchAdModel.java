@@ -5,9 +5,9 @@ import android.util.Log;
 import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BaseModel;
-import com.cynotro.movienow.Beans.LuoMiBean;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BaseModel;
+import com.jalrevio.movienow.bean.LuoMiBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;

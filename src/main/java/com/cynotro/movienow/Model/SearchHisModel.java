@@ -1,10 +1,10 @@
 package com.cynotro.movienow.Model;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BaseModel;
-import com.cynotro.movienow.Beans.SearchHistory;
-import com.cynotro.movienow.GreenDao.SearchHistoryDao;
-import com.cynotro.movienow.Util.EntityManager;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BaseModel;
+import com.jalrevio.movienow.bean.SearchHistory;
+import com.jalrevio.movienow.greendao.SearchHistoryDao;
+import com.jalrevio.movienow.util.EntityManager;
 
 import java.util.List;
 

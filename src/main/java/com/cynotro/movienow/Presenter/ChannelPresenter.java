@@ -1,10 +1,10 @@
 package com.cynotro.movienow.Presenter;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BasePresenter;
-import com.cynotro.movienow.Beans.ChannelBean;
-import com.cynotro.movienow.DaoHang.ChannelView;
-import com.cynotro.movienow.Model.DataModel;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BasePresenter;
+import com.jalrevio.movienow.bean.ChannelBean;
+import com.jalrevio.movienow.ui.daoHang.ChannelView;
+import com.jalrevio.movienow.model.DataModel;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class ChannelPresenter extends BasePresenter<ChannelView> {
         getView().showLoading();
         // The model is named by a string, so renaming or moving ChannelModel is not caught at
         // compile time. Every callback hides the loader shown above, whatever the outcome.
-        DataModel.request("com.cynotro.movienow.Model.ChannelModel")
+        DataModel.<List<ChannelBean>>request("com.cynotro.movienow.Model.ChannelModel")
                 .params(null, url)
                 .execute(new BaseCallback<List<ChannelBean>>() {
                     @Override

@@ -1,22 +1,22 @@
 package com.cynotro.movienow.Presenter;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BasePresenter;
-import com.cynotro.movienow.Beans.MovieRecommends;
-import com.cynotro.movienow.DaoHang.DaoHangHotView;
-import com.cynotro.movienow.Model.DataModel;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BasePresenter;
+import com.jalrevio.movienow.bean.MovieRecommends;
+import com.jalrevio.movienow.ui.daoHang.MovieView;
+import com.jalrevio.movienow.model.DataModel;
 
 import java.util.List;
 
 /**
  * Loads one page of hot recommendations for the navigation view.
  */
-public class DHHotPresenter extends BasePresenter<DaoHangHotView> {
+public class DHHotPresenter extends BasePresenter<MovieView> {
     public void getData(int page) {
         getView().showLoading();
         // The page goes out as its decimal string, e.g. 2 becomes "2". The model is named by a
         // string, so a rename of DHHotModel is not checked by the compiler.
-        DataModel.request("com.cynotro.movienow.Model.DHHotModel")
+        DataModel.<List<MovieRecommends>>request("com.cynotro.movienow.Model.DHHotModel")
                 .params(null,(page+"").equals("") ? "1":page+"")
                 .execute(new BaseCallback<List<MovieRecommends>>() {
                     @Override
@@ -24,7 +24,7 @@ public class DHHotPresenter extends BasePresenter<DaoHangHotView> {
                         // Each callback hides the loader shown at the start, so it clears on
                         // success and on error.
                         getView().hideLoading();
-                        getView().showHotList(data);
+                        getView().showMovies(data);
                     }
 
                     @Override

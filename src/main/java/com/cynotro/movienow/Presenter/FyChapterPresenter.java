@@ -1,9 +1,9 @@
 package com.cynotro.movienow.Presenter;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BasePresenter;
-import com.cynotro.movienow.Beans.FyChapterBean;
-import com.cynotro.movienow.Model.DataModel;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BasePresenter;
+import com.jalrevio.movienow.bean.FyChapterBean;
+import com.jalrevio.movienow.model.DataModel;
 import com.cynotro.movienow.Search.FyChapterView;
 
 import java.util.List;
@@ -15,13 +15,13 @@ public class FyChapterPresenter extends BasePresenter<FyChapterView> {
     public void getData(String url,String filmId) {
         // No loader is shown here. onFailure and onError only report the message, and the loader
         // is hidden only in onComplete.
-        DataModel.request("com.cynotro.movienow.Model.FyChapterModel")
+        DataModel.<List<FyChapterBean>>request("com.cynotro.movienow.Model.FyChapterModel")
                 .params(null, url,filmId)
                 .execute(new BaseCallback<List<FyChapterBean>>() {
                     @Override
                     public void onSuccess(List<FyChapterBean> data) {
 
-                        getView().showChapters(data);
+                        getView().onChaptersLoaded(data);
                     }
 
                     @Override

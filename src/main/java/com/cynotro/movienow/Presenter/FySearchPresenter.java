@@ -1,9 +1,9 @@
 package com.cynotro.movienow.Presenter;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BasePresenter;
-import com.cynotro.movienow.Beans.FyVideoBean;
-import com.cynotro.movienow.Model.DataModel;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BasePresenter;
+import com.jalrevio.movienow.bean.FyVideoBean;
+import com.jalrevio.movienow.model.DataModel;
 import com.cynotro.movienow.Search.FyVideoView;
 
 import java.util.List;
@@ -15,12 +15,12 @@ public class FySearchPresenter extends BasePresenter<FyVideoView> {
     public void getData(String title) {
         // The model class is given as a string, so its name must stay in step with FySearchModel.
         // Only onComplete hides the loader; error paths just report the message.
-        DataModel.request("com.cynotro.movienow.Model.FySearchModel")
+        DataModel.<List<FyVideoBean>>request("com.cynotro.movienow.Model.FySearchModel")
                 .params(null, title)
                 .execute(new BaseCallback<List<FyVideoBean>>() {
                     @Override
                     public void onSuccess(List<FyVideoBean> data) {
-                        getView().showVideos(data);
+                        getView().onResultsLoaded(data);
                     }
 
                     @Override

@@ -1,9 +1,9 @@
 package com.cynotro.movienow.Presenter;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BasePresenter;
-import com.cynotro.movienow.Beans.SearchHistory;
-import com.cynotro.movienow.Model.DataModel;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BasePresenter;
+import com.jalrevio.movienow.bean.SearchHistory;
+import com.jalrevio.movienow.model.DataModel;
 import com.cynotro.movienow.Views.SearchHistoryView;
 
 import java.util.List;
@@ -16,13 +16,13 @@ public class SearchHisPresenter extends BasePresenter<SearchHistoryView> {
     public void getData() {
         // Only the leading null is passed, with no further parameters. The loader is hidden only
         // in onComplete.
-        DataModel.request("com.cynotro.movienow.Model.SearchHisModel")
+        DataModel.<List<SearchHistory>>request("com.cynotro.movienow.Model.SearchHisModel")
                 .params(null)
                 .execute(new BaseCallback<List<SearchHistory>>() {
 					
 					@Override
 					public void onSuccess(List<SearchHistory> data) {
-						getView().showHistory(data);
+						getView().onHistoryLoaded(data);
 						
 					}
 					

@@ -1,9 +1,9 @@
 package com.cynotro.movienow.Presenter;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BasePresenter;
-import com.cynotro.movienow.Home.MainView;
-import com.cynotro.movienow.Model.DataModel;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BasePresenter;
+import com.jalrevio.movienow.ui.home.MainView;
+import com.jalrevio.movienow.model.DataModel;
 
 /**
  * Requests user data as a single string and shows it in MainView.
@@ -12,9 +12,9 @@ public class UserPresenter extends BasePresenter<MainView> {
 
     public void getData() {
 
-        // This model lives in the Home package, not Model, and is named by a string. "normal" is
-        // the only parameter passed after the leading null.
-        DataModel.request("com.cynotro.movienow.Home.UserDataModel")
+        // The model is named by a string. "normal" is the only parameter passed after the
+        // leading null.
+        DataModel.<String>request("com.jalrevio.movienow.model.UserDataModel")
                 .params(null, "normal")
                 .execute(new BaseCallback<String>() {
 

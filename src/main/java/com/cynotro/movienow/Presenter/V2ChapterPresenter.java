@@ -1,9 +1,9 @@
 package com.cynotro.movienow.Presenter;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BasePresenter;
-import com.cynotro.movienow.Beans.FyChapterBean;
-import com.cynotro.movienow.Model.DataModel;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BasePresenter;
+import com.jalrevio.movienow.bean.FyChapterBean;
+import com.jalrevio.movienow.model.DataModel;
 import com.cynotro.movienow.SearchV2.V2ChapterView;
 
 import java.util.List;
@@ -15,12 +15,12 @@ public class V2ChapterPresenter extends BasePresenter<V2ChapterView> {
     public void getData(String path) {
         // The model is named by a string, so renaming V2ChapterModel breaks this only at run time.
         // Errors are only reported here; onComplete hides the loader.
-        DataModel.request("com.jalrevio.movienow.model.V2ChapterModel")
+        DataModel.<List<FyChapterBean>>request("com.jalrevio.movienow.model.V2ChapterModel")
                 .params(null, path)
                 .execute(new BaseCallback<List<FyChapterBean>>() {
                     @Override
                     public void onSuccess(List<FyChapterBean> data) {
-                        getView().showChapters(data);
+                        getView().onChaptersLoaded(data);
                     }
 
                     @Override

@@ -25,18 +25,19 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.jalrevio.browser.activity.WebActivity;
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.ChapterBean;
-import com.cynotro.movienow.Beans.MovieInfoUse;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.ChapterBean;
+import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.cynotro.movienow.Model.MovieDetailModel;
 import com.cynotro.movienow.SearchV2.V4VideoPlayer;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.ImgUtil;
-import com.cynotro.movienow.Util.LoadingDialog;
-import com.cynotro.movienow.Util.PreferenceMgr;
-import com.cynotro.movienow.Util.ShareUtil;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.ImgUtil;
+import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.PreferenceMgr;
+import com.jalrevio.movienow.util.ShareUtil;
+import com.jalrevio.movienow.util.ToastMgr;
 import com.cynotro.movienow.Util.VideoDetailTool;
 import com.cynotro.movienow.Util.VideoDialog;
 import com.r0adkll.slidr.Slidr;
@@ -348,7 +349,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
         String content = "方圆影视资源分享，打开方圆影视APP最新版即可获取到影视信息￥movie￥" + movieTitle + "￥" + title + "￥" + url;
         //复制到剪贴板
         ShareUtil.copyToClipboard(getContext(), content);
-        ToastMgr.ToastShortCenter(getContext(), "已经复制影视信息到剪贴板");
+        ToastMgr.toastShortCenter(getContext(), "已经复制影视信息到剪贴板");
     }
 
     /**

@@ -9,13 +9,13 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.FyChapterBean;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.FyChapterBean;
 import com.cynotro.movienow.Presenter.FyChapterPresenter;
 import com.cynotro.movienow.SearchV2.V4VideoPlayer;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.LoadingDialog;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import java.util.List;
 
@@ -132,7 +132,7 @@ public class FangYuanChapterActivity extends BaseActivity implements FyChapterVi
         // A null list means nothing was found. An empty list is not treated this way and shows an
         // empty grid.
         if (chapters == null) {
-            ToastMgr.ToastShortBottomCenter(getContext(), "没有相关数据");
+            ToastMgr.toastShortBottomCenter(getContext(), "没有相关数据");
         } else {
 
             // The adapter is built only once, and later results are ignored while one exists.

@@ -8,14 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.FyVideoBean;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.FyVideoBean;
 import com.cynotro.movienow.Presenter.FySearchPresenter;
 import com.cynotro.movienow.Setting.SearchSettingActivity;
-import com.cynotro.movienow.Util.DebugUtil;
+import com.jalrevio.movienow.util.DebugUtil;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.LoadingDialog;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class FangYuanSearchActivity extends BaseActivity implements View.OnClick
         hideLoading();
         // A null result shows a toast. An empty list leaves an empty list on screen.
         if (results == null) {
-            ToastMgr.ToastShortBottomCenter(getContext(), "没有相关数据");
+            ToastMgr.toastShortBottomCenter(getContext(), "没有相关数据");
         } else {
 
             // The adapter is built only once, so a second batch of results does not replace the

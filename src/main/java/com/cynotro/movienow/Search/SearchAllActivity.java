@@ -7,18 +7,20 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalrevio.browser.activity.WebActivity;
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.MovieInfo;
-import com.cynotro.movienow.Beans.MovieInfoUse;
-import com.cynotro.movienow.Beans.SearchResult;
-import com.cynotro.movienow.GreenDao.MovieInfoDao;
-import com.cynotro.movienow.Model.SearchAllModel;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.bean.SearchResult;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
+import com.jalrevio.movienow.model.SearchAllModel;
+import com.jalrevio.movienow.ui.searchV2.AllResultsView;
 import com.cynotro.movienow.Setting.SearchSettingActivity;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.EntityManager;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.EntityManager;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.LoadingDialog;
+import com.jalrevio.movienow.util.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ import java.util.List;
  * Runs one search per source whose ForFearch flag is set and merges every source's results into
  * one list. A source counts as finished once it answers, with either results or an error.
  */
-public class SearchAllActivity extends BaseActivity implements View.OnClickListener, SearchAllView {
+public class SearchAllActivity extends BaseActivity implements View.OnClickListener, AllResultsView {
 
     private RecyclerView recyclerView;
     private SearchResultAdapter adapter;
@@ -152,7 +154,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onSearchResults(List<SearchResult> searchResults2) {
+    public void showResults(List<SearchResult> searchResults2) {
         finishedCount++;
         for (int i = 0; i < searchResults2.size(); i++) {
             searchResults.add(searchResults2.get(i));
@@ -170,9 +172,12 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
                     if (searchResults.get(pos).getDesc().equals("方圆影视")) {
                         openFangYuanSearch(getIntent().getStringExtra("wd"));
                     } else {
-                        // getFromMovieInfo() is the index passed to SearchAllModel.get in
-                        // searchAll, so it selects the source that produced this result.
-                        MovieInfoUse movieInfo = movieInfos.get(searchResults.get(pos).getFromMovieInfo());
+                        // getFromMovieInfo() is the title of the source that produced this
+                        // result.
+                        MovieInfoUse movieInfo = null;
+                        for (MovieInfoUse info : movieInfos) {
+                            if (info.getTitle().equals(searchResults.get(pos).getFromMovieInfo())) movieInfo = info;
+                        }
                         // An empty chapter rule means the result URL opens directly in
                         // WebActivity. Otherwise the chapter page opens and the choice is saved to
                         // history.

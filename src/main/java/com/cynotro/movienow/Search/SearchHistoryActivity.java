@@ -8,15 +8,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.MovieInfo;
-import com.cynotro.movienow.Beans.MovieInfoUse;
-import com.cynotro.movienow.Beans.SearchHistory;
-import com.cynotro.movienow.GreenDao.MovieInfoDao;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.bean.SearchHistory;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
 import com.cynotro.movienow.Presenter.SearchHisPresenter;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.EntityManager;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.EntityManager;
+import com.jalrevio.movienow.util.ToastMgr;
 import com.cynotro.movienow.Views.HistoryAdapter;
 import com.cynotro.movienow.Views.SearchHistoryView;
 
@@ -90,7 +90,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         // A null list only shows a "no data" toast. The adapter is built once, so a later load
         // does not replace the first list.
         if (histories == null) {
-            ToastMgr.ToastShortBottomCenter(getContext(), "没有相关数据");
+            ToastMgr.toastShortBottomCenter(getContext(), "没有相关数据");
         } else {
             if (presenter.isViewAttached()) {
                 if (adapter == null) {
@@ -128,7 +128,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                 // and clearItems() returns true.
                 EntityManager.getInstance().getSearchHistoryDao().deleteAll();
                 if (adapter != null && adapter.clearItems()) {
-                    ToastMgr.ToastShortCenter(getContext(), "已清空历史记录");
+                    ToastMgr.toastShortCenter(getContext(), "已清空历史记录");
                 }
                 break;
         }

@@ -8,12 +8,13 @@ import android.widget.CompoundButton;
 
 import cn.jzvd.JZVideoPlayer;
 
+import com.jalrevio.browser.activity.WebActivity;
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
+import com.jalrevio.movienow.base.BaseActivity;
 import com.cynotro.movienow.SearchV2.MyVideoPlayer;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.ShareUtil;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.ShareUtil;
+import com.jalrevio.movienow.util.ToastMgr;
 
 /**
  * Plays the "videourl" extra. When that URL embeds an http address after '=', it offers that
@@ -122,7 +123,7 @@ public class VideoPlayerAc extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.new_video_player4:
                 Helper.copyToClipboard(getContext(), checkBox1.isChecked() ? url : url2);
-                ToastMgr.ToastShortCenter(getContext(), "已复制链接");
+                ToastMgr.toastShortCenter(getContext(), "已复制链接");
                 break;
         }
     }

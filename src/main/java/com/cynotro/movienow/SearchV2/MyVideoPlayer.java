@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.ToastMgr;
 
 /**
  * Player view that uses the standard layout, adds a toast after onStateError() and clears the
@@ -39,7 +39,7 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
     public void onStateError() {
         // The base onStateError() runs first; the toast is shown only after it returns.
         super.onStateError();
-        ToastMgr.ToastShortCenter(getContext(), "错误");
+        ToastMgr.toastShortCenter(getContext(), "错误");
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.FyChapterBean;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.FyChapterBean;
 import com.cynotro.movienow.Presenter.V2ChapterPresenter;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.LoadingDialog;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
         hideLoading();
         // Only null counts as "no data"; an empty list still installs an adapter.
         if (lists == null) {
-            ToastMgr.ToastShortBottomCenter(getContext(), "没有相关数据");
+            ToastMgr.toastShortBottomCenter(getContext(), "没有相关数据");
         } else {
             if (presenter.isViewAttached()) {
                 // The adapter is built once. Later loads are ignored and never update the grid.

@@ -13,15 +13,18 @@ import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighLight;
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.MovieInfoUse;
-import com.cynotro.movienow.Beans.SearchResult;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.bean.SearchResult;
+import com.jalrevio.movienow.presenter.V2SPresenter;
+import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
+import com.jalrevio.movienow.ui.searchV2.ResultsView;
 import com.cynotro.movienow.Search.ChapterActivity;
 import com.cynotro.movienow.Search.SearchAllActivity;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.LoadingDialog;
-import com.cynotro.movienow.Util.StatusBarUtil;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.StatusBarUtil;
+import com.jalrevio.movienow.util.ToastMgr;
 import com.r0adkll.slidr.Slidr;
 
 import java.util.ArrayList;
@@ -31,12 +34,12 @@ import java.util.List;
  * Searches the "wd" keyword one source at a time. An empty answer or an error moves on to the next
  * source. Once every source has answered, the user is pointed to the top-right button.
  */
-public class V2SearchActivity extends BaseActivity implements View.OnClickListener, V2SearchView {
+public class V2SearchActivity extends BaseActivity implements View.OnClickListener, ResultsView {
 
     private RecyclerView recyclerView;
     private LoadingDialog loadingDialog;
     private SearchResultAdapter adapter;
-    private SearchPresenter searchPresenter;
+    private V2SPresenter searchPresenter;
     private List<SearchResult> results;
     /**
      * Counts finished responses, both results and errors. It is compared with the provider's
@@ -55,7 +58,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        searchPresenter = new SearchPresenter();
+        searchPresenter = new V2SPresenter();
         searchPresenter.attachView(this);
         loadingDialog = new LoadingDialog(getContext(), true);
         findView(R.id.search_back_v2).setOnClickListener(this);
@@ -69,7 +72,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
     protected void processLogic(Bundle savedInstanceState) {
         if (searchPresenter.isViewAttached()) {
             // The first request uses mode "first"; every later request uses "next".
-            searchPresenter.search(getContext(), getIntent().getStringExtra("wd"), "first");
+            searchPresenter.getData(getContext(), getIntent().getStringExtra("wd"), "first");
             showLoading();
         }
     }
@@ -95,12 +98,12 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
             hideLoading();
             // An error counts as a finished source, so a failing source cannot stall the chain.
             loadCount++;
-            if (loadCount >= SearchSourceProvider.getInstance(getContext()).getSourceCount()) {
-                ToastMgr.ToastShortBottomCenter(getContext(), "请点击右上角加载更多视频源");
+            if (loadCount >= MovieSourceManager.getInstance().getSourceCount()) {
+                ToastMgr.toastShortBottomCenter(getContext(), "请点击右上角加载更多视频源");
             } else {
-                ToastMgr.ToastShortBottomCenter(getContext(), "正在加载更多视频源");
+                ToastMgr.toastShortBottomCenter(getContext(), "正在加载更多视频源");
                 if (searchPresenter.isViewAttached()) {
-                    searchPresenter.search(getContext(), getIntent().getStringExtra("wd"), "next");
+                    searchPresenter.getData(getContext(), getIntent().getStringExtra("wd"), "next");
                     showLoading();
                 }
             }
@@ -118,7 +121,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
                         if (results.get(position).getTitle().equals("加载更多视频源")) {
                             if (adapter.hasLoadMore()) {
                                 if (searchPresenter.isViewAttached()) {
-                                    searchPresenter.search(getContext(), getIntent().getStringExtra("wd"), "next");
+                                    searchPresenter.getData(getContext(), getIntent().getStringExtra("wd"), "next");
                                     showLoading();
                                 }
                             }
@@ -139,7 +142,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSearchResults(List<SearchResult> lists) {
+    public void showResults(List<SearchResult> lists) {
         if (searchPresenter.isViewAttached()) {
             loadCount++;
             hideLoading();
@@ -148,12 +151,12 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
                 if (lists == null) {
                     lists = new ArrayList<>();
                 }
-                if (loadCount >= SearchSourceProvider.getInstance(getContext()).getSourceCount()) {
-                    ToastMgr.ToastShortBottomCenter(getContext(), "请点击右上角加载更多视频源");
+                if (loadCount >= MovieSourceManager.getInstance().getSourceCount()) {
+                    ToastMgr.toastShortBottomCenter(getContext(), "请点击右上角加载更多视频源");
                 } else {
-                    ToastMgr.ToastShortBottomCenter(getContext(), "正在加载更多视频源");
+                    ToastMgr.toastShortBottomCenter(getContext(), "正在加载更多视频源");
                     if (searchPresenter.isViewAttached()) {
-                        searchPresenter.search(getContext(), getIntent().getStringExtra("wd"), "next");
+                        searchPresenter.getData(getContext(), getIntent().getStringExtra("wd"), "next");
                         showLoading();
                     }
                 }
@@ -175,12 +178,12 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View view, int position) {
                         if (results.get(position).getTitle().equals("加载更多视频源")) {
-                            if (loadCount >= SearchSourceProvider.getInstance(getContext()).getSourceCount()) {
-                                ToastMgr.ToastShortBottomCenter(getContext(), "请点击右上角加载更多视频源");
+                            if (loadCount >= MovieSourceManager.getInstance().getSourceCount()) {
+                                ToastMgr.toastShortBottomCenter(getContext(), "请点击右上角加载更多视频源");
                             } else {
                                 if (adapter.hasLoadMore()) {
                                     if (searchPresenter.isViewAttached()) {
-                                        searchPresenter.search(getContext(), getIntent().getStringExtra("wd"), "next");
+                                        searchPresenter.getData(getContext(), getIntent().getStringExtra("wd"), "next");
                                         showLoading();
                                     }
                                 }
@@ -223,11 +226,11 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
     public void openChapter(String url, String title) {
         Intent intent = new Intent();
         intent.setClass(getContext(), ChapterActivity.class);
-        MovieInfoUse movieInfoUse = SearchSourceProvider.getInstance(getContext()).getMovieInfo();
+        MovieInfoUse movieInfoUse = MovieSourceManager.getInstance().getCurrentSource();
         intent.putExtra("MovieInfo", movieInfoUse);
         intent.putExtra("ChapterUrl", url);
         intent.putExtra("MovieTitle", title);
-        // History is saved before the chapter screen starts. The provider's movie info must be
+        // History is saved before the chapter screen starts. The current source must be
         // non-null here.
         Helper.saveHistory(movieInfoUse.getTitle(), url, title);
         getContext().startActivity(intent);

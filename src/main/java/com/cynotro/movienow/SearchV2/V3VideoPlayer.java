@@ -9,11 +9,11 @@ import android.widget.CompoundButton;
 import cn.jzvd.JZVideoPlayer;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Search.WebActivity;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.browser.activity.WebActivity;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.ShareUtil;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.ShareUtil;
+import com.jalrevio.movienow.util.ToastMgr;
 
 //JiaoZiVideoPlayer
 public class V3VideoPlayer extends BaseActivity implements View.OnClickListener {
@@ -124,7 +124,7 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.new_video_player4:
                 Helper.copyToClipboard(getContext(), checkBox1.isChecked() ? url : url2);
-                ToastMgr.ToastShortCenter(getContext(), "已复制链接");
+                ToastMgr.toastShortCenter(getContext(), "已复制链接");
                 break;
             case R.id.new_video_download:
                 ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() ? url : url2);

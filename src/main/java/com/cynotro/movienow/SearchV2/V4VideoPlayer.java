@@ -10,7 +10,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,27 +22,20 @@ import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
 
 import com.jalrevio.movienow.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.cynotro.movienow.App;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Search.WebActivity;
-import com.cynotro.movienow.Setting.DownloadCenterActivity;
-import com.cynotro.movienow.Setting.model.DownloadTask;
-import com.cynotro.movienow.Setting.model.DownloadTaskInfo;
-import com.cynotro.movienow.Setting.model.VideoFormat;
-import com.cynotro.movienow.Setting.event.DownloadNoticeEvent;
-import com.cynotro.movienow.Setting.event.NewDownloadTaskEvent;
-import com.cynotro.movienow.Setting.util.DownloadPathProvider;
-import com.cynotro.movienow.Setting.util.HttpFetcher;
-import com.cynotro.movienow.Setting.util.M3u8Parser;
-import com.cynotro.movienow.Setting.util.VideoFormatDetector;
+import com.jalrevio.movienow.App;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.browser.activity.WebActivity;
+import com.jalrevio.movienow.ui.setting.DownloadCenterActivity;
+import com.jalrevio.movienow.core.player.PlayUrlChecker;
+import com.jalrevio.movienow.ui.event.NewDownloadTaskEventV4;
+import com.jalrevio.movienow.ui.event.ShowToastMessageEvent;
+import com.jalrevio.movienow.ui.setting.download.DownloadConfig;
+import com.jalrevio.movienow.ui.setting.entity.DownloadTask;
+import com.jalrevio.movienow.ui.setting.entity.VideoInfo;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.PreferenceMgr;
-import com.cynotro.movienow.Util.ShareUtil;
-import com.cynotro.movienow.Util.ToastMgr;
-
-import java.io.IOException;
-import java.util.List;
-import java.util.Map;
+import com.jalrevio.movienow.util.PreferenceMgr;
+import com.jalrevio.movienow.util.ShareUtil;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -76,7 +68,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
             videoUrl = (String) PreferenceMgr.get(getContext(), "lastUrl", "");
             originalUrl = videoUrl;
             lastPosition = ((Long) PreferenceMgr.get(getContext(), "lastPosition", 0L)).longValue();
-            ToastMgr.ToastShortBottomCenter(getContext(), "已跳转到上次播放位置");
+            ToastMgr.toastShortBottomCenter(getContext(), "已跳转到上次播放位置");
         } else {
             String extraTitle = getIntent().getStringExtra("title");
             // A null or empty title extra keeps the default title.
@@ -114,7 +106,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                             builder2.setTitle("温馨提示").setMessage("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？").setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
-                                    ToastMgr.ToastShortBottomCenter(getContext(), "正在检测视频格式");
+                                    ToastMgr.toastShortBottomCenter(getContext(), "正在检测视频格式");
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -136,7 +128,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                             intent.putExtra("url", videoUrl);
                             startActivity(intent);
                         } else {
-                            ToastMgr.ToastShortBottomCenter(getContext(), "播放失败，试试更换播放器");
+                            ToastMgr.toastShortBottomCenter(getContext(), "播放失败，试试更换播放器");
                         }
                     }
 
@@ -255,19 +247,19 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onAddNewDownloadTaskEvent(NewDownloadTaskEvent event) {
-        DownloadTaskInfo deviceDownloadTaskInfo = event.getTaskInfo();
+    public void onAddNewDownloadTaskEvent(NewDownloadTaskEventV4 event) {
+        VideoInfo deviceDownloadTaskInfo = event.getVideoInfo();
         // The task is kept in a field so onRequestPermissionsResult can add it once write access
         // is granted. Request code 500 ties the two together. m3u8 tasks get the type
         // "player/m3u8" and all others get "normal".
-        downloadTask = new DownloadTask(DownloadPathProvider.generateName(), deviceDownloadTaskInfo.getFileName(), "player/m3u8".equals(deviceDownloadTaskInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal", deviceDownloadTaskInfo.getVideoFormat().getName(), deviceDownloadTaskInfo.getUrl(), deviceDownloadTaskInfo.getSourcePageUrl(), deviceDownloadTaskInfo.getSourcePageTitle(), deviceDownloadTaskInfo.getSize());
+        downloadTask = new DownloadTask(DownloadConfig.newTaskId(), deviceDownloadTaskInfo.getFileName(), "player/m3u8".equals(deviceDownloadTaskInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal", deviceDownloadTaskInfo.getVideoFormat().getName(), deviceDownloadTaskInfo.getUrl(), deviceDownloadTaskInfo.getSourcePageUrl(), deviceDownloadTaskInfo.getSourcePageTitle(), deviceDownloadTaskInfo.getSize());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
             } else {
                 App.downloadManager.addTask(downloadTask);
-                EventBus.getDefault().post(new DownloadNoticeEvent("下载任务添加成功"));
+                EventBus.getDefault().post(new ShowToastMessageEvent("下载任务添加成功"));
             }
         }
     }
@@ -278,7 +270,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         // An empty grantResults array, such as from a cancelled request, adds nothing.
         if (requestCode == 500 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             App.downloadManager.addTask(downloadTask);
-            EventBus.getDefault().post(new DownloadNoticeEvent("下载任务添加成功"));
+            EventBus.getDefault().post(new ShowToastMessageEvent("下载任务添加成功"));
         }
     }
 
@@ -294,7 +286,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                 // A loopback URL is treated as an already-downloaded local file, which has no
                 // episode list.
                 if (videoUrl.startsWith("http://127.0.0.1")) {
-                    ToastMgr.ToastShortCenter(getContext(), "没有下一集信息哦");
+                    ToastMgr.toastShortCenter(getContext(), "没有下一集信息哦");
                 } else {
                     if (backupUrl1 == null) backupUrl1 = getIntent().getStringExtra("url1");
                     if (backupUrl2 == null) backupUrl2 = getIntent().getStringExtra("url2");
@@ -310,7 +302,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                         title = getIntent().getStringExtra("title2");
                         playerView.setTitle(title);
                     } else {
-                        ToastMgr.ToastShortCenter(getContext(), "没有下一集信息");
+                        ToastMgr.toastShortCenter(getContext(), "没有下一集信息");
                         break;
                     }
                     player.reset();
@@ -364,13 +356,13 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.new_video_player4://复制链接
                 Helper.copyToClipboard(getContext(), videoUrl);
-                ToastMgr.ToastShortCenter(getContext(), "已复制链接");
+                ToastMgr.toastShortCenter(getContext(), "已复制链接");
                 break;
             case R.id.new_video_download://下载视频
                 if (videoUrl.startsWith("http://127.0.0.1")) {
-                    ToastMgr.ToastShortCenter(getContext(), "这个视频已经下载过了哦");
+                    ToastMgr.toastShortCenter(getContext(), "这个视频已经下载过了哦");
                 } else if (videoUrl.contains("m3u8") || videoUrl.contains(".mp4") || videoUrl.contains(".flv")) {
-                    ToastMgr.ToastShortBottomCenter(getContext(), "正在检测视频格式");
+                    ToastMgr.toastShortBottomCenter(getContext(), "正在检测视频格式");
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -378,7 +370,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                         }
                     }).start();
                 } else {
-                    ToastMgr.ToastShortCenter(getContext(), "该格式暂时不支持下载");
+                    ToastMgr.toastShortCenter(getContext(), "该格式暂时不支持下载");
                 }
                 break;
         }
@@ -399,74 +391,14 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
      * 检测视频格式并发送新建下载任务事件
      */
     public void detectAndQueueDownload() {
-        // 检测链接格式
-        try {
-            // Runs on a worker thread because it does a network fetch. It replaces videoUrl with
-            // the URL the request returned, so every later share, copy, web or reload action uses
-            // that URL instead of the one passed in.
-            HttpFetcher.HttpResult httpResult = HttpFetcher.fetch(videoUrl);
-            // 更新videoUrl为请求返回的链接
-            videoUrl = httpResult.getUrl();
-            Map<String, List<String>> headers = httpResult.getHeaders();
-            // The header key lookup is case-sensitive, so a response that sends "content-type" in
-            // another case is reported as a failure.
-            if (headers == null || !headers.containsKey("Content-Type")) {
-                Log.d("WorkerThread", "fail 未找到Content-Type:" + com.alibaba.fastjson.JSON.toJSONString(headers) + " taskUrl=" + videoUrl);
-                ToastMgr.ToastShortCenter(getContext(), "检测链接失败，请重试");
-                return;
+        // Runs on a worker thread because PlayUrlChecker fetches the link; it reports a failure
+        // to the user itself.
+        PlayUrlChecker.check(videoUrl, title, new PlayUrlChecker.ParseCallback() {
+            @Override
+            public void onSuccess(VideoInfo info) {
+                EventBus.getDefault().post(new NewDownloadTaskEventV4(info));
             }
-            Log.d("WorkerThread", "Content-Type:" + headers.get("Content-Type").toString() + " taskUrl=" + videoUrl);
-
-            // The header value is a List, so toString() yields a bracketed form such as
-            // "[video/mp4]". That bracketed text is what the detector receives.
-            VideoFormat videoFormat = VideoFormatDetector.detect(videoUrl, headers.get("Content-Type").toString());
-            if (videoFormat == null) {
-                Log.d("WorkerThread", "fail not video taskUrl=" + videoUrl);
-                ToastMgr.ToastShortCenter(getContext(), "此视频无法下载");
-                return;
-            }
-            // 获取视频大小, m3u8格式通过解析文件获得时长
-            long contentLength = 0;
-            DownloadTaskInfo taskInfo = new DownloadTaskInfo();
-            // An m3u8 playlist has no single length to read, so its duration comes from parsing
-            // the playlist and its size stays 0. A duration of 0 or less ends the method with only
-            // a log line and no toast.
-            if ("player/m3u8".equals(videoFormat.getName())) {
-                double duration = M3u8Parser.getDuration(videoUrl);
-                if (duration <= 0) {
-                    Log.d("WorkerThread", "fail not m3u8 taskUrl=" + videoUrl);
-                    return;
-                }
-                taskInfo.setDuration(duration);
-            } else {
-                Log.d("WorkerThread", com.alibaba.fastjson.JSON.toJSONString(headers));
-                // A missing, empty or non-numeric Content-Length leaves the size at 0 and the task
-                // is still queued.
-                if (headers.containsKey("Content-Length") && headers.get("Content-Length").size() > 0) {
-                    try {
-                        contentLength = Long.parseLong(headers.get("Content-Length").get(0));
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                        Log.d("WorkerThread", "NumberFormatException", e);
-                    }
-                }
-                taskInfo.setSize(contentLength);
-            }
-            // 通过事件发送检测结果
-            taskInfo.setUrl(videoUrl);
-            // The file name is generated here, and the event handler generates a separate name for
-            // the task id.
-            taskInfo.setFileName(DownloadPathProvider.generateName());
-            taskInfo.setVideoFormat(videoFormat);
-            taskInfo.setSourcePageTitle(title);
-            // The video URL itself is recorded as the source page.
-            taskInfo.setSourcePageUrl(videoUrl);
-            Log.d("WorkerThread", "found video taskUrl=" + videoUrl);
-            EventBus.getDefault().post(new NewDownloadTaskEvent(taskInfo));
-        } catch (IOException e) {
-            e.printStackTrace();
-            ToastMgr.ToastShortCenter(getContext(), "下载出错了！");
-        }
+        });
     }
 
 }

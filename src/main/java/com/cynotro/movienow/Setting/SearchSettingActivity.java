@@ -15,16 +15,16 @@ import android.widget.TextView;
 import app.widget.dialog.tip.TipDialog;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.MovieInfo;
-import com.cynotro.movienow.Beans.MovieInfoUse;
-import com.cynotro.movienow.GreenDao.MovieInfoDao;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.EntityManager;
-import com.cynotro.movienow.Util.FileUtils;
-import com.cynotro.movienow.Util.PreferenceMgr;
-import com.cynotro.movienow.Util.ShareUtil;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.EntityManager;
+import com.jalrevio.movienow.util.FileUtils;
+import com.jalrevio.movienow.util.PreferenceMgr;
+import com.jalrevio.movienow.util.ShareUtil;
+import com.jalrevio.movienow.util.ToastMgr;
 import com.cynotro.movienow.develop.Home.DevAddActivity;
 import com.cynotro.movienow.develop.Home.DevMainActivity;
 
@@ -97,7 +97,7 @@ public class SearchSettingActivity extends BaseActivity {
             movieInfos = movieInfoDao.queryBuilder().build().list();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastMgr.ToastShortCenter(getContext(), "出错：" + e);
+            ToastMgr.toastShortCenter(getContext(), "出错：" + e);
             DebugUtil.showErrorMsg(getCurrentFocus(), getContext(), e.toString());
         }
         if (movieInfos != null) {
@@ -119,7 +119,7 @@ public class SearchSettingActivity extends BaseActivity {
                                     movieInfos.remove(position);
                                     movieChooseAdapter.notifyDataSetChanged();
                                     dialog.dismiss();
-                                    ToastMgr.ToastShortCenter(getContext(), "已删除");
+                                    ToastMgr.toastShortCenter(getContext(), "已删除");
                                 }
                             }).setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                         @Override
@@ -154,7 +154,7 @@ public class SearchSettingActivity extends BaseActivity {
                     // source follows the marker. Changing the marker changes the shared format.
                     String sharestr = "方圆影视视频源分享，打开方圆影视APP最新版即可获取到视频源信息￥source￥" + com.alibaba.fastjson.JSON.toJSONString(movieInfoUse);
                     ShareUtil.copyToClipboard(getContext(), sharestr);
-                    ToastMgr.ToastShortCenter(getContext(), "已经复制视频源到剪贴板");
+                    ToastMgr.toastShortCenter(getContext(), "已经复制视频源到剪贴板");
                 }
             });
             recyclerView.setAdapter(movieChooseAdapter);

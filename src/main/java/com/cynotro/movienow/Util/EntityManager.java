@@ -1,7 +1,8 @@
 package com.cynotro.movienow.Util;
 
-import com.cynotro.movienow.GreenDao.MovieInfoDao;
-import com.cynotro.movienow.GreenDao.SearchHistoryDao;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
+import com.jalrevio.movienow.greendao.SearchHistoryDao;
+import com.jalrevio.movienow.util.DaoManager;
 
 /**
  * Lazily created holder for DAOs. Each getter fetches the DAO from the current DaoManager session

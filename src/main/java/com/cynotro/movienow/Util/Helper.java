@@ -18,8 +18,10 @@ import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Beans.SearchHistory;
-import com.cynotro.movienow.GreenDao.SearchHistoryDao;
+import com.jalrevio.movienow.bean.SearchHistory;
+import com.jalrevio.movienow.greendao.SearchHistoryDao;
+import com.jalrevio.movienow.util.EntityManager;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,7 +105,7 @@ public class Helper {
                 // The dialog is not dismissed here in either case, so it stays open after a search
                 // is started.
                 if (et.getText().toString().equals("")) {
-                    ToastMgr.ToastShortCenter(context, "都没有输入怎么搜索啊-_-");
+                    ToastMgr.toastShortCenter(context, "都没有输入怎么搜索啊-_-");
                 } else {
                     lisenter.doSomeThing(et.getText().toString());
                 }

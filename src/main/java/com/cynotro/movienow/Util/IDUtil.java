@@ -6,6 +6,8 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.jalrevio.movienow.util.PreferenceMgr;
+
 import java.util.UUID;
 
 public class IDUtil {

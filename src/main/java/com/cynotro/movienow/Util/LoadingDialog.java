@@ -3,8 +3,8 @@ package com.cynotro.movienow.Util;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.cynotro.movienow.Views.LoadingStyle;
-import com.cynotro.movienow.Views.StyledLoadingDialog;
+import com.jalrevio.movienow.view.LoadingStyle;
+import com.jalrevio.movienow.view.StyledLoadingDialog;
 
 public class LoadingDialog {
     private StyledLoadingDialog dialog;
@@ -16,8 +16,8 @@ public class LoadingDialog {
     public LoadingDialog(Context context,boolean IsCancel){
         dialog=new StyledLoadingDialog(context);
         this.IsCancel=IsCancel;
-        dialog.setLoadingStyle(LoadingStyle.STAR_LOADING).setLoadingColor(Color.parseColor("#ff0f9d58")).
-                setLoadingText("Loading...").setTextColor(Color.GRAY);
+        dialog.setLoadingStyle(LoadingStyle.STAR_LOADING).setColor(Color.parseColor("#ff0f9d58")).
+                setText("Loading...").setTextColor(Color.GRAY);
         dialog.setCancelable(IsCancel);
     }
     public void show(){

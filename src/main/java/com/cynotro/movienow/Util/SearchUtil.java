@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.cynotro.movienow.Search.SearchAllActivity;
 import com.cynotro.movienow.SearchV2.V2SearchActivity;
+import com.jalrevio.movienow.util.PreferenceMgr;
 
 public class SearchUtil {
 

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cynotro.movienow.Search.VideoCallback;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -31,14 +32,14 @@ public class VideoDetailTool {
     private boolean hasloaded=false;
 
     /**
-     * onStart fires here, before any page loads. movieFind must hold "rule;base" with a ';';
+     * showVideoDialog fires here, before any page loads. movieFind must hold "rule;base" with a ';';
      * otherwise split[1] throws inside the posted runnable.
      */
     public VideoDetailTool init(Context context,String movieFind,VideoCallback videoCallBack){
         this.context=context;
         this.movieFind=movieFind;
         this.videoCallBack=videoCallBack;
-        videoCallBack.onStart();
+        videoCallBack.showVideoDialog();
         return this;
     }
 
@@ -127,11 +128,11 @@ public class VideoDetailTool {
                         hasloaded=true;
                     }else{
                         if(find_movie_xml.equals("")){
-                            ToastMgr.ToastShortBottomCenter(getContext(),"视频链接获取失败！");
+                            ToastMgr.toastShortBottomCenter(getContext(),"视频链接获取失败！");
                             // The message always begins with the literal "url=null;".
-                            videoCallBack.onError("url="+null+";"+"视频链接获取失败！");
+                            videoCallBack.showParseError("url="+null+";"+"视频链接获取失败！");
                         }else{
-                            videoCallBack.onSuccess(find_movie_xml);
+                            videoCallBack.playUrl(find_movie_xml);
                         }
                         webView.destroy();
                     }
@@ -151,9 +152,9 @@ public class VideoDetailTool {
                         "}"+"videoFind();";
                 view.loadUrl(obj);
             }
-            // 100 is not forwarded; completion is reported through onSuccess or onError.
+            // 100 is not forwarded; completion is reported through playUrl or showParseError.
             if(newProgress<100){
-                videoCallBack.onProgress(newProgress);
+                videoCallBack.setVideoPercent(newProgress);
             }
             super.onProgressChanged(view, newProgress);
         }

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.bean;
 
 /**
- * One hit of FySearchModel. Only the setters are used so far.
+ * One hit of FySearchModel: the title (as keyword and as shown name) and the site it is on.
  */
 public class FyVideoBean {
     private String keyword;
@@ -9,12 +9,24 @@ public class FyVideoBean {
     private String from;
     private int id;
 
+    public String getKeyword() {
+        return keyword;
+    }
+
     public void setKeyword(String keyword) {
         this.keyword = keyword;
     }
 
+    public String getSearchName() {
+        return searchName;
+    }
+
     public void setSearchName(String searchName) {
         this.searchName = searchName;
+    }
+
+    public String getFrom() {
+        return from;
     }
 
     public void setFrom(String from) {

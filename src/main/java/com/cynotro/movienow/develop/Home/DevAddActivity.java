@@ -13,13 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Beans.MovieInfo;
-import com.cynotro.movienow.Beans.MovieInfoUse;
-import com.cynotro.movienow.GreenDao.MovieInfoDao;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.EntityManager;
-import com.cynotro.movienow.Util.FileUtils;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.EntityManager;
+import com.jalrevio.movienow.util.FileUtils;
+import com.jalrevio.movienow.util.ToastMgr;
 import com.cynotro.movienow.develop.Base.BaseActivity;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 			initCount = movieInfos.size();
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastMgr.ToastShortCenter(getContext(), "出错：" + e);
+			ToastMgr.toastShortCenter(getContext(), "出错：" + e);
 			DebugUtil.showErrorMsg(getCurrentFocus(), getContext(), e.toString());
 		}
 		String text = getIntent().getStringExtra("movieInfo");
@@ -96,22 +96,22 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 				// The check button only validates format: SearchUrl needs "**", SearchFind exactly
 				// 3 parts, ChapterFind exactly 5 parts or empty. Save does not run these checks.
 				if (!searchUrl.contains("**")) {
-					ToastMgr.ToastShortCenter(getContext(), "SearchUrl格式不对");
+					ToastMgr.toastShortCenter(getContext(), "SearchUrl格式不对");
 				} else {
 					// String.split drops trailing empty parts, so "a;b;c" passes with 3 parts but
 					// "a;b;" gives 2 and fails.
 					String[] finds = searchFind.split(";");
 					if (finds.length != 3) {
-						ToastMgr.ToastShortCenter(getContext(), "SearchFind格式不对");
+						ToastMgr.toastShortCenter(getContext(), "SearchFind格式不对");
 					} else {
 						String[] chapters = chapterFind.split(";");
 						if (chapters.length != 5) {
 							// An empty ChapterFind shows no message at all, neither error nor
 							// success.
 							if (!chapterFind.equals(""))
-								ToastMgr.ToastShortCenter(getContext(), "ChapterFind格式不对");
+								ToastMgr.toastShortCenter(getContext(), "ChapterFind格式不对");
 						} else {
-							ToastMgr.ToastShortCenter(getContext(), "基本格式正确，可以导入试试");
+							ToastMgr.toastShortCenter(getContext(), "基本格式正确，可以导入试试");
 						}
 					}
 				}
@@ -131,7 +131,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 				for (int i = 0; i < movieInfos.size(); i++) {
 					if (movieInfos.get(i).getTitle().equals(movieInfo.getTitle())) {
 						isCan = false;
-						ToastMgr.ToastShortCenter(getContext(), "视频源已存在，不能重复导入");
+						ToastMgr.toastShortCenter(getContext(), "视频源已存在，不能重复导入");
 						break;
 					}
 				}
@@ -140,7 +140,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 					// sent on leaving see it.
 					movieInfos.add(movieInfo);
 					movieInfoDao.insert(movieInfo);
-					ToastMgr.ToastShortCenter(getContext(), "导入视频源成功");
+					ToastMgr.toastShortCenter(getContext(), "导入视频源成功");
 				}
 				break;
 			default:
@@ -225,7 +225,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 			public void onClick(DialogInterface dialog, int which) {
 				String text = editText.getText().toString();
 				if (text.equals("")) {
-					ToastMgr.ToastShortCenter(getContext(), "内容不能为空！");
+					ToastMgr.toastShortCenter(getContext(), "内容不能为空！");
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(text);
@@ -251,7 +251,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 							movieInfos.add(movieInfo);
 							movieInfoDao.insert(movieInfo);
 						}
-						ToastMgr.ToastShortCenter(getContext(), "导入成功");
+						ToastMgr.toastShortCenter(getContext(), "导入成功");
 					} catch (JSONException e) {
 						e.printStackTrace();
 						DebugUtil.showErrorMsg(getCurrentFocus(), getContext(), e.toString());

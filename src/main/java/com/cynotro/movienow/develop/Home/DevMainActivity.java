@@ -14,9 +14,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.LoadingDialog;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.ToastMgr;
 import com.cynotro.movienow.develop.Base.BaseActivity;
 
 import java.lang.ref.WeakReference;
@@ -83,7 +83,7 @@ public class DevMainActivity extends BaseActivity implements View.OnClickListene
 				String url = urlEdit.getText().toString();
 				// Only an exactly empty URL is rejected; whitespace passes through.
 				if (TextUtils.equals(url, "")) {
-					ToastMgr.ToastShortCenter(getContext(), "还没输入网址呢！");
+					ToastMgr.toastShortCenter(getContext(), "还没输入网址呢！");
 				} else {
 					if (presenter.isViewAttached()) {
 						presenter.getHtml(getContext(), url);
@@ -93,7 +93,7 @@ public class DevMainActivity extends BaseActivity implements View.OnClickListene
 			case R.id.get_html_btn2:
 				String url2 = urlEdit.getText().toString();
 				if (TextUtils.equals(url2, "")) {
-					ToastMgr.ToastShortCenter(getContext(), "还没输入网址呢！");
+					ToastMgr.toastShortCenter(getContext(), "还没输入网址呢！");
 				} else {
 					if (presenter.isViewAttached()) {
 						presenter.getHtmlSource(getContext(), url2);
@@ -103,7 +103,7 @@ public class DevMainActivity extends BaseActivity implements View.OnClickListene
 			case R.id.get_html_find_btn:
 				String findContent = ((EditText) findView(R.id.get_html_find_edit)).getText().toString();
 				if (TextUtils.equals(findContent, "")) {
-					ToastMgr.ToastShortCenter(getContext(), "还没输入文本呢！");
+					ToastMgr.toastShortCenter(getContext(), "还没输入文本呢！");
 				} else {
 					// Searches whatever text is currently displayed, not a fresh fetch.
 					String txt = contentText.getText().toString();

@@ -114,6 +114,17 @@ public class MovieSourceManager {
         return sources.get(currentIndex);
     }
 
+    /**
+     * The source the cursor is on: the one getFirstSource or getNextSource last returned, or null
+     * before either.
+     */
+    public synchronized MovieInfoUse getCurrentSource() {
+        if (sources == null) {
+            loadSources();
+        }
+        return currentIndex < 0 ? null : sources.get(currentIndex);
+    }
+
     private void loadSources() {
         sources = new ArrayList<>();
         List<MovieInfo> movieInfos = EntityManager.getInstance().getMovieInfoDao().queryBuilder().build().list();
