@@ -1,5 +1,8 @@
 package com.cynotro.movienow.Search;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.jalrevio.movienow.bean.ChapterBean;
 import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.jalrevio.movienow.ui.chapter.ChapterLoadCallback;
@@ -8,10 +11,11 @@ import com.jalrevio.movienow.ui.chapter.ChapterLoader;
 import java.util.List;
 
 /**
- * Loads a chapter page through the main tree's ChapterLoader and reports to a ChapterCallback,
- * whose names a screen can implement without clashing with Activity.onStart.
+ * Loads a chapter page through the main tree's ChapterLoader and reports to a ChapterCallback on
+ * the main thread, under names a screen can implement without clashing with Activity.onStart.
  */
 class ChapterModel {
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     void loadChapters(MovieInfoUse movie, final ChapterCallback callback) {
         new ChapterLoader().loadChapters(movie, new ChapterLoadCallback() {
@@ -21,13 +25,23 @@ class ChapterModel {
             }
 
             @Override
-            public void onSuccess(List<ChapterBean> chapters) {
-                callback.onChaptersLoaded(chapters);
+            public void onSuccess(final List<ChapterBean> chapters) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onChaptersLoaded(chapters);
+                    }
+                });
             }
 
             @Override
-            public void onError(String msg) {
-                callback.showError(msg);
+            public void onError(final String msg) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.showError(msg);
+                    }
+                });
             }
         });
     }

@@ -75,8 +75,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
             info.setMovieFind(info2.getMovieFind());
             info.setSearchUrl(info2.getSearchUrl());
             info.setForFearch(info2.getForFearch());
-            // List order matters: a source's index here is what searchAll hands to the model and
-            // what getFromMovieInfo() points back to on click.
+            // A source's index here is what searchAll hands to the model to name it in errors.
             movieInfos.add(info);
         }
         // Shown before any search thread starts. It is dismissed when the last source answers.
@@ -135,8 +134,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    @Override
-    public void showErr(String msg) {
+    public void onSearchError(String msg) {
         // Errors count toward completion, so a failing source still lets the dialog close once all
         // sources have answered.
         finishedCount++;
@@ -153,8 +151,30 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
     }
 
 
+    /**
+     * The main tree's search answers on its HTTP thread; the screen is updated on the main thread.
+     */
     @Override
-    public void showResults(List<SearchResult> searchResults2) {
+    public void showResults(final List<SearchResult> searchResults2) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onSearchResults(searchResults2);
+            }
+        });
+    }
+
+    @Override
+    public void showErr(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onSearchError(msg);
+            }
+        });
+    }
+
+    public void onSearchResults(List<SearchResult> searchResults2) {
         finishedCount++;
         for (int i = 0; i < searchResults2.size(); i++) {
             searchResults.add(searchResults2.get(i));
@@ -224,8 +244,8 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Starts one thread per source. Each call passes the source's index so its results can be
-     * matched back to movieInfos.
+     * Starts one thread per source. Each call passes the source's index, which names the source in
+     * an error.
      */
     public void searchAll(String wd) {
         for (int i = 0; i < movieInfos.size(); i++) {

@@ -19,7 +19,7 @@ import com.jalrevio.movienow.util.ToastMgr;
 import java.util.List;
 
 /**
- * Lists the chapters for the "wd" keyword in a two-column grid. Tapping a chapter opens
+ * Lists the chapters of the "wd" keyword on the "from" site in a two-column grid. Tapping a chapter opens
  * V4VideoPlayer with it and up to two following chapters.
  */
 public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
@@ -29,6 +29,7 @@ public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
     private ChapterAdapter adapter;
     private V2ChapterPresenter presenter;
     private String keyword;
+    private String from;
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
@@ -75,10 +76,11 @@ public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
     @Override
     protected void processLogic(Bundle savedInstanceState) {
         keyword = getIntent().getStringExtra("wd");
+        from = getIntent().getStringExtra("from");
         setTitle(keyword);
         // Loading is shown only if the request was actually sent.
         if (presenter.isViewAttached()) {
-            presenter.getData(keyword);
+            presenter.getData(keyword, from);
             showLoading();
         }
     }

@@ -92,8 +92,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    @Override
-    public void showErr(String err) {
+    public void onSearchError(String err) {
         if (searchPresenter.isViewAttached()) {
             hideLoading();
             // An error counts as a finished source, so a failing source cannot stall the chain.
@@ -141,8 +140,30 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
         return this;
     }
 
+    /**
+     * The main tree's search answers on its HTTP thread; the screen is updated on the main thread.
+     */
     @Override
-    public void showResults(List<SearchResult> lists) {
+    public void showResults(final List<SearchResult> lists) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onSearchResults(lists);
+            }
+        });
+    }
+
+    @Override
+    public void showErr(final String err) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onSearchError(err);
+            }
+        });
+    }
+
+    public void onSearchResults(List<SearchResult> lists) {
         if (searchPresenter.isViewAttached()) {
             loadCount++;
             hideLoading();

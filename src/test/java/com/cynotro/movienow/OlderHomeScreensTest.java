@@ -1,0 +1,128 @@
+package com.cynotro.movienow;
+
+import static com.cynotro.movienow.OlderSearchScreensTest.await;
+import static com.cynotro.movienow.OlderSearchScreensTest.count;
+import static com.cynotro.movienow.OlderSearchScreensTest.row;
+import static com.cynotro.movienow.OlderSearchScreensTest.started;
+import static com.cynotro.movienow.OlderSearchScreensTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.cynotro.movienow.DaoHang.DaoHangHot_V2;
+import com.cynotro.movienow.DaoHang.DaoHangMovie;
+import com.cynotro.movienow.DaoHang.TvLiveActivity;
+import com.cynotro.movienow.Search.VideoPlayerAc;
+import com.cynotro.movienow.SearchV2.V2SearchActivity;
+import com.cynotro.movienow.SearchV2.V3VideoPlayer;
+import com.cynotro.movienow.SearchV2.V4VideoPlayer;
+import com.jalrevio.browser.activity.WebActivity;
+import com.jalrevio.movienow.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older home tabs, TV channels and players, against the Douban, channel and video-site stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderHomeScreensTest {
+    private static final String MEDIA = "http://vod.example/media/2001/";
+
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Shows the tab on a plain screen, as the pager shows its current page. */
+    private static AppCompatActivity host(Fragment tab) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        return activity;
+    }
+
+    @Test
+    public void tvLiveListsTheFirstTabsChannelsAndOpensOne() throws Exception {
+        final TvLiveActivity screen = open(TvLiveActivity.class, new Intent());
+        await(() -> count(screen, R.id.result_movie_recy) == 3);
+        View first = row((RecyclerView) screen.findViewById(R.id.result_movie_recy), 0);
+        assertEquals("CCTV-1 综合", ((TextView) first).getText().toString());
+        first.performClick();
+        Intent web = started(screen);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").startsWith("http://m.icantv.cn/"));
+    }
+
+    @Test
+    public void hotTabListsHotFilmsThenTheShortcutTilesAndSearchesATappedFilm() throws Exception {
+        final AppCompatActivity screen = host(new DaoHangHot_V2());
+        await(() -> count(screen, R.id.result_movie_recy) > 5);
+        int footer = count(screen, R.id.result_movie_recy) - 1;
+        assertEquals("加载更多", title(screen, R.id.result_movie_recy, footer));
+        assertEquals("实验室", title(screen, R.id.result_movie_recy, footer - 1));
+        String film = title(screen, R.id.result_movie_recy, 0);
+        row((RecyclerView) screen.findViewById(R.id.result_movie_recy), 0).performClick();
+        assertEquals(film, started(screen).getStringExtra("wd"));
+    }
+
+    @Test
+    public void categoryTabListsFiltersAndFilmsAndSearchesATappedFilm() throws Exception {
+        final AppCompatActivity screen = host(new DaoHangMovie().setIndex(0));
+        await(() -> count(screen, R.id.result_movie_recy) > 4);
+        ViewGroup filters = (ViewGroup) row((RecyclerView) screen.findViewById(R.id.result_movie_recy), 0)
+                .findViewById(R.id.older_filters);
+        assertEquals("全部", ((TextView) filters.getChildAt(0)).getText().toString());
+        String film = title(screen, R.id.result_movie_recy, 3);
+        row((RecyclerView) screen.findViewById(R.id.result_movie_recy), 3).performClick();
+        Intent search = started(screen);
+        assertEquals(V2SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(film, search.getStringExtra("wd"));
+    }
+
+    @Test
+    public void jiaoziPlayerOffersTheAddressEmbeddedInTheLink() {
+        VideoPlayerAc screen = open(VideoPlayerAc.class,
+                new Intent().putExtra("videourl", "http://vod.example/go?to=" + MEDIA + "1/index.m3u8"));
+        CheckBox second = screen.findViewById(R.id.new_video_url2);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        second.performClick();
+        assertFalse(((CheckBox) screen.findViewById(R.id.new_video_url1)).isChecked());
+        screen.findViewById(R.id.new_video_player4).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(MEDIA + "1/index.m3u8", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void secondJiaoziPlayerShowsBothAddresses() {
+        V3VideoPlayer screen = open(V3VideoPlayer.class, new Intent().putExtra("title", "长安谜案")
+                .putExtra("videourl", "http://vod.example/go?to=" + MEDIA + "1/index.m3u8"));
+        assertEquals("http://vod.example/go?to=" + MEDIA + "1/index.m3u8",
+                ((CheckBox) screen.findViewById(R.id.new_video_url1)).getText().toString());
+        assertEquals(MEDIA + "1/index.m3u8", ((CheckBox) screen.findViewById(R.id.new_video_url2)).getText().toString());
+    }
+
+    @Test
+    public void exoPlayerMovesOnToTheNextChapter() {
+        V4VideoPlayer screen = open(V4VideoPlayer.class, new Intent().putExtra("title", "第1集")
+                .putExtra("videourl", MEDIA + "1/index.m3u8").putExtra("title1", "第2集")
+                .putExtra("url1", MEDIA + "2/index.m3u8"));
+        ViewGroup player = screen.findViewById(R.id.new_video_player);
+        assertEquals("第1集", ((TextView) player.getChildAt(0)).getText().toString());
+        screen.findViewById(R.id.new_video_next).performClick();
+        assertEquals("第2集", ((TextView) player.getChildAt(0)).getText().toString());
+    }
+}

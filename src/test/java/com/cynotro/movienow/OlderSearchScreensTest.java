@@ -1,0 +1,237 @@
+package com.cynotro.movienow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.cynotro.movienow.Search.ChapterActivity;
+import com.cynotro.movienow.Search.FangYuanChapterActivity;
+import com.cynotro.movienow.Search.FangYuanSearchActivity;
+import com.cynotro.movienow.Search.SearchAllActivity;
+import com.cynotro.movienow.Search.SearchHistoryActivity;
+import com.cynotro.movienow.SearchV2.V2ChapterActivity;
+import com.cynotro.movienow.SearchV2.V2SearchActivity;
+import com.cynotro.movienow.SearchV2.V4VideoPlayer;
+import com.cynotro.movienow.Setting.SearchSettingActivity;
+import com.cynotro.movienow.develop.Home.DevAddActivity;
+import com.cynotro.movienow.develop.Home.DevMainActivity;
+import com.jalrevio.movienow.R;
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.bean.SearchHistory;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
+import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
+import com.jalrevio.movienow.util.EntityManager;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The older search, chapter, history, source and developer screens, each started as its callers
+ * start it, against the video-site and old-API stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderSearchScreensTest {
+    static final String DETAIL = "http://vod.example/detail/2001.html";
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static int count(Activity activity, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** The row at position, laid out so that its own position is known. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String title(Activity activity, int list, int position) {
+        return ((TextView) row((RecyclerView) activity.findViewById(list), position).findViewById(R.id.older_title))
+                .getText().toString();
+    }
+
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The shipped rule of the video site, as the older screens copy it out of the database. */
+    private static MovieInfoUse siteRule() {
+        MovieInfoUse rule = new MovieInfoUse();
+        rule.setTitle("示例影视");
+        rule.setBaseUrl("http://vod.example");
+        rule.setSearchUrl("http://vod.example/search?wd=**");
+        rule.setSearchFind("ul.results&&li;a&&Text;a&&hrefAttrNo");
+        rule.setChapterFind("div.info&&img&&srcAttrYes;div.info&&p&&Text;ul.episodes&&li;a&&Text;a&&hrefAttrNo");
+        rule.setMovieFind("video&&srcAttrYes");
+        rule.setForFearch(true);
+        return rule;
+    }
+
+    private static MovieInfoDao sources() {
+        return EntityManager.getInstance().getMovieInfoDao();
+    }
+
+    private static void addSiteRule() {
+        MovieInfoUse r = siteRule();
+        sources().insert(new MovieInfo(null, r.getTitle(), r.getBaseUrl(), r.getSearchUrl(), r.getSearchFind(), "",
+                r.getChapterFind(), "", r.getMovieFind(), true, 1));
+    }
+
+    @Before
+    @After
+    public void clearTables() {
+        sources().deleteAll();
+        EntityManager.getInstance().getSearchHistoryDao().deleteAll();
+        MovieSourceManager.getInstance().reset();
+    }
+
+    @Test
+    public void searchAllListsEachSourcesResultsThenTheSuperSearchRow() throws Exception {
+        addSiteRule();
+        final SearchAllActivity screen = open(SearchAllActivity.class, new Intent().putExtra("wd", "长安"));
+        await(() -> count(screen, R.id.search_recycleview) == 2);
+        assertEquals("长安谜案", title(screen, R.id.search_recycleview, 0));
+        assertEquals("没找到资源？-->使用超级搜索", title(screen, R.id.search_recycleview, 1));
+        row((RecyclerView) screen.findViewById(R.id.search_recycleview), 0).performClick();
+        Intent chapter = started(screen);
+        assertEquals(ChapterActivity.class.getName(), chapter.getComponent().getClassName());
+        assertEquals(DETAIL, chapter.getStringExtra("ChapterUrl"));
+        assertEquals("示例影视", ((MovieInfoUse) chapter.getSerializableExtra("MovieInfo")).getTitle());
+    }
+
+    @Test
+    public void chapterListsEpisodesAndPlaysTheTappedOne() throws Exception {
+        final ChapterActivity screen = open(ChapterActivity.class, new Intent().putExtra("MovieInfo", siteRule())
+                .putExtra("ChapterUrl", DETAIL).putExtra("MovieTitle", "长安谜案"));
+        await(() -> count(screen, R.id.movie_detail_recy) >= 6);
+        int last = count(screen, R.id.movie_detail_recy) - 1;
+        assertEquals("第6集", title(screen, R.id.movie_detail_recy, last));
+        row((RecyclerView) screen.findViewById(R.id.movie_detail_recy), last).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent player = started(screen);
+        assertEquals(V4VideoPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("http://vod.example/media/2001/6/index.m3u8", player.getStringExtra("videourl"));
+    }
+
+    @Test
+    public void historyListsSavedEntriesUntilCleared() throws Exception {
+        EntityManager.getInstance().getSearchHistoryDao().insert(
+                new SearchHistory("示例影视", DETAIL, "长安谜案", "2024年01月01日 10:00:00", null));
+        SearchHistoryActivity screen = open(SearchHistoryActivity.class, new Intent());
+        assertEquals("长安谜案", title(screen, R.id.search_his_recycleview, 0));
+        screen.findViewById(R.id.search_his_clear).performClick();
+        assertEquals(0, count(screen, R.id.search_his_recycleview));
+        assertEquals(0, EntityManager.getInstance().getSearchHistoryDao().count());
+    }
+
+    @Test
+    public void privateApiSearchListsVideosAndOpensTheirChapters() throws Exception {
+        final FangYuanSearchActivity screen = open(FangYuanSearchActivity.class, new Intent().putExtra("wd", "长安"));
+        await(() -> count(screen, R.id.search_recycleview) == 1);
+        assertEquals("长安谜案", title(screen, R.id.search_recycleview, 0));
+        row((RecyclerView) screen.findViewById(R.id.search_recycleview), 0).performClick();
+        Intent chapters = started(screen);
+        assertEquals(FangYuanChapterActivity.class.getName(), chapters.getComponent().getClassName());
+        assertEquals("vod.example", chapters.getStringExtra("from"));
+    }
+
+    @Test
+    public void privateApiChaptersPlayTheTappedOne() throws Exception {
+        final FangYuanChapterActivity screen = open(FangYuanChapterActivity.class,
+                new Intent().putExtra("wd", "长安谜案").putExtra("from", "vod.example"));
+        await(() -> count(screen, R.id.movie_detail_recy) == 6);
+        assertEquals("第2集", title(screen, R.id.movie_detail_recy, 1));
+        row((RecyclerView) screen.findViewById(R.id.movie_detail_recy), 1).performClick();
+        Intent player = started(screen);
+        assertEquals("长安谜案", player.getStringExtra("title"));
+        assertEquals("http://vod.example/media/2001/2/index.m3u8", player.getStringExtra("videourl"));
+    }
+
+    @Test
+    public void keywordChaptersHandTheNextTwoToThePlayer() throws Exception {
+        final V2ChapterActivity screen = open(V2ChapterActivity.class,
+                new Intent().putExtra("wd", "长安谜案").putExtra("from", "vod.example"));
+        await(() -> count(screen, R.id.movie_detail_recy) == 6);
+        row((RecyclerView) screen.findViewById(R.id.movie_detail_recy), 4).performClick();
+        Intent player = started(screen);
+        assertEquals("第6集", player.getStringExtra("title1"));
+        assertEquals("http://vod.example/media/2001/6/index.m3u8", player.getStringExtra("url1"));
+        assertEquals("", player.getStringExtra("url2"));
+    }
+
+    @Test
+    public void oneSourceSearchShowsResultsWithALoadMoreRow() throws Exception {
+        addSiteRule();
+        MovieSourceManager.getInstance().reset();
+        final V2SearchActivity screen = open(V2SearchActivity.class, new Intent().putExtra("wd", "长安"));
+        await(() -> count(screen, R.id.search_recycleview_v2) == 2);
+        assertEquals("长安谜案", title(screen, R.id.search_recycleview_v2, 0));
+        assertEquals("加载更多视频源", title(screen, R.id.search_recycleview_v2, 1));
+        row((RecyclerView) screen.findViewById(R.id.search_recycleview_v2), 0).performClick();
+        assertEquals(DETAIL, started(screen).getStringExtra("ChapterUrl"));
+    }
+
+    @Test
+    public void sourceListTogglesASourceOutOfTheSearch() {
+        addSiteRule();
+        SearchSettingActivity screen = open(SearchSettingActivity.class, new Intent());
+        View first = row((RecyclerView) screen.findViewById(R.id.movie_choose_recy), 0);
+        assertEquals("示例影视", ((TextView) first.findViewById(R.id.older_title)).getText().toString());
+        first.findViewById(R.id.older_switch).performClick();
+        assertFalse(sources().loadAll().get(0).getForFearch());
+    }
+
+    @Test
+    public void htmlToolShowsAFetchedPage() throws Exception {
+        final DevMainActivity screen = open(DevMainActivity.class, new Intent());
+        ((EditText) screen.findViewById(R.id.get_html_edit)).setText(DETAIL);
+        screen.findViewById(R.id.get_html_btn).performClick();
+        await(() -> ((TextView) screen.findViewById(R.id.get_html_txt)).getText().toString().contains("第6集"));
+    }
+
+    @Test
+    public void addSourceSavesTheSharedRuleAndReturnsIt() {
+        DevAddActivity screen = open(DevAddActivity.class,
+                new Intent().putExtra("movieInfo", JSON.toJSONString(siteRule())));
+        assertEquals("http://vod.example/search?wd=**",
+                ((EditText) screen.findViewById(R.id.SearchUrl)).getText().toString());
+        screen.findViewById(R.id.add_save).performClick();
+        assertEquals("示例影视", sources().loadAll().get(0).getTitle());
+        screen.onBackPressed();
+        assertEquals(200, shadowOf(screen).getResultCode());
+    }
+}
