@@ -1,26 +1,27 @@
 package com.cynotro.movienow.Presenter;
 
-import com.cynotro.movienow.Base.BaseCallback;
-import com.cynotro.movienow.Base.BasePresenter;
-import com.cynotro.movienow.Beans.FyChapterBean;
-import com.cynotro.movienow.Model.DataModel;
+import com.jalrevio.movienow.base.BaseCallback;
+import com.jalrevio.movienow.base.BasePresenter;
+import com.jalrevio.movienow.bean.FyChapterBean;
+import com.jalrevio.movienow.model.DataModel;
 import com.cynotro.movienow.SearchV2.V2ChapterView;
 
 import java.util.List;
 
 /**
- * Loads the chapter list for a path into V2ChapterView.
+ * Loads the chapter list of a title on a site into V2ChapterView. path and from reach the model in
+ * that order.
  */
 public class V2ChapterPresenter extends BasePresenter<V2ChapterView> {
-    public void getData(String path) {
+    public void getData(String path, String from) {
         // The model is named by a string, so renaming V2ChapterModel breaks this only at run time.
         // Errors are only reported here; onComplete hides the loader.
-        DataModel.request("com.jalrevio.movienow.model.V2ChapterModel")
-                .params(null, path)
+        DataModel.<List<FyChapterBean>>request("com.jalrevio.movienow.model.V2ChapterModel")
+                .params(null, path, from)
                 .execute(new BaseCallback<List<FyChapterBean>>() {
                     @Override
                     public void onSuccess(List<FyChapterBean> data) {
-                        getView().showChapters(data);
+                        getView().onChaptersLoaded(data);
                     }
 
                     @Override

@@ -7,18 +7,20 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalrevio.browser.activity.WebActivity;
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.MovieInfo;
-import com.cynotro.movienow.Beans.MovieInfoUse;
-import com.cynotro.movienow.Beans.SearchResult;
-import com.cynotro.movienow.GreenDao.MovieInfoDao;
-import com.cynotro.movienow.Model.SearchAllModel;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.bean.SearchResult;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
+import com.jalrevio.movienow.model.SearchAllModel;
+import com.jalrevio.movienow.ui.searchV2.AllResultsView;
 import com.cynotro.movienow.Setting.SearchSettingActivity;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.EntityManager;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.EntityManager;
 import com.cynotro.movienow.Util.Helper;
-import com.cynotro.movienow.Util.LoadingDialog;
+import com.jalrevio.movienow.util.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ import java.util.List;
  * Runs one search per source whose ForFearch flag is set and merges every source's results into
  * one list. A source counts as finished once it answers, with either results or an error.
  */
-public class SearchAllActivity extends BaseActivity implements View.OnClickListener, SearchAllView {
+public class SearchAllActivity extends BaseActivity implements View.OnClickListener, AllResultsView {
 
     private RecyclerView recyclerView;
     private SearchResultAdapter adapter;
@@ -73,8 +75,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
             info.setMovieFind(info2.getMovieFind());
             info.setSearchUrl(info2.getSearchUrl());
             info.setForFearch(info2.getForFearch());
-            // List order matters: a source's index here is what searchAll hands to the model and
-            // what getFromMovieInfo() points back to on click.
+            // A source's index here is what searchAll hands to the model to name it in errors.
             movieInfos.add(info);
         }
         // Shown before any search thread starts. It is dismissed when the last source answers.
@@ -133,8 +134,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    @Override
-    public void showErr(String msg) {
+    public void onSearchError(String msg) {
         // Errors count toward completion, so a failing source still lets the dialog close once all
         // sources have answered.
         finishedCount++;
@@ -151,7 +151,29 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
     }
 
 
+    /**
+     * The main tree's search answers on its HTTP thread; the screen is updated on the main thread.
+     */
     @Override
+    public void showResults(final List<SearchResult> searchResults2) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onSearchResults(searchResults2);
+            }
+        });
+    }
+
+    @Override
+    public void showErr(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onSearchError(msg);
+            }
+        });
+    }
+
     public void onSearchResults(List<SearchResult> searchResults2) {
         finishedCount++;
         for (int i = 0; i < searchResults2.size(); i++) {
@@ -170,9 +192,12 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
                     if (searchResults.get(pos).getDesc().equals("方圆影视")) {
                         openFangYuanSearch(getIntent().getStringExtra("wd"));
                     } else {
-                        // getFromMovieInfo() is the index passed to SearchAllModel.get in
-                        // searchAll, so it selects the source that produced this result.
-                        MovieInfoUse movieInfo = movieInfos.get(searchResults.get(pos).getFromMovieInfo());
+                        // getFromMovieInfo() is the title of the source that produced this
+                        // result.
+                        MovieInfoUse movieInfo = null;
+                        for (MovieInfoUse info : movieInfos) {
+                            if (info.getTitle().equals(searchResults.get(pos).getFromMovieInfo())) movieInfo = info;
+                        }
                         // An empty chapter rule means the result URL opens directly in
                         // WebActivity. Otherwise the chapter page opens and the choice is saved to
                         // history.
@@ -219,8 +244,8 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Starts one thread per source. Each call passes the source's index so its results can be
-     * matched back to movieInfos.
+     * Starts one thread per source. Each call passes the source's index, which names the source in
+     * an error.
      */
     public void searchAll(String wd) {
         for (int i = 0; i < movieInfos.size(); i++) {

@@ -9,17 +9,17 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.jalrevio.movienow.R;
-import com.cynotro.movienow.Base.BaseActivity;
-import com.cynotro.movienow.Beans.FyChapterBean;
+import com.jalrevio.movienow.base.BaseActivity;
+import com.jalrevio.movienow.bean.FyChapterBean;
 import com.cynotro.movienow.Presenter.V2ChapterPresenter;
-import com.cynotro.movienow.Util.DebugUtil;
-import com.cynotro.movienow.Util.LoadingDialog;
-import com.cynotro.movienow.Util.ToastMgr;
+import com.jalrevio.movienow.util.DebugUtil;
+import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.ToastMgr;
 
 import java.util.List;
 
 /**
- * Lists the chapters for the "wd" keyword in a two-column grid. Tapping a chapter opens
+ * Lists the chapters of the "wd" keyword on the "from" site in a two-column grid. Tapping a chapter opens
  * V4VideoPlayer with it and up to two following chapters.
  */
 public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
@@ -29,6 +29,7 @@ public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
     private ChapterAdapter adapter;
     private V2ChapterPresenter presenter;
     private String keyword;
+    private String from;
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
@@ -75,10 +76,11 @@ public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
     @Override
     protected void processLogic(Bundle savedInstanceState) {
         keyword = getIntent().getStringExtra("wd");
+        from = getIntent().getStringExtra("from");
         setTitle(keyword);
         // Loading is shown only if the request was actually sent.
         if (presenter.isViewAttached()) {
-            presenter.getData(keyword);
+            presenter.getData(keyword, from);
             showLoading();
         }
     }
@@ -115,7 +117,7 @@ public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
         hideLoading();
         // Only null counts as "no data"; an empty list still installs an adapter.
         if (lists == null) {
-            ToastMgr.ToastShortBottomCenter(getContext(), "没有相关数据");
+            ToastMgr.toastShortBottomCenter(getContext(), "没有相关数据");
         } else {
             if (presenter.isViewAttached()) {
                 // The adapter is built once. Later loads are ignored and never update the grid.
