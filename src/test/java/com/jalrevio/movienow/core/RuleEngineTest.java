@@ -124,7 +124,7 @@ public class RuleEngineTest {
         boolean started;
         final AtomicReference<Object> got = new AtomicReference<>();
 
-        public void onStart() { started = true; }
+        public void onLoadStart() { started = true; }
         public void onSuccess(List<ChapterBean> chapters) { got.set(chapters); }
         public void onError(String msg) { got.set(msg); }
     }

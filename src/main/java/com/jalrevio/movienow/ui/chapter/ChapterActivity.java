@@ -71,12 +71,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ChapterActivity extends BaseActivity implements DialogInterface.OnCancelListener, ChapterCallback, MovieDetailCallback {
+public class ChapterActivity extends BaseActivity implements DialogInterface.OnCancelListener, ChapterCallback, ChapterLoadCallback {
 
     private LinearLayout imgBackground;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
-    private ChapterAdapter adapter;
+    private ChapterListAdapter adapter;
     private String movieTitle;
     private LoadingDialog loadingDialog;
     private MovieInfoUse movieInfo;
@@ -142,11 +142,6 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        // The check avoids a second registration if processLogic runs again, which EventBus
-        // rejects.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         // ChapterManager is a shared singleton, so entries from the previous movie are cleared
         // before the new name and chapters are set.
         ChapterManager.getInstance().clear();
@@ -155,11 +150,13 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
     }
 
     /**
-     * Sticky, so an event posted before registration is still delivered. A non-empty URL locates
-     * the episode that was played. An empty URL advances to the next episode.
+     * Sticky, so an event posted before registration is still delivered; it is removed once
+     * handled, so a later screen does not take an old one for its own. A non-empty URL locates the
+     * episode that was played. An empty URL advances to the next episode.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND, sticky = true)
     public void onGetChapterEvent(ChapterEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         //定位已播放的剧集，无地址时跳到下一集
         if (!TextUtils.isEmpty(event.getUrl())) {
             // Starts at 1, so index 0 is never matched. Each item is checked inside try, so one
@@ -244,8 +241,8 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
 
     public void showChapters(final List<ChapterBean> chapters) {
         loadingDialog.getInstance(getContext()).dismiss();
-        adapter = new ChapterAdapter(getContext(), chapters);
-        adapter.setListener(new ChapterAdapter.OnItemClickListener() {
+        adapter = new ChapterListAdapter(getContext(), chapters);
+        adapter.setListener(new ChapterListAdapter.ChapterAdapterListener() {
             @Override
             public void onUrlChanged(String url) {
                 // Image URLs starting with "*" are ignored.
@@ -341,6 +338,11 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
 
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
+        // Registered only once the list exists: a sticky ChapterEvent is delivered during register
+        // and reads it. The check avoids a second registration, which EventBus rejects.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         promptResume();
     }
 

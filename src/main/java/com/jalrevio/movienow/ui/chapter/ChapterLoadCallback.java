@@ -9,9 +9,10 @@ import java.util.List;
  */
 public interface ChapterLoadCallback {
     /**
-     * 请求开始
+     * 请求开始. Not onStart: ChapterActivity, which implements this, has the lifecycle method of
+     * that name.
      */
-    void onStart();
+    void onLoadStart();
 
     /**
      * 解析成功

@@ -17,8 +17,8 @@ public class ChapterLoader {
      * @param callback 回调
      */
     public void loadChapters(final MovieInfoUse movie, final ChapterLoadCallback callback) {
-        // onStart is called synchronously, before the request is sent.
-        callback.onStart();
+        // onLoadStart is called synchronously, before the request is sent.
+        callback.onLoadStart();
 
         movieInfo = movie;
         // A charset is taken only when searchUrl has exactly three ";" parts; e.g. "a;b;gbk" gives

@@ -149,10 +149,11 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                 startActivityForResult(new Intent(getContext(), SearchHistoryImpActivity.class), 3000);
                 break;
             case R.id.search_his_clear:
-                // Clears both the history table and the starred file, so nothing remains in
-                // either.
+                // Clears both the history table and the starred file, and reloads the starred
+                // cache from that file, so nothing remains in any of them.
                 EntityManager.getInstance().getSearchHistoryDao().deleteAll();
                 FileUtils.write(getContext(),"important_his.txt","");
+                ImportantHisManager.getInstance().reloadHistory(getContext());
                 // The toast appears only when an adapter exists and clearAll reports true.
                 if (adapter != null && adapter.clearAll()) {
                     ToastMgr.toastShortCenter(getContext(), "已清空历史记录");
@@ -188,12 +189,13 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         MovieInfo unique = (MovieInfo) EntityManager.getInstance()
                 .getMovieInfoDao()
                 .queryBuilder()
-                .where(MovieInfoDao.Properties.Title.like("%" + use.getMovieInfoTitle() + "%"))
+                .where(MovieInfoDao.Properties.Title.eq(use.getMovieInfoTitle()))
+                .limit(1)
                 .build()
                 .unique();
 
-        // The title is matched as LIKE %title%, so '%' or '_' inside it match anything; unique()
-        // gives null on no match and throws when several sources match.
+        // The saved title is the source's own, so it is matched exactly; the first of several
+        // sources with that title is taken, and null means none.
         if (unique == null) {
             ToastMgr.toastShortBottomCenter(getContext(), "视频源不存在！");
         } else {

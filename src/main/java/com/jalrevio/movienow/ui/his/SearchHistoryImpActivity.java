@@ -151,12 +151,13 @@ public class SearchHistoryImpActivity extends BaseActivity implements View.OnCli
         MovieInfo unique = (MovieInfo) EntityManager.getInstance()
                 .getMovieInfoDao()
                 .queryBuilder()
-                .where(MovieInfoDao.Properties.Title.like("%" + his.getMITitle() + "%"))
+                .where(MovieInfoDao.Properties.Title.eq(his.getMITitle()))
+                .limit(1)
                 .build()
                 .unique();
 
-        // LIKE %title% lets '%' and '_' in the title match anything; unique() is null on no match
-        // and throws on several.
+        // Matched exactly, as SearchHistoryActivity does; the first of several sources with that
+        // title is taken, and null means none.
         if (unique == null) {
             ToastMgr.toastShortBottomCenter(getContext(), "视频源不存在！");
         } else {
