@@ -94,6 +94,11 @@ public class Screens {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
+        press(view);
+    }
+
+    /** Taps a view and lets the screen redraw. */
+    public static void press(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
