@@ -45,12 +45,13 @@ public class Screens {
     }
 
     /** Waits until a text is on screen. */
-    public static void awaitText(final View root, final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(root).contains(text);
-            }
-        });
+    public static void awaitText(View root, String text) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!texts(root).contains(text)) {
+            assertTrue(text + " not in " + texts(root), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** The texts of the shown TextViews, in view order. */

@@ -35,6 +35,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ public class ChapterScreensTest {
     /** 青衫记, a series of 8 episodes on the stand-in site. */
     private static final String PAGE = "/detail/2003.html";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<ChapterActivity>> opened = new ArrayList<>();
 
     @Before
     public void sources() {
@@ -60,10 +62,19 @@ public class ChapterScreensTest {
         Glide.tearDown();
     }
 
+    /** Closed, so a page left open takes no player event meant for a later test. */
+    @After
+    public void close() {
+        for (ActivityController<ChapterActivity> screen : opened) {
+            screen.destroy();
+        }
+    }
+
     private ActivityController<ChapterActivity> open(MovieInfoUse source, String url) throws Exception {
         Intent intent = new Intent(app, ChapterActivity.class).putExtra("MovieInfo", source)
                 .putExtra("ChapterUrl", url).putExtra("MovieTitle", "青衫记");
         ActivityController<ChapterActivity> screen = Robolectric.buildActivity(ChapterActivity.class, intent).setup();
+        opened.add(screen);
         awaitText(screen.get().findViewById(R.id.movie_detail_recy), "第8集");
         return screen;
     }
