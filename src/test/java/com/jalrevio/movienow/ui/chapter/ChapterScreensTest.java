@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.jalrevio.movienow.R;
+import com.jalrevio.movienow.bean.ImpHis;
 import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.jalrevio.movienow.core.event.ChapterEvent;
 import com.jalrevio.movienow.ui.Screens;
@@ -152,7 +153,7 @@ public class ChapterScreensTest {
         int before = ImportantHisManager.getInstance().getHistory(app).size();
         shadowOf(screen).clickMenuItem(R.id.chapter_menu_imp);
         shadowOf(screen).clickMenuItem(R.id.chapter_menu_imp);
-        List<com.jalrevio.movienow.bean.ImpHis> saved = ImportantHisManager.getInstance().getHistory(app);
+        List<ImpHis> saved = ImportantHisManager.getInstance().getHistory(app);
         assertEquals(before + 1, saved.size());
         assertEquals("青衫记", saved.get(before).getMTitle());
         assertEquals("示例影视", saved.get(before).getMITitle());
