@@ -20,7 +20,7 @@ class ChapterModel {
     void loadChapters(MovieInfoUse movie, final ChapterCallback callback) {
         new ChapterLoader().loadChapters(movie, new ChapterLoadCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
                 callback.showLoading();
             }
 
