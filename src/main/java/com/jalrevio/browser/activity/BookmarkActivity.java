@@ -1,0 +1,5 @@
+package com.jalrevio.browser.activity;
+
+/** TEMP placeholder so the home screens compile in this branch; the browser branch writes the real one. */
+public class BookmarkActivity extends android.app.Activity {
+}
