@@ -133,8 +133,9 @@ public class DaoHangHot_V3 extends BaseFragment implements
         recommends.setType("msg");
         recommends.setTitle(event.getTitle());
         // The stored url is the rule text with the share prefix stripped, then "￥" and the
-        // objectId. onMsgClick splits on "￥": infos[0] is the rule or link and infos[1] is the id.
-        recommends.setUrl(event.getRule().replace("方圆影视视频源分享，打开方圆影视APP最新版即可获取到视频源信息￥source￥","") + "￥" + event.getObjectId());
+        // objectId if there is one (a notice has none). onMsgClick splits on "￥": infos[0] is the
+        // rule or link and infos[1] is the id.
+        recommends.setUrl(event.getRule().replace("方圆影视视频源分享，打开方圆影视APP最新版即可获取到视频源信息￥source￥","") + (event.getObjectId() == null ? "" : "￥" + event.getObjectId()));
         if (TextUtils.isEmpty(event.getDesc())) {
             recommends.setDesc(event.getTitle() + "，又一个视频源，点击查看更多");
         } else {
@@ -153,7 +154,8 @@ public class DaoHangHot_V3 extends BaseFragment implements
 
         // The message and its divider go just before the adapter's head index. findHeadIndex must
         // run after the insert so later messages land in the right place.
-        final int headIndex = adapter.getHeadIndex() - 1;
+        // With no movie loaded yet the head row sits just before the footer.
+        final int headIndex = adapter.getHeadIndex() > 0 ? adapter.getHeadIndex() - 1 : movies.size() - 2;
         movies.add(headIndex, recommends);
         movies.add(headIndex + 1, createDivider());
 
@@ -312,7 +314,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
             }
 
             @Override
-            public void onClick(View view, String title) {
+            public void onHeadClick(View view, String title) {
                 // These labels must match the titles array in addHeaderItems exactly, or the entry
                 // does nothing.
                 switch (title) {

@@ -153,17 +153,16 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
 
     //MovieCallback - onSuccess
-    @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object o) {
-        appendItems((List<MovieRecommends>) o);
+    public void onSuccess(List<MovieRecommends> o) {
+        appendItems(o);
     }
 
     @Override
     public void onMoviesLoaded(List<MovieRecommends> movies) {
-        // Removes items from the end down to index 3, so only positions 0–2 remain, the old footer
-        // included in what is removed. After that the new results and a fresh footer are appended.
-        for (int i = adapter.getItems().size() - 1; i > 2; i--) {
+        // Removes items from the end back to the last header row, the old footer included in
+        // what is removed. After that the new results and a fresh footer are appended.
+        for (int i = adapter.getItems().size() - 1; i >= 0 && !"header".equals(adapter.getItems().get(i).getType()); i--) {
             adapter.getItems().remove(i);
         }
         adapter.notifyDataSetChanged();

@@ -83,6 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private DrawerLayout drawerLayout;
+    private boolean updateChecked;
 
 
     private MainService.Binder binder;
@@ -256,11 +257,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void noUpdate() {
     }
 
+    /**
+     * Each tab's first load posts StartOkEvent; the update check runs once per screen.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStartOk(StartOkEvent event) {
         findView(R.id.main_search_floatBtn).setVisibility(View.VISIBLE);
         try {
-            binder.getMyService().updateApp(null);
+            if (!updateChecked) binder.getMyService().updateApp(null);
+            updateChecked = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

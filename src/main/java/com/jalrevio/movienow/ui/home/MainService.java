@@ -296,8 +296,7 @@ public class MainService extends Service {
     /**
      * Keeps at most one backup per prefix by deleting every matching file except the newest. A new
      * file is written only if that newest file's timestamp is older than 72 hours or cannot be
-     * parsed. When no earlier file with this prefix exists, needBackup stays false and nothing is
-     * written.
+     * parsed, or when no earlier file with this prefix exists.
      */
     private void backup(String fileName, byte[] bytes) {
         long time = System.currentTimeMillis();
@@ -344,7 +343,7 @@ public class MainService extends Service {
                 needBackup = true;
             }
         }
-        if (!needBackup) return;
+        if (!needBackup && list.size() > 0) return;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
         // The date is only for people reading the name. The next run parses the trailing millis.
@@ -637,11 +636,7 @@ public class MainService extends Service {
     class FileComparator2 implements Comparator<File> {
         @Override
         public int compare(File file1, File file2) {
-            if (file1.lastModified() < file2.lastModified()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(file2.lastModified(), file1.lastModified());
         }
     }
 

@@ -126,9 +126,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toolsHolder.container.getLayoutParams();
             // 4dp base spacing; the outer edge of a row gets twice this.
             int dp1 = Helper.dpToPx(context, 4);
-            // Column slot relative to the first movie row. Example with headIndex 3: i=3 gives 1
-            // (middle margins), i=4 gives 2 (right), i=5 gives 3 (left).
-            int index = i - headIndex +1;
+            // Column slot relative to the first movie row (the first row when there is no head
+            // row). Example with headIndex 3: i=3 gives 0 (left), i=4 gives 1 (middle), i=5 gives
+            // 2 (right).
+            int index = i - Math.max(headIndex, 0);
             if (index == 0 || index % 3 == 0){//每行左边
                 params.setMargins(dp1 * 2, dp1, dp1, dp1);
             }else if ((index + 1) % 3 == 0){//每行右边
@@ -172,12 +173,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             detailHolder.containerView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the movie id, not the position.
-                    listener.onMovieClick(v, movie.getId());
+                    // Passes the entry's id (its title), not the position.
+                    listener.onHeadClick(v, movie.getId());
                 }
             });
         } else if (viewHolder instanceof HeadlineViewHolder) {
-            // Headline rows only show text; onHeadClick is never called from this adapter.
+            // Headline rows only show text; onHeadClick comes from the top entries above.
             HeadlineViewHolder headlineHolder = (HeadlineViewHolder) viewHolder;
             final MovieRecommends mr = items.get(i);
             headlineHolder.titleView.setText(mr.getTitle());
