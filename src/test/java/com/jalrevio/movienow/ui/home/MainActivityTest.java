@@ -3,6 +3,8 @@ package com.jalrevio.movienow.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jalrevio.movienow.ui.home.MainServiceTest.await;
+import static com.jalrevio.movienow.ui.home.MainServiceTest.button;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,8 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.jalrevio.browser.activity.HostActivity;
 import com.jalrevio.browser.activity.web;
@@ -34,7 +34,6 @@ import com.jalrevio.movienow.ui.setting.download.DownCenterManager;
 import com.jalrevio.movienow.util.Helper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -65,15 +64,6 @@ public class MainActivityTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Starts the home screen with its service bound (Robolectric runs no bound service itself). */
     private MainActivity start() throws Exception {
         Intent bind = new Intent(app, MainService.class);
@@ -83,20 +73,6 @@ public class MainActivityTest {
         MainActivity home = controller.get();
         await(() -> home.findViewById(R.id.main_search_floatBtn).getVisibility() == View.VISIBLE);
         return home;
-    }
-
-    /** The button with this text under view, or null. */
-    static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** How many dialogs shown so far offer this button. */

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.greendao.MovieInfoDao;
 import com.jalrevio.movienow.ui.event.CheckRuleEvent;
 import com.jalrevio.movienow.ui.event.HomeMsgEvent;
 import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
@@ -45,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen's service: start-up housekeeping on bind, the update check, the newest shared rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +145,11 @@ public class MainServiceTest {
 
     /** Changes the update record on the Bmob stand-in (version 0 and notice 0 are its resting state). */
     private void setRecord(String json) throws Exception {
-        Request put = new Request.Builder().url("https://api.bmob.cn/1/classes/movienow/CYoPaaam")
+        setObject("movienow/CYoPaaam", json);
+    }
+
+    private void setObject(String path, String json) throws Exception {
+        Request put = new Request.Builder().url("https://api.bmob.cn/1/classes/" + path)
                 .header("X-Bmob-Application-Id", context.getString(R.string.bmob_app_id))
                 .header("X-Bmob-REST-API-Key", context.getString(R.string.bmob_app_key))
                 .put(RequestBody.create(MediaType.parse("application/json"), json)).build();
@@ -164,6 +176,44 @@ public class MainServiceTest {
             assertEquals("a seen notice is not shown again", 0, check().notice);
         } finally {
             setRecord("{\"version\":0,\"noticeVersion\":0}");
+        }
+    }
+
+    /** The button with this text in the latest dialog, or null. */
+    static Button button(String text) {
+        return button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    static Button button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+            return (Button) view;
+        }
+        Button found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = button(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    @Test
+    public void pushedRuleSourceIsImportedThroughTheGlobalDialog() throws Exception {
+        try {
+            setObject("msg/mcKH999R", "{\"version\":1}");
+            MovieInfoDao rules = EntityManager.getInstance().getMovieInfoDao();
+            rules.deleteAll();
+            controller.get().getRulesMsg();
+            await(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
+            Intent started = shadowOf((Application) context).getNextStartedActivity();
+            ActivityController<GlobalDialogActivity> dialog = Robolectric.buildActivity(GlobalDialogActivity.class, started).setup();
+            button("导入").performClick();
+            await(() -> button("不重复") != null);
+            button("不重复").performClick();
+            assertEquals(1, rules.loadAll().size());
+            assertEquals("示例影视", rules.loadAll().get(0).getTitle());
+            assertTrue(dialog.get().isFinishing());
+            assertEquals(1, PreferenceMgr.get(context, "rule", "msg", 0));
+        } finally {
+            setObject("msg/mcKH999R", "{\"version\":0}");
         }
     }
 
