@@ -7,6 +7,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
 
@@ -34,6 +36,7 @@ import org.junit.runner.notification.RunListener;
 public class StandIns extends RunListener {
     private static final Map<String, Dispatcher> HOSTS = new HashMap<>();
     private static boolean started;
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
 
     @Override
     public void testRunStarted(Description description) throws Exception {
@@ -45,6 +48,8 @@ public class StandIns extends RunListener {
             return;
         }
         started = true;
+        // one log line per request would bury the test output
+        SERVER_LOG.setLevel(Level.WARNING);
         // JDK TLS must be set up before Robolectric puts Conscrypt first among the providers.
         SSLContext tls = SSLContext.getDefault();
         tls.createSSLEngine();

@@ -56,6 +56,15 @@ public class OlderHomeScreensTest {
     }
 
     @Test
+    public void olderHomeShowsItsTabsAndFillsTheHotTab() throws Exception {
+        final com.cynotro.movienow.Home.MainActivity screen = open(com.cynotro.movienow.Home.MainActivity.class, new Intent());
+        android.support.design.widget.TabLayout tabs = screen.findViewById(R.id.result_main_tab);
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("热映", tabs.getTabAt(0).getText().toString());
+        await(() -> count(screen, R.id.result_movie_recy) > 5);
+    }
+
+    @Test
     public void tvLiveListsTheFirstTabsChannelsAndOpensOne() throws Exception {
         final TvLiveActivity screen = open(TvLiveActivity.class, new Intent());
         await(() -> count(screen, R.id.result_movie_recy) == 3);
