@@ -396,6 +396,10 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         PlayUrlChecker.check(videoUrl, title, new PlayUrlChecker.ParseCallback() {
             @Override
             public void onSuccess(VideoInfo info) {
+                // Later share, copy, web and reload actions use the URL the request ended at, which
+                // is also recorded as the source page.
+                videoUrl = info.getUrl();
+                info.setSourcePageUrl(videoUrl);
                 EventBus.getDefault().post(new NewDownloadTaskEventV4(info));
             }
         });

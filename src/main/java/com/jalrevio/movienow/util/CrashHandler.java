@@ -2,25 +2,25 @@ package com.jalrevio.movienow.util;
 
 import android.content.Context;
 
+import com.jalrevio.movienow.ui.home.MainService;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 
 /**
- * Writes each uncaught exception to a file in the app's external "logs" folder, then hands it on to
- * the handler that was installed before.
+ * Writes each uncaught exception to a file in the log folder that MainService prunes, then hands it
+ * on to the handler that was installed before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final CrashHandler INSTANCE = new CrashHandler();
     private Thread.UncaughtExceptionHandler previous;
-    private Context context;
 
     public static CrashHandler getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
         if (Thread.getDefaultUncaughtExceptionHandler() != this) {
             previous = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
@@ -29,8 +29,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
-        File dir = context.getExternalFilesDir("logs");
-        if (dir != null && (dir.exists() || dir.mkdirs())) {
+        File dir = MainService.getLogDir();
+        if (dir.exists() || dir.mkdirs()) {
             try (PrintWriter out = new PrintWriter(new FileWriter(new File(dir, "crash-" + System.currentTimeMillis() + ".log")))) {
                 e.printStackTrace(out);
             } catch (Exception ignored) {

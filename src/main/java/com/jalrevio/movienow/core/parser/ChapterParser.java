@@ -30,7 +30,8 @@ import org.jsoup.select.Elements;
 public class ChapterParser {
 
     /**
-     * Answers once: onSuccess with the rows, or onError when the list rule finds nothing. A cover
+     * Answers once: onSuccess with the rows, or onError when a step of the list rule that narrows
+     * the page finds nothing (an empty last step gives only the header row). A cover
      * or description that is not found is left out; an episode whose title or url fails is
      * skipped.
      */

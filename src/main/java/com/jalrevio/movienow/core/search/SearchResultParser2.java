@@ -18,8 +18,8 @@ import org.jsoup.nodes.Element;
 public class SearchResultParser2 {
 
     /**
-     * Answers once: onSuccess with the hits (none is a result too), or onError when the list rule
-     * finds nothing. Each hit has desc = the source title, by which the screens find the source
+     * Answers once: onSuccess with the hits (none is a result too), or onError when a step of the
+     * list rule that narrows the page finds nothing. Each hit has desc = the source title, by which the screens find the source
      * again, and type "video"; an item whose title or url rule fails is skipped.
      */
     public static void parse(MovieInfoUse movieInfo, String html, BaseCallback<List<SearchResult>> callback) {

@@ -192,12 +192,19 @@ public class MainService extends Service {
     }
 
     /**
+     * The folder CrashHandler writes its logs to and clearLogAndNotify prunes.
+     */
+    public static File getLogDir() {
+        String rootDir = Environment.getExternalStorageDirectory() + File.separator + "FangYuan";
+        String logPath = rootDir + File.separator + "logs";
+        return new File(logPath);
+    }
+
+    /**
      * Keeps the three most recently modified files in the log directory and deletes the rest.
      */
     private void clearLogAndNotify() {
-        String rootDir = Environment.getExternalStorageDirectory() + File.separator + "FangYuan";
-        String logPath = rootDir + File.separator + "logs";
-        File logFile = new File(logPath);
+        File logFile = getLogDir();
         if (!logFile.exists()) {
             logFile.mkdirs();
         }

@@ -57,11 +57,6 @@ public class DownloadManager {
     private static final String TAG = "DownloadManager";
 
     /**
-     * Attempts per range, segment or key before the whole task fails.
-     */
-    private static final int MAX_TRIES = 3;
-
-    /**
      * Smallest range worth its own request when a file is split.
      */
     private static final long MIN_PART_SIZE = 1024 * 1024;
@@ -135,7 +130,6 @@ public class DownloadManager {
             success = true;
         } catch (Exception e) {
             Log.e(TAG, "download failed: " + task.getUrl(), e);
-            task.setFailReason(e.toString());
             success = false;
         }
         synchronized (this) {
@@ -253,8 +247,7 @@ public class DownloadManager {
     }
 
     /**
-     * Splits [0, total) into at most threads ranges and fetches them in parallel into temp. A
-     * range that breaks off is resumed from where it stopped.
+     * Splits [0, total) into at most threads ranges and fetches them in parallel into temp.
      */
     private void downloadRanges(final DownloadTask task, final File temp, final long total, int threads)
             throws Exception {
@@ -275,17 +268,8 @@ public class DownloadManager {
             jobs.add(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    long[] position = {start};
-                    for (int attempt = 1; ; attempt++) {
-                        try {
-                            fetchRange(task, temp, position, end, done, total);
-                            return null;
-                        } catch (IOException e) {
-                            if (attempt >= MAX_TRIES) {
-                                throw e;
-                            }
-                        }
-                    }
+                    fetchRange(task, temp, start, end, done, total);
+                    return null;
                 }
             });
         }
@@ -293,31 +277,30 @@ public class DownloadManager {
     }
 
     /**
-     * Writes bytes position[0]..end of the URL into temp at the same offsets. position[0] moves
-     * with every write, so after an IOException a retry goes on from where this one stopped.
+     * Writes bytes position..end of the URL into temp at the same offsets.
      */
-    private void fetchRange(DownloadTask task, File temp, long[] position, long end, AtomicLong done, long total)
+    private void fetchRange(DownloadTask task, File temp, long position, long end, AtomicLong done, long total)
             throws IOException {
         Request request = new Request.Builder().url(task.getUrl())
-                .header("Range", "bytes=" + position[0] + "-" + end).build();
+                .header("Range", "bytes=" + position + "-" + end).build();
         Response response = client.newCall(request).execute();
         RandomAccessFile raf = new RandomAccessFile(temp, "rw");
         try {
             if (response.code() != 206) {
                 throw new IOException("range not served: HTTP " + response.code());
             }
-            raf.seek(position[0]);
+            raf.seek(position);
             InputStream in = response.body().byteStream();
             byte[] buffer = new byte[64 * 1024];
             int n;
-            while (position[0] <= end
-                    && (n = in.read(buffer, 0, (int) Math.min(buffer.length, end - position[0] + 1))) != -1) {
+            while (position <= end
+                    && (n = in.read(buffer, 0, (int) Math.min(buffer.length, end - position + 1))) != -1) {
                 raf.write(buffer, 0, n);
-                position[0] += n;
+                position += n;
                 long now = done.addAndGet(n);
                 reportProgress(task, now, (int) (now * 100 / total));
             }
-            if (position[0] <= end) {
+            if (position <= end) {
                 throw new IOException("range ended early");
             }
         } finally {
@@ -421,18 +404,10 @@ public class DownloadManager {
                 @Override
                 public Void call() throws Exception {
                     File file = new File(tempDir, entry.getValue());
-                    for (int attempt = 1; ; attempt++) {
-                        try {
-                            long size = fetchToFile(entry.getKey(), file);
-                            long now = bytes.addAndGet(size);
-                            reportProgress(task, now, finished.incrementAndGet() * 100 / totalFiles);
-                            return null;
-                        } catch (IOException e) {
-                            if (attempt >= MAX_TRIES) {
-                                throw e;
-                            }
-                        }
-                    }
+                    long size = fetchToFile(entry.getKey(), file);
+                    long now = bytes.addAndGet(size);
+                    reportProgress(task, now, finished.incrementAndGet() * 100 / totalFiles);
+                    return null;
                 }
             });
         }

@@ -29,25 +29,14 @@ public class AppConfig {
 
     public int normalFileDownloadThreadNum;
 
-    /**
-     * When no rootPath is stored yet, the default folder is stored too, because MainService reads
-     * the stored value directly.
-     */
     public AppConfig() {
         Context context = App.mainApplication;
         rootPath = PreferenceWriter.getString(context, "rootPath");
         if (TextUtils.isEmpty(rootPath)) {
             rootPath = defaultRootPath(context);
-            PreferenceWriter.putString(context, "rootPath", rootPath);
         }
         m3U8DownloadThreadNum = PreferenceWriter.getInt(context, "m3U8DownloadThreadNum", DEFAULT_M3U8_THREAD_NUM);
-        if (m3U8DownloadThreadNum < 1) {
-            m3U8DownloadThreadNum = DEFAULT_M3U8_THREAD_NUM;
-        }
         normalFileDownloadThreadNum = PreferenceWriter.getInt(context, "normalFileDownloadThreadNum", DEFAULT_NORMAL_THREAD_NUM);
-        if (normalFileDownloadThreadNum < 1) {
-            normalFileDownloadThreadNum = DEFAULT_NORMAL_THREAD_NUM;
-        }
     }
 
     public void setRootPath(String rootPath) {

@@ -45,8 +45,6 @@ public class DownloadTask {
 
     private volatile int status = STATUS_WAITING;
 
-    private volatile String failReason;
-
     public DownloadTask(String taskId, String fileName, String videoType, String formatName, String url,
                         String sourcePageUrl, String sourcePageTitle, long size) {
         this.taskId = taskId;
@@ -117,13 +115,5 @@ public class DownloadTask {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public String getFailReason() {
-        return failReason;
-    }
-
-    public void setFailReason(String failReason) {
-        this.failReason = failReason;
     }
 }

@@ -10,16 +10,9 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.jalrevio.movienow.ui.event.StopDownloadFregroundServiceEvent;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
 /**
  * Keeps the process in the foreground with an ongoing notification while DownloadManager has
- * work. Started and stopped through App.start/stopDownloadForegroundService; it also stops itself
- * on StopDownloadFregroundServiceEvent.
+ * work. Started and stopped through App.start/stopDownloadForegroundService.
  */
 public class DownloadForegroundService extends Service {
 
@@ -32,7 +25,6 @@ public class DownloadForegroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.getDefault().register(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "下载",
                     NotificationManager.IMPORTANCE_LOW);
@@ -62,7 +54,6 @@ public class DownloadForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         stopForeground(true);
         super.onDestroy();
     }
@@ -70,10 +61,5 @@ public class DownloadForegroundService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onStopDownloadFregroundServiceEvent(StopDownloadFregroundServiceEvent event) {
-        stopSelf();
     }
 }
