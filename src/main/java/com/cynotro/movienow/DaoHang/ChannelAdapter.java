@@ -1,12 +1,8 @@
 package com.cynotro.movienow.DaoHang;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.cynotro.movienow.OlderRowAdapter;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.ChannelBean;
 
@@ -15,45 +11,20 @@ import java.util.List;
 /**
  * Lists channel titles; the owner handles clicks through OnChannelClickListener.
  */
-class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Context context;
-    private List<ChannelBean> channels;
-    private OnChannelClickListener listener;
-
-    ChannelAdapter(Context context, List<ChannelBean> channels) {
-        this.context = context;
-        this.channels = channels;
+class ChannelAdapter extends OlderRowAdapter<ChannelBean, ChannelAdapter.OnChannelClickListener> {
+    ChannelAdapter(Context context, List<ChannelBean> items) {
+        super(context, items, R.layout.item_older_title);
     }
 
     void setOnChannelClickListener(OnChannelClickListener listener) {
         this.listener = listener;
     }
 
-    interface OnChannelClickListener {
-        void onClick(View view, int position);
+    interface OnChannelClickListener extends RowClickListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context)
-                .inflate(R.layout.item_older_title, parent, false)) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        TextView title = holder.itemView.findViewById(R.id.older_title);
-        title.setText(channels.get(position).getTitle());
-        title.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v, holder.getLayoutPosition());
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return channels.size();
+    protected String titleOf(ChannelBean item) {
+        return item.getTitle();
     }
 }

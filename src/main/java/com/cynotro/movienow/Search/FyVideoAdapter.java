@@ -1,12 +1,8 @@
 package com.cynotro.movienow.Search;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.cynotro.movienow.OlderRowAdapter;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.FyVideoBean;
 
@@ -15,45 +11,25 @@ import java.util.List;
 /**
  * Rows of the private-API search: the title with the site it was found on.
  */
-class FyVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Context context;
-    private List<FyVideoBean> videos;
-    private Callback callback;
-
-    FyVideoAdapter(Context context, List<FyVideoBean> videos) {
-        this.context = context;
-        this.videos = videos;
+class FyVideoAdapter extends OlderRowAdapter<FyVideoBean, FyVideoAdapter.Callback> {
+    FyVideoAdapter(Context context, List<FyVideoBean> items) {
+        super(context, items, R.layout.item_older_result);
     }
 
-    void setCallback(Callback callback) {
-        this.callback = callback;
+    void setCallback(Callback listener) {
+        this.listener = listener;
     }
 
-    interface Callback {
-        void onClick(View view, int position);
+    interface Callback extends RowClickListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context)
-                .inflate(R.layout.item_older_result, parent, false)) {
-        };
+    protected String titleOf(FyVideoBean item) {
+        return item.getSearchName();
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.older_title)).setText(videos.get(position).getSearchName());
-        ((TextView) holder.itemView.findViewById(R.id.older_desc)).setText(videos.get(position).getFrom());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callback.onClick(v, holder.getLayoutPosition());
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return videos.size();
+    protected String descOf(FyVideoBean item) {
+        return item.getFrom();
     }
 }

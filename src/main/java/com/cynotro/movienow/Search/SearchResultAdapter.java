@@ -1,12 +1,8 @@
 package com.cynotro.movienow.Search;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.cynotro.movienow.OlderRowAdapter;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.SearchResult;
 
@@ -15,45 +11,25 @@ import java.util.List;
 /**
  * Rows of the all-sources search: each result's title and source.
  */
-class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Context context;
-    private List<SearchResult> results;
-    private ItemClickListener listener;
-
-    SearchResultAdapter(Context context, List<SearchResult> results) {
-        this.context = context;
-        this.results = results;
+class SearchResultAdapter extends OlderRowAdapter<SearchResult, SearchResultAdapter.ItemClickListener> {
+    SearchResultAdapter(Context context, List<SearchResult> items) {
+        super(context, items, R.layout.item_older_result);
     }
 
     void setOnItemClickListener(ItemClickListener listener) {
         this.listener = listener;
     }
 
-    interface ItemClickListener {
-        void onClick(View view, int pos);
+    interface ItemClickListener extends RowClickListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context)
-                .inflate(R.layout.item_older_result, parent, false)) {
-        };
+    protected String titleOf(SearchResult item) {
+        return item.getTitle();
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.older_title)).setText(results.get(position).getTitle());
-        ((TextView) holder.itemView.findViewById(R.id.older_desc)).setText(results.get(position).getDesc());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v, holder.getLayoutPosition());
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return results.size();
+    protected String descOf(SearchResult item) {
+        return item.getDesc();
     }
 }

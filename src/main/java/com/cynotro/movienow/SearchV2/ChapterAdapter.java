@@ -1,12 +1,8 @@
 package com.cynotro.movienow.SearchV2;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.cynotro.movienow.OlderRowAdapter;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.FyChapterBean;
 
@@ -15,45 +11,20 @@ import java.util.List;
 /**
  * Chapter cells of the keyword chapter grid.
  */
-class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Context context;
-    private List<FyChapterBean> chapters;
-    private ChapterClickListener listener;
-
-    ChapterAdapter(Context context, List<FyChapterBean> chapters) {
-        this.context = context;
-        this.chapters = chapters;
+class ChapterAdapter extends OlderRowAdapter<FyChapterBean, ChapterAdapter.ChapterClickListener> {
+    ChapterAdapter(Context context, List<FyChapterBean> items) {
+        super(context, items, R.layout.item_older_title);
     }
 
     void setOnItemClickListener(ChapterClickListener listener) {
         this.listener = listener;
     }
 
-    interface ChapterClickListener {
-        void onClick(View view, int position);
+    interface ChapterClickListener extends RowClickListener {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context)
-                .inflate(R.layout.item_older_title, parent, false)) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        TextView title = holder.itemView.findViewById(R.id.older_title);
-        title.setText(chapters.get(position).getChapter());
-        title.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v, holder.getLayoutPosition());
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return chapters.size();
+    protected String titleOf(FyChapterBean item) {
+        return item.getChapter();
     }
 }

@@ -1,12 +1,8 @@
 package com.cynotro.movienow.SearchV2;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.cynotro.movienow.OlderRowAdapter;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.SearchResult;
 
@@ -16,62 +12,42 @@ import java.util.List;
  * Rows of the one-source-at-a-time search. Later sources' results are appended to the list it was
  * built with.
  */
-class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Context context;
-    private List<SearchResult> results;
-    private ResultClickListener listener;
-
-    SearchResultAdapter(Context context, List<SearchResult> results) {
-        this.context = context;
-        this.results = results;
+class SearchResultAdapter extends OlderRowAdapter<SearchResult, SearchResultAdapter.ResultClickListener> {
+    SearchResultAdapter(Context context, List<SearchResult> items) {
+        super(context, items, R.layout.item_older_result);
     }
 
     void setOnItemClickListener(ResultClickListener listener) {
         this.listener = listener;
     }
 
-    interface ResultClickListener {
-        void onClick(View view, int position);
+    interface ResultClickListener extends RowClickListener {
     }
 
     /**
      * Drops the last row (the "load more" row that was tapped); false when the list is empty.
      */
     boolean hasLoadMore() {
-        if (results.isEmpty()) {
+        if (items.isEmpty()) {
             return false;
         }
-        results.remove(results.size() - 1);
-        notifyItemRemoved(results.size());
+        items.remove(items.size() - 1);
+        notifyItemRemoved(items.size());
         return true;
     }
 
     void updateData(List<SearchResult> more) {
-        results.addAll(more);
+        items.addAll(more);
         notifyDataSetChanged();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context)
-                .inflate(R.layout.item_older_result, parent, false)) {
-        };
+    protected String titleOf(SearchResult item) {
+        return item.getTitle();
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.older_title)).setText(results.get(position).getTitle());
-        ((TextView) holder.itemView.findViewById(R.id.older_desc)).setText(results.get(position).getDesc());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v, holder.getLayoutPosition());
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return results.size();
+    protected String descOf(SearchResult item) {
+        return item.getDesc();
     }
 }

@@ -2,12 +2,11 @@ package com.cynotro.movienow.Setting;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cynotro.movienow.OlderAdapter;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieInfo;
 
@@ -17,14 +16,9 @@ import java.util.List;
  * Rows of the source list: the name, a switch for taking part in the all-sources search, share and
  * delete.
  */
-class MovieChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Context context;
-    private List<MovieInfo> movieInfos;
-    private OnItemActionListener listener;
-
+class MovieChooseAdapter extends OlderAdapter<MovieInfo, MovieChooseAdapter.OnItemActionListener> {
     MovieChooseAdapter(Context context, List<MovieInfo> movieInfos) {
-        this.context = context;
-        this.movieInfos = movieInfos;
+        super(context, movieInfos);
     }
 
     void setOnItemActionListener(OnItemActionListener listener) {
@@ -40,17 +34,15 @@ class MovieChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context)
-                .inflate(R.layout.item_older_source, parent, false)) {
-        };
+    protected int layoutOf(int viewType) {
+        return R.layout.item_older_source;
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.older_title)).setText(movieInfos.get(position).getTitle());
+        ((TextView) holder.itemView.findViewById(R.id.older_title)).setText(items.get(position).getTitle());
         CheckBox toggle = holder.itemView.findViewById(R.id.older_switch);
-        toggle.setChecked(movieInfos.get(position).getForFearch());
+        toggle.setChecked(items.get(position).getForFearch());
         toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,10 +61,5 @@ class MovieChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 listener.onItemDelete(v, holder.getLayoutPosition());
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return movieInfos.size();
     }
 }

@@ -2,13 +2,10 @@ package com.cynotro.movienow.DaoHang.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieRecommends;
 
@@ -19,33 +16,22 @@ import java.util.List;
  * "top" (view type 4, a shortcut tile whose pic is a drawable id as text) and films (view type 1,
  * poster, title and rating).
  */
-public class DaoHangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Context context;
-    private List<MovieRecommends> movies;
-    private OnItemActionListener listener;
-
+public class DaoHangAdapter extends FilmCellAdapter<DaoHangAdapter.OnItemActionListener> {
     public DaoHangAdapter(Context context, List<MovieRecommends> movies) {
-        this.context = context;
-        this.movies = movies;
+        super(context, movies);
     }
 
     public void setOnItemActionListener(OnItemActionListener listener) {
         this.listener = listener;
     }
 
-    public interface OnItemActionListener {
-        void onClick(View itemView, int adapterPosition);
-
-        void onLoadMore(View itemView, int adapterPosition);
-
-        void onLongClick(View itemView, int adapterPosition);
-
+    public interface OnItemActionListener extends FilmListener {
         void onCategoryClick(View itemView, String category);
     }
 
     @Override
     public int getItemViewType(int position) {
-        String type = movies.get(position).getType();
+        String type = items.get(position).getType();
         if ("footer".equals(type)) {
             return 3;
         }
@@ -53,30 +39,21 @@ public class DaoHangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = viewType == 3 ? R.layout.item_older_title : R.layout.item_older_movie;
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false)) {
-        };
+    protected int layoutOf(int viewType) {
+        return viewType == 3 ? R.layout.item_older_title : R.layout.item_older_movie;
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final MovieRecommends movie = movies.get(position);
-        TextView title = holder.itemView.findViewById(R.id.older_title);
+        final MovieRecommends movie = items.get(position);
         int type = getItemViewType(position);
         if (type == 3) {
-            title.setText(R.string.older_load_more);
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onLoadMore(v, holder.getAdapterPosition());
-                }
-            });
+            bindFooter(holder);
             return;
         }
-        title.setText(movie.getTitle());
-        ImageView pic = holder.itemView.findViewById(R.id.older_pic);
         if (type == 4) {
+            ((TextView) holder.itemView.findViewById(R.id.older_title)).setText(movie.getTitle());
+            ImageView pic = holder.itemView.findViewById(R.id.older_pic);
             pic.setImageResource(Integer.parseInt(movie.getPic()));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,25 +63,6 @@ public class DaoHangAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
             return;
         }
-        ((TextView) holder.itemView.findViewById(R.id.older_desc)).setText(movie.getDesc());
-        Glide.with(context).load(movie.getPic()).into(pic);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v, holder.getAdapterPosition());
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                listener.onLongClick(v, holder.getAdapterPosition());
-                return true;
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return movies.size();
+        bindFilm(holder, movie);
     }
 }

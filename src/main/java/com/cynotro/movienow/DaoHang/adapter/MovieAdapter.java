@@ -5,11 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieRecommends;
 
@@ -20,14 +18,9 @@ import java.util.List;
  * title holds the option names and url their values, both "&"-separated, desc the filter kind),
  * "footer" (view type 3, a load-more row) and films (view type 1, poster, title and note).
  */
-public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private Context context;
-    private List<MovieRecommends> items;
-    private OnMovieItemListener listener;
-
+public class MovieAdapter extends FilmCellAdapter<MovieAdapter.OnMovieItemListener> {
     public MovieAdapter(Context context, List<MovieRecommends> items) {
-        this.context = context;
-        this.items = items;
+        super(context, items);
     }
 
     public List<MovieRecommends> getItems() {
@@ -38,13 +31,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.listener = listener;
     }
 
-    public interface OnMovieItemListener {
-        void onClick(View view, int position);
-
-        void onLoadMore(View view, int position);
-
-        void onLongClick(View view, int position);
-
+    public interface OnMovieItemListener extends FilmListener {
         void onFilterSelected(View view, String url, String desc);
     }
 
@@ -58,11 +45,9 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = viewType == 2 ? R.layout.item_older_filter
+    protected int layoutOf(int viewType) {
+        return viewType == 2 ? R.layout.item_older_filter
                 : viewType == 3 ? R.layout.item_older_title : R.layout.item_older_movie;
-        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false)) {
-        };
     }
 
     @Override
@@ -89,37 +74,10 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             return;
         }
-        TextView title = holder.itemView.findViewById(R.id.older_title);
         if (type == 3) {
-            title.setText(R.string.older_load_more);
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onLoadMore(v, holder.getAdapterPosition());
-                }
-            });
+            bindFooter(holder);
             return;
         }
-        title.setText(item.getTitle());
-        ((TextView) holder.itemView.findViewById(R.id.older_desc)).setText(item.getDesc());
-        Glide.with(context).load(item.getPic()).into((ImageView) holder.itemView.findViewById(R.id.older_pic));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v, holder.getAdapterPosition());
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                listener.onLongClick(v, holder.getAdapterPosition());
-                return true;
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+        bindFilm(holder, item);
     }
 }
