@@ -1,15 +1,15 @@
 package com.cynotro.movienow;
 
-import static com.cynotro.movienow.OlderSearchScreensTest.await;
-import static com.cynotro.movienow.OlderSearchScreensTest.count;
-import static com.cynotro.movienow.OlderSearchScreensTest.row;
-import static com.cynotro.movienow.OlderSearchScreensTest.started;
-import static com.cynotro.movienow.OlderSearchScreensTest.title;
+import static com.jalrevio.movienow.ui.Screens.await;
+import static com.jalrevio.movienow.ui.Screens.count;
+import static com.jalrevio.movienow.ui.Screens.open;
+import static com.jalrevio.movienow.ui.Screens.row;
+import static com.jalrevio.movienow.ui.Screens.started;
+import static com.jalrevio.movienow.ui.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,17 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The older home tabs, TV channels and players, against the Douban, channel and video-site stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomeScreensTest {
     private static final String MEDIA = "http://vod.example/media/2001/";
-
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** Shows the tab on a plain screen, as the pager shows its current page. */
     private static AppCompatActivity host(Fragment tab) {

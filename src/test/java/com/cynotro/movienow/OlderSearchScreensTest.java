@@ -1,13 +1,16 @@
 package com.cynotro.movienow;
 
+import static com.jalrevio.movienow.ui.Screens.await;
+import static com.jalrevio.movienow.ui.Screens.count;
+import static com.jalrevio.movienow.ui.Screens.open;
+import static com.jalrevio.movienow.ui.Screens.row;
+import static com.jalrevio.movienow.ui.Screens.started;
+import static com.jalrevio.movienow.ui.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,15 +36,11 @@ import com.jalrevio.movienow.greendao.MovieInfoDao;
 import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
 import com.jalrevio.movienow.util.EntityManager;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The older search, chapter, history, source and developer screens, each started as its callers
@@ -50,43 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OlderSearchScreensTest {
     static final String DETAIL = "http://vod.example/detail/2001.html";
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static int count(Activity activity, int list) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(list)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
-    /** The row at position, laid out so that its own position is known. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String title(Activity activity, int list, int position) {
-        return ((TextView) row((RecyclerView) activity.findViewById(list), position).findViewById(R.id.older_title))
-                .getText().toString();
-    }
-
-    static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** The shipped rule of the video site, as the older screens copy it out of the database. */
     private static MovieInfoUse siteRule() {

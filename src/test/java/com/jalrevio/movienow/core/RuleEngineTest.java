@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.jalrevio.movienow.bean.ChapterBean;
 import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.jalrevio.movienow.bean.SearchResult;
 import com.jalrevio.movienow.model.MovieDetailModel;
 import com.jalrevio.movienow.model.SearchAllModel;
+import com.jalrevio.movienow.ui.Screens;
 import com.jalrevio.movienow.ui.chapter.ChapterCallback;
 import com.jalrevio.movienow.ui.chapter.ChapterLoadCallback;
 import com.jalrevio.movienow.ui.chapter.ChapterLoader;
@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** Searches, chapter pages and episode pages read by a source's rules from a local site. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +51,7 @@ public class RuleEngineTest {
 
     /** Runs the main looper until ref is set (HTTP answers come on okhttp's or the main thread). */
     public static <T> T await(AtomicReference<T> ref) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (ref.get() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.await(() -> ref.get() != null, 5000, true);
         return ref.get();
     }
 

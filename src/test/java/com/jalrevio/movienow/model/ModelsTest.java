@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.jalrevio.movienow.base.BaseCallback;
 import com.jalrevio.movienow.bean.ChannelBean;
@@ -18,6 +16,7 @@ import com.jalrevio.movienow.bean.SearchHistory;
 import com.jalrevio.movienow.bean.SearchHistoryUse;
 import com.jalrevio.movienow.ui.daoHang.MovieCallback;
 import com.jalrevio.movienow.ui.event.HomeMsgEvent;
+import com.jalrevio.movienow.ui.Screens;
 import com.jalrevio.movienow.ui.his.ImportantHisManager;
 import com.jalrevio.movienow.ui.home.MsgLoader;
 import com.jalrevio.movienow.ui.home.RulesManager;
@@ -71,16 +70,11 @@ public class ModelsTest {
         }
 
         /** Delivers the main looper's callbacks until the model has answered. */
-        void answer() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (!answered) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+        void answer() throws Exception {
+            Screens.await(() -> answered);
         }
 
-        T await() throws InterruptedException {
+        T await() throws Exception {
             answer();
             assertNull(failure, failure);
             return data;

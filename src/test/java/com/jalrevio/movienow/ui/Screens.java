@@ -4,13 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieInfo;
 import com.jalrevio.movienow.greendao.MovieInfoDao;
 import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
@@ -21,7 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** What the screen tests share: the shipped sources, waiting, and reading and tapping a screen. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the screen tests share: the shipped sources, waiting, opening, reading and tapping screens and lists. */
 public class Screens {
 
     /** The database holds just the two shipped rules (示例影视 on vod.example, 示例直链 on m.vod.example). */
@@ -36,10 +43,17 @@ public class Screens {
 
     /** Runs the main looper (and lets worker threads answer) until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10000, true);
+    }
+
+    /** Polls the condition every 20 ms for up to millis, running the main looper in between if idle. */
+    public static void await(Callable<Boolean> condition, long millis, boolean idle) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (idle) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(20);
         }
     }
@@ -86,8 +100,8 @@ public class Screens {
         return null;
     }
 
-    /** Taps the first shown text, on the nearest view that takes taps (the row for a row's text). */
-    public static void tap(View root, String text) {
+    /** The nearest view that takes taps around the first shown text (the row for a row's text). */
+    public static View row(View root, String text) {
         View view = find(root, text, new int[] {0});
         if (view == null) {
             fail("not on screen: " + text + " in " + texts(root));
@@ -95,12 +109,49 @@ public class Screens {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        press(view);
+        return view;
+    }
+
+    /** Taps the first shown text, on the nearest view that takes taps. */
+    public static void tap(View root, String text) {
+        press(row(root, text));
     }
 
     /** Taps a view and lets the screen redraw. */
     public static void press(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen with these extras, as its callers start it. */
+    public static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The number of rows of a list, 0 before it has an adapter. */
+    public static int count(Activity activity, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** The row at position, laid out so that its own position is known. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The older_title text of a list's row. */
+    public static String title(Activity activity, int list, int position) {
+        return ((TextView) row((RecyclerView) activity.findViewById(list), position).findViewById(R.id.older_title))
+                .getText().toString();
+    }
+
+    /** The next screen the activity started. */
+    public static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

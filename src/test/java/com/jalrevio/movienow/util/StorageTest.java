@@ -1,5 +1,6 @@
 package com.jalrevio.movienow.util;
 
+import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import com.jalrevio.movienow.greendao.MovieInfoDao;
 import com.jalrevio.movienow.greendao.SearchHistoryDao;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void sourcesAreStoredAndFoundByTitle() {
@@ -49,10 +41,10 @@ public class StorageTest {
         final SearchHistoryDao dao = EntityManager.getInstance().getSearchHistoryDao();
         final long before = dao.count();
         HeavyTaskUtil.saveHistory(context, "source-h", "http://h.example/1", "movie-h");
-        await(() -> dao.count() == before + 1);
+        await(() -> dao.count() == before + 1, 5000, false);
         HeavyTaskUtil.saveHistory(context, "source-h", "http://h.example/1", "movie-h");
         HeavyTaskUtil.saveHistory(context, "source-h", "http://h.example/2", "movie-h2");
-        await(() -> dao.count() == before + 2);
+        await(() -> dao.count() == before + 2, 5000, false);
         SearchHistory newest = dao.queryBuilder().orderDesc(SearchHistoryDao.Properties.Id).limit(1).unique();
         assertEquals("movie-h2", newest.getMovieTitle());
     }
@@ -61,9 +53,9 @@ public class StorageTest {
     public void chapterPositionsAreKeptPerUrl() throws Exception {
         assertEquals(-1, HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep1"));
         HeavyTaskUtil.saveChapterHis(context, "http://c.example/ep1", 3);
-        await(() -> HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep1") == 3);
+        await(() -> HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep1") == 3, 5000, false);
         HeavyTaskUtil.saveChapterHis(context, "http://c.example/ep1", 5);
-        await(() -> HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep1") == 5);
+        await(() -> HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep1") == 5, 5000, false);
         assertEquals(-1, HeavyTaskUtil.getChapterHisPos(context, "http://c.example/ep2"));
     }
 
@@ -73,7 +65,7 @@ public class StorageTest {
         assertEquals(1200, HeavyTaskUtil.getPlayerPos(context, "http://v.example/a.mp4"));
         assertEquals(0, HeavyTaskUtil.getPlayerPos(context, "http://v.example/b.mp4"));
         HeavyTaskUtil.saveNowPlayerPos(context, "http://v.example/b.mp4", 300);
-        await(() -> HeavyTaskUtil.getPlayerPos(context, "http://v.example/a.mp4") == 1200);
+        await(() -> HeavyTaskUtil.getPlayerPos(context, "http://v.example/a.mp4") == 1200, 5000, false);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.ui.daoHang;
 
+import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +22,6 @@ import com.jalrevio.movienow.ui.searchV2.V2SearchActivity;
 import com.jalrevio.movienow.util.Helper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -42,15 +41,6 @@ public class HomeTabsTest {
     public void tearDown() {
         controller.destroy();
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Shows the tab as the home pager does (marked visible) and waits for its first page. */

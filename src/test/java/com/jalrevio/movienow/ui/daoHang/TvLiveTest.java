@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.ui.daoHang;
 
+import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,12 +30,7 @@ public class TvLiveTest {
         assertEquals(12, tabs.getTabCount());
         assertEquals("央视", tabs.getTabAt(0).getText().toString());
         RecyclerView list = activity.findViewById(R.id.result_movie_recy);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("CCTV-1 综合", ((TextView) row.itemView).getText().toString());

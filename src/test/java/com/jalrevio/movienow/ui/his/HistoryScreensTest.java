@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.ui.his;
 
-import static com.jalrevio.movienow.ui.Screens.find;
 import static com.jalrevio.movienow.ui.Screens.press;
+import static com.jalrevio.movienow.ui.Screens.row;
 import static com.jalrevio.movienow.ui.Screens.tap;
 import static com.jalrevio.movienow.ui.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -55,15 +55,6 @@ public class HistoryScreensTest {
         his.setMITitle(source);
         his.setCUrl(url);
         return his;
-    }
-
-    /** The row (its clickable background) that shows this text. */
-    private static View row(View screen, String text) {
-        View view = find(screen, text, new int[] {0});
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     @Test

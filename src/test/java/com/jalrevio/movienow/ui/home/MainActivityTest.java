@@ -3,7 +3,7 @@ package com.jalrevio.movienow.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.jalrevio.movienow.ui.home.MainServiceTest.await;
+import static com.jalrevio.movienow.ui.Screens.await;
 import static com.jalrevio.movienow.ui.home.MainServiceTest.button;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.jalrevio.movienow.ui.home;
 
+import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -68,15 +68,6 @@ public class MainServiceTest {
         controller.destroy();
         DownCenterManager.getInstance().stopRefreshListDataThread();
         EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Files under dir (recursively) whose name starts with prefix. */

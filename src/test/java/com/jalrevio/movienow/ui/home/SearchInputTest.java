@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.ui.home;
 
+import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -29,12 +29,7 @@ public class SearchInputTest {
 
     private static SearchInputAdapter rows(SearchInputActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.search_recy_first);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> list.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return (SearchInputAdapter) list.getAdapter();
     }

@@ -1,11 +1,11 @@
 package com.jalrevio.movienow.ui.setting;
 
+import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +16,6 @@ import com.jalrevio.movienow.ui.setting.download.DownloadConfig;
 import com.jalrevio.movienow.ui.setting.entity.DownloadTask;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -39,15 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 public class SettingScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     private FileBrowserActivity openBrowserAndClick(File root, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class)

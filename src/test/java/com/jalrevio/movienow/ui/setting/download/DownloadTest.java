@@ -1,12 +1,12 @@
 package com.jalrevio.movienow.ui.setting.download;
 
+import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.ui.setting.entity.DownloadTask;
@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -57,15 +56,6 @@ public class DownloadTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Answers "Range: bytes=a-b" with 206 and that slice, like a file server. */
