@@ -37,25 +37,10 @@ class DevMainPresenter {
         view.showLoading();
         DataModel.<String>request(model)
                 .params(context, url)
-                .execute(new BaseCallback<String>() {
+                .execute(new ViewCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         if (isViewAttached()) view.showContent(data);
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        if (isViewAttached()) view.hideLoading();
-                    }
-
-                    @Override
-                    public void onError(String msg) {
-                        if (isViewAttached()) view.showError(msg);
-                    }
-
-                    @Override
-                    public void onFailure(String msg) {
-                        if (isViewAttached()) view.showError(msg);
                     }
                 });
     }
@@ -67,26 +52,31 @@ class DevMainPresenter {
         view.showLoading();
         DataModel.<SpannableStringBuilder>request("com.jalrevio.movienow.core.develop.Home.GetSpannerModel")
                 .params(context, htmlText, text)
-                .execute(new BaseCallback<SpannableStringBuilder>() {
+                .execute(new ViewCallback<SpannableStringBuilder>() {
                     @Override
                     public void onSuccess(SpannableStringBuilder data) {
                         if (isViewAttached()) view.sendContent(data);
                     }
-
-                    @Override
-                    public void onComplete() {
-                        if (isViewAttached()) view.hideLoading();
-                    }
-
-                    @Override
-                    public void onError(String msg) {
-                        if (isViewAttached()) view.showError(msg);
-                    }
-
-                    @Override
-                    public void onFailure(String msg) {
-                        if (isViewAttached()) view.showError(msg);
-                    }
                 });
+    }
+
+    /**
+     * Hides the loading view when a request ends and shows its errors, while the view is attached.
+     */
+    private abstract class ViewCallback<T> implements BaseCallback<T> {
+        @Override
+        public void onComplete() {
+            if (isViewAttached()) view.hideLoading();
+        }
+
+        @Override
+        public void onError(String msg) {
+            if (isViewAttached()) view.showError(msg);
+        }
+
+        @Override
+        public void onFailure(String msg) {
+            if (isViewAttached()) view.showError(msg);
+        }
     }
 }
