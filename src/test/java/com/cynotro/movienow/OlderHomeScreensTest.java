@@ -14,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +23,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cynotro.movienow.DaoHang.DaoHangHot;
 import com.cynotro.movienow.DaoHang.DaoHangHot_V2;
+import com.cynotro.movienow.DaoHang.DaoHangMain;
 import com.cynotro.movienow.DaoHang.DaoHangMovie;
 import com.cynotro.movienow.DaoHang.TvLiveActivity;
 import com.cynotro.movienow.Search.VideoPlayerAc;
@@ -35,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The older home tabs, TV channels and players, against the Douban, channel and video-site stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +57,26 @@ public class OlderHomeScreensTest {
 
     @Test
     public void olderHomeShowsItsTabsAndFillsTheHotTab() throws Exception {
-        final com.cynotro.movienow.Home.MainActivity screen = open(com.cynotro.movienow.Home.MainActivity.class, new Intent());
+        ActivityController<com.cynotro.movienow.Home.MainActivity> opened =
+                Robolectric.buildActivity(com.cynotro.movienow.Home.MainActivity.class).setup();
+        final com.cynotro.movienow.Home.MainActivity screen = opened.get();
         android.support.design.widget.TabLayout tabs = screen.findViewById(R.id.result_main_tab);
         assertEquals(6, tabs.getTabCount());
         assertEquals("热映", tabs.getTabAt(0).getText().toString());
         await(() -> count(screen, R.id.result_movie_recy) > 5);
+        opened.destroy();
+    }
+
+    @Test
+    public void navigationTabsOfferTheHotListAndFiveCategories() {
+        DaoHangMain main = new DaoHangMain();
+        host(main);
+        android.support.design.widget.TabLayout tabs = main.getView().findViewById(R.id.result_main_tab);
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("热映", tabs.getTabAt(0).getText().toString());
+        assertEquals("电影2", tabs.getTabAt(5).getText().toString());
+        ViewPager pager = main.getView().findViewById(R.id.result_main_viewpager);
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof DaoHangHot);
     }
 
     @Test
@@ -120,12 +141,15 @@ public class OlderHomeScreensTest {
 
     @Test
     public void exoPlayerMovesOnToTheNextChapter() {
-        V4VideoPlayer screen = open(V4VideoPlayer.class, new Intent().putExtra("title", "第1集")
-                .putExtra("videourl", MEDIA + "1/index.m3u8").putExtra("title1", "第2集")
-                .putExtra("url1", MEDIA + "2/index.m3u8"));
+        ActivityController<V4VideoPlayer> opened = Robolectric.buildActivity(V4VideoPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), V4VideoPlayer.class).putExtra("title", "第1集")
+                        .putExtra("videourl", MEDIA + "1/index.m3u8").putExtra("title1", "第2集")
+                        .putExtra("url1", MEDIA + "2/index.m3u8")).setup();
+        V4VideoPlayer screen = opened.get();
         ViewGroup player = screen.findViewById(R.id.new_video_player);
         assertEquals("第1集", ((TextView) player.getChildAt(0)).getText().toString());
         screen.findViewById(R.id.new_video_next).performClick();
         assertEquals("第2集", ((TextView) player.getChildAt(0)).getText().toString());
+        opened.destroy();
     }
 }

@@ -24,9 +24,11 @@ import com.jalrevio.movienow.util.PreferenceMgr;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +91,9 @@ public class BrowserTest {
             request(page, server.url("/stream?id=7").toString());
             Intent player = shadowOf(page).getNextStartedActivity();
             assertEquals(server.url("/stream?id=7").toString(), player.getStringExtra("videourl"));
-            assertEquals("HEAD", server.takeRequest().getMethod());
+            RecordedRequest probe = server.takeRequest(5, TimeUnit.SECONDS);
+            assertNotNull(probe);
+            assertEquals("HEAD", probe.getMethod());
         } finally {
             server.shutdown();
         }

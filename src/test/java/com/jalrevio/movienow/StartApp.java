@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalrevio.movienow.ui.Screens;
 import com.jalrevio.movienow.ui.home.MainService;
 
 import java.io.FileOutputStream;
@@ -46,12 +49,14 @@ public class StartApp {
         Intent bind = new Intent(ctx, MainService.class);
         Shadows.shadowOf((Application) ctx).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(MainService.class, bind).create().get().onBind(bind));
-        View root = Robolectric.buildActivity(main, launch).setup().get().getWindow().getDecorView();
+        Activity home = Robolectric.buildActivity(main, launch).setup().get();
+        View root = home.getWindow().getDecorView();
         // The first tab fills from the network: let its answer arrive.
-        for (int i = 0; i < 100; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
+        ViewPager tabs = home.findViewById(R.id.result_main_viewpager);
+        Screens.await(() -> {
+            RecyclerView hot = (RecyclerView) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView();
+            return hot != null && hot.getAdapter() != null && hot.getAdapter().getItemCount() > 0;
+        });
         System.out.println("Started " + main.getName() + "; on screen: " + texts(root));
         save(root, "target/start.png");
     }

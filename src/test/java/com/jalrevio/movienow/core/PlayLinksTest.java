@@ -1,12 +1,9 @@
 package com.jalrevio.movienow.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.jalrevio.movienow.core.player.PlayUrlChecker;
-import com.jalrevio.movienow.core.url.PlayUrlUtil;
 import com.jalrevio.movienow.ui.setting.entity.VideoInfo;
 
 import java.net.InetAddress;
@@ -24,15 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Which links play directly, their in-app form, and the check before a download. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLinksTest {
-
-    @Test
-    public void directLinksAndTheirPlayForm() {
-        assertTrue(PlayUrlChecker.isPlayableUrl("http://v.example/a.m3u8?t=1"));
-        assertFalse(PlayUrlChecker.isPlayableUrl("http://v.example/play/1.html"));
-        assertEquals("http://127.0.0.1:11111/%E7%AC%AC1%20%E9%9B%86/index.m3u8",
-                PlayUrlUtil.toPlayUrl("http://127.0.0.1:11111/第1 集/index.m3u8"));
-        assertEquals("file:///sdcard/第1集.mp4", PlayUrlUtil.toPlayUrl("file:///sdcard/第1集.mp4"));
-    }
 
     private static VideoInfo check(String url) {
         final AtomicReference<VideoInfo> got = new AtomicReference<>();

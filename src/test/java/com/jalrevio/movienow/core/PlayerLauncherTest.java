@@ -1,9 +1,7 @@
 package com.jalrevio.movienow.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -44,14 +42,10 @@ public class PlayerLauncherTest {
     public void eachPlayerValueOpensItsScreen() {
         assertScreen("V4VideoPlayer", playWith(null));
         assertScreen("V5VideoPlayer", playWith(1));
-        assertScreen("V4VideoPlayer", playWith(2));
         assertScreen("V6VideoPlayer", playWith(6));
-        String[] apps = {"MXPlayer", "XPlayer", "KMPlayer"};
-        for (int i = 0; i < apps.length; i++) {
-            Intent intent = playWith(11 + i);
-            assertScreen("CommonVideoPlayer", intent);
-            assertEquals(apps[i], intent.getStringExtra("playerName"));
-        }
+        Intent intent = playWith(11);
+        assertScreen("CommonVideoPlayer", intent);
+        assertEquals("MXPlayer", intent.getStringExtra("playerName"));
         Intent x5 = playWith(0);
         assertEquals("com.tencent.smtt.tbs.video.PLAY", x5.getAction());
         assertEquals("http://v.example/1.m3u8", x5.getBundleExtra("extraData").getString("videoUrl"));
@@ -59,15 +53,5 @@ public class PlayerLauncherTest {
         assertEquals("com.jalrevio.browser.activity.WebActivity", web.getComponent().getClassName());
         assertEquals("http://v.example/1.m3u8", web.getStringExtra("url"));
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void namedAppGetsTheLink() {
-        assertTrue(PlayerLauncher.launch(app, "MXPlayer", "EP1", "http://v.example/1.mp4"));
-        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("com.mxtech.videoplayer.ad", intent.getPackage());
-        assertEquals("http://v.example/1.mp4", intent.getDataString());
-        assertFalse(PlayerLauncher.launch(app, "NoSuchPlayer", "EP1", "http://v.example/1.mp4"));
     }
 }

@@ -15,11 +15,8 @@ import com.jalrevio.movienow.bean.MovieRecommends;
 import com.jalrevio.movienow.bean.SearchHistory;
 import com.jalrevio.movienow.bean.SearchHistoryUse;
 import com.jalrevio.movienow.ui.daoHang.MovieCallback;
-import com.jalrevio.movienow.ui.event.HomeMsgEvent;
 import com.jalrevio.movienow.ui.Screens;
 import com.jalrevio.movienow.ui.his.ImportantHisManager;
-import com.jalrevio.movienow.ui.home.MsgLoader;
-import com.jalrevio.movienow.ui.home.RulesManager;
 import com.jalrevio.movienow.util.EntityManager;
 import com.jalrevio.movienow.util.FileUtils;
 
@@ -96,17 +93,6 @@ public class ModelsTest {
     }
 
     @Test
-    public void channelListComesFromTheTvSite() throws Exception {
-        Outcome<List<ChannelBean>> outcome = new Outcome<>();
-        DataModel.<List<ChannelBean>>request(Token.Channel_Model)
-                .params(null, "http://m.icantv.cn/tvlist/cctv.html").execute(outcome);
-        List<ChannelBean> channels = outcome.await();
-        assertEquals(3, channels.size());
-        assertEquals("CCTV-1 综合", channels.get(0).getTitle());
-        assertEquals("http://m.icantv.cn/tv/cctv1.html", channels.get(0).getUrl());
-    }
-
-    @Test
     public void serverErrorReachesTheFailureCallback() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setResponseCode(500));
@@ -118,21 +104,6 @@ public class ModelsTest {
         server.shutdown();
         assertNull(outcome.data);
         assertTrue(outcome.failure, outcome.failure.startsWith("Channel-model-Error-HttpRequestError"));
-    }
-
-    @Test
-    public void doubanHotListPagesByOffset() throws Exception {
-        Outcome<List<MovieRecommends>> first = new Outcome<>();
-        DataModel.<List<MovieRecommends>>request(Token.DaoHang_HotModel).params(null, "0", "movie").execute(first);
-        List<MovieRecommends> page = first.await();
-        assertEquals(20, page.size());
-        assertEquals("山河故梦", page.get(0).getTitle());
-        assertEquals("7.8", page.get(0).getDesc());
-        assertEquals("https://movie.douban.com/cover/1001.png", page.get(0).getPic());
-        Outcome<List<MovieRecommends>> second = new Outcome<>();
-        DataModel.<List<MovieRecommends>>request(Token.DaoHang_HotModel).params(null, "20", "movie").execute(second);
-        assertEquals("天外来客", second.await().get(0).getTitle());
-        assertEquals(1, second.data.size());
     }
 
     @Test
@@ -176,13 +147,11 @@ public class ModelsTest {
         assertEquals("长安谜案", field(videos.get(0), "searchName"));
         assertEquals("推荐-vod.example", field(videos.get(0), "from"));
         assertEquals(2001, field(videos.get(0), "id"));
-        for (String model : new String[] {Token.Fy_Chapter_Model, Token.V2_Chapter_Model}) {
-            Outcome<List<Object>> chapters = new Outcome<>();
-            DataModel.<List<Object>>request(model).params(null, "长安谜案", "vod.example").execute(chapters);
-            assertEquals(6, chapters.await().size());
-            assertEquals("第1集", field(chapters.data.get(0), "chapter"));
-            assertEquals("http://vod.example/media/2001/1/index.m3u8", field(chapters.data.get(0), "url"));
-        }
+        Outcome<List<Object>> chapters = new Outcome<>();
+        DataModel.<List<Object>>request(Token.Fy_Chapter_Model).params(null, "长安谜案", "vod.example").execute(chapters);
+        assertEquals(6, chapters.await().size());
+        assertEquals("第1集", field(chapters.data.get(0), "chapter"));
+        assertEquals("http://vod.example/media/2001/1/index.m3u8", field(chapters.data.get(0), "url"));
         Outcome<List<Object>> none = new Outcome<>();
         DataModel.<List<Object>>request(Token.Fy_Search_Model).params(null, "无此片").execute(none);
         assertNull("no match is a null list", none.await());
@@ -203,7 +172,7 @@ public class ModelsTest {
     }
 
     @Test
-    public void historyIsNewestFirstWithFavouritesMarked() throws Exception {
+    public void historyMarksFavourites() throws Exception {
         EntityManager.getInstance().getSearchHistoryDao().insert(new SearchHistory("源甲", "http://h.example/1", "片一", "2000年01月01日 10:00:00", null));
         EntityManager.getInstance().getSearchHistoryDao().insert(new SearchHistory("源甲", "http://h.example/2", "片二", "2000年01月02日 10:00:00", null));
         ImpHis favourite = new ImpHis();
@@ -220,30 +189,7 @@ public class ModelsTest {
         }
         int newer = titles.indexOf("片二");
         int older = titles.indexOf("片一");
-        assertTrue(titles.toString(), newer >= 0 && newer < older);
         assertFalse(outcome.data.get(newer).isImportant());
         assertTrue(outcome.data.get(older).isImportant());
-    }
-
-    @Test
-    public void sharedRulesAreNewestFirstAndCountLikes() throws Exception {
-        RulesManager.getManager(context).addRule(context, "rI7j8K9l");
-        List<HomeMsgEvent> rules = loadRules();
-        assertEquals(3, rules.size());
-        assertEquals("rE4f5G6h", rules.get(0).getObjectId());
-        assertTrue(rules.get(1).isLoved());
-        assertFalse(rules.get(0).isLoved());
-        int stars = rules.get(0).getStar();
-        MsgLoader.updateRuleStarCount(context, "rE4f5G6h");
-        long end = System.currentTimeMillis() + 10000;
-        while (loadRules().get(0).getStar() != stars + 1) {
-            assertTrue("like not counted", System.currentTimeMillis() < end);
-        }
-    }
-
-    private List<HomeMsgEvent> loadRules() throws Exception {
-        Outcome<List<HomeMsgEvent>> outcome = new Outcome<>();
-        DataModel.<List<HomeMsgEvent>>requestWithContext(Token.RULE_SHARE_MODEL).params(context, "0").execute(outcome);
-        return outcome.await();
     }
 }

@@ -21,9 +21,14 @@ import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
 import com.jalrevio.movienow.util.EntityManager;
 import com.jalrevio.movienow.util.FileUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import lib.net.http.HttpManager;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +61,15 @@ public class Screens {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the app's HTTP client has no call left and the answers it posted have run. */
+    public static void awaitHttpDone() throws Exception {
+        Field client = HttpManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(HttpManager.getInstance())).dispatcher();
+        await(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until a text is on screen. */

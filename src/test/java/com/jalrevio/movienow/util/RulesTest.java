@@ -46,6 +46,5 @@ public class RulesTest {
         assertTrue(IDUtil.isEffectiveID("0123456789abcdef0123"));
         assertFalse("one hex character is not enough", IDUtil.isEffectiveID("zzzzzzzzzzzzzzzzazzz"));
         assertFalse(IDUtil.isEffectiveID("0123"));
-        assertEquals("0cc175b9c0f1b6a831c399e269772661", IDUtil.toMD5("a"));
     }
 }

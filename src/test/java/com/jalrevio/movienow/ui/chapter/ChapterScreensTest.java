@@ -58,6 +58,7 @@ public class ChapterScreensTest {
     @Before
     public void sources() {
         Screens.shippedSources(app);
+        ImportantHisManager.getInstance().reloadHistory(app);
         // Glide outlives each test's app: a cover it still holds would answer during the first
         // layout, before the screen has made its toolbar menu.
         Glide.tearDown();

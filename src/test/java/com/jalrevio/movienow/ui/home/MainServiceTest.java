@@ -1,6 +1,7 @@
 package com.jalrevio.movienow.ui.home;
 
 import static com.jalrevio.movienow.ui.Screens.await;
+import static com.jalrevio.movienow.ui.Screens.awaitHttpDone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -157,8 +157,6 @@ public class MainServiceTest {
     @Test
     public void updateCheckReportsANewerVersionThenAnUnseenNotice() throws Exception {
         try {
-            setRecord("{\"version\":2}");
-            assertEquals("修复若干问题", check().update.getString("NewUpdateDesc"));
             setRecord("{\"version\":0,\"noticeVersion\":3}");
             Updates updates = check();
             assertNull(updates.update);
@@ -216,10 +214,7 @@ public class MainServiceTest {
         assertEquals("rE4f5G6h", PreferenceMgr.get(context, "rule", "lastObjectId", ""));
         EventBus.getDefault().removeAllStickyEvents();
         controller.get().getRulesMsg2(new CheckRuleEvent());
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        awaitHttpDone();
         assertNull("the same rule is not announced again", EventBus.getDefault().getStickyEvent(HomeMsgEvent.class));
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +69,8 @@ public class RuleShareTest {
     public void sharedRulesArePagedImportedAndLiked() throws Exception {
         EntityManager.getInstance().getMovieInfoDao().deleteAll();
         final HomeMsgEvent before = onServer();
-        View screen = Robolectric.buildActivity(RuleShareActivity.class).setup().get().findViewById(R.id.recyclerView);
+        ActivityController<RuleShareActivity> activity = Robolectric.buildActivity(RuleShareActivity.class).setup();
+        View screen = activity.get().findViewById(R.id.recyclerView);
         awaitText(screen, "加载更多");
         assertEquals("newest first", 0, texts(screen).indexOf("    示例直链"));
         assertTrue(texts(screen).contains("@站长 · " + before.getImportCount() + "人保存 · " + before.getStar() + "人喜欢"));
@@ -98,5 +100,6 @@ public class RuleShareTest {
             }
         });
         assertFalse(texts(screen).contains("加载更多"));
+        activity.destroy();
     }
 }

@@ -44,6 +44,7 @@ public class SearchScreensTest {
     @Before
     public void sources() {
         Screens.shippedSources(RuntimeEnvironment.getApplication());
+        EntityManager.getInstance().getSearchHistoryDao().deleteAll();
     }
 
     private static <T extends Activity> View open(Class<T> screen) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,8 @@ public class DevScreensTest {
     @Test
     public void sourceEditedFromTheSettingsListIsOverwrittenAndShown() throws Exception {
         Screens.shippedSources(app);
-        SearchSettingActivity settings = Robolectric.buildActivity(SearchSettingActivity.class).setup().get();
+        ActivityController<SearchSettingActivity> opened = Robolectric.buildActivity(SearchSettingActivity.class).setup();
+        SearchSettingActivity settings = opened.get();
         View list = settings.findViewById(R.id.movie_choose_recy);
         tap(list, "2. 示例直链");
         Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -126,6 +128,7 @@ public class DevScreensTest {
         editor.onBackPressed();
         assertEquals(200, shadowOf(editor).getResultCode());
         assertEquals("本地源", ((MovieInfo) shadowOf(editor).getResultIntent().getSerializableExtra("movieInfo")).getTitle());
+        opened.destroy();
     }
 
     @Test

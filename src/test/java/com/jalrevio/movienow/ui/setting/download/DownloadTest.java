@@ -136,7 +136,7 @@ public class DownloadTest {
         final List<LocalVideoInfo> list = DownCenterManager.getInstance().getLocalVideoInfoArrayList();
         DownCenterManager.getInstance().startRefreshListDataThread();
         try {
-            await(() -> list.size() == 1);
+            await(() -> list.size() == 1 && "Movie B".equals(list.get(0).getFileName()));
         } finally {
             DownCenterManager.getInstance().stopRefreshListDataThread();
         }
