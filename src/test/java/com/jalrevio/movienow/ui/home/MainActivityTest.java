@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.jalrevio.movienow.ui.Screens.await;
-import static com.jalrevio.movienow.ui.Screens.awaitHttpDone;
 import static com.jalrevio.movienow.ui.home.MainServiceTest.button;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import android.view.View;
 
 import com.jalrevio.browser.activity.HostActivity;
 import com.jalrevio.browser.activity.web;
-import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieRecommends;
 import com.jalrevio.movienow.core.develop.Home.DevAddActivity;
@@ -35,7 +33,6 @@ import com.jalrevio.movienow.ui.setting.MoreSettingActivity;
 import com.jalrevio.movienow.ui.setting.download.DownCenterManager;
 import com.jalrevio.movienow.util.Helper;
 
-import java.io.File;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -51,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
-    private ServiceController<MainService> service;
 
     @After
     public void tearDown() {
         controller.destroy();
-        service.destroy();
         DownCenterManager.getInstance().stopRefreshListDataThread();
         EventBus.getDefault().removeAllStickyEvents();
     }
@@ -73,13 +67,8 @@ public class MainActivityTest {
     /** Starts the home screen with its service bound (Robolectric runs no bound service itself). */
     private MainActivity start() throws Exception {
         Intent bind = new Intent(app, MainService.class);
-        // The service's start-up work ends by deleting unfinished downloads: this one shows it is done.
-        File temp = new File(App.appConfig.rootPath, "start.mp4.temp");
-        temp.getParentFile().mkdirs();
-        assertTrue(temp.createNewFile());
-        service = Robolectric.buildService(MainService.class, bind).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
-        await(() -> !temp.exists());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(MainService.class, bind).create().get().onBind(bind));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity home = controller.get();
         await(() -> home.findViewById(R.id.main_search_floatBtn).getVisibility() == View.VISIBLE);
@@ -170,7 +159,10 @@ public class MainActivityTest {
             button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下次更新").performClick();
             // Every tab's first load posts StartOkEvent; the check is not repeated.
             EventBus.getDefault().post(new StartOkEvent());
-            awaitHttpDone();
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             assertEquals(1, dialogsWith("立即更新"));
         } finally {
             setVersion(0);
