@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalrevio.browser.activity.HostActivity;
 import com.jalrevio.browser.activity.web;
@@ -122,6 +123,7 @@ public class MainActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("的垃圾已全部清除"));
         pick(home, R.id.left_update);
         await(() -> "恭喜！你已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("当前版本：1.0", ((TextView) home.findViewById(R.id.main_left_header_text)).getText().toString());
         home.findViewById(R.id.main_left_header_mine).performClick();
         assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
