@@ -130,7 +130,7 @@ class VodSite extends Dispatcher {
         return page("搜索：" + word, html.append("</ul>").toString());
     }
 
-    /** Cover and description, then links to the episode pages, then the episodes' media. */
+    /** Cover and description, then links to the episode pages, then the episodes' media as "name$url". */
     private MockResponse detail(String site, JSONObject title) {
         int episodes = title.getIntValue("eps");
         StringBuilder html = new StringBuilder("<div class=\"info\"><img src=\"").append(site).append("/poster/")
@@ -144,7 +144,7 @@ class VodSite extends Dispatcher {
         html.append("</ul><ul class=\"sources\">");
         for (int n = 1; n <= episodes; n++) {
             html.append("<li><a href=\"").append(playUrl(site, title, n)).append("\">")
-                    .append(episodeName(title, n)).append("</a></li>");
+                    .append(episodeName(title, n)).append('$').append(playUrl(site, title, n)).append("</a></li>");
         }
         return page(title.getString("title"), html.append("</ul>").toString());
     }

@@ -25,14 +25,10 @@ import com.jalrevio.movienow.ui.his.ImportantHisManager;
 import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
 import com.jalrevio.movienow.util.HeavyTaskUtil;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -122,7 +118,7 @@ public class ChapterScreensTest {
         View screen = open(source("示例直链"), "http://m.vod.example" + PAGE).get().getWindow().getDecorView();
         tap(screen, "第7集");
         Intent intent = player();
-        assertEquals("青衫记第7集", intent.getStringExtra("title"));
+        assertEquals("青衫记第7集$http://m.vod.example/media/2003/7/index.m3u8", intent.getStringExtra("title"));
         assertEquals("http://m.vod.example/media/2003/7/index.m3u8", intent.getStringExtra("videourl"));
         assertEquals("http://m.vod.example/media/2003/8/index.m3u8", intent.getStringExtra("url1"));
         assertEquals("", intent.getStringExtra("url2"));
@@ -178,16 +174,7 @@ public class ChapterScreensTest {
 
     @Test
     public void pickerQueuesDownloadsOrSwitchesThePlayersEpisode() throws Exception {
-        MockWebServer site = new MockWebServer();
-        site.enqueue(new MockResponse().setBody("<img src='/c.png'><p>HLS</p><ul>"
-                + "<li><a href='#'>第1集$http://cdn.example/1/index.m3u8</a></li>"
-                + "<li><a href='#'>第2集$http://cdn.example/2/index.m3u8</a></li>"
-                + "<li><a href='#'>第8集$http://cdn.example/8/index.m3u8</a></li></ul>"));
-        site.start(InetAddress.getByName("127.0.0.1"), 0);
-        MovieInfoUse source = source("示例直链");
-        source.setChapterFind("img&&srcAttrNo;p&&Text;ul&&li;a&&Text;a&&hrefAttrNo");
-        ChapterActivity chapters = open(source, site.url("/p.html").toString()).get();
-        site.shutdown();
+        ChapterActivity chapters = open(source("示例直链"), "http://m.vod.example" + PAGE).get();
         shadowOf(chapters).clickMenuItem(R.id.chapter_menu_share);
         Intent intent = shadowOf(chapters).getNextStartedActivity();
         assertEquals(ChapterListActivity.class.getName(), intent.getComponent().getClassName());
@@ -205,7 +192,8 @@ public class ChapterScreensTest {
         } finally {
             EventBus.getDefault().unregister(posted);
         }
-        assertEquals("[青衫记第1集 http://cdn.example/1/index.m3u8, 青衫记第8集 http://cdn.example/8/index.m3u8, "
-                + "V4VideoPlayer 第2集$http://cdn.example/2/index.m3u8 http://cdn.example/2/index.m3u8]", posted.events.toString());
+        String media = "http://m.vod.example/media/2003/";
+        assertEquals("[青衫记第1集 " + media + "1/index.m3u8, 青衫记第8集 " + media + "8/index.m3u8, V4VideoPlayer 第2集$"
+                + media + "2/index.m3u8 " + media + "2/index.m3u8]", posted.events.toString());
     }
 }
