@@ -266,12 +266,12 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
                             backIcon.setColorFilter(white, PorterDuff.Mode.SRC_ATOP);
                             getSupportActionBar().setHomeAsUpIndicator(backIcon);
                             //强制刷新三个点的icon
-                            boolean isFavor = isFavorite();
                             favorited = true;
-                            // Items are addressed by position, so this depends on the item order
-                            // in menu_chapter.
-                            menu.getItem(0).setIcon(isFavor ? R.drawable.ic_action_star_white_solid : R.drawable.ic_action_notice_white);
-                            menu.getItem(1).setIcon(R.drawable.ic_action_download_white);
+                            // A cover from Glide's memory cache arrives before the menu exists;
+                            // onCreateOptionsMenu then sets the icons.
+                            if (menu != null) {
+                                setWhiteMenuIcons();
+                            }
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
                         }
@@ -525,7 +525,18 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_chapter, menu);
         this.menu = menu;
+        if (favorited) {
+            setWhiteMenuIcons();
+        }
         return true;
+    }
+
+    /**
+     * Items are addressed by position, so this depends on the item order in menu_chapter.
+     */
+    private void setWhiteMenuIcons() {
+        menu.getItem(0).setIcon(isFavorite() ? R.drawable.ic_action_star_white_solid : R.drawable.ic_action_notice_white);
+        menu.getItem(1).setIcon(R.drawable.ic_action_download_white);
     }
 
     private boolean isFavorite() {

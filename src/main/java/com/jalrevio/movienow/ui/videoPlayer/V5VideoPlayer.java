@@ -2,11 +2,16 @@ package com.jalrevio.movienow.ui.videoPlayer;
 
 import app.widget.dialog.tip.TipDialog;
 
+import android.Manifest;
 import android.app.ActivityOptions;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -16,6 +21,7 @@ import android.view.WindowManager;
 import com.dl7.player.media.IjkPlayerView;
 import com.jalrevio.browser.activity.web;
 import com.jalrevio.browser.launch.WebLauncher;
+import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.base.BaseActivity;
 import com.jalrevio.movienow.bean.DowningMovie;
@@ -31,7 +37,10 @@ import com.jalrevio.movienow.ui.event.AppDownloadTaskEvent;
 import com.jalrevio.movienow.ui.event.DownListClickEvent;
 import com.jalrevio.movienow.ui.event.NewDownloadTaskEventV5;
 import com.jalrevio.movienow.ui.event.OnChangedVideoEvent;
+import com.jalrevio.movienow.ui.event.ShowToastMessageEvent;
 import com.jalrevio.movienow.ui.setting.DownloadCenterActivity;
+import com.jalrevio.movienow.ui.setting.download.DownloadConfig;
+import com.jalrevio.movienow.ui.setting.entity.DownloadTask;
 import com.jalrevio.movienow.ui.setting.entity.VideoInfo;
 import com.jalrevio.movienow.util.HeavyTaskUtil;
 import com.jalrevio.movienow.util.Helper;
@@ -85,6 +94,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
      * When true, "next" reads from ChapterManager instead of the url1/url2 extras.
      */
     private boolean isLoadedChaptersMode = false;
+    private DownloadTask downloadTask;
 
     @Override
     protected void initLayout(Bundle savedInstanceState) {
@@ -337,6 +347,40 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * Adds the task the "baiyug" download offer detected. Without storage permission it waits in
+     * downloadTask until the request with code 500 returns.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onAddNewDownloadTaskEvent(NewDownloadTaskEventV5 event) {
+        VideoInfo videoInfo = event.getVideoInfo();
+        downloadTask = new DownloadTask(DownloadConfig.newTaskId(), videoInfo.getFileName(),
+                "player/m3u8".equals(videoInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal",
+                videoInfo.getVideoFormat().getName(),
+                videoInfo.getUrl(), videoInfo.getSourcePageUrl(), videoInfo.getSourcePageTitle(),
+                videoInfo.getSize());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getContext(),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        500);
+                return;
+            }
+        }
+        App.downloadManager.addTask(downloadTask);
+        EventBus.getDefault().post(new ShowToastMessageEvent("下载任务添加成功"));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 500 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            App.downloadManager.addTask(downloadTask);
+            EventBus.getDefault().post(new ShowToastMessageEvent("下载任务添加成功"));
+        }
     }
 
     @Subscribe

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The episode page of a search result: list, play, resume, follow the player, favourite, episode picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +157,20 @@ public class ChapterScreensTest {
         assertEquals("青衫记", saved.get(before).getMTitle());
         assertEquals("示例影视", saved.get(before).getMITitle());
         assertEquals("http://vod.example" + PAGE, saved.get(before).getCUrl());
+    }
+
+    /** The second time, the cover comes from Glide's memory cache while the list binds, before the menu exists. */
+    @Test
+    public void reopenedTitleShowsItsMenuIcons() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            final ChapterActivity screen = open(source("示例影视"), "http://vod.example" + PAGE).get();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    Menu menu = ReflectionHelpers.getField(screen, "menu");
+                    return menu != null && shadowOf(menu.getItem(1).getIcon()).getCreatedFromResId() == R.drawable.ic_action_download_white;
+                }
+            });
+        }
     }
 
     /** Collects what the episode picker posts. */

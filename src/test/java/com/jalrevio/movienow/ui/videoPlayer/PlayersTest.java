@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,9 +16,11 @@ import android.widget.TextView;
 
 import com.dl7.player.media.IjkPlayerView;
 import com.jalrevio.browser.activity.web;
+import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.core.event.ChapterEvent;
 import com.jalrevio.movienow.core.player.PlayerLauncher;
+import com.jalrevio.movienow.ui.Screens;
 import com.jalrevio.movienow.ui.chapter.ChapterItem;
 import com.jalrevio.movienow.ui.chapter.ChapterManager;
 import com.jalrevio.movienow.ui.event.AppDownloadTaskEvent;
@@ -26,8 +29,10 @@ import com.jalrevio.movienow.util.HeavyTaskUtil;
 import com.jalrevio.movienow.util.PreferenceMgr;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
+import chuangyuan.ycj.videolibrary.listener.VideoInfoListener;
 import chuangyuan.ycj.videolibrary.video.ManualPlayer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,17 +43,24 @@ import java.util.concurrent.Callable;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /** The player screens as PlayerLauncher opens them, on the renderer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final Activity caller = Robolectric.buildActivity(Activity.class).create().get();
 
     /** Opens the screen the player setting names, with a following episode when url1 is given. */
@@ -209,6 +221,33 @@ public class PlayersTest {
         assertTrue(texts(c.get().getWindow().getDecorView()).contains("Found"));
         assertEquals(5000, position(c.get()), 100);
         c.pause().stop().destroy();
+    }
+
+    /** Players ① and ② offer a download when a "baiyug" link fails; the detected task is added and its files land. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failedBaiyugLinkIsDownloadedFromTheOffer() throws Exception {
+        File root = tmp.newFolder("download");
+        App.appConfig.setRootPath(root.getPath());
+        shadowOf(caller.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] players = {2, 1};
+        for (int i = 0; i < players.length; i++) {
+            String url = "http://vod.example/media/2001/" + (i + 1) + "/index.m3u8?from=baiyug";
+            ActivityController<Activity> c = open(players[i], "Ep" + i, url, null);
+            // The renderer's part: its stand-in plays any link, so the failure is reported through
+            // the screen's own error listener.
+            if (c.get() instanceof V4VideoPlayer) {
+                Object exo = ReflectionHelpers.getField(c.get(), "player");
+                ((List<VideoInfoListener>) ReflectionHelpers.getField(exo, "listeners")).get(0).onPlayerError(null);
+            } else {
+                Object ijk = ReflectionHelpers.getField(c.get().findViewById(R.id.video_player), "mediaPlayer");
+                ((IMediaPlayer.OnErrorListener) ReflectionHelpers.getField(ijk, "onErrorListener")).onError(null, 0, 0);
+            }
+            Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载");
+            int landed = i + 1;
+            Screens.await(() -> root.listFiles(dir -> new File(dir, "index.m3u8").exists()).length == landed);
+            c.pause().stop().destroy();
+        }
     }
 
     /** Collects the download requests the players post for MainService. */
