@@ -116,7 +116,7 @@ public class ImportantHisManager {
             return -2;
         }
         if (history == null){
-            history = new ArrayList<>();
+            loadHistory(context);
         }
         for (int i=0;i<history.size();i++){
             if (history.get(i).getCUrl().equals(impHis.getCUrl())&&history.get(i).getMITitle().equals(impHis.getMITitle())){
@@ -137,7 +137,7 @@ public class ImportantHisManager {
             return -2;
         }
         if (history == null){
-            history = new ArrayList<>();
+            loadHistory(context);
         }
         for (int i=0;i<history.size();i++){
             if (history.get(i).getCUrl().equals(impHis.getCUrl())&&history.get(i).getMITitle().equals(impHis.getMITitle())){

@@ -23,6 +23,8 @@ import com.jalrevio.movienow.ui.Screens;
 import com.jalrevio.movienow.ui.chapter.ChapterActivity;
 import com.jalrevio.movienow.util.EntityManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,28 @@ public class HistoryScreensTest {
         assertEquals("示例影视", ((MovieInfoUse) intent.getSerializableExtra("MovieInfo")).getTitle());
         assertEquals(SERIES, intent.getStringExtra("ChapterUrl"));
         assertEquals("青衫记", intent.getStringExtra("MovieTitle"));
+    }
+
+    @Test
+    public void favouriteReopensWithItsOwnSource() {
+        ImportantHisManager.getInstance().addHistory(app, favourite("青衫记", "示例影视", SERIES));
+        View screen = Robolectric.buildActivity(SearchHistoryImpActivity.class).setup().get().getWindow().getDecorView();
+        tap(screen, "青衫记 / 示例影视");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("示例影视", ((MovieInfoUse) intent.getSerializableExtra("MovieInfo")).getTitle());
+        assertEquals(SERIES, intent.getStringExtra("ChapterUrl"));
+    }
+
+    @Test
+    public void favouriteAddedBeforeTheListIsReadKeepsTheSavedOnes() throws Exception {
+        ImportantHisManager.getInstance().addHistory(app, favourite("青衫记", "示例影视", SERIES));
+        // as in a fresh process: the file holds one favourite, nothing is cached
+        Field cache = ImportantHisManager.class.getDeclaredField("history");
+        cache.setAccessible(true);
+        cache.set(ImportantHisManager.getInstance(), null);
+        ImportantHisManager.getInstance().addHistory(app, favourite("长安谜案", "示例直链", "http://m.vod.example/detail/2001.html"));
+        ImportantHisManager.getInstance().reloadHistory(app);
+        assertEquals(2, ImportantHisManager.getInstance().getHistory(app).size());
     }
 
     @Test
