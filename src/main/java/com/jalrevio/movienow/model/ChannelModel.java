@@ -40,11 +40,16 @@ public class ChannelModel extends BaseModel<List<ChannelBean>> {
     /**
      * Each li under the first ".content" element becomes one ChannelBean. An item that throws is
      * logged and skipped, so once the list is found the callback gets every item that parsed,
-     * possibly none.
+     * possibly none. A page without ".content" goes to onFailure.
      */
     private void findList(String result,BaseCallback<List<ChannelBean>> callback){
         org.jsoup.nodes.Document document = Jsoup.parse(result);
-        Elements list = document.select(".content").first().select("li");
+        Element content = document.select(".content").first();
+        if (content == null) {
+            callback.onFailure("Channel-model-Error-NoContent");
+            return;
+        }
+        Elements list = content.select("li");
         List<ChannelBean> channels = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             try {

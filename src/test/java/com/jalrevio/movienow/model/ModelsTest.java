@@ -101,9 +101,18 @@ public class ModelsTest {
         DataModel.<List<ChannelBean>>request(Token.Channel_Model)
                 .params(null, server.url("/tvlist/cctv.html").toString()).execute(outcome);
         outcome.answer();
-        server.shutdown();
         assertNull(outcome.data);
         assertTrue(outcome.failure, outcome.failure.startsWith("Channel-model-Error-HttpRequestError"));
+
+        // a page without the channel list (an error or changed page)
+        server.enqueue(new MockResponse().setBody("<html><body><p>维护中</p></body></html>"));
+        Outcome<List<ChannelBean>> changed = new Outcome<>();
+        DataModel.<List<ChannelBean>>request(Token.Channel_Model)
+                .params(null, server.url("/tvlist/cctv.html").toString()).execute(changed);
+        changed.answer();
+        server.shutdown();
+        assertNull(changed.data);
+        assertTrue(changed.failure, changed.failure.startsWith("Channel-model-Error"));
     }
 
     @Test
