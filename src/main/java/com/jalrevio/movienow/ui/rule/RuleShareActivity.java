@@ -187,6 +187,9 @@ public class RuleShareActivity extends BaseActivity implements RuleView {
             ToastMgr.toastShortBottomCenter(getContext(), "没有更多了");
             return;
         }
+        // The offset advances only past a page that arrived, so a footer after an error asks for
+        // the failed page again.
+        offset = offset + MsgLoader.limit;
         HomeMsgEvent homeMsgEvent = new HomeMsgEvent();
         homeMsgEvent.setTitle("加载更多");
         rules.add(homeMsgEvent);
@@ -222,8 +225,7 @@ public class RuleShareActivity extends BaseActivity implements RuleView {
                 // is only added by the next result or error.
                 items.remove(position);
                 adapter.notifyItemRemoved(position);
-                // The offset advances one page per footer tap and is sent to the next request.
-                offset = offset + MsgLoader.limit;
+                // The offset of the next page not yet loaded is sent to the next request.
                 presenter.loadRules(getContext(),offset);
             }
 

@@ -21,9 +21,13 @@ import com.jalrevio.movienow.ui.home.MsgLoader;
 import com.jalrevio.movienow.ui.home.RulesManager;
 import com.jalrevio.movienow.util.EntityManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import lib.net.http.HttpManager;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,34 @@ public class RuleShareTest {
             }
         });
         assertFalse(texts(screen).contains("加载更多"));
+        activity.destroy();
+    }
+
+    @Test
+    public void failedPageIsAskedAgainFromItsFooter() throws Exception {
+        // the first page fails: the proxy the stand-ins answer on is out of reach
+        String port = System.getProperty("https.proxyPort");
+        Field client = HttpManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(HttpManager.getInstance())).connectionPool().evictAll();
+        System.setProperty("https.proxyPort", "1");
+        ActivityController<RuleShareActivity> activity;
+        View screen;
+        try {
+            activity = Robolectric.buildActivity(RuleShareActivity.class).setup();
+            screen = activity.get().findViewById(R.id.recyclerView);
+            awaitText(screen, "加载更多");
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        tap(screen, "加载更多");
+        final View list = screen;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(list).contains("    示例直链") || "没有更多了".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(texts(screen).contains("    示例直链"));
         activity.destroy();
     }
 }
