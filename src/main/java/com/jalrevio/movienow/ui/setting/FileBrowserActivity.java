@@ -62,11 +62,15 @@ public class FileBrowserActivity extends ListActivity {
     }
 
     private void initialize() {
-        internalStorage = getIntent().getBooleanExtra("area", false);
+        // "area" is true for an external card, so a missing extra means the internal storage.
+        internalStorage = !getIntent().getBooleanExtra("area", false);
         try {
             rootPath = getIntent().getStringExtra("rootpath");
         } catch (Exception e) {
             e.printStackTrace();
+            rootPath = getRootPath();
+        }
+        if (rootPath == null) {
             rootPath = getRootPath();
         }
         pathHistory.add(rootPath);

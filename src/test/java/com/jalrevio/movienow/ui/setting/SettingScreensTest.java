@@ -2,10 +2,12 @@ package com.jalrevio.movienow.ui.setting;
 
 import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +75,15 @@ public class SettingScreensTest {
         assertEquals(301, shadowOf(browser).getResultCode());
         assertEquals(backup.getPath(), shadowOf(browser).getResultIntent().getStringExtra("select"));
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void browserWithoutARootOpensTheInternalStorage() {
+        File internal = Environment.getExternalStorageDirectory();
+        assertTrue(internal.isDirectory() || internal.mkdirs());
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        assertFalse(browser.isFinishing());
+        assertEquals(internal.toString(), ((TextView) browser.findViewById(R.id.curPath)).getText().toString());
     }
 
     @Test
