@@ -1,5 +1,6 @@
 package com.jalrevio.movienow.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jalrevio.movienow.base.BaseCallback;
@@ -32,9 +33,9 @@ public class V2SearchModelNew extends BaseModelContext<List<SearchResult>> {
             List<SearchResult> results=new ArrayList<>();
             SearchResult result=new SearchResult();
             result.setTitle("点击查看"+mParams[0]+"的搜索结果");
-            // Every "**" in the search URL is replaced by the raw keyword, e.g. "s?wd=**" with
-            // "abc" gives "s?wd=abc".
-            result.setUrl(movieInfo.getSearchUrl().replace("**",mParams[0]));
+            // Every "**" in the search URL is replaced by the UTF-8 encoded keyword, e.g. "s?wd=**"
+            // with "a b" gives "s?wd=a%20b".
+            result.setUrl(movieInfo.getSearchUrl().replace("**",Uri.encode(mParams[0])));
             result.setDesc(movieInfo.getTitle());
             result.setType("video");
             results.add(result);

@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void goChapter(SearchHistory history) {
         Intent intent = new Intent();
         intent.setClass(getContext(), ChapterActivity.class);
-        MovieInfo info = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.like("%" + history.getMovieInfoTitle() + "%")).build().unique();
+        MovieInfo info = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.eq(history.getMovieInfoTitle())).limit(1).build().unique();
         if (info == null) {
             ToastMgr.toastShortBottomCenter(getContext(), "查看失败！没有相应的视频源");
             return;

@@ -7,6 +7,7 @@ import app.widget.dialog.tip.TipDialog;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
@@ -294,7 +295,7 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
     public void getRecommands(String value){
         isLoading=true;
         // The timestamp makes every URL distinct, so a cached response is not reused.
-        String url="http://suggestion.baidu.com/su?wd="+value+"&p=3&t="+new Date().getTime();
+        String url="http://suggestion.baidu.com/su?wd="+Uri.encode(value)+"&p=3&t="+new Date().getTime();
         Log.w("看看看", "getRecommands: "+url );
         HttpUtil.get(url , new TextResponseHandler() {
             @Override
