@@ -52,6 +52,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
 
 
     private GridLayoutManager layoutManager;
+    private RecyclerView.OnScrollListener scrollListener;
     private List<MovieRecommends> movies;
     private RecommendAdapter adapter;
     private int offset = 0;
@@ -107,13 +108,15 @@ public class DaoHangHot_V3 extends BaseFragment implements
         });
 
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the list this fragment already holds and pages it the same way.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
 
 
         presenter = new DHHotPresenter();
         presenter.attachView(this);
-        // EventBus rejects a second registration of the same subscriber, so this only registers
-        // when not already registered.
-        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -168,9 +171,15 @@ public class DaoHangHot_V3 extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Balances the registration in initView.
-        EventBus.getDefault().unregister(this);
         presenter.detachView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Balances the registration in setupAdapter; messages keep reaching the adapter while the
+        // view is rebuilt.
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -410,7 +419,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // When scrolling stops on the last row (the footer), the footer is removed and the next
         // page is requested. lastVisiblePosition comes from onScrolled.
-        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -428,7 +437,9 @@ public class DaoHangHot_V3 extends BaseFragment implements
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
-        // Posted only after the adapter exists.
+        // Registers and posts only after the adapter exists, so a sticky message posted earlier is
+        // delivered now, into the list.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         EventBus.getDefault().postSticky(new CheckRuleEvent());
     }
 

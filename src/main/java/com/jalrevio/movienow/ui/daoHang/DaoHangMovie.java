@@ -50,6 +50,8 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
     private GridLayoutManager layoutManager;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     private MovieChoose movieChoose;
 
     private JSONObject movieEntry;
@@ -89,6 +91,11 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // A rebuilt view shows the list this fragment already holds and pages it the same way.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
         movieModel = new DHMovieModel();
         loadingDialog = new LoadingDialog(getContext(), false);
 
@@ -104,7 +111,10 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        movieChoose = new MovieChoose();
+        // A rebuilt view keeps the filters the shown list was loaded with.
+        if (movieChoose == null) {
+            movieChoose = new MovieChoose();
+        }
 
 
     }
@@ -331,7 +341,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

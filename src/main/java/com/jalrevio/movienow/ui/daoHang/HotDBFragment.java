@@ -40,6 +40,8 @@ public class HotDBFragment extends BaseFragment implements MovieView {
 
     private GridLayoutManager layoutManager; //创建GridLayoutManager对象
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     private DHHotPresenter presenter;
 
     /**
@@ -93,6 +95,11 @@ public class HotDBFragment extends BaseFragment implements MovieView {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the list this fragment already holds and pages it the same way.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
 
         presenter = new DHHotPresenter();
         presenter.attachView(this);
@@ -243,7 +250,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
 
             });
             recyclerView.setAdapter(adapter);
-            recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

@@ -48,6 +48,10 @@ public class TvLiveChannel extends BaseFragment implements ChannelView {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the channels this fragment already holds.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
 
         presenter = new ChannelPresenter();
         presenter.attachView(this);

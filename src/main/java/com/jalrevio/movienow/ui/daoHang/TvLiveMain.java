@@ -80,9 +80,8 @@ public class TvLiveMain extends BaseFragment{
                 new TvLiveChannel().setChannelType(url[11]),
         };
 
-        // Uses the activity's fragment manager, so the pages are registered there rather than in
-        // this fragment's child manager.
-        FragmentAdapter fragmentAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+        // Uses this fragment's child manager, so the pages belong to this fragment and go with it.
+        FragmentAdapter fragmentAdapter = new FragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(fragmentAdapter);
 
     }

@@ -2,6 +2,7 @@ package com.jalrevio.movienow.ui.daoHang;
 
 import static com.jalrevio.movienow.ui.Screens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,23 @@ public class HomeTabsTest {
         await(() -> list.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** Detaches and attaches the tab again, so that it builds a new view, and returns its new list. */
+    private RecyclerView rebuild(Fragment tab) {
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.findViewById(R.id.result_movie_recy);
+    }
+
+    private HomeMsgEvent message(String title, String rule) {
+        HomeMsgEvent event = new HomeMsgEvent();
+        event.setTitle(title);
+        event.setAuthor("小棉袄");
+        event.setRule(rule);
+        event.setImportCount(-1);
+        return event;
     }
 
     private int indexOf(List<MovieRecommends> items, String title) {
@@ -121,4 +139,20 @@ public class HomeTabsTest {
         assertEquals("森林物语", items.get(2).getTitle());
         assertEquals("footer", items.get(3).getType());
     }
+
+    @Test
+    public void aMessagePostedBeforeTheFirstPageJoinsTheListAndLaterOnesReachARebuiltView() throws Exception {
+        EventBus.getDefault().postSticky(message("温馨提示", "http://vod.example/list/1-all-all-1.html"));
+        DaoHangHot_V3 tab = new DaoHangHot_V3().setCategory("none");
+        RecommendAdapter adapter = (RecommendAdapter) show(tab).getAdapter();
+        List<MovieRecommends> items = adapter.getItems();
+        assertEquals(16, items.size());
+        assertEquals("msg", items.get(12).getType());
+
+        assertSame(adapter, rebuild(tab).getAdapter());
+        EventBus.getDefault().postSticky(message("新视频源", "规则"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(18, items.size());
+    }
+
 }

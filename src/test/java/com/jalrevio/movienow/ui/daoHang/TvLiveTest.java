@@ -1,12 +1,16 @@
 package com.jalrevio.movienow.ui.daoHang;
 
 import static com.jalrevio.movienow.ui.Screens.await;
+import static com.jalrevio.movienow.ui.Screens.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -38,5 +42,18 @@ public class TvLiveTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(web.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://m.icantv.cn/tv/cctv1.html", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void channelsShowAgainWhenTheLivePagesAreRebuilt() throws Exception {
+        TvLiveActivity activity = Robolectric.buildActivity(TvLiveActivity.class).setup().get();
+        await(() -> count(activity, R.id.result_movie_recy) == 3);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment main = fm.findFragmentById(R.id.tv_main_container);
+        fm.beginTransaction().detach(main).commitNow();
+        fm.beginTransaction().attach(main).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the channel list is on screen", activity.findViewById(R.id.result_movie_recy));
+        assertEquals(3, count(activity, R.id.result_movie_recy));
     }
 }
