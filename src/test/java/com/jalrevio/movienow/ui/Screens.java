@@ -21,6 +21,7 @@ import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
 import com.jalrevio.movienow.util.EntityManager;
 import com.jalrevio.movienow.util.FileUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,5 +168,20 @@ public class Screens {
     /** The next screen the activity started. */
     public static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the action with every request it sends failing (no network), then puts the app's HTTP client back. */
+    public static void offline(Runnable action) throws Exception {
+        Field field = HttpManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(HttpManager.getInstance());
+        field.set(HttpManager.getInstance(), client.newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        try {
+            action.run();
+        } finally {
+            field.set(HttpManager.getInstance(), client);
+        }
     }
 }

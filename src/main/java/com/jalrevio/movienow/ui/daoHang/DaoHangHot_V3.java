@@ -221,7 +221,9 @@ public class DaoHangHot_V3 extends BaseFragment implements
     @Override
     public void showErr(String msg) {
         // Even on failure, an adapter is built over an empty list so the header entries still
-        // appear. StartOkEvent is posted on failure just as on the first successful load.
+        // appear. A page that fails gets its footer and offset back, so the next scroll to the end
+        // asks for it again. StartOkEvent is posted on failure just as on the first successful
+        // load.
         try {
             DebugUtil.showErrorMsg(recyclerView, getContext(),msg);
         } catch (Exception e) {
@@ -229,7 +231,11 @@ public class DaoHangHot_V3 extends BaseFragment implements
         }
         if (adapter == null) {
             setupAdapter(new ArrayList<MovieRecommends>());
+        } else {
+            this.movies.add(createFooter());
+            adapter.notifyItemInserted(this.movies.size() - 1);
         }
+        this.offset = this.offset - 20;
         EventBus.getDefault().post(new StartOkEvent());
     }
 
@@ -425,6 +431,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                     DaoHangHot_V3.this.movies.remove(DaoHangHot_V3.this.movies.size() - 1);
+                    DaoHangHot_V3.this.adapter.notifyItemRemoved(DaoHangHot_V3.this.movies.size());
                     DaoHangHot_V3.this.offset = DaoHangHot_V3.this.offset + 20;
                     DaoHangHot_V3.this.presenter.getData(DaoHangHot_V3.this.offset, DaoHangHot_V3.this.category);
                 }

@@ -207,12 +207,19 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
     @Override
     public void onFailure(String msg) {
         DebugUtil.showErrorMsg(recyclerView, getContext(), msg);
+        // A next page that fails gets its footer and page number back, so the next scroll to the
+        // end asks for the same page again.
+        if (adapter != null && !"footer".equals(adapter.getItems().get(adapter.getItems().size() - 1).getType())) {
+            adapter.getItems().add(createFooter());
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
+            page -= 1;
+        }
     }
 
     //MovieCallback - onError
     @Override
     public void onError(String msg) {
-        DebugUtil.showErrorMsg(recyclerView, getContext(), msg);
+        onFailure(msg);
     }
 
 
@@ -278,6 +285,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
                 // Drops the current footer before asking for the next page. appendItems adds a new
                 // one.
                 adapter.getItems().remove(adapter.getItems().size() - 1);
+                adapter.notifyItemRemoved(adapter.getItems().size());
                 page += 1;
                 loadingDialog.getInstance(getContext()).show();
                 movieModel.get(page, false, movieChoose, DaoHangMovie.this);
@@ -349,6 +357,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
                 // loads. The footer is removed first so it is not duplicated.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisible + 1) == adapter.getItemCount()) {
                     adapter.getItems().remove(adapter.getItems().size() - 1);
+                    adapter.notifyItemRemoved(adapter.getItems().size());
                     page += 1;
                     loadingDialog.getInstance(getContext()).show();
                     movieModel.get(page, false, movieChoose, DaoHangMovie.this);

@@ -163,6 +163,13 @@ public class HotDBFragment extends BaseFragment implements MovieView {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A later page that fails gets its footer and offset back, so the next scroll to the end
+        // asks for it again.
+        if (adapter != null) {
+            items.add(createFooter());
+            adapter.notifyItemInserted(items.size() - 1);
+            offset -= 20;
+        }
     }
 
 
@@ -207,6 +214,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
                     // Removes the footer, which is the last item, then requests the next 20 from
                     // the new offset.
                     items.remove(items.size() - 1);
+                    adapter.notifyItemRemoved(items.size());
                     offset += 20;
                     presenter.getData(offset, category);
                 }
@@ -258,6 +266,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
                     // next 20 are loaded.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisible + 1) == adapter.getItemCount()) {
                         items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
                         offset += 20;
                         presenter.getData(offset, category);
                     }

@@ -1,6 +1,9 @@
 package com.jalrevio.movienow.ui.daoHang;
 
 import static com.jalrevio.movienow.ui.Screens.await;
+import static com.jalrevio.movienow.ui.Screens.awaitHttpDone;
+import static com.jalrevio.movienow.ui.Screens.offline;
+import static com.jalrevio.movienow.ui.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +63,14 @@ public class HomeTabsTest {
         host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return host.findViewById(R.id.result_movie_recy);
+    }
+
+    /** Taps the footer row at position. */
+    private void tapFooter(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder footer = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(footer, position);
+        footer.itemView.performClick();
     }
 
     private HomeMsgEvent message(String title, String rule) {
@@ -153,6 +164,59 @@ public class HomeTabsTest {
         EventBus.getDefault().postSticky(message("新视频源", "规则"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(18, items.size());
+    }
+
+    @Test
+    public void hotTabTellsTheListWhenPagingAndAsksAFailedPageAgain() throws Exception {
+        RecyclerView list = show(new DaoHangHot_V3().setCategory("movie"));
+        List<MovieRecommends> items = ((RecommendAdapter) list.getAdapter()).getItems();
+        int[] removed = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
+        row(list, 33);
+        offline(() -> {
+            list.smoothScrollBy(0, 1);
+            list.stopScroll();
+        });
+        awaitHttpDone();
+        assertEquals("the footer's removal reaches the list", 1, removed[0]);
+        assertEquals("footer", items.get(33).getType());
+        tapFooter(list, 33);
+        await(() -> items.size() == 35);
+        assertEquals("天外来客", items.get(33).getTitle());
+    }
+
+    @Test
+    public void tvTabAsksAFailedPageAgainAndShowsItsListOnARebuiltView() throws Exception {
+        HotDBFragment tab = new HotDBFragment().setCategory("movie");
+        RecyclerView list = show(tab);
+        List<MovieRecommends> items = ((RecommendAdapter) list.getAdapter()).getItems();
+        offline(() -> tapFooter(list, 20));
+        awaitHttpDone();
+        assertEquals("footer", items.get(20).getType());
+
+        RecyclerView rebuilt = rebuild(tab);
+        assertSame(list.getAdapter(), rebuilt.getAdapter());
+        tapFooter(rebuilt, 20);
+        await(() -> items.size() == 22);
+        assertEquals("天外来客", items.get(20).getTitle());
+    }
+
+    @Test
+    public void categoryTabAsksAFailedPageAgain() throws Exception {
+        RecyclerView list = show(new DaoHangMovie().setPosition(0));
+        List<MovieRecommends> items = ((ResultAdapter) list.getAdapter()).getItems();
+        assertEquals("three headers, twelve films, footer", 16, items.size());
+        offline(() -> tapFooter(list, 15));
+        awaitHttpDone();
+        assertEquals("footer", items.get(15).getType());
+        tapFooter(list, 15);
+        await(() -> items.size() == 26);
+        assertEquals("一路欢歌", items.get(15).getTitle());
     }
 
 }
