@@ -13,8 +13,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieRecommends;
@@ -219,4 +221,36 @@ public class HomeTabsTest {
         assertEquals("一路欢歌", items.get(15).getTitle());
     }
 
+    @Test
+    public void headerRowsShowTheirOwnTabsWhenBoundAgain() throws Exception {
+        DaoHangMovie tab = new DaoHangMovie().setPosition(0);
+        RecyclerView list = show(tab);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(holder, 2);
+        ViewGroup tabs = holder.itemView.findViewById(R.id.res_header_linearlayout);
+        assertEquals("the class row's holder now shows the four years", 4, tabs.getChildCount());
+        assertEquals("2024", ((TextView) tabs.getChildAt(1).findViewById(R.id.res_header_item_text)).getText().toString());
+
+        ViewGroup classes = row(rebuild(tab), 0).findViewById(R.id.res_header_linearlayout);
+        assertEquals("a new holder shows the five classes", 5, classes.getChildCount());
+    }
+
+    @Test
+    public void reboundHomeRowsKeepTheirMarginsAndImportIcon() throws Exception {
+        RecyclerView list = show(new DaoHangHot_V3().setCategory("none"));
+        RecommendAdapter adapter = (RecommendAdapter) list.getAdapter();
+        RecyclerView.ViewHolder action = list.findViewHolderForAdapterPosition(0);
+        adapter.bindViewHolder(action, 0);
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) action.itemView.getLayoutParams();
+        assertEquals("the outer edge is doubled once", 2 * margins.topMargin, margins.leftMargin);
+
+        EventBus.getDefault().postSticky(message("温馨提示", "http://vod.example/list/1-all-all-1.html"));
+        EventBus.getDefault().postSticky(message("新视频源", "规则"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<MovieRecommends> items = adapter.getItems();
+        RecyclerView.ViewHolder msg = adapter.createViewHolder(list, adapter.getItemViewType(indexOf(items, "温馨提示")));
+        adapter.bindViewHolder(msg, indexOf(items, "温馨提示"));
+        adapter.bindViewHolder(msg, indexOf(items, "新视频源"));
+        assertEquals(View.VISIBLE, msg.itemView.findViewById(R.id.view_msg_import).getVisibility());
+    }
 }

@@ -216,6 +216,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (url.startsWith("http"))
                 msgHolder.importIcon.setVisibility(View.INVISIBLE);
             else {
+                msgHolder.importIcon.setVisibility(View.VISIBLE);
                 msgHolder.importIcon.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -229,11 +230,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) rectHolder.container.getLayoutParams();
             // Alternates by position: odd i doubles the right margin, even i the left. Example:
-            // i=0 doubles left, i=1 doubles right.
+            // i=0 doubles left, i=1 doubles right. Both start from the top margin, which keeps the
+            // layout's value, so a rebound holder does not double them again.
             if ((i+1) % 2 == 0){
-                params.setMargins(params.leftMargin, params.topMargin, params.rightMargin*2, params.bottomMargin);
+                params.setMargins(params.topMargin, params.topMargin, params.topMargin*2, params.bottomMargin);
             }else {
-                params.setMargins(params.leftMargin*2, params.topMargin, params.rightMargin, params.bottomMargin);
+                params.setMargins(params.topMargin*2, params.topMargin, params.topMargin, params.bottomMargin);
             }
             rectHolder.container.setLayoutParams(params);
             rectHolder.titleView.setText(mr.getTitle());

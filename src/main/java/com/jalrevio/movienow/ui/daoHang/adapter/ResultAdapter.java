@@ -15,7 +15,6 @@ import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieRecommends;
 import com.jalrevio.movienow.util.Helper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,8 +32,6 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int footerType = 3;
     private int movieType = 1;
     private int headerType = 2;
-
-    private ArrayList<String> titles;//为了防止重复tab
 
     /**
      * Number of "header" items, counted once in the constructor; movie positions are shifted by it
@@ -105,19 +102,14 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewHolder instanceof HeaderHolder) {
             headerHolder = (HeaderHolder) viewHolder;
 
-            // Each header title builds tabs only once; rebinding a holder for a title already in
-            // titles returns early and adds no tabs.
+            // A holder builds the tabs of its header once and keeps them (with the selected tab)
+            // while it is bound to that header again; bound to another header, it starts afresh.
             String ritem = items.get(headerHolder.getAdapterPosition()).getTitle();
-            if (titles == null) {
-                titles = new ArrayList<String>();
-                titles.add(ritem);
-            } else {
-                if (titles.contains(ritem)) {
-                    return;
-                } else {
-                    titles.add(ritem);
-                }
+            if (items.get(headerHolder.getAdapterPosition()) == headerHolder.headerLayout.getTag()) {
+                return;
             }
+            headerHolder.headerLayout.removeAllViews();
+            headerHolder.headerLayout.setTag(items.get(headerHolder.getAdapterPosition()));
 
             // Labels and URLs are split on "&" and paired by index, e.g. "A&B" with "u1&u2" makes
             // tab B open u2; the URL part needs at least as many pieces.
