@@ -50,6 +50,8 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
     private GridLayoutManager layoutManager;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     private MovieChoose movieChoose;
 
     private JSONObject movieEntry;
@@ -89,6 +91,11 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // A rebuilt view shows the list this fragment already holds and pages it the same way.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
         movieModel = new DHMovieModel();
         loadingDialog = new LoadingDialog(getContext(), false);
 
@@ -104,7 +111,10 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        movieChoose = new MovieChoose();
+        // A rebuilt view keeps the filters the shown list was loaded with.
+        if (movieChoose == null) {
+            movieChoose = new MovieChoose();
+        }
 
 
     }
@@ -197,12 +207,19 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
     @Override
     public void onFailure(String msg) {
         DebugUtil.showErrorMsg(recyclerView, getContext(), msg);
+        // A next page that fails gets its footer and page number back, so the next scroll to the
+        // end asks for the same page again.
+        if (adapter != null && !"footer".equals(adapter.getItems().get(adapter.getItems().size() - 1).getType())) {
+            adapter.getItems().add(createFooter());
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
+            page -= 1;
+        }
     }
 
     //MovieCallback - onError
     @Override
     public void onError(String msg) {
-        DebugUtil.showErrorMsg(recyclerView, getContext(), msg);
+        onFailure(msg);
     }
 
 
@@ -268,6 +285,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
                 // Drops the current footer before asking for the next page. appendItems adds a new
                 // one.
                 adapter.getItems().remove(adapter.getItems().size() - 1);
+                adapter.notifyItemRemoved(adapter.getItems().size());
                 page += 1;
                 loadingDialog.getInstance(getContext()).show();
                 movieModel.get(page, false, movieChoose, DaoHangMovie.this);
@@ -331,7 +349,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -339,6 +357,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
                 // loads. The footer is removed first so it is not duplicated.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisible + 1) == adapter.getItemCount()) {
                     adapter.getItems().remove(adapter.getItems().size() - 1);
+                    adapter.notifyItemRemoved(adapter.getItems().size());
                     page += 1;
                     loadingDialog.getInstance(getContext()).show();
                     movieModel.get(page, false, movieChoose, DaoHangMovie.this);

@@ -40,6 +40,8 @@ public class HotDBFragment extends BaseFragment implements MovieView {
 
     private GridLayoutManager layoutManager; //创建GridLayoutManager对象
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     private DHHotPresenter presenter;
 
     /**
@@ -93,6 +95,11 @@ public class HotDBFragment extends BaseFragment implements MovieView {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the list this fragment already holds and pages it the same way.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
 
         presenter = new DHHotPresenter();
         presenter.attachView(this);
@@ -156,6 +163,13 @@ public class HotDBFragment extends BaseFragment implements MovieView {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // A later page that fails gets its footer and offset back, so the next scroll to the end
+        // asks for it again.
+        if (adapter != null) {
+            items.add(createFooter());
+            adapter.notifyItemInserted(items.size() - 1);
+            offset -= 20;
+        }
     }
 
 
@@ -200,6 +214,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
                     // Removes the footer, which is the last item, then requests the next 20 from
                     // the new offset.
                     items.remove(items.size() - 1);
+                    adapter.notifyItemRemoved(items.size());
                     offset += 20;
                     presenter.getData(offset, category);
                 }
@@ -243,7 +258,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
 
             });
             recyclerView.setAdapter(adapter);
-            recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -251,6 +266,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
                     // next 20 are loaded.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisible + 1) == adapter.getItemCount()) {
                         items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
                         offset += 20;
                         presenter.getData(offset, category);
                     }
