@@ -305,7 +305,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                         // A request that throws here is counted as answered, so the batch can
                         // still finish.
-                        pendingRequests.set(pendingRequests.get()-1);
+                        showErr(e.toString());
                     }
                 }
             }).start();

@@ -151,14 +151,14 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
         result.setDesc("");
         list.add(result);
 
-        // Starts at the current last row. For example, with 4 rows and 1 new row this calls
-        // notifyItemRangeChanged(3, 1).
-        int insert=results.size()-1;
+        // Starts after the current last row. For example, with 4 rows and 1 new row this calls
+        // notifyItemRangeInserted(4, 1).
+        int insert=results.size();
         if (adapter == null) {
             setupAdapter(list);
         }else{
             results.addAll(list);
-            adapter.notifyItemRangeChanged(insert,list.size());
+            adapter.notifyItemRangeInserted(insert,list.size());
             recyclerView.smoothScrollToPosition(adapter.getItemCount()-list.size()+1);
         }
         autoLoadPending=true;
@@ -182,7 +182,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
         }
         loadedSourceCount++;
         hideLoading();
-        int insert=results.size()-1;
+        int insert=results.size();
 
         // A null or empty answer gets only the "load more" row, so the user can still move on to
         // the next source.
@@ -205,7 +205,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
                 setupAdapter(result);
             }else{
                 results.addAll(result);
-                adapter.notifyItemRangeChanged(insert,result.size());
+                adapter.notifyItemRangeInserted(insert,result.size());
                 recyclerView.smoothScrollToPosition(adapter.getItemCount()-result.size()+1);
             }
             autoLoadPending=true;
@@ -223,7 +223,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
                 setupAdapter(result);
             }else{
                 results.addAll(result);
-                adapter.notifyItemRangeChanged(insert,result.size());
+                adapter.notifyItemRangeInserted(insert,result.size());
                 recyclerView.smoothScrollToPosition(adapter.getItemCount()-result.size()+1);
             }
         }

@@ -269,11 +269,14 @@ public class V3SearchActivity extends BaseActivity
                         public void onItemClick(int position, PowerMenuItem item) {
                             powerMenu.dismiss();
                             if (position > 0) {//position == 0的时候是取消选择，不会进入if下面的代码
-                                // Selecting the tab fires onTabSelected, which starts the search.
+                                // Selecting another tab fires onTabSelected, which starts the search;
+                                // the tab already selected starts none.
                                 if (presenter.isViewAttached()) {
                                     try {
-                                        tabLayout.getTabAt(position - 1/*这是减法*/).select();
-                                        showLoading();
+                                        if (!tabLayout.getTabAt(position - 1).isSelected()) {
+                                            tabLayout.getTabAt(position - 1/*这是减法*/).select();
+                                            showLoading();
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
