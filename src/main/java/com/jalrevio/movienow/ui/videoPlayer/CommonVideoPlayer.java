@@ -80,8 +80,10 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
         PreferenceMgr.put(getContext(), "lastTitle", title);
         PreferenceMgr.put(getContext(), "lastPlayUrl", url);
 
-        // Replaces the default name, and is null if the intent has no playerName extra.
-        playerName = getIntent().getStringExtra("playerName");
+        // Replaces the default name when the intent has a playerName extra.
+        if (getIntent().getStringExtra("playerName") != null) {
+            playerName = getIntent().getStringExtra("playerName");
+        }
 
         findView(R.id.video_help).setOnClickListener(this);
         findView(R.id.next).setOnClickListener(this);

@@ -150,6 +150,16 @@ public class PlayersTest {
     }
 
     @Test
+    public void commonPlayerWithoutANameShowsItsDefault() throws Exception {
+        Intent intent = new Intent(caller, CommonVideoPlayer.class).putExtra("title", "Film").putExtra("videourl", "http://vod.example/f.mp4");
+        ActivityController<CommonVideoPlayer> common = Robolectric.buildActivity(CommonVideoPlayer.class, intent).setup();
+        idle(0);
+        TextView guide = common.get().findViewById(R.id.guide_title);
+        assertTrue(guide.getText().toString().startsWith("正在启动腾讯X5 播放器"));
+        common.destroy();
+    }
+
+    @Test
     public void nextEpisodeMovesAlongTheChapterList() throws Exception {
         ChapterManager.getInstance().clear();
         for (int i = 1; i <= 3; i++) {
