@@ -1,5 +1,7 @@
 package com.jalrevio.movienow.model;
 
+import android.net.Uri;
+
 import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
@@ -15,14 +17,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Searches for mParams[0] and always asks for page 1. The keyword is appended without encoding.
+ * Searches for mParams[0] and always asks for page 1. The keyword is appended URL-encoded.
  */
 public class FySearchModel extends BaseModel<List<FyVideoBean>> {
 
 
     @Override
     public void execute(final BaseCallback<List<FyVideoBean>> callback) {
-        String url = "http://203.0.113.10:8080/api/video?token=YOUR_API_TOKEN&p=1&q=" + mParams[0];
+        String url = "http://203.0.113.10:8080/api/video?token=YOUR_API_TOKEN&p=1&q=" + Uri.encode(mParams[0]);
         HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String result) {

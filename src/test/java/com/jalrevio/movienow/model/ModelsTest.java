@@ -155,6 +155,9 @@ public class ModelsTest {
         Outcome<List<Object>> none = new Outcome<>();
         DataModel.<List<Object>>request(Token.Fy_Search_Model).params(null, "无此片").execute(none);
         assertNull("no match is a null list", none.await());
+        Outcome<List<Object>> marked = new Outcome<>();
+        DataModel.<List<Object>>request(Token.Fy_Search_Model).params(null, "长安&谜案").execute(marked);
+        assertNull("the whole keyword is searched", marked.await());
     }
 
     @Test
