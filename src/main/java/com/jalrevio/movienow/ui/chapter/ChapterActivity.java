@@ -187,6 +187,10 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
             if (currentPosition < 0) {
                 currentPosition = -1;
             }
+            // No episode follows (only line titles remain), so the place stays.
+            if (findChapterFrom(currentPosition + 1) >= adapter.getChapters().size()) {
+                return;
+            }
             currentPosition = findChapterFrom(currentPosition + 1);
         }
 

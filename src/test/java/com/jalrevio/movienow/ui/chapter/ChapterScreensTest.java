@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.jalrevio.movienow.R;
+import com.jalrevio.movienow.bean.ChapterBean;
 import com.jalrevio.movienow.bean.ImpHis;
 import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.jalrevio.movienow.core.event.ChapterEvent;
@@ -144,6 +145,22 @@ public class ChapterScreensTest {
         open(source("示例直链"), url);
         awaitSavedPosition(url, 6);
         assertNull(EventBus.getDefault().getStickyEvent(ChapterEvent.class));
+    }
+
+    /** On a page whose last play line lists no episode, "next" after the last episode keeps its place. */
+    @Test
+    public void nextAfterTheLastEpisodeKeepsItsPlace() throws Exception {
+        String url = "http://m.vod.example" + PAGE;
+        ChapterActivity screen = open(source("示例直链"), url).get();
+        ChapterBean line = new ChapterBean();
+        line.setType(5);
+        line.setTitle("线路2");
+        ((ChapterListAdapter) ReflectionHelpers.getField(screen, "adapter")).getChapters().add(line);
+        screen.onGetChapterEvent(new ChapterEvent("http://m.vod.example/media/2003/8/index.m3u8"));
+        screen.onGetChapterEvent(new ChapterEvent());
+        awaitSavedPosition(url, 8);
+        View again = open(source("示例直链"), url).get().getWindow().getDecorView();
+        assertTrue(Screens.texts(again).contains("即将自动续播第8集"));
     }
 
     @Test
