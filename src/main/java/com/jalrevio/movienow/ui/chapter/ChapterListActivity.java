@@ -42,6 +42,8 @@ public class ChapterListActivity extends BaseFullScreenActivity {
             slide.setSlideEdge(Gravity.TOP);
             getWindow().setEnterTransition(slide);
 
+            slide = new Slide();
+            slide.setDuration(300);
             slide.setSlideEdge(Gravity.BOTTOM);
             getWindow().setExitTransition(slide);
         }

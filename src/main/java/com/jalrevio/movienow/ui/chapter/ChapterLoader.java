@@ -29,17 +29,16 @@ public class ChapterLoader {
             charset = searchInfo[2];
         }
 
-        // The callbacks read the movieInfo field, so they see the movie from the latest
-        // loadChapters call.
+        // The callbacks read the movie given to this call, not the field a later call replaces.
         HttpProxy.HttpRequest(movieInfo.getChapterUrl(), charset, new HttpProxy.HttpCallback() {
             @Override
             public void onSuccess(final String body) {
-                ChapterParser.parseChapterModel(movieInfo, body, callback);
+                ChapterParser.parseChapterModel(movie, body, callback);
             }
 
             @Override
             public void onError(int code, final String msg) {
-                callback.onError(movieInfo.getTitle() + "_ChapterModel_HttpRequestError-msg：" + msg);
+                callback.onError(movie.getTitle() + "_ChapterModel_HttpRequestError-msg：" + msg);
             }
         });
     }

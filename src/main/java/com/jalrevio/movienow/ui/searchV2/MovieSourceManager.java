@@ -22,7 +22,7 @@ public class MovieSourceManager {
     private MovieSourceManager() {
     }
 
-    public static MovieSourceManager getInstance() {
+    public static synchronized MovieSourceManager getInstance() {
         if (instance == null) {
             instance = new MovieSourceManager();
         }
