@@ -1,5 +1,6 @@
 package com.jalrevio.movienow.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jalrevio.movienow.bean.MovieInfoUse;
@@ -18,12 +19,12 @@ public class SearchAllModel {
     public void get(MovieInfoUse info,final int webNum, final String word, final AllResultsView callback){
         movieInfo = info;
         // With no search rule, no request is made. A single result is returned whose URL is the
-        // search URL with "**" replaced by the word.
+        // search URL with "**" replaced by the URL-encoded word.
         if(TextUtils.isEmpty(movieInfo.getSearchFind())){
             List<SearchResult> searchResults = new ArrayList<>();
             SearchResult searchResult = new SearchResult();
             searchResult.setTitle("点击查看"+word+"的搜索结果");
-            searchResult.setUrl(movieInfo.getSearchUrl().replace("**",word));
+            searchResult.setUrl(movieInfo.getSearchUrl().replace("**",Uri.encode(word)));
             searchResult.setDesc(movieInfo.getTitle());
             searchResult.setFromMovieInfo(movieInfo.getTitle());
             searchResult.setType("video");

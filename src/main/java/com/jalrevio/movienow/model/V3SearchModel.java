@@ -1,5 +1,6 @@
 package com.jalrevio.movienow.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jalrevio.movienow.base.BaseCallback;
@@ -31,8 +32,8 @@ public class V3SearchModel extends BaseModelContext<List<SearchResult>> {
             List<SearchResult> results = new ArrayList<>();
             SearchResult result = new SearchResult();
             result.setTitle("点击查看" + mParams[0] + "的搜索结果");
-            // Every "**" is replaced by the raw keyword.
-            result.setUrl(movieInfo.getSearchUrl().replace("**", mParams[0]));
+            // Every "**" is replaced by the URL-encoded keyword.
+            result.setUrl(movieInfo.getSearchUrl().replace("**", Uri.encode(mParams[0])));
             result.setDesc(movieInfo.getTitle());
             result.setType("video");
             results.add(result);
