@@ -62,13 +62,13 @@ public class HeavyTaskUtil {
                             return;
                         }
                     }
-                    // Below 30 entries the new one is appended. At 30 the last entry is dropped
-                    // and the new one goes to the front, so the size stays at 30.
+                    // Below 30 entries the new one is appended. At 30 the first (oldest) entry is
+                    // dropped and the new one is appended, so the size stays at 30.
                     if (xiuTanLikedList.size() < 30) {
                         xiuTanLikedList.add(new XiuTanLiked(dom, url));
                     } else {
-                        xiuTanLikedList.remove(xiuTanLikedList.size() - 1);
-                        xiuTanLikedList.add(0, new XiuTanLiked(dom, url));
+                        xiuTanLikedList.remove(0);
+                        xiuTanLikedList.add(new XiuTanLiked(dom, url));
                     }
                     $context = contextWeakReference.get();
                     if ($context == null) {
@@ -132,8 +132,8 @@ public class HeavyTaskUtil {
                     if (chapterPosHisList.size() < 30) {
                         chapterPosHisList.add(new ChapterPosHis(chapterUrl, pos));
                     } else {
-                        chapterPosHisList.remove(chapterPosHisList.size() - 1);
-                        chapterPosHisList.add(0, new ChapterPosHis(chapterUrl, pos));
+                        chapterPosHisList.remove(0);
+                        chapterPosHisList.add(new ChapterPosHis(chapterUrl, pos));
                     }
                     $context = contextWeakReference.get();
                     if ($context == null) {
@@ -176,8 +176,8 @@ public class HeavyTaskUtil {
                     if (playerPosHisList.size() < 30) {
                         playerPosHisList.add(new PlayerPosHis(lastUrl, pos));
                     } else {
-                        playerPosHisList.remove(playerPosHisList.size() - 1);
-                        playerPosHisList.add(0, new PlayerPosHis(lastUrl, pos));
+                        playerPosHisList.remove(0);
+                        playerPosHisList.add(new PlayerPosHis(lastUrl, pos));
                     }
                     $context = contextWeakReference.get();
                     if ($context == null) {

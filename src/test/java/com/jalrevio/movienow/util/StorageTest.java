@@ -52,6 +52,24 @@ public class StorageTest {
     }
 
     @Test
+    public void fullListsDropTheirOldestEntry() throws Exception {
+        for (int i = 0; i <= 30; i++) {
+            HeavyTaskUtil.saveNowPlayerPos(context, "http://v.example/" + i, 100 + i);
+            HeavyTaskUtil.getPlayerPos(context, "http://v.example/" + (i + 1));
+            HeavyTaskUtil.saveXiuTanLiked(context, "d" + i, "u" + i);
+            HeavyTaskUtil.saveChapterHis(context, "http://c.example/" + i, i);
+        }
+        HeavyTaskUtil.saveNowPlayerPos(context, "http://v.example/next", 0);
+        // one worker writes in order: once chapter 30 is in, every save before it is done
+        await(() -> HeavyTaskUtil.getChapterHisPos(context, "http://c.example/30") == 30, 5000, false);
+        assertEquals(29, HeavyTaskUtil.getChapterHisPos(context, "http://c.example/29"));
+        assertEquals(-1, HeavyTaskUtil.getChapterHisPos(context, "http://c.example/0"));
+        assertEquals("d1", HeavyTaskUtil.getXiuTanLiked(context).get(0).getDom());
+        assertEquals("d30", HeavyTaskUtil.getXiuTanLiked(context).get(29).getDom());
+        assertEquals(129, HeavyTaskUtil.getPlayerPos(context, "http://v.example/29"));
+    }
+
+    @Test
     public void ownDeviceIdIsEffective() {
         String deviceId = IDUtil.getMyDeviceId(context);
         assertEquals(deviceId, IDUtil.getMyDeviceId(context));
