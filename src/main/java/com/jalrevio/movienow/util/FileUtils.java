@@ -26,6 +26,7 @@ public class FileUtils {
         while ((len = inputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, len);
         }
+        inputStream.close();
         byte[] result = outputStream.toByteArray();
         return new String(result);
     }
@@ -82,6 +83,7 @@ public class FileUtils {
                 stringBuilder.append(line);
                 stringBuilder.append("\n");
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -9,6 +9,8 @@ import android.content.Context;
 
 import com.jalrevio.movienow.greendao.SearchHistoryDao;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +69,16 @@ public class StorageTest {
         assertEquals("d1", HeavyTaskUtil.getXiuTanLiked(context).get(0).getDom());
         assertEquals("d30", HeavyTaskUtil.getXiuTanLiked(context).get(29).getDom());
         assertEquals(129, HeavyTaskUtil.getPlayerPos(context, "http://v.example/29"));
+    }
+
+    @Test
+    public void readsReleaseTheirFiles() throws Exception {
+        FileUtils.write(context, "fd.txt", "x");
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals("x", FileUtils.read(context, "fd.txt"));
+        }
+        assertTrue("open files left behind", new File("/proc/self/fd").list().length < before + 50);
     }
 
     @Test
