@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -131,14 +130,13 @@ public class Helper {
     }
 
     public static int pxToDp(Context context, int px) {
-        // Density is derived from the horizontal dpi over 160. At an xdpi of 320 the density is 2,
-        // so 30 px maps to 15 dp.
-        float density = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // The logical density the system scales dp by. At a density of 2, 30 px maps to 15 dp.
+        float density = context.getResources().getDisplayMetrics().density;
         return Math.round(px / density);
     }
 
     public static int dpToPx(Context context, int dp) {
-        float density = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        float density = context.getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.jalrevio.movienow.bean.MovieInfoUse;
 
 import java.util.ArrayList;
@@ -11,8 +13,13 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Plain rules of the utilities the jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
     @Test
@@ -46,5 +53,14 @@ public class RulesTest {
         assertTrue(IDUtil.isEffectiveID("0123456789abcdef0123"));
         assertFalse("one hex character is not enough", IDUtil.isEffectiveID("zzzzzzzzzzzzzzzzazzz"));
         assertFalse(IDUtil.isEffectiveID("0123"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dpFollowsTheLogicalDensity() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getResources().getDisplayMetrics().xdpi = 300f;
+        assertEquals(20, Helper.dpToPx(context, 10));
+        assertEquals(10, Helper.pxToDp(context, 20));
     }
 }
