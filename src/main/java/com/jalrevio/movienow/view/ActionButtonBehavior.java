@@ -74,9 +74,9 @@ public class ActionButtonBehavior extends FloatingActionButton.Behavior {
 
 				public void onAnimationEnd(View view) {
 					animating = false;
-					// GONE is set only after the slide ends; the show branch treats any visibility
-					// other than VISIBLE as hidden.
-					view.setVisibility(View.GONE);
+					// INVISIBLE is set only after the slide ends; the show branch treats any visibility
+					// other than VISIBLE as hidden. The layout passes no scroll events to a GONE child.
+					view.setVisibility(View.INVISIBLE);
 				}
 			}).start();
 		}

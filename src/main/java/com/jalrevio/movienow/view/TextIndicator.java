@@ -101,6 +101,7 @@ public class TextIndicator extends Indicator {
       paint.setTextSize(getViewWidth()/wdRate);
     }
     this.text = text;
+    charCount = Math.min(charCount, text.length());
   }
 
   private boolean hasText() {
