@@ -9,6 +9,8 @@ import android.content.Context;
 
 import com.jalrevio.movienow.greendao.SearchHistoryDao;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,34 @@ public class StorageTest {
         assertEquals(0, HeavyTaskUtil.getPlayerPos(context, "http://v.example/b.mp4"));
         HeavyTaskUtil.saveNowPlayerPos(context, "http://v.example/b.mp4", 300);
         await(() -> HeavyTaskUtil.getPlayerPos(context, "http://v.example/a.mp4") == 1200, 5000, false);
+    }
+
+    @Test
+    public void fullListsDropTheirOldestEntry() throws Exception {
+        for (int i = 0; i <= 30; i++) {
+            HeavyTaskUtil.saveNowPlayerPos(context, "http://v.example/" + i, 100 + i);
+            HeavyTaskUtil.getPlayerPos(context, "http://v.example/" + (i + 1));
+            HeavyTaskUtil.saveXiuTanLiked(context, "d" + i, "u" + i);
+            HeavyTaskUtil.saveChapterHis(context, "http://c.example/" + i, i);
+        }
+        HeavyTaskUtil.saveNowPlayerPos(context, "http://v.example/next", 0);
+        // one worker writes in order: once chapter 30 is in, every save before it is done
+        await(() -> HeavyTaskUtil.getChapterHisPos(context, "http://c.example/30") == 30, 5000, false);
+        assertEquals(29, HeavyTaskUtil.getChapterHisPos(context, "http://c.example/29"));
+        assertEquals(-1, HeavyTaskUtil.getChapterHisPos(context, "http://c.example/0"));
+        assertEquals("d1", HeavyTaskUtil.getXiuTanLiked(context).get(0).getDom());
+        assertEquals("d30", HeavyTaskUtil.getXiuTanLiked(context).get(29).getDom());
+        assertEquals(129, HeavyTaskUtil.getPlayerPos(context, "http://v.example/29"));
+    }
+
+    @Test
+    public void readsReleaseTheirFiles() throws Exception {
+        FileUtils.write(context, "fd.txt", "x");
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals("x", FileUtils.read(context, "fd.txt"));
+        }
+        assertTrue("open files left behind", new File("/proc/self/fd").list().length < before + 50);
     }
 
     @Test
