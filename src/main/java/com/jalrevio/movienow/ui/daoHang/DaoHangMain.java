@@ -42,7 +42,7 @@ public class DaoHangMain extends BaseFragment {
         // The order must match the labels in setupTabs. The DaoHangMovie positions 0, 4, 1, 2, 3
         // are shown as 电影, 电影二, 电视剧, 动漫, 综艺.
         final Fragment[] fragments = {new DaoHangHot_V3().setCategory("movie"), new HotDBFragment().setCategory("tv"),new DaoHangMovie().setPosition(0),new DaoHangMovie().setPosition(4),new DaoHangMovie().setPosition(1),new DaoHangMovie().setPosition(2),new DaoHangMovie().setPosition(3)};
-        final FragmentAdapter adapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+        final FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
     }
 

@@ -43,12 +43,12 @@ public class FragmentAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Hides rather than removing and skips super, so fragments stay in the manager with their
-     * state kept.
+     * Hides the page's fragment (the one instantiateItem returned) rather than removing it and
+     * skips super, so fragments stay in the manager with their state kept.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = fragments[position];
+        Fragment fragment = (Fragment) object;
         fragmentManager.beginTransaction().hide(fragment).commit();
     }
 }
