@@ -8,11 +8,15 @@ import static com.jalrevio.movienow.ui.Screens.started;
 import static com.jalrevio.movienow.ui.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,8 +26,10 @@ import com.cynotro.movienow.Search.FangYuanChapterActivity;
 import com.cynotro.movienow.Search.FangYuanSearchActivity;
 import com.cynotro.movienow.Search.SearchAllActivity;
 import com.cynotro.movienow.Search.SearchHistoryActivity;
+import com.cynotro.movienow.Search.VideoPlayerAc;
 import com.cynotro.movienow.SearchV2.V2ChapterActivity;
 import com.cynotro.movienow.SearchV2.V2SearchActivity;
+import com.cynotro.movienow.SearchV2.V3VideoPlayer;
 import com.cynotro.movienow.SearchV2.V4VideoPlayer;
 import com.cynotro.movienow.Setting.SearchSettingActivity;
 import com.cynotro.movienow.develop.Home.DevAddActivity;
@@ -35,12 +41,18 @@ import com.jalrevio.movienow.bean.SearchHistory;
 import com.jalrevio.movienow.greendao.MovieInfoDao;
 import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
 import com.jalrevio.movienow.util.EntityManager;
+import com.jalrevio.movienow.util.LoadingDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The older search, chapter, history, source and developer screens, each started as its callers
@@ -49,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OlderSearchScreensTest {
     static final String DETAIL = "http://vod.example/detail/2001.html";
+    static final String MEDIA = "http://vod.example/media/2001/";
 
     /** The shipped rule of the video site, as the older screens copy it out of the database. */
     private static MovieInfoUse siteRule() {
@@ -68,8 +81,12 @@ public class OlderSearchScreensTest {
     }
 
     private static void addSiteRule() {
+        addSiteRule("示例影视", "http://vod.example/search?wd=**");
+    }
+
+    private static void addSiteRule(String title, String searchUrl) {
         MovieInfoUse r = siteRule();
-        sources().insert(new MovieInfo(null, r.getTitle(), r.getBaseUrl(), r.getSearchUrl(), r.getSearchFind(), "",
+        sources().insert(new MovieInfo(null, title, r.getBaseUrl(), searchUrl, r.getSearchFind(), "",
                 r.getChapterFind(), "", r.getMovieFind(), true, 1));
     }
 
@@ -95,6 +112,26 @@ public class OlderSearchScreensTest {
         assertEquals("示例影视", ((MovieInfoUse) chapter.getSerializableExtra("MovieInfo")).getTitle());
     }
 
+    private static boolean loading(SearchAllActivity screen) throws Exception {
+        Field dialog = SearchAllActivity.class.getDeclaredField("loadingDialog");
+        dialog.setAccessible(true);
+        return ((LoadingDialog) dialog.get(screen)).getInstance(screen).isShow();
+    }
+
+    @Test
+    public void searchAllEndsWhenTheLastSourceSucceedsOrWhenThereIsNoSource() throws Exception {
+        SearchAllActivity none = open(SearchAllActivity.class, new Intent().putExtra("wd", "长安"));
+        assertFalse(loading(none));
+        none.finish();
+        // The first source fails at once (its address does not parse); the second answers later.
+        addSiteRule("坏源", "not a url **");
+        addSiteRule();
+        final SearchAllActivity screen = open(SearchAllActivity.class, new Intent().putExtra("wd", "长安"));
+        await(() -> count(screen, R.id.search_recycleview) == 2);
+        assertEquals("没找到资源？-->使用超级搜索", title(screen, R.id.search_recycleview, 1));
+        assertFalse(loading(screen));
+    }
+
     @Test
     public void chapterListsEpisodesAndPlaysTheTappedOne() throws Exception {
         final ChapterActivity screen = open(ChapterActivity.class, new Intent().putExtra("MovieInfo", siteRule())
@@ -118,6 +155,26 @@ public class OlderSearchScreensTest {
         screen.findViewById(R.id.search_his_clear).performClick();
         assertEquals(0, count(screen, R.id.search_his_recycleview));
         assertEquals(0, EntityManager.getInstance().getSearchHistoryDao().count());
+    }
+
+    @Test
+    public void historyOpensTheSourceOfExactlyThatTitle() throws Exception {
+        addSiteRule();
+        addSiteRule("示例影视2", "http://vod.example/search?wd=**");
+        EntityManager.getInstance().getSearchHistoryDao().insert(
+                new SearchHistory("示例影视", DETAIL, "长安谜案", "2024年01月01日 10:00:00", null));
+        EntityManager.getInstance().getSearchHistoryDao().insert(
+                new SearchHistory("已删除的源", DETAIL, "长安谜案", "2024年01月01日 11:00:00", null));
+        SearchHistoryActivity screen = open(SearchHistoryActivity.class, new Intent());
+        RecyclerView list = screen.findViewById(R.id.search_his_recycleview);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            row(list, i).performClick();
+            Intent chapter = shadowOf(screen).getNextStartedActivity();
+            opened.add(chapter == null ? ShadowToast.getTextOfLatestToast()
+                    : ((MovieInfoUse) chapter.getSerializableExtra("MovieInfo")).getTitle());
+        }
+        assertTrue(opened.toString(), opened.contains("示例影视") && opened.contains("视频源不存在！"));
     }
 
     @Test
@@ -195,5 +252,17 @@ public class OlderSearchScreensTest {
         assertEquals("示例影视", sources().loadAll().get(0).getTitle());
         screen.onBackPressed();
         assertEquals(200, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void jiaoziPlayersShareTheOnlyAddressWhenItsBoxIsUnticked() {
+        String url = MEDIA + "1/index.m3u8";
+        for (Class<? extends android.app.Activity> player : new Class[]{V3VideoPlayer.class, VideoPlayerAc.class}) {
+            android.app.Activity screen = open(player, new Intent().putExtra("videourl", url));
+            ((CheckBox) screen.findViewById(R.id.new_video_url1)).performClick();
+            screen.findViewById(R.id.new_video_player4).performClick();
+            ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals(url, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        }
     }
 }

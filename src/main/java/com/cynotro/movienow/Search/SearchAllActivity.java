@@ -78,8 +78,9 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
             // A source's index here is what searchAll hands to the model to name it in errors.
             movieInfos.add(info);
         }
-        // Shown before any search thread starts. It is dismissed when the last source answers.
-        loadingDialog.getInstance(getContext()).show();
+        // Shown before any search thread starts, when there is a source to answer. It is dismissed
+        // when the last source answers.
+        if (!movieInfos.isEmpty()) loadingDialog.getInstance(getContext()).show();
         // The query comes from the "wd" extra, which is also how the search box below opens a new
         // search.
         searchAll(getIntent().getStringExtra("wd"));
@@ -216,9 +217,10 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
                 }
             });
             recyclerView.setAdapter(adapter);
-            // With a single source, the first callback is also the last, so the extra row is
-            // appended and the dialog dismissed here.
-            if (movieInfos.size() == 1) {
+            // When every other source has already answered (always so with a single source), the
+            // first batch is also the last, so the extra row is appended and the dialog dismissed
+            // here.
+            if (finishedCount >= movieInfos.size()) {
                 loadingDialog.getInstance(getContext()).dismiss();
                 SearchResult searchResult = new SearchResult();
                 searchResult.setTitle("没找到资源？-->使用超级搜索");

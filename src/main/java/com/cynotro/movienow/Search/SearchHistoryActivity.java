@@ -138,9 +138,13 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
     public void openHistoryChapter(SearchHistory searchHistory) {
         Intent intent = new Intent();
         intent.setClass(getContext(), ChapterActivity.class);
-        // The source is found by a LIKE match on the title saved in the history entry. unique()
-        // expects that pattern to match exactly one source.
-        MovieInfo info2 = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.like("%" + searchHistory.getMovieInfoTitle() + "%")).build().unique();
+        // The saved title is the source's own, so it is matched exactly; the first of several
+        // sources with that title is taken, and null means none.
+        MovieInfo info2 = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.eq(searchHistory.getMovieInfoTitle())).limit(1).build().unique();
+        if (info2 == null) {
+            ToastMgr.toastShortBottomCenter(getContext(), "视频源不存在！");
+            return;
+        }
         // Copies the same fields that SearchAllActivity copies, so ChapterActivity receives the
         // same kind of MovieInfo extra from both screens.
         MovieInfoUse info = new MovieInfoUse();

@@ -115,14 +115,15 @@ public class VideoPlayerAc extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.new_video_player3:
-                // Share, download and copy use url while box 1 is checked, and url2 otherwise.
-                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() ? url : url2);
+                // Share, download and copy use url while box 1 is checked or there is no url2, and
+                // url2 otherwise.
+                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() || url2 == null ? url : url2);
                 break;
             case R.id.new_video_download:
-                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() ? url : url2);
+                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() || url2 == null ? url : url2);
                 break;
             case R.id.new_video_player4:
-                Helper.copyToClipboard(getContext(), checkBox1.isChecked() ? url : url2);
+                Helper.copyToClipboard(getContext(), checkBox1.isChecked() || url2 == null ? url : url2);
                 ToastMgr.toastShortCenter(getContext(), "已复制链接");
                 break;
         }

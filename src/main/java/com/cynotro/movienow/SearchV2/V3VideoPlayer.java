@@ -118,16 +118,15 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
                 startActivity(newip);
                 break;
             case R.id.new_video_player3:
-                // An unchecked first box selects url2, which stays null when no second address was
-                // found.
-                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() ? url : url2);
+                // An unchecked first box selects url2; with no second address found, url is used.
+                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() || url2 == null ? url : url2);
                 break;
             case R.id.new_video_player4:
-                Helper.copyToClipboard(getContext(), checkBox1.isChecked() ? url : url2);
+                Helper.copyToClipboard(getContext(), checkBox1.isChecked() || url2 == null ? url : url2);
                 ToastMgr.toastShortCenter(getContext(), "已复制链接");
                 break;
             case R.id.new_video_download:
-                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() ? url : url2);
+                ShareUtil.findChooserToDeal(getContext(), checkBox1.isChecked() || url2 == null ? url : url2);
                 break;
             default:
                 break;
