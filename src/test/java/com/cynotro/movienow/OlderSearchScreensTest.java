@@ -14,8 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import com.cynotro.movienow.SearchV2.V4VideoPlayer;
 import com.cynotro.movienow.Setting.SearchSettingActivity;
 import com.cynotro.movienow.develop.Home.DevAddActivity;
 import com.cynotro.movienow.develop.Home.DevMainActivity;
+import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.R;
 import com.jalrevio.movienow.bean.MovieInfo;
 import com.jalrevio.movienow.bean.MovieInfoUse;
@@ -42,17 +46,31 @@ import com.jalrevio.movienow.greendao.MovieInfoDao;
 import com.jalrevio.movienow.ui.searchV2.MovieSourceManager;
 import com.jalrevio.movienow.util.EntityManager;
 import com.jalrevio.movienow.util.LoadingDialog;
+import com.jalrevio.movienow.util.PreferenceMgr;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The older search, chapter, history, source and developer screens, each started as its callers
@@ -62,6 +80,9 @@ import org.robolectric.shadows.ShadowToast;
 public class OlderSearchScreensTest {
     static final String DETAIL = "http://vod.example/detail/2001.html";
     static final String MEDIA = "http://vod.example/media/2001/";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The shipped rule of the video site, as the older screens copy it out of the database. */
     private static MovieInfoUse siteRule() {
@@ -264,5 +285,57 @@ public class OlderSearchScreensTest {
             ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals(url, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
         }
+    }
+
+    private static ActivityController<V4VideoPlayer> exoPlayer(String url) {
+        return Robolectric.buildActivity(V4VideoPlayer.class, new Intent(RuntimeEnvironment.getApplication(),
+                V4VideoPlayer.class).putExtra("title", "第1集").putExtra("videourl", url)
+                .putExtra("title1", "第2集").putExtra("url1", MEDIA + "2/index.m3u8"));
+    }
+
+    private static String shownTitle(V4VideoPlayer screen) {
+        return ((TextView) ((ViewGroup) screen.findViewById(R.id.new_video_player)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void exoPlayerDownloadBelowMQueuesTheTaskAndKeepsTheNextChapter() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/a.mp4")
+                        ? new MockResponse().setResponseCode(302).setHeader("Location", "/b.mp4")
+                        : new MockResponse().setHeader("Content-Type", "video/mp4").setBody("mp4");
+            }
+        });
+        final File root = tmp.newFolder("download");
+        App.appConfig.setRootPath(root.getPath());
+        ActivityController<V4VideoPlayer> opened = exoPlayer("http://localhost:" + server.getPort() + "/a.mp4").setup();
+        V4VideoPlayer screen = opened.get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
+        try {
+            screen.findViewById(R.id.new_video_download).performClick();
+            await(() -> new File(root, "第1集.mp4").exists());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        screen.findViewById(R.id.new_video_next).performClick();
+        assertEquals("第2集", shownTitle(screen));
+        opened.pause().stop().destroy();
+        server.shutdown();
+    }
+
+    @Test
+    public void exoPlayerResumesTheVideoItsPositionBelongsTo() {
+        PreferenceMgr.put(RuntimeEnvironment.getApplication(), "lastPosition", 5000L);
+        exoPlayer(MEDIA + "3/index.m3u8").create().destroy();
+        assertEquals(0L, PreferenceMgr.get(RuntimeEnvironment.getApplication(), "lastPosition", 0L));
+        ActivityController<V4VideoPlayer> opened = exoPlayer(MEDIA + "1/index.m3u8").setup();
+        opened.get().findViewById(R.id.new_video_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        opened.pause().stop().destroy();
+        assertEquals(MEDIA + "2/index.m3u8", PreferenceMgr.get(RuntimeEnvironment.getApplication(), "lastUrl", ""));
+        assertTrue((Long) PreferenceMgr.get(RuntimeEnvironment.getApplication(), "lastPosition", 0L) > 0);
     }
 }

@@ -77,10 +77,11 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
             }
             videoUrl = getIntent().getStringExtra("videourl");
             originalUrl = videoUrl;
-            // The URL is saved now, so a later "last play" launch can reopen this video even if
-            // playback never starts.
+            // The URL is saved now, with position 0, so a later "last play" launch can reopen this
+            // video even if playback never starts.
             PreferenceMgr.put(getContext(), "lastTitle", title);
             PreferenceMgr.put(getContext(), "lastUrl", videoUrl);
+            PreferenceMgr.put(getContext(), "lastPosition", 0L);
         }
         playerView = (VideoPlayerView) findView(R.id.new_video_player);
         player = (ManualPlayer) new VideoPlayerManager.Builder(2, playerView)
@@ -223,9 +224,14 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        // The position must be read before player.onDestroy() releases the player. A position of 0
-        // leaves the previously saved value in place.
-        if (player.getCurrentPosition() != 0) PreferenceMgr.put(getContext(), "lastPosition", player.getCurrentPosition());
+        // The position must be read before player.onDestroy() releases the player. It is saved
+        // with the title and URL now playing; a position of 0 leaves the previously saved values in
+        // place.
+        if (player.getCurrentPosition() != 0) {
+            PreferenceMgr.put(getContext(), "lastTitle", title);
+            PreferenceMgr.put(getContext(), "lastUrl", videoUrl);
+            PreferenceMgr.put(getContext(), "lastPosition", player.getCurrentPosition());
+        }
         player.onDestroy();
         super.onDestroy();
     }
@@ -241,6 +247,8 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         // The activity finishes only when the player's handler returns true. Otherwise the press
         // stays with the player.
         if (player.onBackPressed()) {
+            PreferenceMgr.put(getContext(), "lastTitle", title);
+            PreferenceMgr.put(getContext(), "lastUrl", videoUrl);
             PreferenceMgr.put(getContext(), "lastPosition", player.getCurrentPosition());
             this.finish();
         }
@@ -254,13 +262,11 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         // "player/m3u8" and all others get "normal".
         downloadTask = new DownloadTask(DownloadConfig.newTaskId(), deviceDownloadTaskInfo.getFileName(), "player/m3u8".equals(deviceDownloadTaskInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal", deviceDownloadTaskInfo.getVideoFormat().getName(), deviceDownloadTaskInfo.getUrl(), deviceDownloadTaskInfo.getSourcePageUrl(), deviceDownloadTaskInfo.getSourcePageTitle(), deviceDownloadTaskInfo.getSize());
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
-            } else {
-                App.downloadManager.addTask(downloadTask);
-                EventBus.getDefault().post(new ShowToastMessageEvent("下载任务添加成功"));
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
+        } else {
+            App.downloadManager.addTask(downloadTask);
+            EventBus.getDefault().post(new ShowToastMessageEvent("下载任务添加成功"));
         }
     }
 
@@ -396,10 +402,9 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         PlayUrlChecker.check(videoUrl, title, new PlayUrlChecker.ParseCallback() {
             @Override
             public void onSuccess(VideoInfo info) {
-                // Later share, copy, web and reload actions use the URL the request ended at, which
-                // is also recorded as the source page.
-                videoUrl = info.getUrl();
-                info.setSourcePageUrl(videoUrl);
+                // The URL the request ended at is recorded as the source page; the player keeps its
+                // own URL, which the next-episode chain compares.
+                info.setSourcePageUrl(info.getUrl());
                 EventBus.getDefault().post(new NewDownloadTaskEventV4(info));
             }
         });
