@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,12 +30,14 @@ import com.cynotro.movienow.Search.FangYuanChapterActivity;
 import com.cynotro.movienow.Search.FangYuanSearchActivity;
 import com.cynotro.movienow.Search.SearchAllActivity;
 import com.cynotro.movienow.Search.SearchHistoryActivity;
+import com.cynotro.movienow.Search.VideoCallback;
 import com.cynotro.movienow.Search.VideoPlayerAc;
 import com.cynotro.movienow.SearchV2.V2ChapterActivity;
 import com.cynotro.movienow.SearchV2.V2SearchActivity;
 import com.cynotro.movienow.SearchV2.V3VideoPlayer;
 import com.cynotro.movienow.SearchV2.V4VideoPlayer;
 import com.cynotro.movienow.Setting.SearchSettingActivity;
+import com.cynotro.movienow.Util.VideoDetailTool;
 import com.cynotro.movienow.develop.Home.DevAddActivity;
 import com.cynotro.movienow.develop.Home.DevMainActivity;
 import com.jalrevio.movienow.App;
@@ -50,6 +53,7 @@ import com.jalrevio.movienow.util.PreferenceMgr;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -337,5 +341,46 @@ public class OlderSearchScreensTest {
         opened.pause().stop().destroy();
         assertEquals(MEDIA + "2/index.m3u8", PreferenceMgr.get(RuntimeEnvironment.getApplication(), "lastUrl", ""));
         assertTrue((Long) PreferenceMgr.get(RuntimeEnvironment.getApplication(), "lastPosition", 0L) > 0);
+    }
+
+    /** Runs a videoFind script the tool injected: the bridge gets the page and the script's other arguments. */
+    private static void runScript(Object bridge, String script, String html) throws Exception {
+        String args = script.substring(script.indexOf("innerHTML+''") + "innerHTML+''".length(), script.indexOf(");"));
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals("hasFindVideo")) {
+                m.setAccessible(true);
+                m.invoke(bridge, args.isEmpty() ? new Object[]{html}
+                        : new Object[]{html, Boolean.valueOf(args.substring(1))});
+            }
+        }
+    }
+
+    @Test
+    public void detailToolAnswersOnceWhenThePageFinishesBeforeTheEarlyResult() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        VideoDetailTool tool = new VideoDetailTool().init(RuntimeEnvironment.getApplication(),
+                "video&&srcAttrYes;http://vod.example", new VideoCallback() {
+            public void showVideoDialog() { }
+            public void setVideoPercent(int p) { }
+            public void playUrl(String url) { calls.add(url); }
+            public void showParseError(String err) { calls.add("error"); }
+        }).loadStart(DETAIL);
+        Field field = VideoDetailTool.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView web = (WebView) field.get(tool);
+        Object bridge = shadowOf(web).getJavascriptInterface("androidss");
+        List<String> scripts = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 80);
+        scripts.add(shadowOf(web).getLastLoadedUrl());
+        for (int i = 0; i < 2; i++) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, DETAIL);
+            scripts.add(shadowOf(web).getLastLoadedUrl());
+        }
+        runScript(bridge, scripts.get(0), "<p>loading</p>");
+        runScript(bridge, scripts.get(1), "<video src=\"http://vod.example/a.mp4\"></video>");
+        runScript(bridge, scripts.get(2), "<video src=\"http://vod.example/a.mp4\"></video>");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[http://vod.example/a.mp4]", calls.toString());
+        tool.destory();
     }
 }

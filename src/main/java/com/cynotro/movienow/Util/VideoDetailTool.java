@@ -56,6 +56,7 @@ public class VideoDetailTool {
 
     public void destory(){
         if(webView!=null) webView.destroy();
+        webView=null;
     }
 
     public Context getContext() {
@@ -101,7 +102,7 @@ public class VideoDetailTool {
             hasloaded=true;
             if(view!=null){
                 String obj = "javascript:function videoFind(){" +
-                        "        window.androidss.hasFindVideo(document.body.innerHTML+'');" +
+                        "        window.androidss.hasFindVideo(document.body.innerHTML+''," + hasloaded + ");" +
                         "}"+"videoFind();";
                 view.loadUrl(obj);
             }
@@ -112,19 +113,25 @@ public class VideoDetailTool {
 
         private Handler deliver=new Handler(Looper.getMainLooper());
 
+        /**
+         * loaded is hasloaded as it was when the script was injected, so an early result handled
+         * after the page finished still counts as early.
+         */
         @JavascriptInterface
-        public void hasFindVideo(String videourl){
+        public void hasFindVideo(String videourl,boolean loaded){
             // Bridge calls arrive on a WebView background thread, so the work is moved to the main
             // looper before touching the WebView or callbacks.
             deliver.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Results arriving after the lookup ended or was released are dropped.
+                    if(webView==null) return;
                     String[] split = movieFind.split(";");
                     String find_movie_xml=findVideoThx(videourl,split[0],split[1]);
-                    // The first empty result before the page finishes is ignored, leaving a later
-                    // injection to decide. Any other result ends the lookup and destroys the
-                    // WebView.
-                    if(find_movie_xml.equals("")&&!hasloaded){
+                    // The first empty result injected before the page finished is ignored, leaving
+                    // a later injection to decide. Any other result ends the lookup and destroys
+                    // the WebView.
+                    if(find_movie_xml.equals("")&&!loaded){
                         hasloaded=true;
                     }else{
                         if(find_movie_xml.equals("")){
@@ -134,7 +141,7 @@ public class VideoDetailTool {
                         }else{
                             videoCallBack.playUrl(find_movie_xml);
                         }
-                        webView.destroy();
+                        destory();
                     }
                 }
             });
@@ -148,7 +155,7 @@ public class VideoDetailTool {
             // injects it again.
             if (newProgress == 80 && view!=null) {
                 String obj = "javascript:function videoFind(){" +
-                        "        window.androidss.hasFindVideo(document.body.innerHTML+'');" +
+                        "        window.androidss.hasFindVideo(document.body.innerHTML+''," + hasloaded + ");" +
                         "}"+"videoFind();";
                 view.loadUrl(obj);
             }
