@@ -73,7 +73,8 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
             List<SearchResult> listVideo = new ArrayList<>();
             String[] finds = movieInfo.getSearchFind().split(";");
             String[] listRule =  finds[0].split("&&");
-               Element el = getTrueElement(listRule,0,doc);
+               // With a single step, el is the whole document and that step selects the items.
+               Element el = listRule.length == 1 ? doc : getTrueElement(listRule,0,doc);
                 // Every step but the first and last narrows el one element at a time. The last
                 // step is applied to el, and each of its results becomes one item.
                 for (int j = 1; j < listRule.length-1; j++) {

@@ -71,7 +71,8 @@ public class V2SearchModelNew extends BaseModelContext<List<SearchResult>> {
             List<SearchResult> listVideo = new ArrayList<>();
             String[] finds = movieInfo.getSearchFind().split(";");
             String[] listRule =  finds[0].split("&&");
-               Element el = getTrueElement(listRule,0,doc);
+               // A single-step rule selects the items in the whole document.
+               Element el = listRule.length == 1 ? doc : getTrueElement(listRule,0,doc);
                 // Middle steps narrow one element at a time; the final step yields the items.
                 for (int j = 1; j < listRule.length-1; j++) {
                     el =getTrueElement(listRule,j,el);
