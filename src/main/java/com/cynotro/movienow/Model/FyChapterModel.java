@@ -62,6 +62,7 @@ public class FyChapterModel extends BaseModel<List<FyChapterBean>> {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             callback.onFailure(e.toString());
+                            return;
                         }
                     }
                     callback.onSuccess(list);

@@ -216,9 +216,9 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
         String lastChapterTitle = (String) PreferenceMgr.get(getContext(), "lastChapterTitle", "");
 
         // Resuming is offered only when the saved url is non-empty and equals this movie's chapter
-        // url. The stored position is reused as it is, both for scrolling and for the resume
-        // action.
-        if(lastChapterUrl != null && !lastChapterUrl.equals("") && lastChapterUrl.equals(movie.getChapterUrl())){
+        // url, and the saved position is still in the list. The stored position is reused as it
+        // is, both for scrolling and for the resume action.
+        if(lastChapterUrl != null && !lastChapterUrl.equals("") && lastChapterUrl.equals(movie.getChapterUrl()) && lastPosition < chapters.size()){
             hasLastPlayed = true;
 
             recyclerView.scrollToPosition(lastPosition);
@@ -384,8 +384,10 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
                 MovieDetailModel dModel = new MovieDetailModel();
                 dModel.get(movie, this);
             } else if (movie.getMovieFind().startsWith("*")) {
-                // The tool is kept in a field so onCancel and onDestroy can release it. Its rule
-                // is movieFind with every "*" removed, followed by ";" and the base url.
+                // The tool is kept in a field so onCancel and onDestroy can release it; an earlier
+                // one is released here. Its rule is movieFind with every "*" removed, followed by
+                // ";" and the base url.
+                if (detailTool != null) detailTool.destory();
                 detailTool = new VideoDetailTool();
                 detailTool
                         .init(getContext(), movie.getMovieFind().replace("*", "") + ";" + movie.getBaseUrl(), this)

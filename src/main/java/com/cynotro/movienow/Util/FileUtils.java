@@ -12,16 +12,20 @@ import java.io.InputStreamReader;
 
 public class FileUtils {
     /**
-     * Copies the file in 1024-byte chunks until read returns -1. The bytes are decoded with the
-     * platform default charset.
+     * Copies the file in 1024-byte chunks until read returns -1, then closes it, also on failure.
+     * The bytes are decoded with the platform default charset.
      */
     public static String read(Context context, String string) throws IOException {
         FileInputStream inputStream = context.openFileInput(string);
         ByteArrayOutputStream bt = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = -1;
-        while ((len = inputStream.read(buffer)) != -1) {
-            bt.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                bt.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
 
         byte[] data = bt.toByteArray();
