@@ -57,6 +57,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -137,10 +138,14 @@ public class OlderSearchScreensTest {
         assertEquals("示例影视", ((MovieInfoUse) chapter.getSerializableExtra("MovieInfo")).getTitle());
     }
 
+    private static Object field(SearchAllActivity screen, String name) throws Exception {
+        Field field = SearchAllActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
+    }
+
     private static boolean loading(SearchAllActivity screen) throws Exception {
-        Field dialog = SearchAllActivity.class.getDeclaredField("loadingDialog");
-        dialog.setAccessible(true);
-        return ((LoadingDialog) dialog.get(screen)).getInstance(screen).isShow();
+        return ((LoadingDialog) field(screen, "loadingDialog")).getInstance(screen).isShow();
     }
 
     @Test
@@ -148,13 +153,25 @@ public class OlderSearchScreensTest {
         SearchAllActivity none = open(SearchAllActivity.class, new Intent().putExtra("wd", "长安"));
         assertFalse(loading(none));
         none.finish();
-        // The first source fails at once (its address does not parse); the second answers later.
+        // One source fails at once (its address does not parse); the other answers once that is handled.
+        final CountDownLatch failed = new CountDownLatch(1);
+        MockWebServer site = new MockWebServer();
+        site.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                failed.await();
+                return new MockResponse().setBody("<ul class=results><li><a href=/d/1>长安谜案</a></li></ul>");
+            }
+        });
         addSiteRule("坏源", "not a url **");
-        addSiteRule();
+        addSiteRule("示例影视", "http://localhost:" + site.getPort() + "/search?wd=**");
         final SearchAllActivity screen = open(SearchAllActivity.class, new Intent().putExtra("wd", "长安"));
+        await(() -> (int) field(screen, "finishedCount") == 1);
+        failed.countDown();
         await(() -> count(screen, R.id.search_recycleview) == 2);
         assertEquals("没找到资源？-->使用超级搜索", title(screen, R.id.search_recycleview, 1));
         assertFalse(loading(screen));
+        site.shutdown();
     }
 
     @Test
