@@ -106,6 +106,16 @@ public class RuleEngineTest {
     }
 
     @Test
+    public void oneStepListRuleTakesEveryItemOfThePage() throws Exception {
+        server.enqueue(new MockResponse().setBody("<ul><li><a href='/v/1.html'>One</a></li><li><a href='/v/2.html'>Two</a></li></ul>"));
+        Answer view = new Answer();
+        new SearchAllModel().get(source(base + "/s?wd=**", "li;a&&Text;a&&hrefAttrNo"), 0, "x", view);
+        List<SearchResult> hits = (List<SearchResult>) await(view.got);
+        assertEquals(2, hits.size());
+        assertEquals("Two", hits.get(1).getTitle());
+    }
+
+    @Test
     public void searchPageWithoutTheListIsAnError() throws Exception {
         server.enqueue(new MockResponse().setBody("<p>no results</p>"));
         Answer view = new Answer();

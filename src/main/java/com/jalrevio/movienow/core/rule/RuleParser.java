@@ -51,12 +51,12 @@ public class RuleParser {
 
     /**
      * The items of a list rule: every step but the last narrows root to one element (a one-step
-     * rule narrows by that step too), and each match of the last step in it is one item. Throws
+     * rule selects in root itself), and each match of the last step in it is one item. Throws
      * when a narrowing step finds nothing.
      */
     public static Elements selectList(String rule, Element root) {
         String[] steps = rule.split("&&");
-        Element ele = selectElement(steps[0], root);
+        Element ele = steps.length == 1 ? root : selectElement(steps[0], root);
         for (int i = 1; i < steps.length - 1; i++) {
             ele = selectElement(steps[i], ele);
         }
