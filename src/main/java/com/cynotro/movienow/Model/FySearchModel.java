@@ -1,5 +1,7 @@
 package com.cynotro.movienow.Model;
 
+import android.net.Uri;
+
 import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
@@ -16,11 +18,11 @@ import org.json.JSONObject;
 
 public class FySearchModel extends BaseModel<List<FyVideoBean>> {
     /**
-     * Searches for mParams[0], inserted unencoded. Only the first result page is requested.
+     * Searches for mParams[0], inserted URL-encoded. Only the first result page is requested.
      */
     @Override
     public void execute(final BaseCallback<List<FyVideoBean>> callback) {
-        String url = "http://203.0.113.10:8080/api/video?token=API_TOKEN&p=1&q=" + mParams[0];
+        String url = "http://203.0.113.10:8080/api/video?token=API_TOKEN&p=1&q=" + Uri.encode(mParams[0]);
         HttpUtil.get(url, null, new TextResponseHandler() {
             @Override
             protected void onSuccess(String response) {

@@ -1,5 +1,7 @@
 package com.cynotro.movienow.Model;
 
+import android.net.Uri;
+
 import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
@@ -34,9 +36,9 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
         }else {
             movieInfo = SearchSourceProvider.getInstance(null).getCurrentMovieInfo();
         }
-		// Every "**" in the source's search URL becomes the keyword, so a URL ending "wd=**"
-		// searched for "abc" ends "wd=abc".
-		HttpUtil.get(movieInfo.getSearchUrl().replace("**", mParams[0]), null, new TextResponseHandler() {
+		// Every "**" in the source's search URL becomes the URL-encoded keyword, so a URL ending
+		// "wd=**" searched for "a b" ends "wd=a%20b".
+		HttpUtil.get(movieInfo.getSearchUrl().replace("**", Uri.encode(mParams[0])), null, new TextResponseHandler() {
                 @Override
                 protected void onSuccess(String content) {
                     // content--Request information is returned as a string

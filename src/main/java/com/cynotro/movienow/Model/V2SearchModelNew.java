@@ -1,5 +1,7 @@
 package com.cynotro.movienow.Model;
 
+import android.net.Uri;
+
 import lib.net.http.HttpUtil;
 import lib.net.http.TextResponseHandler;
 
@@ -33,9 +35,9 @@ public class V2SearchModelNew extends BaseModelContext<List<SearchResult>> {
         }else {
             movieInfo = SearchSourceProvider.getInstance(mContext).getCurrentMovieInfo();
         }
-		// Each "**" in the search URL is replaced by the keyword, e.g. "q=**" with "abc" gives
-		// "q=abc".
-		HttpUtil.get(movieInfo.getSearchUrl().replace("**", mParams[0]), null, new TextResponseHandler() {
+		// Each "**" in the search URL is replaced by the URL-encoded keyword, e.g. "q=**" with "a b"
+		// gives "q=a%20b".
+		HttpUtil.get(movieInfo.getSearchUrl().replace("**", Uri.encode(mParams[0])), null, new TextResponseHandler() {
                 @Override
                 protected void onSuccess(String content) {
                     // content--Request information is returned as a string

@@ -167,6 +167,9 @@ public class ModelsTest {
         Outcome<List<Object>> marked = new Outcome<>();
         DataModel.<List<Object>>request(Token.Fy_Search_Model).params(null, "长安&谜案").execute(marked);
         assertNull("the whole keyword is searched", marked.await());
+        Outcome<List<Object>> older = new Outcome<>();
+        DataModel.<List<Object>>request(com.cynotro.movienow.Model.Token.Fy_Search_Model).params(null, "长安&谜案").execute(older);
+        assertNull("the older model searches the whole keyword too", older.await());
     }
 
     @Test
