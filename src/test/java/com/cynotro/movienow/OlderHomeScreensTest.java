@@ -2,17 +2,23 @@ package com.cynotro.movienow;
 
 import static com.jalrevio.movienow.ui.Screens.await;
 import static com.jalrevio.movienow.ui.Screens.count;
+import static com.jalrevio.movienow.ui.Screens.find;
 import static com.jalrevio.movienow.ui.Screens.open;
 import static com.jalrevio.movienow.ui.Screens.row;
 import static com.jalrevio.movienow.ui.Screens.started;
+import static com.jalrevio.movienow.ui.Screens.tap;
 import static com.jalrevio.movienow.ui.Screens.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -34,6 +40,10 @@ import com.cynotro.movienow.SearchV2.V3VideoPlayer;
 import com.cynotro.movienow.SearchV2.V4VideoPlayer;
 import com.jalrevio.browser.activity.WebActivity;
 import com.jalrevio.movienow.R;
+import com.jalrevio.movienow.bean.MovieInfo;
+import com.jalrevio.movienow.bean.MovieInfoUse;
+import com.jalrevio.movienow.ui.Screens;
+import com.jalrevio.movienow.util.EntityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +74,41 @@ public class OlderHomeScreensTest {
         assertEquals(6, tabs.getTabCount());
         assertEquals("热映", tabs.getTabAt(0).getText().toString());
         await(() -> count(screen, R.id.result_movie_recy) > 5);
+        opened.destroy();
+    }
+
+    /** Has the older home screen find this share text on the clipboard as it comes back. */
+    private static void shareBack(ActivityController<com.cynotro.movienow.Home.MainActivity> opened, String text) {
+        ((ClipboardManager) opened.get().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "方圆影视资源分享，打开方圆影视APP最新版即可获取到影视信息￥movie￥" + text));
+        opened.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void olderHomeOpensASharedFilmWithTheSourceOfThatExactTitle() {
+        ActivityController<com.cynotro.movienow.Home.MainActivity> opened =
+                Robolectric.buildActivity(com.cynotro.movienow.Home.MainActivity.class).setup();
+        Screens.shippedSources(opened.get());
+        // a second source whose title holds the shared one's
+        MovieInfo spare = new MovieInfo(null, "示例影视备用", "http://b.example", "http://b.example/s?wd=**",
+                "ul&&li;a&&Text;a&&hrefAttrNo", "", "", "", "", true, 0);
+        EntityManager.getInstance().getMovieInfoDao().insert(spare);
+        shareBack(opened, "长安谜案￥示例影视￥http://vod.example/detail/2001.html");
+        tap(opened.get().getWindow().getDecorView(), "查看");
+        Intent chapter = started(opened.get());
+        assertEquals("示例影视", ((MovieInfoUse) chapter.getSerializableExtra("MovieInfo")).getTitle());
+        assertEquals("http://vod.example/detail/2001.html", chapter.getStringExtra("ChapterUrl"));
+        EntityManager.getInstance().getMovieInfoDao().delete(spare);
+        opened.destroy();
+    }
+
+    @Test
+    public void olderHomeOffersNothingToViewForAShareWithoutItsLink() {
+        ActivityController<com.cynotro.movienow.Home.MainActivity> opened =
+                Robolectric.buildActivity(com.cynotro.movienow.Home.MainActivity.class).setup();
+        shareBack(opened, "长安谜案￥示例影视");
+        assertNull(find(opened.get().getWindow().getDecorView(), "查看", new int[] {0}));
         opened.destroy();
     }
 

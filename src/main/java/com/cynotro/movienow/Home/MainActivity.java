@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (testStr.startsWith("方圆影视")) {
             final String[] strings = testStr.split("￥");
             try {
-                if (strings[1].equals("movie")) {
+                if (strings[1].equals("movie") && strings.length > 4) {
                     Snackbar.make(viewPager, "剪贴板检测到影视信息", Snackbar.LENGTH_LONG).setAction("查看", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void goChapter(SearchHistory item) {
         Intent intent = new Intent();
         intent.setClass(this.getContext(), ChapterActivity.class);
-        MovieInfo info = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.like("%" + item.getMovieInfoTitle() + "%")).build().unique();
+        MovieInfo info = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.eq(item.getMovieInfoTitle())).limit(1).build().unique();
         if (info == null) {
             ToastMgr.toastShortBottomCenter(getContext(), "查看失败！没有相应的视频源");
         } else {
