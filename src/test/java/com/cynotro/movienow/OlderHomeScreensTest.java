@@ -45,6 +45,8 @@ import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.jalrevio.movienow.ui.Screens;
 import com.jalrevio.movienow.util.EntityManager;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,6 +148,32 @@ public class OlderHomeScreensTest {
         String film = title(screen, R.id.result_movie_recy, 0);
         row((RecyclerView) screen.findViewById(R.id.result_movie_recy), 0).performClick();
         assertEquals(film, started(screen).getStringExtra("wd"));
+    }
+
+    /** Lays the list out down to its last row, then ends a drag there, as a user's scroll to the end does. */
+    private static void stopAtEnd(RecyclerView list) throws Exception {
+        row(list, list.getAdapter().getItemCount() - 1);
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        state.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void hotTabsTakeTheFooterOffTheListWhileTheNextPageLoads() throws Exception {
+        for (Fragment tab : new Fragment[] {new DaoHangHot(), new DaoHangHot_V2()}) {
+            final AppCompatActivity screen = host(tab);
+            await(() -> count(screen, R.id.result_movie_recy) > 5);
+            RecyclerView list = screen.findViewById(R.id.result_movie_recy);
+            final int footer = count(screen, R.id.result_movie_recy) - 1;
+            stopAtEnd(list);
+            assertEquals(footer, count(screen, R.id.result_movie_recy));
+            assertNull(list.findViewHolderForAdapterPosition(footer));
+            await(() -> count(screen, R.id.result_movie_recy) > footer + 1);
+            final int next = count(screen, R.id.result_movie_recy) - 1;
+            row(list, next).performClick();
+            assertNull(list.findViewHolderForAdapterPosition(next));
+        }
     }
 
     @Test

@@ -165,6 +165,7 @@ public class DaoHangHot_V2 extends BaseFragment implements MovieView {
                 public void onLoadMore(View itemView, int adapterPosition) {
                     //到底部了，执行加载更多的数据
                     movies.remove(movies.size() - 1);
+                    adapter.notifyItemRemoved(movies.size());
                     pageOffset += 20;
                     presenter.getData(pageOffset, "movie");
                 }
@@ -189,6 +190,7 @@ public class DaoHangHot_V2 extends BaseFragment implements MovieView {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                         //到底部了，执行加载更多的数据
                         movies.remove(movies.size() - 1);
+                        adapter.notifyItemRemoved(movies.size());
                         pageOffset += 20;
                         presenter.getData(pageOffset, "movie");
                     }
