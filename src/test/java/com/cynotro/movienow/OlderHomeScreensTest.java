@@ -1,6 +1,7 @@
 package com.cynotro.movienow;
 
 import static com.jalrevio.movienow.ui.Screens.await;
+import static com.jalrevio.movienow.ui.Screens.awaitHttpDone;
 import static com.jalrevio.movienow.ui.Screens.count;
 import static com.jalrevio.movienow.ui.Screens.find;
 import static com.jalrevio.movienow.ui.Screens.open;
@@ -40,11 +41,13 @@ import com.cynotro.movienow.SearchV2.V3VideoPlayer;
 import com.cynotro.movienow.SearchV2.V4VideoPlayer;
 import com.jalrevio.browser.activity.WebActivity;
 import com.jalrevio.movienow.R;
+import com.jalrevio.movienow.bean.MovieChoose;
 import com.jalrevio.movienow.bean.MovieInfo;
 import com.jalrevio.movienow.bean.MovieInfoUse;
 import com.jalrevio.movienow.ui.Screens;
 import com.jalrevio.movienow.util.EntityManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -188,6 +191,42 @@ public class OlderHomeScreensTest {
         Intent search = started(screen);
         assertEquals(V2SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(film, search.getStringExtra("wd"));
+    }
+
+    @Test
+    public void categoryWithoutClassFiltersShowsOnlyTheFilteredFilms() throws Exception {
+        // 动漫 has area and year filters only: two films, then one from Japan
+        final AppCompatActivity screen = host(new DaoHangMovie().setIndex(2));
+        await(() -> count(screen, R.id.result_movie_recy) == 5);
+        RecyclerView list = screen.findViewById(R.id.result_movie_recy);
+        ((ViewGroup) row(list, 0).findViewById(R.id.older_filters)).getChildAt(2).performClick();
+        awaitHttpDone();
+        assertEquals(4, count(screen, R.id.result_movie_recy));
+        assertEquals("加载更多", title(screen, R.id.result_movie_recy, 3));
+    }
+
+    @Test
+    public void categoryTabPutsTheFooterBackWhenTheNextPageFailsAndLoadsThatPageLater() throws Exception {
+        DaoHangMovie tab = new DaoHangMovie().setIndex(0);
+        final AppCompatActivity screen = host(tab);
+        await(() -> count(screen, R.id.result_movie_recy) > 4);
+        final int rows = count(screen, R.id.result_movie_recy);
+        RecyclerView list = screen.findViewById(R.id.result_movie_recy);
+        Field field = DaoHangMovie.class.getDeclaredField("movieChoose");
+        field.setAccessible(true);
+        MovieChoose choice = (MovieChoose) field.get(tab);
+        String pages = choice.getUrl();
+        choice.setUrl("http://vod.example/missing/fypage.html");
+        stopAtEnd(list);
+        assertNull(list.findViewHolderForAdapterPosition(rows - 1));
+        awaitHttpDone();
+        assertEquals(rows, count(screen, R.id.result_movie_recy));
+        assertEquals("加载更多", title(screen, R.id.result_movie_recy, rows - 1));
+        choice.setUrl(pages);
+        stopAtEnd(list);
+        awaitHttpDone();
+        // 3 filter rows, the 12 films of page 1 and the 10 of page 2, the footer
+        assertEquals(26, count(screen, R.id.result_movie_recy));
     }
 
     @Test

@@ -134,13 +134,13 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
 
     /**
-     * Removes every item from index 3 onward. It walks backward so the remaining indices stay
-     * valid, and keeps items 0–2 as the header rows.
+     * Removes every item after the last header row. It walks backward so the remaining indices stay
+     * valid, and keeps the two or three header rows.
      */
     @Override
     public void onMoviesLoaded(List<MovieRecommends> list) {
         //清空头部以外的所有数据
-        for (int i = adapter.getItems().size() - 1; i > 2; i--) {
+        for (int i = adapter.getItems().size() - 1; i >= 0 && !"header".equals(adapter.getItems().get(i).getType()); i--) {
             adapter.getItems().remove(i);
         }
         adapter.notifyDataSetChanged();
@@ -174,6 +174,12 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
     @Override
     public void onFailure(String msg) {
+        // A next page that failed puts back the footer taken off for it, so it can be asked for again.
+        if (adapter != null && !"footer".equals(adapter.getItems().get(adapter.getItems().size() - 1).getType())) {
+            page -= 1;
+            adapter.getItems().add(createFooter());
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
+        }
         DebugUtil.showErrorMsg(getActivity().getCurrentFocus(), getContext(), msg);
     }
 
@@ -249,6 +255,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
             public void onLoadMore(View view, int position) {
                 //手动点击加载更多数据
                 adapter.getItems().remove(adapter.getItems().size() - 1);
+                adapter.notifyItemRemoved(adapter.getItems().size());
                 // The footer was just removed. appendMovies adds a new one when the next page
                 // arrives.
                 page += 1;
@@ -303,6 +310,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
                         && scrollPosition + 1 == adapter.getItemCount()) {//滑动到了最底部
                     //取消最后一个加载更多的item,开始加载数据
                     adapter.getItems().remove(adapter.getItems().size() - 1);
+                    adapter.notifyItemRemoved(adapter.getItems().size());
                     page += 1;
                     loadingDialog.getInstance(getContext()).show();
                     //请求获取数据
