@@ -35,6 +35,7 @@ import com.cynotro.movienow.DaoHang.DaoHangHot_V2;
 import com.cynotro.movienow.DaoHang.DaoHangMain;
 import com.cynotro.movienow.DaoHang.DaoHangMovie;
 import com.cynotro.movienow.DaoHang.TvLiveActivity;
+import com.cynotro.movienow.DaoHang.TvLiveChannel;
 import com.cynotro.movienow.Search.VideoPlayerAc;
 import com.cynotro.movienow.SearchV2.V2SearchActivity;
 import com.cynotro.movienow.SearchV2.V3VideoPlayer;
@@ -227,6 +228,26 @@ public class OlderHomeScreensTest {
         awaitHttpDone();
         // 3 filter rows, the 12 films of page 1 and the 10 of page 2, the footer
         assertEquals(26, count(screen, R.id.result_movie_recy));
+    }
+
+    /** Shows the page on a plain screen, has the system recreate that screen, and shows the restored page. */
+    private static AppCompatActivity recreated(Fragment page) {
+        ActivityController<AppCompatActivity> opened = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        opened.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        opened.recreate();
+        opened.get().getSupportFragmentManager().findFragmentById(android.R.id.content).setUserVisibleHint(true);
+        return opened.get();
+    }
+
+    @Test
+    public void recreatedPagesKeepTheirCategoryAndChannelList() throws Exception {
+        // 动漫: two filter rows, two films, the footer
+        AppCompatActivity category = recreated(new DaoHangMovie().setIndex(2));
+        awaitHttpDone();
+        assertEquals(5, count(category, R.id.result_movie_recy));
+        AppCompatActivity channels = recreated(new TvLiveChannel().setUrl("http://m.icantv.cn/tvlist/cctv.html"));
+        awaitHttpDone();
+        assertEquals(3, count(channels, R.id.result_movie_recy));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cynotro.movienow.DaoHang;
 
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,6 +44,9 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
     public DaoHangMovie setIndex(int i) {
         index = i;
+        Bundle args = new Bundle();
+        args.putInt("index", i);
+        setArguments(args);
         return this;
     }
 
@@ -78,6 +82,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         //1获取文件内容
         String stringData = FileUtils.getAssetsString("movie_json.txt", getContext());
         //2.截取字符串
+        index = getArguments().getInt("index");
         try {
             // index must be set with setIndex before the view is created. On a JSON error
             // movieJson stays null.

@@ -2,6 +2,7 @@ package com.cynotro.movienow.DaoHang;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -32,6 +33,9 @@ public class TvLiveChannel extends BaseFragment implements ChannelView {
 
     public TvLiveChannel setUrl(String url) {
         this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
         return this;
     }
 
@@ -43,6 +47,7 @@ public class TvLiveChannel extends BaseFragment implements ChannelView {
     @Override
     protected void initView() {
         recyclerView = findView(R.id.result_movie_recy);
+        url = getArguments().getString("url");
         loadingDialog=new LoadingDialog(getContext(),false);
         // Two columns, and every item takes one span.
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
