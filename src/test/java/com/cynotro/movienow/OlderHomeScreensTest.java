@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -36,6 +37,7 @@ import com.cynotro.movienow.DaoHang.DaoHangMain;
 import com.cynotro.movienow.DaoHang.DaoHangMovie;
 import com.cynotro.movienow.DaoHang.TvLiveActivity;
 import com.cynotro.movienow.DaoHang.TvLiveChannel;
+import com.cynotro.movienow.DaoHang.TvLiveMain;
 import com.cynotro.movienow.Search.VideoPlayerAc;
 import com.cynotro.movienow.SearchV2.V2SearchActivity;
 import com.cynotro.movienow.SearchV2.V3VideoPlayer;
@@ -128,6 +130,31 @@ public class OlderHomeScreensTest {
         assertEquals("电影2", tabs.getTabAt(5).getText().toString());
         ViewPager pager = main.getView().findViewById(R.id.result_main_viewpager);
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof DaoHangHot);
+    }
+
+    /** Waits until the first list on screen has at least this many rows. */
+    private static void awaitRows(final AppCompatActivity screen, final int rows) throws Exception {
+        await(() -> screen.findViewById(R.id.result_movie_recy) != null && count(screen, R.id.result_movie_recy) >= rows);
+    }
+
+    @Test
+    public void tabContainersShowTheirPagesWhenNewOrShownAgain() throws Exception {
+        Fragment[][] containers = {{new DaoHangMain(), new DaoHangMain()}, {new TvLiveMain(), new TvLiveMain()}};
+        int[] rows = {6, 3};
+        for (int i = 0; i < containers.length; i++) {
+            AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            FragmentManager manager = screen.getSupportFragmentManager();
+            manager.beginTransaction().add(android.R.id.content, containers[i][0]).commitNow();
+            awaitRows(screen, rows[i]);
+            // a new container in the old one's place
+            manager.beginTransaction().replace(android.R.id.content, containers[i][1]).commitNow();
+            awaitRows(screen, rows[i]);
+            // the same container again, after another part covered it
+            manager.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            manager.executePendingTransactions();
+            manager.popBackStackImmediate();
+            awaitRows(screen, rows[i]);
+        }
     }
 
     @Test

@@ -46,6 +46,8 @@ public class DaoHangHot extends BaseFragment implements MovieView {
 
     private int lastVisiblePosition = 0;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_result_movie;
@@ -78,6 +80,11 @@ public class DaoHangHot extends BaseFragment implements MovieView {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the films already loaded, as initData runs only once.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
         presenter = new DHHotPresenter();
         presenter.attachView(this);
     }
@@ -210,7 +217,7 @@ public class DaoHangHot extends BaseFragment implements MovieView {
                 }
             });
             this.recyclerView.setAdapter(adapter);
-            recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

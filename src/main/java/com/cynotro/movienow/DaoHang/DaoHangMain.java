@@ -55,7 +55,7 @@ public class DaoHangMain extends BaseFragment {
                 new DaoHangMovie().setIndex(3),
                 new DaoHangMovie().setIndex(4),
         };
-        FragmentAdapter pagerAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+        FragmentAdapter pagerAdapter = new FragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
     }
 

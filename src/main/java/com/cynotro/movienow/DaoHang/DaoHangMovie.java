@@ -41,6 +41,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
     private int scrollPosition = 0;
     private GridLayoutManager layoutManager;
     private int index = 0;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public DaoHangMovie setIndex(int i) {
         index = i;
@@ -77,6 +78,11 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the films and filters already chosen, as initData runs only once.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
         model = new DHMovieModel();
         loadingDialog = new LoadingDialog(getContext(), false);
         //1获取文件内容
@@ -90,7 +96,9 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        movieChoose = new MovieChoose();
+        if (movieChoose == null) {
+            movieChoose = new MovieChoose();
+        }
     }
 
     @Override
@@ -304,7 +312,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         //给recycleview设置适配器
         recyclerView.setAdapter(adapter);
         //给DHfragment添加滑动事件,当滑动到底部时,自动加载更多数据
-        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -58,6 +58,10 @@ public class TvLiveChannel extends BaseFragment implements ChannelView {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the channels already loaded, as initData runs only once.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
         presenter = new ChannelPresenter();
         presenter.attachView(this);
     }

@@ -78,7 +78,7 @@ public class TvLiveMain extends BaseFragment {
 
         };
         //创建碎片页面适配器
-        FragmentAdapter pagerAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+        FragmentAdapter pagerAdapter = new FragmentAdapter(getChildFragmentManager(), fragments);
         //开始绑定 数据
         viewPager.setAdapter(pagerAdapter);
     }
