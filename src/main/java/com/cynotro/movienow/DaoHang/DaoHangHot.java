@@ -46,6 +46,8 @@ public class DaoHangHot extends BaseFragment implements MovieView {
 
     private int lastVisiblePosition = 0;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_result_movie;
@@ -78,6 +80,11 @@ public class DaoHangHot extends BaseFragment implements MovieView {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the films already loaded, as initData runs only once.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
         presenter = new DHHotPresenter();
         presenter.attachView(this);
     }
@@ -173,6 +180,7 @@ public class DaoHangHot extends BaseFragment implements MovieView {
                 public void onLoadMore(View itemView, int adapterPosition) {
                     //到底部了，执行加载更多的数据
                     movies.remove(movies.size() - 1);
+                    adapter.notifyItemRemoved(movies.size());
                     pageOffset += 20;
                     presenter.getData(pageOffset, "movie");
                 }
@@ -209,7 +217,7 @@ public class DaoHangHot extends BaseFragment implements MovieView {
                 }
             });
             this.recyclerView.setAdapter(adapter);
-            recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -218,6 +226,7 @@ public class DaoHangHot extends BaseFragment implements MovieView {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
                         //到底部了，执行加载更多的数据
                         movies.remove(movies.size() - 1);
+                        adapter.notifyItemRemoved(movies.size());
                         pageOffset += 20;
                         presenter.getData(pageOffset, "movie");
                     }

@@ -1,5 +1,6 @@
 package com.cynotro.movienow.DaoHang;
 
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,9 +41,13 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
     private int scrollPosition = 0;
     private GridLayoutManager layoutManager;
     private int index = 0;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public DaoHangMovie setIndex(int i) {
         index = i;
+        Bundle args = new Bundle();
+        args.putInt("index", i);
+        setArguments(args);
         return this;
     }
 
@@ -73,11 +78,17 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
+        // A rebuilt view shows the films and filters already chosen, as initData runs only once.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setOnScrollListener(scrollListener);
+        }
         model = new DHMovieModel();
         loadingDialog = new LoadingDialog(getContext(), false);
         //1获取文件内容
         String stringData = FileUtils.getAssetsString("movie_json.txt", getContext());
         //2.截取字符串
+        index = getArguments().getInt("index");
         try {
             // index must be set with setIndex before the view is created. On a JSON error
             // movieJson stays null.
@@ -85,7 +96,9 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        movieChoose = new MovieChoose();
+        if (movieChoose == null) {
+            movieChoose = new MovieChoose();
+        }
     }
 
     @Override
@@ -134,13 +147,13 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
 
     /**
-     * Removes every item from index 3 onward. It walks backward so the remaining indices stay
-     * valid, and keeps items 0–2 as the header rows.
+     * Removes every item after the last header row. It walks backward so the remaining indices stay
+     * valid, and keeps the two or three header rows.
      */
     @Override
     public void onMoviesLoaded(List<MovieRecommends> list) {
         //清空头部以外的所有数据
-        for (int i = adapter.getItems().size() - 1; i > 2; i--) {
+        for (int i = adapter.getItems().size() - 1; i >= 0 && !"header".equals(adapter.getItems().get(i).getType()); i--) {
             adapter.getItems().remove(i);
         }
         adapter.notifyDataSetChanged();
@@ -174,6 +187,12 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
     @Override
     public void onFailure(String msg) {
+        // A next page that failed puts back the footer taken off for it, so it can be asked for again.
+        if (adapter != null && !"footer".equals(adapter.getItems().get(adapter.getItems().size() - 1).getType())) {
+            page -= 1;
+            adapter.getItems().add(createFooter());
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
+        }
         DebugUtil.showErrorMsg(getActivity().getCurrentFocus(), getContext(), msg);
     }
 
@@ -249,6 +268,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
             public void onLoadMore(View view, int position) {
                 //手动点击加载更多数据
                 adapter.getItems().remove(adapter.getItems().size() - 1);
+                adapter.notifyItemRemoved(adapter.getItems().size());
                 // The footer was just removed. appendMovies adds a new one when the next page
                 // arrives.
                 page += 1;
@@ -292,7 +312,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         //给recycleview设置适配器
         recyclerView.setAdapter(adapter);
         //给DHfragment添加滑动事件,当滑动到底部时,自动加载更多数据
-        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -303,6 +323,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
                         && scrollPosition + 1 == adapter.getItemCount()) {//滑动到了最底部
                     //取消最后一个加载更多的item,开始加载数据
                     adapter.getItems().remove(adapter.getItems().size() - 1);
+                    adapter.notifyItemRemoved(adapter.getItems().size());
                     page += 1;
                     loadingDialog.getInstance(getContext()).show();
                     //请求获取数据
