@@ -337,7 +337,9 @@ public class OlderSearchScreensTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
         try {
             screen.findViewById(R.id.new_video_download).performClick();
-            await(() -> new File(root, "第1集.mp4").exists());
+            // the toast is the download's last event, so none is left pending for the next test
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载完成"));
+            assertTrue(new File(root, "第1集.mp4").exists());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
