@@ -310,6 +310,7 @@ public class OlderHomeScreensTest {
         assertEquals("第1集", ((TextView) player.getChildAt(0)).getText().toString());
         screen.findViewById(R.id.new_video_next).performClick();
         assertEquals("第2集", ((TextView) player.getChildAt(0)).getText().toString());
-        opened.destroy();
+        // stopped first, so the screen leaves the event bus (it registers from start to stop)
+        opened.pause().stop().destroy();
     }
 }
