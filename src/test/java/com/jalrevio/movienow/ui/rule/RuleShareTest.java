@@ -3,6 +3,7 @@ package com.jalrevio.movienow.ui.rule;
 import static com.jalrevio.movienow.ui.Screens.await;
 import static com.jalrevio.movienow.ui.Screens.awaitText;
 import static com.jalrevio.movienow.ui.Screens.find;
+import static com.jalrevio.movienow.ui.Screens.offline;
 import static com.jalrevio.movienow.ui.Screens.press;
 import static com.jalrevio.movienow.ui.Screens.tap;
 import static com.jalrevio.movienow.ui.Screens.texts;
@@ -21,13 +22,9 @@ import com.jalrevio.movienow.ui.home.MsgLoader;
 import com.jalrevio.movienow.ui.home.RulesManager;
 import com.jalrevio.movienow.util.EntityManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-
-import lib.net.http.HttpManager;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,21 +106,12 @@ public class RuleShareTest {
 
     @Test
     public void failedPageIsAskedAgainFromItsFooter() throws Exception {
-        // the first page fails: the proxy the stand-ins answer on is out of reach
-        String port = System.getProperty("https.proxyPort");
-        Field client = HttpManager.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((OkHttpClient) client.get(HttpManager.getInstance())).connectionPool().evictAll();
-        System.setProperty("https.proxyPort", "1");
-        ActivityController<RuleShareActivity> activity;
-        View screen;
-        try {
-            activity = Robolectric.buildActivity(RuleShareActivity.class).setup();
-            screen = activity.get().findViewById(R.id.recyclerView);
-            awaitText(screen, "加载更多");
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        // the first page fails: it is asked for while requests are offline
+        AtomicReference<ActivityController<RuleShareActivity>> opened = new AtomicReference<>();
+        offline(() -> opened.set(Robolectric.buildActivity(RuleShareActivity.class).setup()));
+        ActivityController<RuleShareActivity> activity = opened.get();
+        View screen = activity.get().findViewById(R.id.recyclerView);
+        awaitText(screen, "加载更多");
         tap(screen, "加载更多");
         final View list = screen;
         await(new Callable<Boolean>() {
