@@ -259,8 +259,8 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
         VideoInfo deviceDownloadTaskInfo = event.getVideoInfo();
         // The task is kept in a field so onRequestPermissionsResult can add it once write access
         // is granted. Request code 500 ties the two together. m3u8 tasks get the type
-        // "player/m3u8" and all others get "normal".
-        downloadTask = new DownloadTask(DownloadConfig.newTaskId(), deviceDownloadTaskInfo.getFileName(), "player/m3u8".equals(deviceDownloadTaskInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal", deviceDownloadTaskInfo.getVideoFormat().getName(), deviceDownloadTaskInfo.getUrl(), deviceDownloadTaskInfo.getSourcePageUrl(), deviceDownloadTaskInfo.getSourcePageTitle(), deviceDownloadTaskInfo.getSize());
+        // "video/m3u8" and all others get "normal".
+        downloadTask = new DownloadTask(DownloadConfig.newTaskId(), deviceDownloadTaskInfo.getFileName(), "video/m3u8".equals(deviceDownloadTaskInfo.getVideoFormat().getName()) ? "video/m3u8" : "normal", deviceDownloadTaskInfo.getVideoFormat().getName(), deviceDownloadTaskInfo.getUrl(), deviceDownloadTaskInfo.getSourcePageUrl(), deviceDownloadTaskInfo.getSourcePageTitle(), deviceDownloadTaskInfo.getSize());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);

@@ -58,11 +58,11 @@ public class PlayLinksTest {
         try {
             VideoInfo file = check(base + "/go");
             assertEquals(base + "/v/film.mp4", file.getUrl());
-            assertEquals("player/mp4", file.getVideoFormat().getName());
+            assertEquals("video/mp4", file.getVideoFormat().getName());
             assertEquals(10, file.getSize());
             assertEquals("Movie", file.getSourcePageTitle());
             VideoInfo hls = check(base + "/hls/index.m3u8");
-            assertEquals("player/m3u8", hls.getVideoFormat().getName());
+            assertEquals("video/m3u8", hls.getVideoFormat().getName());
             assertEquals(19.5, hls.getDuration(), 0.001);
             assertNull("a page is no video", check(base + "/page.html"));
         } finally {

@@ -59,7 +59,7 @@ public class PlayUrlChecker {
                 toast("此视频无法下载");
                 return;
             }
-            if ("player/m3u8".equals(format.getName())) {
+            if ("video/m3u8".equals(format.getName())) {
                 double duration = getDuration(finalUrl, response.body().string(), true);
                 if (duration <= 0) {
                     return;
@@ -86,23 +86,23 @@ public class PlayUrlChecker {
     }
 
     /**
-     * "player/m3u8" for an HLS playlist (an mpegurl type or a .m3u8 path); "player/<ext>" for a
+     * "video/m3u8" for an HLS playlist (an mpegurl type or a .m3u8 path); "video/<ext>" for a
      * playable extension in the path, or for a video type, by its subtype when that is playable
-     * (e.g. video/x-flv gives "player/flv") and "player/mp4" otherwise; null when it is no video.
+     * (e.g. video/x-flv gives "video/flv") and "video/mp4" otherwise; null when it is no video.
      */
     private static VideoFormat detectFormat(HttpUrl url, String contentType) {
         String type = contentType.toLowerCase(Locale.US);
         String path = url.encodedPath().toLowerCase(Locale.US);
         if (type.contains("mpegurl") || path.endsWith(".m3u8")) {
-            return new VideoFormat("player/m3u8");
+            return new VideoFormat("video/m3u8");
         }
         String byName = FileUtils2.getVideoType(path);
         if (VideoTypeChecker.isPlayable(byName)) {
             return new VideoFormat(byName);
         }
         if (type.startsWith("video/")) {
-            String byType = "player/" + type.substring("video/".length()).split(";")[0].trim().replace("x-", "");
-            return new VideoFormat(VideoTypeChecker.isPlayable(byType) ? byType : "player/mp4");
+            String byType = "video/" + type.substring("video/".length()).split(";")[0].trim().replace("x-", "");
+            return new VideoFormat(VideoTypeChecker.isPlayable(byType) ? byType : "video/mp4");
         }
         return null;
     }

@@ -694,10 +694,10 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
     public void onAddNewDownloadTaskEvent(NewDownloadTaskEventChapter event) {
         VideoInfo videoInfo = event.getVideoInfo();
 
-        // Only the "player/m3u8" format keeps its own type; every other format is queued as
+        // Only the "video/m3u8" format keeps its own type; every other format is queued as
         // "normal".
         downloadTask = new DownloadTask(DownloadConfig.newTaskId(), videoInfo.getFileName(),
-                "player/m3u8".equals(videoInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal",
+                "video/m3u8".equals(videoInfo.getVideoFormat().getName()) ? "video/m3u8" : "normal",
                 videoInfo.getVideoFormat().getName(),
                 videoInfo.getUrl(), videoInfo.getSourcePageUrl(), videoInfo.getSourcePageTitle(),
                 videoInfo.getSize());

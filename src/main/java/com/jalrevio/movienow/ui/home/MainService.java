@@ -165,9 +165,9 @@ public class MainService extends Service {
                         PlayUrlChecker.check(m.getUrl(), m.getTitle(), new PlayUrlChecker.ParseCallback() {
                             @Override
                             public void onSuccess(VideoInfo info) {
-                                // The task type is "player/m3u8" only when the detected format
+                                // The task type is "video/m3u8" only when the detected format
                                 // name equals it exactly. Any other format becomes "normal".
-                                downloadTask = new DownloadTask(DownloadConfig.newTaskId(), info.getFileName(), "player/m3u8".equals(info.getVideoFormat().getName()) ? "player/m3u8" : "normal", info.getVideoFormat().getName(), info.getUrl(), info.getSourcePageUrl(), info.getSourcePageTitle(), info.getSize());
+                                downloadTask = new DownloadTask(DownloadConfig.newTaskId(), info.getFileName(), "video/m3u8".equals(info.getVideoFormat().getName()) ? "video/m3u8" : "normal", info.getVideoFormat().getName(), info.getUrl(), info.getSourcePageUrl(), info.getSourcePageTitle(), info.getSize());
                                 // Below Android 6.0 storage permission is granted at install, so
                                 // the check runs only from 6.0 on. Without permission the task is
                                 // not added, and a toast names the page title.

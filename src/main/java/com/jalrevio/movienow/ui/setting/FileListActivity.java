@@ -280,7 +280,7 @@ public class FileListActivity extends AppCompatActivity {
 
     private String buildPlayUrl(int httpPort, String fileName, LocalVideoInfo localVideoInfo) {
         String url = "";
-        if ("player/m3u8".equals(localVideoInfo.getVideoType()))
+        if ("video/m3u8".equals(localVideoInfo.getVideoType()))
             url = "http://127.0.0.1:" + String.valueOf(httpPort) + "/" + fileName + "/index.m3u8";
         else
             url = "file://" + localVideoInfo.getLocalPath();
@@ -403,8 +403,8 @@ public class FileListActivity extends AppCompatActivity {
             viewHolder.info = localVideoInfo;
             viewHolder.titleView.setText(localVideoInfo.getFileName());
             viewHolder.sizeView.setText(FileUtils2.formatSize(localVideoInfo.getSize()));
-            // Shows the type without its prefix. For example, "player/m3u8" is shown as "m3u8".
-            viewHolder.typeView.setText(localVideoInfo.getVideoType().replace("player/", ""));
+            // Shows the type without its prefix. For example, "video/m3u8" is shown as "m3u8".
+            viewHolder.typeView.setText(localVideoInfo.getVideoType().replace("video/", ""));
             // Rows are recycled, so the item is stored on the button at every bind. The click
             // handler reads it from the tag rather than from a captured position.
             viewHolder.deleteButton.setTag(localVideoInfo);

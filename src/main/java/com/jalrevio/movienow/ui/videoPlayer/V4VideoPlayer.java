@@ -396,7 +396,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
     public void onAddNewDownloadTaskEvent(NewDownloadTaskEventV4 event) {
         VideoInfo videoInfo = event.getVideoInfo();
         downloadTask = new DownloadTask(DownloadConfig.newTaskId(), videoInfo.getFileName(),
-                "player/m3u8".equals(videoInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal",
+                "video/m3u8".equals(videoInfo.getVideoFormat().getName()) ? "video/m3u8" : "normal",
                 videoInfo.getVideoFormat().getName(),
                 videoInfo.getUrl(), videoInfo.getSourcePageUrl(), videoInfo.getSourcePageTitle(),
                 videoInfo.getSize());

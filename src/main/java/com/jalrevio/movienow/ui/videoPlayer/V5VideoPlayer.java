@@ -357,7 +357,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
     public void onAddNewDownloadTaskEvent(NewDownloadTaskEventV5 event) {
         VideoInfo videoInfo = event.getVideoInfo();
         downloadTask = new DownloadTask(DownloadConfig.newTaskId(), videoInfo.getFileName(),
-                "player/m3u8".equals(videoInfo.getVideoFormat().getName()) ? "player/m3u8" : "normal",
+                "video/m3u8".equals(videoInfo.getVideoFormat().getName()) ? "video/m3u8" : "normal",
                 videoInfo.getVideoFormat().getName(),
                 videoInfo.getUrl(), videoInfo.getSourcePageUrl(), videoInfo.getSourcePageTitle(),
                 videoInfo.getSize());

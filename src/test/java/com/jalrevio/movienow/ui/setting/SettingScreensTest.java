@@ -101,7 +101,7 @@ public class SettingScreensTest {
         ActivityController<DownloadCenterActivity> controller = Robolectric.buildActivity(DownloadCenterActivity.class).setup();
         try {
             final ListView list = controller.get().findViewById(R.id.download_center_list);
-            App.downloadManager.addTask(new DownloadTask(DownloadConfig.newTaskId(), "f", "normal", "player/mp4",
+            App.downloadManager.addTask(new DownloadTask(DownloadConfig.newTaskId(), "f", "normal", "video/mp4",
                     server.url("/slow.mp4").toString(), "http://page.example/", "Movie D", 0));
             await(() -> list.getAdapter().getCount() == 1);
             View row = list.getAdapter().getView(0, null, list);

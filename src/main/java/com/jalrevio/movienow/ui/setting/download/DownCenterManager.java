@@ -111,7 +111,7 @@ public class DownCenterManager {
                                             long size = FileUtils2.getDirSize(file);
                                             LocalVideoInfo info = new LocalVideoInfo();
                                             info.setFileName(FileUtils2.getVideoTitle(localPath + File.separator + "videoTitle"));
-                                            info.setVideoType("player/m3u8");
+                                            info.setVideoType("video/m3u8");
                                             info.setSize(size);
                                             info.setLocalPath(localPath);
                                             tempLocalVideoInfoArrayList.add(info);

@@ -122,7 +122,7 @@ public class DownloadManager {
             if (!root.isDirectory() && !root.mkdirs()) {
                 throw new IOException("cannot create " + root);
             }
-            if ("player/m3u8".equals(task.getVideoType())) {
+            if ("video/m3u8".equals(task.getVideoType())) {
                 downloadHls(task, root);
             } else {
                 downloadFile(task, root);
@@ -539,11 +539,11 @@ public class DownloadManager {
     }
 
     /**
-     * The file extension from a format name such as "player/mp4"; "mp4" when there is none.
+     * The file extension from a format name such as "video/mp4"; "mp4" when there is none.
      */
     private static String extension(String formatName) {
-        if (formatName != null && formatName.startsWith("player/") && formatName.length() > "player/".length()) {
-            return formatName.substring("player/".length());
+        if (formatName != null && formatName.startsWith("video/") && formatName.length() > "video/".length()) {
+            return formatName.substring("video/".length());
         }
         return "mp4";
     }
@@ -554,7 +554,7 @@ public class DownloadManager {
      */
     private static String segmentExtension(HttpUrl url) {
         String type = FileUtils2.getVideoType(url.pathSegments().get(url.pathSize() - 1));
-        String ext = type.replace("player/", "");
+        String ext = type.replace("video/", "");
         if (ext.equals("m4s") || ext.equals("mp4") || ext.equals("aac") || ext.equals("vtt")) {
             return ext;
         }

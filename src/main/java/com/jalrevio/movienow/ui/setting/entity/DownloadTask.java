@@ -19,12 +19,12 @@ public class DownloadTask {
     private final String fileName;
 
     /**
-     * "player/m3u8" or "normal".
+     * "video/m3u8" or "normal".
      */
     private final String videoType;
 
     /**
-     * The VideoFormat name, e.g. "player/mp4".
+     * The VideoFormat name, e.g. "video/mp4".
      */
     private final String formatName;
 

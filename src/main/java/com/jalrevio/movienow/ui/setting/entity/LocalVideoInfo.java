@@ -1,7 +1,7 @@
 package com.jalrevio.movienow.ui.setting.entity;
 
 /**
- * One finished download in the root folder. videoType is "player/m3u8" for an HLS folder, else
+ * One finished download in the root folder. videoType is "video/m3u8" for an HLS folder, else
  * FileUtils2.getVideoType of the file name; localPath is the file or folder path.
  */
 public class LocalVideoInfo {

@@ -1,8 +1,8 @@
 package com.jalrevio.movienow.ui.setting.entity;
 
 /**
- * A detected video format. The name has the form "player/<ext>": exactly "player/m3u8" for HLS,
- * e.g. "player/mp4" for a plain file.
+ * A detected video format. The name has the form "video/<ext>": exactly "video/m3u8" for HLS,
+ * e.g. "video/mp4" for a plain file.
  */
 public class VideoFormat {
 

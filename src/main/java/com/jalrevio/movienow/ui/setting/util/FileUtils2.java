@@ -13,7 +13,7 @@ import java.util.Locale;
 public class FileUtils2 {
 
     /**
-     * "player/<ext>" with the extension lower-cased, e.g. "a.MP4" gives "player/mp4"; "" when the
+     * "video/<ext>" with the extension lower-cased, e.g. "a.MP4" gives "video/mp4"; "" when the
      * name has no extension.
      */
     public static String getVideoType(String fileName) {
@@ -21,7 +21,7 @@ public class FileUtils2 {
         if (dot < 0 || dot == fileName.length() - 1) {
             return "";
         }
-        return "player/" + fileName.substring(dot + 1).toLowerCase(Locale.US);
+        return "video/" + fileName.substring(dot + 1).toLowerCase(Locale.US);
     }
 
     /**

@@ -83,7 +83,7 @@ public class DownloadTest {
             }
         });
         App.appConfig.normalFileDownloadThreadNum = 4;
-        App.downloadManager.addTask(new DownloadTask(DownloadConfig.newTaskId(), "f", "normal", "player/mp4",
+        App.downloadManager.addTask(new DownloadTask(DownloadConfig.newTaskId(), "f", "normal", "video/mp4",
                 server.url("/v.mp4").toString(), "http://page.example/", "Movie A", 0));
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(DownloadForegroundService.class.getName(),
@@ -116,7 +116,7 @@ public class DownloadTest {
             }
         });
         String taskId = DownloadConfig.newTaskId();
-        App.downloadManager.addTask(new DownloadTask(taskId, "f", "player/m3u8", "player/m3u8",
+        App.downloadManager.addTask(new DownloadTask(taskId, "f", "video/m3u8", "video/m3u8",
                 server.url("/hls/master.m3u8").toString(), "http://page.example/", "Movie B", 0));
 
         final File dir = new File(root, taskId);
@@ -141,7 +141,7 @@ public class DownloadTest {
             DownCenterManager.getInstance().stopRefreshListDataThread();
         }
         assertEquals("Movie B", list.get(0).getFileName());
-        assertEquals("player/m3u8", list.get(0).getVideoType());
+        assertEquals("video/m3u8", list.get(0).getVideoType());
     }
 
     @Test
