@@ -8,9 +8,9 @@ import android.view.View;
 
 /**
  * Stand-in for the idisfkj sharelibrary's shared-element animation (unserved; the callers use it
- * below API 21 only). Plain: instead of moving the view from its recorded place it fades the
- * screen's root view in on enter and out on exit, with the duration, interpolator and listener
- * given, so the listener's onAnimationEnd still closes the exit.
+ * below API 21 only): instead of moving the view from its recorded place it fades the screen's
+ * root view in on enter and out on exit, with the duration, interpolator and listener given, so
+ * the listener's onAnimationEnd still closes the exit.
  */
 public class ShareElement {
     private final View rootView;

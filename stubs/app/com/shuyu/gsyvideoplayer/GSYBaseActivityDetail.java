@@ -8,7 +8,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 /**
- * Plain stand-in for the unserved GSYVideoPlayer's base player screen (com.shuyu.gsyvideoplayer):
+ * Stand-in for the unserved GSYVideoPlayer's base player screen (com.shuyu.gsyvideoplayer):
  * the subclass names its player and option builder; this screen applies the builder with itself as
  * the callback, and pauses, resumes and releases the player with its own lifecycle.
  */

@@ -5,7 +5,7 @@ import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import java.util.List;
 
 /**
- * Plain stand-in for the unserved GSYVideoPlayer's shared manager (com.shuyu.gsyvideoplayer):
+ * Stand-in for the unserved GSYVideoPlayer's shared manager (com.shuyu.gsyvideoplayer):
  * takes the engine options; the stand-in engine decodes nothing, so none applies.
  */
 public class GSYVideoManager {

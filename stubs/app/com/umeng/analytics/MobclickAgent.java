@@ -3,7 +3,7 @@ package com.umeng.analytics;
 import android.content.Context;
 
 /**
- * Plain stand-in for Umeng's page-time analytics (an outside analytics service): it reports nothing.
+ * Stand-in for Umeng's page-time analytics (an outside analytics service): it reports nothing.
  */
 public class MobclickAgent {
 

@@ -3,7 +3,7 @@ package com.umeng.commonsdk;
 import android.content.Context;
 
 /**
- * Plain stand-in for Umeng's analytics set-up (an outside analytics service). The served Umeng jar
+ * Stand-in for Umeng's analytics set-up (an outside analytics service). The served Umeng jar
  * fails the JVM's bytecode verification under Robolectric, so this one takes the call and reports
  * nothing.
  */

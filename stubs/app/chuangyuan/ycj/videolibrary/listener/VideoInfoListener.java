@@ -3,7 +3,7 @@ package chuangyuan.ycj.videolibrary.listener;
 import com.google.android.exoplayer2.ExoPlaybackException;
 
 /**
- * Plain stand-in for the unserved ycj videolibrary's playback listener
+ * Stand-in for the unserved ycj videolibrary's playback listener
  * (chuangyuan.ycj.videolibrary.listener): the events the player screens handle.
  */
 public interface VideoInfoListener {

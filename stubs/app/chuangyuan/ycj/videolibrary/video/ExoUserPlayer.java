@@ -13,7 +13,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Plain stand-in for the unserved ycj videolibrary's player (chuangyuan.ycj.videolibrary.video).
+ * Stand-in for the unserved ycj videolibrary's player (chuangyuan.ycj.videolibrary.video).
  * It decodes nothing: it plays the URI on the ijkplayer stand-in's clock and tells the listeners
  * when loading changes, playing starts or pauses, the video ends, or the URI is missing. It has no
  * field named "player" (a caller looks that name up and copes with its absence).

@@ -1,7 +1,7 @@
 package chuangyuan.ycj.videolibrary.video;
 
 /**
- * Plain stand-in for the unserved ycj videolibrary's manually started player
+ * Stand-in for the unserved ycj videolibrary's manually started player
  * (chuangyuan.ycj.videolibrary.video): an {@link ExoUserPlayer} that plays when startPlayer() is
  * called.
  */

@@ -4,7 +4,7 @@ import chuangyuan.ycj.videolibrary.listener.VideoInfoListener;
 import chuangyuan.ycj.videolibrary.widget.VideoPlayerView;
 
 /**
- * Plain stand-in for the unserved ycj videolibrary's player setup
+ * Stand-in for the unserved ycj videolibrary's player setup
  * (chuangyuan.ycj.videolibrary.video): the builder makes a {@link ManualPlayer} for a view.
  */
 public class VideoPlayerManager {

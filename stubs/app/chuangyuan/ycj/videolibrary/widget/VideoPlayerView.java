@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Plain stand-in for the unserved ycj videolibrary's player view
+ * Stand-in for the unserved ycj videolibrary's player view
  * (chuangyuan.ycj.videolibrary.widget): a black surface with the title on top; nothing is decoded,
  * so it shows no picture in any resize mode.
  */

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.app.hubert.guide.model.GuidePage;
 
 /**
- * Stand-in for the unserved NewbieGuide onboarding-overlay library (com.app.hubert.guide). Plain:
- * it takes the guide's pages and shows nothing.
+ * Stand-in for the unserved NewbieGuide onboarding-overlay library (com.app.hubert.guide): it
+ * takes the guide's pages and shows nothing.
  */
 public class NewbieGuide {
     public static Builder with(Activity activity) {

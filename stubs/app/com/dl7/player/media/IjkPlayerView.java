@@ -12,7 +12,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Plain stand-in for the unserved dl7 IjkPlayerView (com.dl7.player.media): a black surface with
+ * Stand-in for the unserved dl7 IjkPlayerView (com.dl7.player.media): a black surface with
  * the title on top, playing on the ijkplayer stand-in, which decodes nothing. The listeners the
  * caller sets hear prepared, completion and error from it.
  */

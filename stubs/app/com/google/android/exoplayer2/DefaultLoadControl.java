@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2;
 
 /**
- * Plain stand-in for the unserved ExoPlayer 2.9 load control (com.google.android.exoplayer2):
+ * Stand-in for the unserved ExoPlayer 2.9 load control (com.google.android.exoplayer2):
  * nothing is buffered, so the durations are not kept.
  */
 public class DefaultLoadControl {

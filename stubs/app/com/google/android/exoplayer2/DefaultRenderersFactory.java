@@ -3,7 +3,7 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 
 /**
- * Plain stand-in for the unserved ExoPlayer 2.9 renderers factory (com.google.android.exoplayer2):
+ * Stand-in for the unserved ExoPlayer 2.9 renderers factory (com.google.android.exoplayer2):
  * nothing is rendered, so the extension mode is not used.
  */
 public class DefaultRenderersFactory {

@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /**
- * Plain stand-in for the unserved ExoPlayer 2.9 player factory (com.google.android.exoplayer2):
+ * Stand-in for the unserved ExoPlayer 2.9 player factory (com.google.android.exoplayer2):
  * makes a player that decodes nothing, so the renderers, track choice, buffering and DRM given
  * are not used.
  */

@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2;
 
 /**
- * Plain stand-in for the unserved ExoPlayer 2.9 player (com.google.android.exoplayer2): made by
+ * Stand-in for the unserved ExoPlayer 2.9 player (com.google.android.exoplayer2): made by
  * {@link ExoPlayerFactory}, it decodes nothing; the ycj player stand-in plays on the ijkplayer
  * stand-in instead.
  */

@@ -4,7 +4,7 @@ import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 /**
- * Plain stand-in for the unserved GSYVideoPlayer's option builder
+ * Stand-in for the unserved GSYVideoPlayer's option builder
  * (com.shuyu.gsyvideoplayer.builder): gathers the source, title, start position and callback and
  * hands them to a player in {@link #build}. The full-screen options are taken and ignored, as the
  * stand-in player has no full-screen form.

@@ -1,7 +1,7 @@
 package com.shuyu.gsyvideoplayer.listener;
 
 /**
- * Plain stand-in for the unserved GSYVideoPlayer's playback callback
+ * Stand-in for the unserved GSYVideoPlayer's playback callback
  * (com.shuyu.gsyvideoplayer.listener): the three events the player screen handles.
  */
 public interface VideoAllCallBack {

@@ -1,7 +1,7 @@
 package com.shuyu.gsyvideoplayer.model;
 
 /**
- * Plain stand-in for the unserved GSYVideoPlayer's engine option (com.shuyu.gsyvideoplayer.model):
+ * Stand-in for the unserved GSYVideoPlayer's engine option (com.shuyu.gsyvideoplayer.model):
  * one ijkplayer option as category, name and value.
  */
 public class VideoOptionModel {

@@ -1,7 +1,7 @@
 package com.shuyu.gsyvideoplayer.utils;
 
 /**
- * Plain stand-in for the unserved GSYVideoPlayer's render settings (com.shuyu.gsyvideoplayer.utils):
+ * Stand-in for the unserved GSYVideoPlayer's render settings (com.shuyu.gsyvideoplayer.utils):
  * takes the scaling and decoder choices; a black surface with nothing decoded looks the same
  * under each.
  */

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 /**
- * Plain stand-in for the unserved GSYVideoPlayer's orientation helper
+ * Stand-in for the unserved GSYVideoPlayer's orientation helper
  * (com.shuyu.gsyvideoplayer.utils): turns the screen between portrait and landscape as the
  * full-screen button would; it never follows the sensor.
  */

@@ -16,7 +16,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Plain stand-in for the unserved GSYVideoPlayer's standard player view
+ * Stand-in for the unserved GSYVideoPlayer's standard player view
  * (com.shuyu.gsyvideoplayer.video): a black surface with a back button and the title on top,
  * playing on the ijkplayer stand-in, which decodes nothing. Prepared, error and completion go to
  * the callback the option builder sets.

@@ -5,7 +5,7 @@ import android.content.Context;
 import ren.yale.android.cachewebviewlib.config.CacheExtensionConfig;
 
 /**
- * Plain stand-in for the unserved cachewebviewlib (a WebView resource-cache engine): it keeps the
+ * Stand-in for the unserved cachewebviewlib (a WebView resource-cache engine): it keeps the
  * settings the app gives and caches nothing, so web pages load straight from the network.
  */
 public class WebViewCacheInterceptor {

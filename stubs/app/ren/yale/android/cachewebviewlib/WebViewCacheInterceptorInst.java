@@ -1,7 +1,7 @@
 package ren.yale.android.cachewebviewlib;
 
 /**
- * Plain stand-in for the unserved cachewebviewlib's process-wide interceptor: init keeps the
+ * Stand-in for the unserved cachewebviewlib's process-wide interceptor: init keeps the
  * builder; as nothing is cached, clearCache has nothing to remove.
  */
 public class WebViewCacheInterceptorInst {

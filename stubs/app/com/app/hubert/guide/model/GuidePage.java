@@ -3,8 +3,8 @@ package com.app.hubert.guide.model;
 import android.view.View;
 
 /**
- * Stand-in for NewbieGuide's guide page (com.app.hubert.guide, unserved). Plain: the stand-in
- * shows no guide, so the page keeps nothing.
+ * Stand-in for NewbieGuide's guide page (com.app.hubert.guide, unserved): the stand-in shows no
+ * guide, so the page keeps nothing.
  */
 public class GuidePage {
     public static GuidePage newInstance() {

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.trackselection;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 /**
- * Plain stand-in for the unserved ExoPlayer 2.9 adaptive track selection
+ * Stand-in for the unserved ExoPlayer 2.9 adaptive track selection
  * (com.google.android.exoplayer2.trackselection): with nothing decoded there are no tracks to
  * choose between.
  */

@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2.trackselection;
 
 /**
- * Plain stand-in for the unserved ExoPlayer 2.9 track selector
+ * Stand-in for the unserved ExoPlayer 2.9 track selector
  * (com.google.android.exoplayer2.trackselection): with nothing decoded there are no tracks to
  * select.
  */

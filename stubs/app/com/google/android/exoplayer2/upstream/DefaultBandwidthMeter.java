@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2.upstream;
 
 /**
- * Plain stand-in for the unserved ExoPlayer 2.9 bandwidth meter
+ * Stand-in for the unserved ExoPlayer 2.9 bandwidth meter
  * (com.google.android.exoplayer2.upstream): nothing is fetched, so nothing is measured.
  */
 public class DefaultBandwidthMeter {

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Plain stand-in for the unserved cachewebviewlib's set of cacheable file extensions.
+ * Stand-in for the unserved cachewebviewlib's set of cacheable file extensions.
  */
 public class CacheExtensionConfig {
     private final Set<String> removed = new HashSet<>();

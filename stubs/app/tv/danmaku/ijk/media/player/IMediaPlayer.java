@@ -1,7 +1,7 @@
 package tv.danmaku.ijk.media.player;
 
 /**
- * Plain stand-in for the unserved ijkplayer's player interface (package
+ * Stand-in for the unserved ijkplayer's player interface (package
  * tv.danmaku.ijk.media.player): the info code and the four listeners the players register.
  */
 public interface IMediaPlayer {

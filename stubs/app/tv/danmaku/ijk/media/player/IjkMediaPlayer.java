@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * Plain stand-in for the unserved ijkplayer engine (tv.danmaku.ijk.media.player.IjkMediaPlayer).
+ * Stand-in for the unserved ijkplayer engine (tv.danmaku.ijk.media.player.IjkMediaPlayer).
  * It decodes nothing: it takes a source, reports it prepared on the main thread, and while
  * playing its position runs with the clock (times the speed) up to a nominal length, where it
  * reports completion. A missing source is reported as an error. The renderer stand-ins (dl7
