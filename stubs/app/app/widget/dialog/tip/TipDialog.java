@@ -13,11 +13,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Stand-in for the unserved tip-dialog library (package app.widget.dialog.tip and its aliases): a
- * Dialog with a title, a message and up to two buttons, all built in code. A button shows only once
- * a listener is set for it. Clicking calls the listener and does not dismiss; callers dismiss
- * themselves. The setters return the dialog so that calls can be chained; the several names for
- * each setter are the ones the callers use.
+ * Stand-in for the unserved tip-dialog library (package app.widget.dialog.tip): a Dialog with a
+ * title, a message and up to two buttons, all built in code. A button shows only once a listener is
+ * set for it. Clicking calls the listener and does not dismiss; callers dismiss themselves. The
+ * setters return the dialog so that calls can be chained.
  */
 public class TipDialog extends Dialog {
 
@@ -102,67 +101,16 @@ public class TipDialog extends Dialog {
         return this;
     }
 
-    public TipDialog setTitleText(String title) {
-        return setTitle(title);
-    }
-
-    public TipDialog setTipTitle(String title) {
-        return setTitle(title);
-    }
-
-    public TipDialog title(String title) {
-        return setTitle(title);
-    }
-
-    public TipDialog withTitle(String title) {
-        return setTitle(title);
-    }
-
     public TipDialog setMessage(String message) {
         messageView.setText(message);
         return this;
-    }
-
-    public TipDialog setMessageText(String message) {
-        return setMessage(message);
-    }
-
-    public TipDialog setTipMessage(String message) {
-        return setMessage(message);
-    }
-
-    public TipDialog setContent(String message) {
-        return setMessage(message);
-    }
-
-    public TipDialog setContentText(String message) {
-        return setMessage(message);
-    }
-
-    public TipDialog message(String message) {
-        return setMessage(message);
-    }
-
-    public TipDialog withMessage(String message) {
-        return setMessage(message);
     }
 
     public TipDialog setPositiveButton(String text, OnButtonClickListener listener) {
         return bindButton(positiveButton, text, listener);
     }
 
-    public TipDialog positiveButton(String text, OnButtonClickListener listener) {
-        return setPositiveButton(text, listener);
-    }
-
-    public TipDialog withPositiveButton(String text, OnButtonClickListener listener) {
-        return setPositiveButton(text, listener);
-    }
-
-    public TipDialog setConfirmButton(String text, OnButtonClickListener listener) {
-        return setPositiveButton(text, listener);
-    }
-
+    /** The left of two buttons; it takes the positive slot. */
     public TipDialog setLeftButton(String text, OnButtonClickListener listener) {
         return setPositiveButton(text, listener);
     }
@@ -176,18 +124,7 @@ public class TipDialog extends Dialog {
         return bindButton(negativeButton, text, listener);
     }
 
-    public TipDialog negativeButton(String text, OnButtonClickListener listener) {
-        return setNegativeButton(text, listener);
-    }
-
-    public TipDialog withNegativeButton(String text, OnButtonClickListener listener) {
-        return setNegativeButton(text, listener);
-    }
-
-    public TipDialog setCancelButton(String text, OnButtonClickListener listener) {
-        return setNegativeButton(text, listener);
-    }
-
+    /** The right of two buttons; it takes the negative slot. */
     public TipDialog setRightButton(String text, OnButtonClickListener listener) {
         return setNegativeButton(text, listener);
     }

@@ -561,7 +561,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     PreferenceMgr.put(MainActivity.this.getContext(), "has_update_time", !time);
                     TipDialog s = new TipDialog(MainActivity.this.getContext());
                     s.setCancelable(false);
-                    s.setTitleText("检测到新版本").setMessageText("更新内容：\n" + jsonObject_.getString("NewUpdateDesc"));
+                    s.setTitle("检测到新版本").setMessage("更新内容：\n" + jsonObject_.getString("NewUpdateDesc"));
                     if (time) {
                         s.setLeftButton("立即更新", new TipDialog.OnButtonClickListener() {
                             @Override

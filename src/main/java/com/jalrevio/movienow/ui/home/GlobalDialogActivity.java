@@ -52,8 +52,8 @@ public class GlobalDialogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        dialog.setTitleText(event.getTitle())
-                .setMessageText(event.getMessage())
+        dialog.setTitle(event.getTitle())
+                .setMessage(event.getMessage())
                 .setPositiveButton(event.getOkTitle(), new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {

@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void install() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getContext().getPackageManager().canRequestPackageInstalls()) {
-            new TipDialog(getContext()).setTipTitle("温馨提示").setTipMessage("尊敬的用户你好，必须开启安装软件的权限，才能完成新版本的成功安装").setPositiveButton("好的", new TipDialog.OnButtonClickListener() {
+            new TipDialog(getContext()).setTitle("温馨提示").setMessage("尊敬的用户你好，必须开启安装软件的权限，才能完成新版本的成功安装").setPositiveButton("好的", new TipDialog.OnButtonClickListener() {
                 @Override
                 public void onClick(TipDialog dialog) {
                     dialog.dismiss();
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             WebLauncher.openPage(getContext(), rule, null);
         } else {
             if (importCount == 1) {
-                new TipDialog(getContext()).setTipTitle("温馨提示").setTipMessage(desc).setPositiveButton("查看", new TipDialog.OnButtonClickListener() {
+                new TipDialog(getContext()).setTitle("温馨提示").setMessage(desc).setPositiveButton("查看", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         WebLauncher.openPage(getContext(), rule, null);
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final int ignoreCount = (Integer) PreferenceMgr.get(getContext(), "updateIgnoredTime", 0);
         TipDialog dialog = new TipDialog(getContext());
         dialog.setCancelable(false);
-        dialog.setTipTitle("检测到新版本").setTipMessage("更新内容：" + "\n" + jsonObject.getString("NewUpdateDesc"));
+        dialog.setTitle("检测到新版本").setMessage("更新内容：" + "\n" + jsonObject.getString("NewUpdateDesc"));
         if (ignoreCount >= 1) {
             dialog.setPositiveButton("立即更新", new TipDialog.OnButtonClickListener() {
                 @Override

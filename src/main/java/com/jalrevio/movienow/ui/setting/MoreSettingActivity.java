@@ -433,9 +433,9 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void showChapterAutoDialog() {
         new TipDialog(getContext())
-                .title("选集页面自动跳转设置")
-                .message("默认自动跳转播放第一集或者续播，可以手动取消，改成手动则不会自动跳转，需要手动点击")
-                .positiveButton("自动", new TipDialog.OnButtonClickListener() {
+                .setTitle("选集页面自动跳转设置")
+                .setMessage("默认自动跳转播放第一集或者续播，可以手动取消，改成手动则不会自动跳转，需要手动点击")
+                .setPositiveButton("自动", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         // chapter_auto true means the chapter page jumps on its own; false waits
@@ -445,7 +445,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                         tipDialog.dismiss();
                     }
                 })
-                .negativeButton("手动", new TipDialog.OnButtonClickListener() {
+                .setNegativeButton("手动", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         PreferenceMgr.put(getContext(), "chapter_auto", false);
@@ -458,9 +458,9 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void showThirdPartyPlayerDialog() {
         new TipDialog(getContext())
-                .title("第三方播放器播放设置")
-                .message("使用第三方播放器播放视频时是否直接打开，跳过倒计时？默认不跳过")
-                .positiveButton("跳过", new TipDialog.OnButtonClickListener() {
+                .setTitle("第三方播放器播放设置")
+                .setMessage("使用第三方播放器播放视频时是否直接打开，跳过倒计时？默认不跳过")
+                .setPositiveButton("跳过", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         // third_jump true skips the countdown before opening a third-party player.
@@ -469,7 +469,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                         tipDialog.dismiss();
                     }
                 })
-                .negativeButton("默认", new TipDialog.OnButtonClickListener() {
+                .setNegativeButton("默认", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         PreferenceMgr.put(getContext(), "ijkplayer", "third_jump", false);
@@ -511,9 +511,9 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void showSimpleModeDialog() {
         new TipDialog(getContext())
-                .title("设置嗅探模式")
-                .message("简单嗅探只是通过检测网址是否含有视频格式来判断网址是否是视频链接，强力嗅探会尝试连接网站，网站根据反馈的消息来判断是否是视频格式；*****简单嗅探会快许多，当然也可能出现误判。")
-                .positiveButton("简单嗅探", new TipDialog.OnButtonClickListener() {
+                .setTitle("设置嗅探模式")
+                .setMessage("简单嗅探只是通过检测网址是否含有视频格式来判断网址是否是视频链接，强力嗅探会尝试连接网站，网站根据反馈的消息来判断是否是视频格式；*****简单嗅探会快许多，当然也可能出现误判。")
+                .setPositiveButton("简单嗅探", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         // isSimpleMode true selects the simple mode, false the strong mode
@@ -523,7 +523,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                         tipDialog.dismiss();
                     }
                 })
-                .negativeButton("强力嗅探", new TipDialog.OnButtonClickListener() {
+                .setNegativeButton("强力嗅探", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         PreferenceMgr.put(getContext(), "isSimpleMode", false);
@@ -575,11 +575,11 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void showHomePageDialog() {
         new TipDialog(getContext())
-                .title("设置首页")
-                .message("默认首页是热门电影和分类信息，设置为视频聚合则会启动方圆后会自动跳转到视频聚合页面；\n" +
+                .setTitle("设置首页")
+                .setMessage("默认首页是热门电影和分类信息，设置为视频聚合则会启动方圆后会自动跳转到视频聚合页面；\n" +
                         "******注意******\n" +
                         "如果您设置了网址作为首页，点击下面任一选项即可不再以网址作为首页")
-                .positiveButton("热门分类", new TipDialog.OnButtonClickListener() {
+                .setPositiveButton("热门分类", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         // "hot" and "web" are the two stored home values. Both take effect on the
@@ -589,7 +589,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                         tipDialog.dismiss();
                     }
                 })
-                .negativeButton("视频聚合", new TipDialog.OnButtonClickListener() {
+                .setNegativeButton("视频聚合", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         PreferenceMgr.put(getContext(), "home", "web");
@@ -758,9 +758,9 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void showFullScreenDialog() {
         new TipDialog(getContext())
-                .title("全屏设置")
-                .message("点击直接全屏那么进入播放页面会自动全屏，点击默认不会直接全屏，需要手动点击全屏按钮才会进入全屏状态，此功能仅支持播放器①")
-                .positiveButton("直接全屏", new TipDialog.OnButtonClickListener() {
+                .setTitle("全屏设置")
+                .setMessage("点击直接全屏那么进入播放页面会自动全屏，点击默认不会直接全屏，需要手动点击全屏按钮才会进入全屏状态，此功能仅支持播放器①")
+                .setPositiveButton("直接全屏", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         // justLand applies only to player ①, as the message says.
@@ -769,7 +769,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
                         tipDialog.dismiss();
                     }
                 })
-                .negativeButton("默认", new TipDialog.OnButtonClickListener() {
+                .setNegativeButton("默认", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {
                         PreferenceMgr.put(getContext(), "ijkplayer", "justLand", false);

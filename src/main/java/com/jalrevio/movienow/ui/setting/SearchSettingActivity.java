@@ -230,8 +230,8 @@ public class SearchSettingActivity extends BaseActivity {
             public void onItemDelete(View itemView, final int position) {
 
                 TipDialog dialog = new TipDialog(getContext());
-                dialog.setTitleText("温馨提示")
-                        .setContent("注意！确认删除该影视源吗？删除后无法恢复！")
+                dialog.setTitle("温馨提示")
+                        .setMessage("注意！确认删除该影视源吗？删除后无法恢复！")
                         .setPositiveButton("删除", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog dialog) {
@@ -447,7 +447,7 @@ public class SearchSettingActivity extends BaseActivity {
         }
         TipDialog tipDialog = new TipDialog(getContext());
         tipDialog.setTitle("温馨提示");
-        tipDialog.setContent(getString(R.string.super_search_setting));
+        tipDialog.setMessage(getString(R.string.super_search_setting));
         // Not cancelable, so it only closes through the button.
         tipDialog.setCancelable(false);
         tipDialog.setPositiveButton("我已知晓", new TipDialog.OnButtonClickListener() {

@@ -208,15 +208,15 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
                     isShowMenu = true;
                     TipDialog tipDialog = new TipDialog(getContext());
                     tipDialog.setCancelable(false);
-                    tipDialog.setTitleText("温馨提示").setContentText("是否退出播放界面？此时点击菜单键会退出播放界面")
-                            .setConfirmButton("退出", new TipDialog.OnButtonClickListener() {
+                    tipDialog.setTitle("温馨提示").setMessage("是否退出播放界面？此时点击菜单键会退出播放界面")
+                            .setPositiveButton("退出", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
                                     finish();
                                     dialog.dismiss();
                                     isShowMenu = false;
                                 }
-                            }).setCancelButton("取消", new TipDialog.OnButtonClickListener() {
+                            }).setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(TipDialog dialog) {
                             isShowMenu = false;

@@ -154,7 +154,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                         if (url.contains("baiyug")) {
                             TipDialog tipDialog = new TipDialog(getContext());
                             tipDialog.setCancelable(true);
-                            tipDialog.setTitleText("温馨提示").setMessage("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？")
+                            tipDialog.setTitle("温馨提示").setMessage("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？")
                                     .setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                                         @Override
                                         public void onClick(TipDialog dialog) {
@@ -525,7 +525,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                     isShowMenu = true;
                     TipDialog tipDialog = new TipDialog(getContext());
                     tipDialog.setCancelable(false);
-                    tipDialog.setTitleText("温馨提示").setMessage("是否退出播放界面？此时点击菜单键会退出播放界面")
+                    tipDialog.setTitle("温馨提示").setMessage("是否退出播放界面？此时点击菜单键会退出播放界面")
                             .setPositiveButton("退出", new TipDialog.OnButtonClickListener() {
                         @Override
                         public void onClick(TipDialog dialog) {

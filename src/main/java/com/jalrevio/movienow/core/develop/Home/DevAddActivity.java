@@ -217,9 +217,9 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 
     private void showOverwriteDialog(final MovieInfo info){
         new TipDialog(getActivityContext())
-                .withTitle("温馨提示")
-                .withMessage("此名字的视频源已经存在，是否覆盖更新？")
-                .withPositiveButton("覆盖", new TipDialog.OnButtonClickListener() {
+                .setTitle("温馨提示")
+                .setMessage("此名字的视频源已经存在，是否覆盖更新？")
+                .setPositiveButton("覆盖", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog dialog) {
                         // Overwriting does not grow movieInfos, so leaving afterwards still
@@ -230,7 +230,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
                         EventBus.getDefault().post(new OnRulesUpdatedEvent());
                         dialog.dismiss();
                     }
-                }).withNegativeButton("取消", new TipDialog.OnButtonClickListener() {
+                }).setNegativeButton("取消", new TipDialog.OnButtonClickListener() {
             @Override
             public void onClick(TipDialog dialog) {
                 dialog.dismiss();
