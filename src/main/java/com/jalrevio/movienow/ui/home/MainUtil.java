@@ -8,6 +8,7 @@ import com.jalrevio.movienow.App;
 import com.jalrevio.movienow.util.PreferenceMgr;
 import com.jalrevio.movienow.util.ToastMgr;
 import com.jalrevio.movienow.view.DownloadDialog;
+import com.maning.updatelibrary.InstallUtils;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
@@ -137,7 +138,7 @@ public class MainUtil {
     public static void DownLoadApk(Context context, String url, OkListener listener) {
         final DownloadDialog downDialog = new DownloadDialog(context);
         downDialog.show();
-        com.maning.updatelibrary.InstallUtils.DownloadCallBack callBack = new com.maning.updatelibrary.InstallUtils.DownloadCallBack() {
+        InstallUtils.DownloadCallBack callBack = new InstallUtils.DownloadCallBack() {
             @Override
             public void onStart() {
 
@@ -169,7 +170,7 @@ public class MainUtil {
             }
         };
         // Builds and starts the download with the callback above.
-        com.maning.updatelibrary.InstallUtils.with(context).setApkUrl(url)
+        InstallUtils.with(context).setApkUrl(url)
                 .setCallBack(callBack)
                 .startDownload();
     }
