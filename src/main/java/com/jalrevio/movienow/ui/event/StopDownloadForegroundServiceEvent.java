@@ -3,4 +3,4 @@ package com.jalrevio.movienow.ui.event;
 /**
  * Has no fields; receivers act on the event type alone.
  */
-public class StopDownloadFregroundServiceEvent {}
+public class StopDownloadForegroundServiceEvent {}
