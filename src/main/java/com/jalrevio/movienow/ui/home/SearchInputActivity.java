@@ -153,7 +153,7 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
                 // rather than queued. Clearing the field sends no request and leaves the last list
                 // in place.
                 if(!isLoading&&!s.toString().equals("")){
-                    getRecommands(s.toString());
+                    getRecommends(s.toString());
                 }
             }
         });
@@ -224,11 +224,11 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
                 if (!TextUtils.isEmpty(result)){
 
                     String clip=Helper.getTextFromClipBoard(getContext());
-                    // The "fy-sys" prefix sends showRecommands down the history branch. Clipboard
+                    // The "fy-sys" prefix sends showRecommends down the history branch. Clipboard
                     // text of length 2 to 9 is put ahead of the history. Example: clip "abc" and
                     // history "x; y" give rows abc, x, y after the two action rows.
                     result="fy-sys"+(clip.length()>1&&clip.length()<10?clip+"; "+result:result);
-                    showRecommands(result);
+                    showRecommends(result);
 
                 }
             }
@@ -292,17 +292,17 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void getRecommands(String value){
+    public void getRecommends(String value){
         isLoading=true;
         // The timestamp makes every URL distinct, so a cached response is not reused.
         String url="http://suggestion.baidu.com/su?wd="+Uri.encode(value)+"&p=3&t="+new Date().getTime();
-        Log.w("看看看", "getRecommands: "+url );
+        Log.w("看看看", "getRecommends: "+url );
         HttpUtil.get(url , new TextResponseHandler() {
             @Override
             protected void onSuccess(String responseBody) {
                 super.onSuccess(responseBody);
                 try {
-                    showRecommands(responseBody);
+                    showRecommends(responseBody);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -321,7 +321,7 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
      * "搜索豆瓣" actions, and the click handlers match on that text. Input starting with "fy-sys" is
      * history text; anything else is treated as a suggestion response.
      */
-    private void showRecommands(String datas){
+    private void showRecommends(String datas){
         List<String> strings=new ArrayList<>();
         strings.add("立即搜索");
         strings.add("搜索豆瓣");

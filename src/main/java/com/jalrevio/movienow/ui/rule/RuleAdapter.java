@@ -59,14 +59,14 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
-            View foorView = LayoutInflater.from(context).inflate(R.layout.loadmorefooter,parent,false);
-            return new FooterViewHolder(foorView);
+            View footerView = LayoutInflater.from(context).inflate(R.layout.loadmorefooter,parent,false);
+            return new FooterViewHolder(footerView);
         }else if (viewType == TYPE_LINE) {
             View lineView = LayoutInflater.from(context).inflate(R.layout.item_line,parent,false);
             return new LineViewHolder(lineView);
         }else {
-            View foorView = LayoutInflater.from(context).inflate(R.layout.item_home_msg,parent,false);
-            return new MsgViewHolder(foorView);
+            View msgView = LayoutInflater.from(context).inflate(R.layout.item_home_msg,parent,false);
+            return new MsgViewHolder(msgView);
         }
     }
 

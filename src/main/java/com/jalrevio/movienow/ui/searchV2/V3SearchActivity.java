@@ -151,13 +151,13 @@ public class V3SearchActivity extends BaseActivity
     }
 
     @Override
-    public void showErr(final String messge) {
+    public void showErr(final String message) {
         // Presenter callbacks may arrive on any thread, so the message is posted to the UI thread
         // before any view is touched.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showErrorMessage(messge);
+                showErrorMessage(message);
             }
         });
     }
@@ -231,7 +231,7 @@ public class V3SearchActivity extends BaseActivity
     }
 
     @Override
-    public void showToast(String messge) {
+    public void showToast(String message) {
 
     }
 
