@@ -66,8 +66,8 @@ public class ChapterListActivity extends BaseFullScreenActivity {
         // The default is true, so an intent without "isForDownload" opens the list in download
         // mode.
         forDownload = getIntent().getBooleanExtra("isForDownload", true);
-        recyclerView = (RecyclerView) findView(R.id.movie_detail_recy);
-        icon = (ImageView) findView(R.id.chapter_list_icon);
+        recyclerView = findView(R.id.movie_detail_recy);
+        icon = findView(R.id.chapter_list_icon);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class ChapterListActivity extends BaseFullScreenActivity {
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getHeight();
 
-            RelativeLayout layout = (RelativeLayout) findView(R.id.chapter_list_card);
+            RelativeLayout layout = findView(R.id.chapter_list_card);
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             // Card height is half the display height plus 64dp; e.g. 1920px at 3x density gives
             // 960 + 192 = 1152px.

@@ -71,7 +71,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
 
         loadingDialog = new LoadingDialog(getContext(), false);
 

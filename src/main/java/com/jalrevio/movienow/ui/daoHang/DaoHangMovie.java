@@ -69,7 +69,7 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
         layoutManager = new GridLayoutManager(getContext(), 3);
         // Items of view type 1 take one of the three columns, and every other type fills a whole
         // row. Before the first response the adapter is still null, so the exception is caught and

@@ -65,7 +65,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
         loadingDialog = new LoadingDialog(getContext(), false);
 
         // A 12-column grid makes spans 12, 4 and 3 fill a full row, a third of a row and a quarter

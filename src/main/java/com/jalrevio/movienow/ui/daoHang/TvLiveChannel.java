@@ -38,7 +38,7 @@ public class TvLiveChannel extends BaseFragment implements ChannelView {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
         loadingDialog = new LoadingDialog(getContext(), false);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

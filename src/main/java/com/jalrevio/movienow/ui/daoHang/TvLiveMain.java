@@ -28,8 +28,8 @@ public class TvLiveMain extends BaseFragment{
     @Override
     protected void initView() {
         // Views must be found before initViewPager and initTabTitles use them.
-        viewPager = (ViewPager) findView(R.id.result_main_viewpager);
-        tabLayout = (TabLayout) findView(R.id.result_main_tab);
+        viewPager = findView(R.id.result_main_viewpager);
+        tabLayout = findView(R.id.result_main_tab);
         // Pager setup must come first: tabs exist only once the adapter is attached, and
         // initTabTitles reads them by index.
         initViewPager();

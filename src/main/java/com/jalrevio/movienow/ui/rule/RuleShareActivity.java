@@ -54,7 +54,7 @@ public class RuleShareActivity extends BaseActivity implements RuleView {
         presenter = new RulePresenter();
         presenter.attachView(this);
         loadingDialog = new LoadingDialog(getContext(),true);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new ScrollSpeedLinearLayoutManger(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -73,7 +73,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
         loadingDialog = new LoadingDialog(this.getContext(), true);
         findView(R.id.search_back).setOnClickListener(this);
         findView(R.id.search_more_v1).setOnClickListener(this);
-        recyclerView =(RecyclerView) findView(R.id.search_recycler_view);
+        recyclerView = findView(R.id.search_recycler_view);
         LinearLayoutManager layoutManager = new ScrollSpeedLinearLayoutManger(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -107,7 +107,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        TextView title=(TextView) findView(R.id.search_title);
+        TextView title=findView(R.id.search_title);
         String searchKey= getIntent().getStringExtra("wd");
         title.setText(searchKey+"的搜索结果");
         loadNextBatch();

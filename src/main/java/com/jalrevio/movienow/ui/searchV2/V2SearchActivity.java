@@ -65,7 +65,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
         loadingDialog = new LoadingDialog(V2SearchActivity.this.getContext(), true);
         findView(R.id.search_back_v2).setOnClickListener(this);
         findView(R.id.search_more_v2).setOnClickListener(this);
-        recyclerView =(RecyclerView) findView(R.id.search_recycleview_v2);
+        recyclerView = findView(R.id.search_recycleview_v2);
         LinearLayoutManager layoutManager = new ScrollSpeedLinearLayoutManger(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -100,7 +100,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
     protected void processLogic(Bundle savedInstanceState) {
         keyword=getIntent().getStringExtra("wd");
         if (presenter.isViewAttached()){
-            TextView title=(TextView) findView(R.id.search_title_v2);
+            TextView title=findView(R.id.search_title_v2);
             title.setText(keyword+"的搜索结果");
             presenter.getData(getContext(),keyword,"first");
             showLoading();

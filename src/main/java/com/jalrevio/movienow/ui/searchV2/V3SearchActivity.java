@@ -70,9 +70,9 @@ public class V3SearchActivity extends BaseActivity
         presenter = new V3SearchPresenter();
         presenter.attachView(this);
         loadingDialog = new LoadingDialog(getContext(), true);
-        tabLayout = (TabLayout) findView(R.id.result_main_tab);
+        tabLayout = findView(R.id.result_main_tab);
         findView(R.id.search_back_v2).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.search_recycleview_v2);
+        recyclerView = findView(R.id.search_recycleview_v2);
         ScrollSpeedLinearLayoutManger linearLayoutManager = new ScrollSpeedLinearLayoutManger(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -87,12 +87,12 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         // register the same listener.
         findView(R.id.xiu_tan_block_img).setOnClickListener(this);
         findView(R.id.setting_more_search_num).setOnClickListener(this);
-        toastStyleText = (TextView) findView(R.id.toast_style);
-        developerModeText = (TextView) findView(R.id.clear_mode);
+        toastStyleText = findView(R.id.toast_style);
+        developerModeText = findView(R.id.clear_mode);
         toastStyleText.setOnClickListener(this);
-        xiuTanBlockImgText = (TextView) findView(R.id.xiu_tan_block_img);
+        xiuTanBlockImgText = findView(R.id.xiu_tan_block_img);
         xiuTanBlockImgText.setOnClickListener(this);
-        xiuTanAutoPlayText = (TextView) findView(R.id.xiu_tan_auto_play);
+        xiuTanAutoPlayText = findView(R.id.xiu_tan_auto_play);
         xiuTanAutoPlayText.setOnClickListener(this);
         developerModeText.setOnClickListener(this);
         Drawable tipDrawable = getContext().getResources().getDrawable(R.drawable.ic_action_notice_blue);

@@ -80,16 +80,16 @@ public class SearchSettingActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        recyclerView = (RecyclerView) findView(R.id.movie_choose_recy);
+        recyclerView = findView(R.id.movie_choose_recy);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         //拖动排序
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
-        clearButton = (ImageView) findView(R.id.search_clear_first);
-        searchEdit = (EditText) findView(R.id.search_edit_first);
-        inputCount = (TextView) findView(R.id.input_count);
+        clearButton = findView(R.id.search_clear_first);
+        searchEdit = findView(R.id.search_edit_first);
+        inputCount = findView(R.id.input_count);
         //搜索框输入内容
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

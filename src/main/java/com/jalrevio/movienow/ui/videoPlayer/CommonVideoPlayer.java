@@ -110,7 +110,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
         findView(R.id.guide_open).setOnClickListener(this);
         findView(R.id.guide_cancel).setOnClickListener(this);
         findView(R.id.guide_back).setOnClickListener(this);
-        guide_title = (TextView) findView(R.id.guide_title);
+        guide_title = findView(R.id.guide_title);
 
         clickNum = 0;
         //注册事件
