@@ -322,7 +322,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
                     // is left unchanged when the screen width is not positive.
                     final int screenWidth = Helper.getScreenWidth(getContext());
                     if (screenWidth > 0) {
-                        layoutParams.width = (int) (screenWidth * 2 / 3);
+                        layoutParams.width = screenWidth * 2 / 3;
                         dialog.getWindow().setAttributes(layoutParams);
                     }
                 }

@@ -186,7 +186,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
 
         //3.正规资源，查询资源，准备打开
         //优先在库中寻找该资源，否则当做不存在处理
-        MovieInfo unique = (MovieInfo) EntityManager.getInstance()
+        MovieInfo unique = EntityManager.getInstance()
                 .getMovieInfoDao()
                 .queryBuilder()
                 .where(MovieInfoDao.Properties.Title.eq(use.getMovieInfoTitle()))

@@ -83,7 +83,7 @@ public class SearchInputActivity extends AppCompatActivity implements View.OnCli
 
 
     protected <VT extends View> VT findView(@IdRes int id) {
-        return (VT) findViewById(id);
+        return findViewById(id);
     }
     @Override
     protected void onStop() {
