@@ -453,8 +453,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
     private void addHeaderItems(List<MovieRecommends> movies) {
 
         //顶部栏
-        MovieRecommends movieRecommends = createAction(getResources().getString(R.string.dsj));
-        movies.add(0, movieRecommends);
+        movies.add(0, createAction(getResources().getString(R.string.dsj)));
 
         movies.add(1, createAction(getResources().getString(R.string.action_webs)));
         movies.add(2, createDivider());

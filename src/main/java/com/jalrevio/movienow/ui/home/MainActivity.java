@@ -134,26 +134,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void initViewPagerAdapter() {
         tabLayout.setupWithViewPager(viewPager);
         Fragment[] fragments = new Fragment[7];
-        Fragment fragment_0 = new DaoHangHot_V3().setCategory("movie");
-        fragments[0] = fragment_0;
+        fragments[0] = new DaoHangHot_V3().setCategory("movie");
 
-        Fragment fragment_5 = new HotDBFragment().setCategory("tv");
-        fragments[1] = fragment_5;
+        fragments[1] = new HotDBFragment().setCategory("tv");
 
-        Fragment fragment_1 = new DaoHangMovie().setPosition(0);
-        fragments[2] = fragment_1;
+        fragments[2] = new DaoHangMovie().setPosition(0);
 
-        Fragment fragment_2 = new DaoHangMovie().setPosition(4);
-        fragments[3] = fragment_2;
+        fragments[3] = new DaoHangMovie().setPosition(4);
 
-        Fragment fragment_3 = new DaoHangMovie().setPosition(1);
-        fragments[4] = fragment_3;
+        fragments[4] = new DaoHangMovie().setPosition(1);
 
-        Fragment fragment_4 = new DaoHangMovie().setPosition(2);
-        fragments[5] = fragment_4;
+        fragments[5] = new DaoHangMovie().setPosition(2);
 
-        Fragment fragment_6 = new DaoHangMovie().setPosition(3);
-        fragments[6] = fragment_6;
+        fragments[6] = new DaoHangMovie().setPosition(3);
 
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
@@ -281,8 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             final String[] parts = shareText.split("￥");
             int type = -1;
             try {
-                String s = parts[1];
-                switch (s) {
+                switch (parts[1]) {
                     case "movie":
                         type = 0;
                         break;

@@ -72,15 +72,12 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == footerType) {
-            FooterHolder footerHolder = new FooterHolder(LayoutInflater.from(context).inflate(R.layout.loadmorefooter, viewGroup, false));
-            return footerHolder;
+            return new FooterHolder(LayoutInflater.from(context).inflate(R.layout.loadmorefooter, viewGroup, false));
         }
         if (i == headerType) {
-            HeaderHolder headerHolder = new HeaderHolder(LayoutInflater.from(context).inflate(R.layout.item_res_header, viewGroup, false));
-            return headerHolder;
+            return new HeaderHolder(LayoutInflater.from(context).inflate(R.layout.item_res_header, viewGroup, false));
         }
-        ToolsHolder toolsHolder = new ToolsHolder(LayoutInflater.from(context).inflate(R.layout.item_result_tools, viewGroup, false));
-        return toolsHolder;
+        return new ToolsHolder(LayoutInflater.from(context).inflate(R.layout.item_result_tools, viewGroup, false));
     }
 
     @Override
