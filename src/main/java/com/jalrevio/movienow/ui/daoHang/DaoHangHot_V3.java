@@ -145,13 +145,13 @@ public class DaoHangHot_V3 extends BaseFragment implements
             recommends.setDesc(event.getDesc() + "，点击查看更多");
         }
         // A negative import count is shown as "999+".
-        int iCount = event.getImportCount();
+        int importCount = event.getImportCount();
         // A non-http entry is a rule and is labelled as saved. An http entry is a page and is
         // labelled as read.
         if (!recommends.getUrl().startsWith("http")) {
-            recommends.setPic("@" + event.getAuthor() + " · " + (iCount >= 0 ? iCount : "999+") + "人保存 · " + event.getStar() + "人喜欢");
+            recommends.setPic("@" + event.getAuthor() + " · " + (importCount >= 0 ? importCount : "999+") + "人保存 · " + event.getStar() + "人喜欢");
         } else {
-            recommends.setPic("@" + event.getAuthor() + " · " + (iCount >= 0 ? iCount : "999+") + "人已阅 · " + event.getStar() + "人喜欢");
+            recommends.setPic("@" + event.getAuthor() + " · " + (importCount >= 0 ? importCount : "999+") + "人已阅 · " + event.getStar() + "人喜欢");
         }
 
 
@@ -194,13 +194,13 @@ public class DaoHangHot_V3 extends BaseFragment implements
     }
 
 
-    public void search(String str) {
+    public void search(String keyword) {
         // Only the exact empty string is rejected. Whitespace-only input is still searched.
-        if (str.equals("")) {
+        if (keyword.equals("")) {
             ToastMgr.toastShortCenter(getContext(), "都没有输入怎么搜索啊-_-");
             return;
         }
-        SearchLauncher.startSearch(getContext(), str);
+        SearchLauncher.startSearch(getContext(), keyword);
     }
 
     @Override
@@ -499,16 +499,16 @@ public class DaoHangHot_V3 extends BaseFragment implements
         return recommends;
     }
 
-    private MovieRecommends createHeader(String str) {
+    private MovieRecommends createHeader(String title) {
         MovieRecommends recommends = new MovieRecommends();
-        recommends.setTitle(str);
+        recommends.setTitle(title);
         recommends.setType("head");
         return recommends;
     }
 
-    private MovieRecommends createAction(String str) {
+    private MovieRecommends createAction(String title) {
         MovieRecommends recommends = new MovieRecommends();
-        recommends.setTitle(str);
+        recommends.setTitle(title);
         recommends.setType("action");
         return recommends;
     }

@@ -76,7 +76,7 @@ public class SearchHisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The title is cut to at most 11 chars, then "./" and the info label follow. For title
         // "ABC" and info "X" this gives "ABC./X".
         String infoString = title.substring(0,title.length()>11?11:title.length())+"./"+info;
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.main_title));
+        ForegroundColorSpan infoColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.main_title));
         SpannableString spannableString = new SpannableString(infoString);
         // One label gets a red title prefix, a second is shown in a single color, and any other
         // gets a blue prefix.
@@ -84,9 +84,9 @@ public class SearchHisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The prefix length is min(title length, 11). The info span starts one past it, so it
             // covers "/" and the info but not ".". For "ABC./X" the red prefix is 0..3 and the
             // info color is 4..6.
-            spannableString.setSpan(foregroundColorSpan,infoString.substring(0,title.length()>11?11:title.length()).length()+1,spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan foregroundColorSpan0 = new ForegroundColorSpan(context.getResources().getColor(R.color.redColor));
-            spannableString.setSpan(foregroundColorSpan0,0,infoString.substring(0,title.length()>11?11:title.length()).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(infoColorSpan,infoString.substring(0,title.length()>11?11:title.length()).length()+1,spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan prefixColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.redColor));
+            spannableString.setSpan(prefixColorSpan,0,infoString.substring(0,title.length()>11?11:title.length()).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             viewHolder.infoText.setText(spannableString);
         }else if (info.equals("网页浏览")){
             // setTextColor changes the view's base color, which stays on a recycled holder; the
@@ -94,9 +94,9 @@ public class SearchHisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.infoText.setText(infoString);
             viewHolder.infoText.setTextColor(context.getResources().getColor(R.color.main_title));
         }else {
-            spannableString.setSpan(foregroundColorSpan,infoString.substring(0,title.length()>11?11:title.length()).length()+1,spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan foregroundColorSpan0 = new ForegroundColorSpan(context.getResources().getColor(R.color.blue_deep));
-            spannableString.setSpan(foregroundColorSpan0,0,infoString.substring(0,title.length()>11?11:title.length()).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(infoColorSpan,infoString.substring(0,title.length()>11?11:title.length()).length()+1,spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan prefixColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.blue_deep));
+            spannableString.setSpan(prefixColorSpan,0,infoString.substring(0,title.length()>11?11:title.length()).length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             viewHolder.infoText.setText(spannableString);
         }
         // Captured at bind time, so the star click reports the state from the last bind.

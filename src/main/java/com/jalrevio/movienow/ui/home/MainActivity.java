@@ -589,9 +589,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             startActivity(new Intent(getContext(), HostActivity.class));
                             break;
                         case R.id.left_clear:
-                            String clear_message = CleanMessageUtil.getTotalCacheSize(getContext());
+                            String cacheSize = CleanMessageUtil.getTotalCacheSize(getContext());
                             if (CleanMessageUtil.clearAllCache(getContext())) {
-                                ToastMgr.toastShortCenter(getContext(), clear_message + "的垃圾已全部清除");
+                                ToastMgr.toastShortCenter(getContext(), cacheSize + "的垃圾已全部清除");
                             }
                             break;
                         case R.id.left_download:

@@ -161,8 +161,8 @@ public class MainService extends Service {
             public void run() {
                 while (true) {
                     try {
-                        final DowningMovie m = queue.take();
-                        PlayUrlChecker.check(m.getUrl(), m.getTitle(), new PlayUrlChecker.ParseCallback() {
+                        final DowningMovie movie = queue.take();
+                        PlayUrlChecker.check(movie.getUrl(), movie.getTitle(), new PlayUrlChecker.ParseCallback() {
                             @Override
                             public void onSuccess(VideoInfo info) {
                                 // The task type is "video/m3u8" only when the detected format
@@ -264,9 +264,9 @@ public class MainService extends Service {
     private void backupWebs() {
         if (FileUtils.exist(getContext(), "webList.txt")) {
             try {
-                String str = FileUtils.read(getContext(), "webList.txt");
-                if (!TextUtils.isEmpty(str) && !str.contains("@")) {
-                    backup("webs", str.getBytes());
+                String webList = FileUtils.read(getContext(), "webList.txt");
+                if (!TextUtils.isEmpty(webList) && !webList.contains("@")) {
+                    backup("webs", webList.getBytes());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -333,14 +333,14 @@ public class MainService extends Service {
             File targetFile = list.get(0);
             // Names follow prefix_yyyy_MM_dd_<millis>.json, so the last "_" field is the write
             // time in epoch milliseconds.
-            String[] b = targetFile.getName().replace(".json", "").split("_");
+            String[] parts = targetFile.getName().replace(".json", "").split("_");
 
-            if (b.length < 1) {
+            if (parts.length < 1) {
                 needBackup = true;
             }
 
             try {
-                long lastTime = Long.parseLong(b[b.length - 1]);
+                long lastTime = Long.parseLong(parts[parts.length - 1]);
                 // 72 * 60 * 60 * 1000 = 259,200,000 ms, which is three days and fits in an int.
                 if (time - lastTime > 72 * 60 * 60 * 1000) {
                     needBackup = true;

@@ -41,9 +41,9 @@ public class FileBrowserActivity extends ListActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView tx = (TextView) findViewById(R.id.file_list_location);
-        String rootpath = App.appConfig.rootPath;
-        tx.setText("当前下载位置：" + rootpath);
+        TextView locationText = (TextView) findViewById(R.id.file_list_location);
+        String downloadPath = App.appConfig.rootPath;
+        locationText.setText("当前下载位置：" + downloadPath);
         bindViews();
         initialize();
     }

@@ -130,10 +130,10 @@ public class SearchSettingActivity extends BaseActivity {
     /**
      * 该 Activity 中的搜索框搜索功能
      */
-    private void filterMovies(String str) {
+    private void filterMovies(String keyword) {
         //屏蔽 keyword 监听，以便进行 Adapter 刷新，从而获得搜索结果用于排序
         suppressSearch = true;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
             //设置成修改后的源
             movieInfos.clear();
             movieInfos.addAll(MovieSourceManager.getInstance().getSources());
@@ -147,7 +147,7 @@ public class SearchSettingActivity extends BaseActivity {
         List<MovieInfoUse> historyMovies = MovieSourceManager.getInstance().getSources();
         movieInfos.clear();
         for (int i = 0; i < historyMovies.size(); i++) {
-            if (historyMovies.get(i).getTitle().contains(str)) {
+            if (historyMovies.get(i).getTitle().contains(keyword)) {
                 movieInfos.add(historyMovies.get(i));
             }
         }
@@ -305,7 +305,7 @@ public class SearchSettingActivity extends BaseActivity {
             public void onItemTop(final int position, boolean fromPlay) {
 
                 //取出要置顶的源
-                MovieInfoUse mis = movieInfos.remove(position);
+                MovieInfoUse topSource = movieInfos.remove(position);
                 if (!TextUtils.isEmpty(searchEdit.getText())) {
                     //置顶
                     movieInfos.clear();
@@ -314,22 +314,22 @@ public class SearchSettingActivity extends BaseActivity {
                     for (int i = 0; i < movieInfos.size(); i++) {
                         MovieInfoUse movieInfo = movieInfos.get(i);
                         // Matched by id, since the entry comes from the filtered list.
-                        if (movieInfo.getId().equals(mis.getId())) {
+                        if (movieInfo.getId().equals(topSource.getId())) {
                             movieInfos.remove(i);
                             break;
                         }
                     }
-                    movieInfos.add(0, mis);
+                    movieInfos.add(0, topSource);
                     saveWeights();
 
                     searchEdit.setText("");// 调用搜索并刷新
                 } else {
-                    movieInfos.add(0, mis);
+                    movieInfos.add(0, topSource);
                     adapter.notifyDataSetChanged();
                     inputCount.setText("" + movieInfos.size());
                     saveWeights(); //保存权值
                 }
-                ToastMgr.toastShortBottomCenter(getContext(), "已将" + mis.getTitle() + "置顶");
+                ToastMgr.toastShortBottomCenter(getContext(), "已将" + topSource.getTitle() + "置顶");
             }
         });
     }

@@ -45,7 +45,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
     private static final String TAG = "CommonVideoPlayer";
 
     private String title = "视频播放";
-    private TextView guide_title;
+    private TextView guideTitle;
     private String url;
     private int clickNum = 0;
     private String url0;
@@ -68,9 +68,9 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        String title1 = getIntent().getStringExtra("title");
-        if (title1 != null && !title1.equals("")) {
-            title = title1;
+        String titleExtra = getIntent().getStringExtra("title");
+        if (titleExtra != null && !titleExtra.equals("")) {
+            title = titleExtra;
         }
 
         url = getIntent().getStringExtra("videourl");
@@ -92,9 +92,9 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
         findView(R.id.mode).setOnClickListener(this);
 
 
-        View download_op = findView(R.id.download);
-        download_op.setOnClickListener(this);
-        download_op.setOnLongClickListener(new View.OnLongClickListener() {
+        View downloadButton = findView(R.id.download);
+        downloadButton.setOnClickListener(this);
+        downloadButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 startActivity(new Intent(getContext(), DownloadCenterActivity.class));
@@ -110,7 +110,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
         findView(R.id.guide_open).setOnClickListener(this);
         findView(R.id.guide_cancel).setOnClickListener(this);
         findView(R.id.guide_back).setOnClickListener(this);
-        guide_title = findView(R.id.guide_title);
+        guideTitle = findView(R.id.guide_title);
 
         clickNum = 0;
         //注册事件
@@ -167,8 +167,8 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
     private CountDownTimer timer = new CountDownTimer(3500, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            if (guide_title != null)
-                guide_title.setText("正在启动" + playerName + " 播放器 " + millisUntilFinished / 1000 + "s");
+            if (guideTitle != null)
+                guideTitle.setText("正在启动" + playerName + " 播放器 " + millisUntilFinished / 1000 + "s");
         }
 
         @Override
@@ -343,14 +343,14 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
 
             case R.id.player_x5: {
                 stopTimer();
-                guide_title.setText("已经取消操作");
+                guideTitle.setText("已经取消操作");
                 PlayerLauncher.launchSimple(getContext(), title, PlayUrlUtil.toPlayUrl(url));
                 break;
             }
 
             case R.id.dlan: {
                 stopTimer();
-                guide_title.setText("已经取消操作");
+                guideTitle.setText("已经取消操作");
                 Intent intent = new Intent(getContext(), ClingMainActivity.class);
                 intent.putExtra("url", PlayUrlUtil.toExternalPlayUrl(getContext(), url));
                 startActivity(intent);
@@ -365,7 +365,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
 
             case R.id.guide_cancel: {
                 stopTimer();
-                guide_title.setText("已经取消操作");
+                guideTitle.setText("已经取消操作");
                 break;
             }
 
@@ -398,14 +398,14 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * guide_title reports whether PlayerLauncher accepted the launch.
+     * guideTitle reports whether PlayerLauncher accepted the launch.
      */
     private void startPlayer(String title, String url) {
-        boolean r = PlayerLauncher.launch(getContext(), playerName, title, PlayUrlUtil.toPlayUrl(url));
-        if (!r) {
-            guide_title.setText("启动失败，请检查您的设置！");
+        boolean launched = PlayerLauncher.launch(getContext(), playerName, title, PlayUrlUtil.toPlayUrl(url));
+        if (!launched) {
+            guideTitle.setText("启动失败，请检查您的设置！");
         } else {
-            guide_title.setText("已经为您启动 " + playerName + " 播放器");
+            guideTitle.setText("已经为您启动 " + playerName + " 播放器");
         }
     }
 
@@ -428,7 +428,7 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
      */
     public void xiuTan() {
         stopTimer();
-        guide_title.setText("已经取消操作");
+        guideTitle.setText("已经取消操作");
 
         Intent intent = new Intent();
         int TITLE = 0x0130;

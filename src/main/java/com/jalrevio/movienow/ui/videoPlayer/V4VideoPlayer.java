@@ -126,9 +126,9 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        String title0 = getIntent().getStringExtra("title");
-        if (title0 != null && !title0.equals("")) {
-            title = title0;
+        String titleExtra = getIntent().getStringExtra("title");
+        if (titleExtra != null && !titleExtra.equals("")) {
+            title = titleExtra;
         }
         url = getIntent().getStringExtra("videourl");
         // url0 remembers the starting url so the url1/url2 chain can tell which step is playing.
@@ -295,13 +295,13 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadNextChapterUseList() {
-        ChapterItem itemTemp = ChapterManager.getInstance().nextChapter();
-        if (itemTemp == null) {
+        ChapterItem chapter = ChapterManager.getInstance().nextChapter();
+        if (chapter == null) {
             ToastMgr.toastShortBottomCenter(getContext(), "没有下一集了！");
             return;
         }
-        title = itemTemp.getTitle();
-        url = itemTemp.getUrl();
+        title = chapter.getTitle();
+        url = chapter.getUrl();
         videoPlayerView.setTitle(title);
         player.reset();
         player.setPlayUri(PlayUrlUtil.toPlayUrl(url));
@@ -329,8 +329,8 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                     // The view listener comes from the current player so that the replacement
                     // drives the same VideoPlayerView.
                     ExoPlayerViewListener playerViewListener = (ExoPlayerViewListener) getPlayerViewListener.invoke(player);
-                    SimpleExoPlayer player1 = createFullPlayer(size, playerViewListener);
-                    declaredField.set(player,player1);
+                    SimpleExoPlayer fullPlayer = createFullPlayer(size, playerViewListener);
+                    declaredField.set(player,fullPlayer);
                     Log.w(TAG, "setPlayer:  success" );
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     e.printStackTrace();

@@ -104,9 +104,9 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        String t = getIntent().getStringExtra("title");
-        if (t != null && !t.equals(""))
-            title = t;
+        String titleExtra = getIntent().getStringExtra("title");
+        if (titleExtra != null && !titleExtra.equals(""))
+            title = titleExtra;
         url = getIntent().getStringExtra("videourl");
         url0 = url;
 
@@ -160,7 +160,7 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
         // offer a download instead.
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if (url.contains("baiyug")) {
                     //这类视频需要先下载才能观看
                     TipDialog builder = new TipDialog(getContext());

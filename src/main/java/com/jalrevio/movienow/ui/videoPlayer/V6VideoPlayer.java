@@ -226,9 +226,9 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
 
 
     private void initView() {
-        String s = getIntent().getStringExtra("title");
-        if (s != null && !s.equals("")) {
-            title = s;
+        String titleExtra = getIntent().getStringExtra("title");
+        if (titleExtra != null && !titleExtra.equals("")) {
+            title = titleExtra;
         }
         url = getIntent().getStringExtra("videourl");
         url0 = url;
@@ -244,11 +244,11 @@ public class V6VideoPlayer extends GSYBaseActivityDetail<StandardGSYVideoPlayer>
         findView(R.id.chapter).setOnClickListener(this);
         findView(R.id.speed).setOnClickListener(this);
         findView(R.id.mode).setOnClickListener(this);
-        View dm = findView(R.id.download);
-        dm.setOnClickListener(this);
+        View downloadButton = findView(R.id.download);
+        downloadButton.setOnClickListener(this);
         // Returning true consumes the long press, so the normal click that queues a download does
         // not also fire.
-        dm.setOnLongClickListener(new View.OnLongClickListener() {
+        downloadButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 startActivity(new Intent(getContext(), DownloadCenterActivity.class));

@@ -125,17 +125,17 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final ToolsViewHolder toolsHolder = (ToolsViewHolder) viewHolder;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toolsHolder.container.getLayoutParams();
             // 4dp base spacing; the outer edge of a row gets twice this.
-            int dp1 = Helper.dpToPx(context, 4);
+            int space = Helper.dpToPx(context, 4);
             // Column slot relative to the first movie row (the first row when there is no head
             // row). Example with headIndex 3: i=3 gives 0 (left), i=4 gives 1 (middle), i=5 gives
             // 2 (right).
             int index = i - Math.max(headIndex, 0);
             if (index == 0 || index % 3 == 0){//每行左边
-                params.setMargins(dp1 * 2, dp1, dp1, dp1);
+                params.setMargins(space * 2, space, space, space);
             }else if ((index + 1) % 3 == 0){//每行右边
-                params.setMargins(dp1, dp1, dp1 * 2, dp1);
+                params.setMargins(space, space, space * 2, space);
             }else {//中间
-                params.setMargins(dp1, dp1, dp1, dp1);
+                params.setMargins(space, space, space, space);
             }
             toolsHolder.container.setLayoutParams(params);
             final MovieRecommends mr = items.get(i);

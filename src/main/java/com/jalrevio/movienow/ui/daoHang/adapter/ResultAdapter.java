@@ -101,7 +101,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // A holder builds the tabs of its header once and keeps them (with the selected tab)
             // while it is bound to that header again; bound to another header, it starts afresh.
-            String ritem = items.get(headerHolder.getAdapterPosition()).getTitle();
+            String titles = items.get(headerHolder.getAdapterPosition()).getTitle();
             if (items.get(headerHolder.getAdapterPosition()) == headerHolder.headerLayout.getTag()) {
                 return;
             }
@@ -110,24 +110,24 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Labels and URLs are split on "&" and paired by index, e.g. "A&B" with "u1&u2" makes
             // tab B open u2; the URL part needs at least as many pieces.
-            String[] headers = ritem.split("&");
+            String[] headers = titles.split("&");
             final String[] urls = items.get(headerHolder.getAdapterPosition()).getUrl().split("&");
             final int space = Helper.dpToPx(context, 10);
             final int vspace = Helper.dpToPx(context, 3);
             final int margins = Helper.dpToPx(context, 5);
             for (int j = 0; j < headers.length; j++) {
-                View mheaderview = View.inflate(context, R.layout.item_res_header_item, null);
-                LinearLayout.LayoutParams abc = new LinearLayout.LayoutParams(
+                View tabView = View.inflate(context, R.layout.item_res_header_item, null);
+                LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Only the last tab gets a right margin, so neighbours sit one 5dp margin apart
                 // and the row also ends with 5dp.
                 if (j == headers.length - 1) {
-                    abc.setMargins(margins, margins, margins, margins);//分别是左上右下
+                    tabParams.setMargins(margins, margins, margins, margins);//分别是左上右下
                 } else {
-                    abc.setMargins(margins, margins, 0, margins);//分别是左上右下
+                    tabParams.setMargins(margins, margins, 0, margins);//分别是左上右下
                 }
-                mheaderview.setLayoutParams(abc);
-                final TextView tab = (TextView) mheaderview.findViewById(R.id.res_header_item_text);
+                tabView.setLayoutParams(tabParams);
+                final TextView tab = (TextView) tabView.findViewById(R.id.res_header_item_text);
                 tab.setText(headers[j]);
                 tab.setBackground(context.getResources().getDrawable(R.drawable.tab_item_default));
                 tab.setTextColor(context.getResources().getColor(R.color.tabText));
@@ -146,7 +146,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         listener.onTabClick(v, urls[finalJ], items.get(headerHolder.getAdapterPosition()).getDesc());
                     }
                 });
-                headerHolder.headerLayout.addView(mheaderview);
+                headerHolder.headerLayout.addView(tabView);
             }
 
         }
@@ -154,27 +154,27 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ToolsHolder toolsHolder;
         if (viewHolder instanceof ToolsHolder) {
             toolsHolder = (ToolsHolder) viewHolder;
-            FrameLayout.LayoutParams xxx = (FrameLayout.LayoutParams) toolsHolder.container.getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toolsHolder.container.getLayoutParams();
             final int space = Helper.dpToPx(context, 4);
             //第一行
-            int it = i - headerCount;
-            // Three columns: the first row (it 0..2) gets a triple top margin, e.g. 12dp when
+            int movieIndex = i - headerCount;
+            // Three columns: the first row (movieIndex 0..2) gets a triple top margin, e.g. 12dp when
             // space is 4dp.
-            int vspace = it < 3 ? space * 3 : space;
+            int vspace = movieIndex < 3 ? space * 3 : space;
             // Outer columns get a doubled outer edge: with space 4dp, left 8/4, middle 4/4, right
             // 4/8, so every gap between and around cards is 8dp.
-            if (it == 0 || it % 3 == 0) {
-                xxx.setMargins(space * 2, vspace, space, space);//分别是左上右下
+            if (movieIndex == 0 || movieIndex % 3 == 0) {
+                params.setMargins(space * 2, vspace, space, space);//分别是左上右下
             } else {
-                if ((it + 1) % 3 == 0) {
-                    xxx.setMargins(space, vspace, space * 2, space);//分别是左上右下
+                if ((movieIndex + 1) % 3 == 0) {
+                    params.setMargins(space, vspace, space * 2, space);//分别是左上右下
                 } else {
-                    xxx.setMargins(space, vspace, space, space);//分别是左上右下
+                    params.setMargins(space, vspace, space, space);//分别是左上右下
                 }
             }
 
 
-            toolsHolder.container.setLayoutParams(xxx);
+            toolsHolder.container.setLayoutParams(params);
 
 
             // Content is bound from position i, while the click handlers read the live adapter
@@ -274,6 +274,6 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void onFooterClick(View view, int position);
 
-        void onTabClick(View view, String Url, String Title);
+        void onTabClick(View view, String url, String title);
     }
 }

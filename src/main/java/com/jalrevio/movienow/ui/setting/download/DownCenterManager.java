@@ -80,18 +80,18 @@ public class DownCenterManager {
                             }
 
                         });
-                        for (String str : items) {
+                        for (String name : items) {
                             // Entries ending in ".temp" are never listed, whether they are files
                             // or directories.
-                            if (str.endsWith(".temp"))
+                            if (name.endsWith(".temp"))
                                 continue;
-                            final String localPath = App.appConfig.rootPath + File.separator + str;
+                            final String localPath = App.appConfig.rootPath + File.separator + name;
                             File file = new File(localPath);
                             if (file.isFile()) {
-                                String videoSuffix = FileUtils2.getVideoType(str);
+                                String videoSuffix = FileUtils2.getVideoType(name);
                                 if (VideoTypeChecker.isPlayable(videoSuffix)) { //本地视频
                                     LocalVideoInfo info = new LocalVideoInfo();
-                                    info.setFileName(FileUtils2.getFileName(str));
+                                    info.setFileName(FileUtils2.getFileName(name));
                                     info.setVideoType(videoSuffix);
                                     info.setSize(file.length());
                                     info.setLocalPath(localPath);
@@ -103,11 +103,11 @@ public class DownCenterManager {
                                 String[] strings = new File(localPath).list();
                                 if (strings != null) {
                                     try {
-                                        List<String> hi = Arrays.asList(strings);
+                                        List<String> names = Arrays.asList(strings);
                                         // A directory counts as an HLS video only if it holds both
                                         // index.m3u8 and videoTitle. Its size is the whole
                                         // directory's size.
-                                        if (hi.contains("index.m3u8") && hi.contains("videoTitle")) {
+                                        if (names.contains("index.m3u8") && names.contains("videoTitle")) {
                                             long size = FileUtils2.getDirSize(file);
                                             LocalVideoInfo info = new LocalVideoInfo();
                                             info.setFileName(FileUtils2.getVideoTitle(localPath + File.separator + "videoTitle"));
