@@ -281,7 +281,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
             }
 
             @Override
-            public void onMovieClick(View view, int position) {
+            public void onFooterClick(View view, int position) {
                 // Removes the footer, advances the offset by one page (0, 20, 40, ...) and
                 // requests it. showMovies adds the footer back.
                 DaoHangHot_V3.this.movies.remove(DaoHangHot_V3.this.movies.size() - 1);
@@ -379,9 +379,9 @@ public class DaoHangHot_V3 extends BaseFragment implements
             }
 
             @Override
-            public void onMsgClick(View view, String objectId, int which, int type) {
-                // objectId has the "<rule or url>￥<id>" form built in addMsg.
-                String[] infos = objectId.split("￥");
+            public void onMsgClick(View view, String url, int position, int type) {
+                // url has the "<rule or url>￥<id>" form built in addMsg.
+                String[] infos = url.split("￥");
                 switch (type) {
                     case 1:
                         BackupUtil.getInstance().showBackRulesWithJson(getContext(), infos[0]);
@@ -396,15 +396,15 @@ public class DaoHangHot_V3 extends BaseFragment implements
                         break;
                     case -1:
                         //delete
-                        adapter.getItems().remove(which);//msg
-                        adapter.getItems().remove(which);//divider
+                        adapter.getItems().remove(position);//msg
+                        adapter.getItems().remove(position);//divider
                         adapter.findHeadIndex();
-                        adapter.notifyItemRangeRemoved(which, 2);
+                        adapter.notifyItemRangeRemoved(position, 2);
                         break;
                     case 0://open
                         // If infos[1] is missing, the index error is thrown inside the try and
                         // only logged.
-                        if (objectId.startsWith("http")) {
+                        if (url.startsWith("http")) {
                             WebLauncher.openPage(getContext(),infos[0],null);
                             //update obj
                             try {

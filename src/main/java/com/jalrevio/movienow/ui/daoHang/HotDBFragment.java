@@ -189,7 +189,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
             adapter.setOnRecommendClickListener(new RecommendAdapter.OnRecommendClickListener() {
 
                 @Override
-                public void onHeadClick(View view, String category) {
+                public void onHeadClick(View view, String title) {
 
                 }
 
@@ -200,7 +200,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
                 }
 
                 @Override
-                public void onMsgClick(View view, String category, int id, int index) {
+                public void onMsgClick(View view, String url, int pos, int type) {
 
                 }
 
@@ -210,7 +210,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
                 }
 
                 @Override
-                public void onMovieClick(View view, int position) {
+                public void onFooterClick(View view, int position) {
                     // Removes the footer, which is the last item, then requests the next 20 from
                     // the new offset.
                     items.remove(items.size() - 1);

@@ -80,7 +80,7 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // The position is read at click time, not bind time, so it reflects inserts
                     // made after binding.
-                    listener.onItemRemoved(v,footer.getAdapterPosition());
+                    listener.onFooterClick(v,footer.getAdapterPosition());
                 }
             });
         }else if (holder instanceof MsgViewHolder){
@@ -189,10 +189,10 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     interface  RuleActionListener{
-        void onItemRemoved(View v,int position);
+        void onFooterClick(View v,int position);
         /**
          * The code is 0 for a row tap, 1 for import and -1 for like.
          */
-        void onItemAction(View view, String RuleContent, int position, int code);
+        void onItemAction(View view, String rule, int position, int code);
     }
 }

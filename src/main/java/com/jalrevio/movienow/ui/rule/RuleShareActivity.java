@@ -220,7 +220,7 @@ public class RuleShareActivity extends BaseActivity implements RuleView {
         adapter = new RuleAdapter(getContext(),items);
         adapter.setListener(new RuleAdapter.RuleActionListener() {
             @Override
-            public void onItemRemoved(View view, int position) {
+            public void onFooterClick(View view, int position) {
                 // The tapped footer is removed before the next page is requested, so a new footer
                 // is only added by the next result or error.
                 items.remove(position);
@@ -230,13 +230,13 @@ public class RuleShareActivity extends BaseActivity implements RuleView {
             }
 
             @Override
-            public void onItemAction(View v, String Url, int position, int action) {
+            public void onItemAction(View v, String rule, int position, int action) {
                 switch (action){
                     case 0:
                         // Only link rules are opened here. Other rules are handled by the import
                         // action (code 1).
-                        if (Url.startsWith("http")) {
-                            WebLauncher.openPage(getContext(), Url, null);
+                        if (rule.startsWith("http")) {
+                            WebLauncher.openPage(getContext(), rule, null);
                             // A failure to update the count is logged, and the page is still
                             // opened.
                             try {
@@ -247,7 +247,7 @@ public class RuleShareActivity extends BaseActivity implements RuleView {
                         }
                         break;
                     case 1:
-                        BackupUtil.getInstance().showBackRulesWithJson(getContext(),Url);
+                        BackupUtil.getInstance().showBackRulesWithJson(getContext(),rule);
                         try {
                             MsgLoader.updateRuleImportCount(getContext(),items.get(position).getObjectId());
                         } catch (Exception e) {

@@ -117,8 +117,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             footerHolder.footerView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The footer passes its adapter position as the id argument of onMovieClick.
-                    listener.onMovieClick(v, footerHolder.getAdapterPosition());
+                    // The footer passes its adapter position to onFooterClick.
+                    listener.onFooterClick(v, footerHolder.getAdapterPosition());
                 }
             });
         } else if (viewHolder instanceof RecommendAdapter.ToolsViewHolder) {
@@ -278,7 +278,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public interface OnRecommendClickListener {
         void onClick(View view, int pos);
 
-        void onMovieClick(View view, int id);
+        void onFooterClick(View view, int position);
 
         void onMovieLongClick(View view, int pos);
 
