@@ -82,7 +82,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
     private MovieInfoUse movieInfo;
     private DownloadTask downloadTask;
     private Menu menu;
-    private boolean favorited = false;
+    private boolean coverLoaded = false;
 
     private int currentPosition = -2;
     private boolean autoPlay = true;
@@ -270,7 +270,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
                             backIcon.setColorFilter(white, PorterDuff.Mode.SRC_ATOP);
                             getSupportActionBar().setHomeAsUpIndicator(backIcon);
                             //强制刷新三个点的icon
-                            favorited = true;
+                            coverLoaded = true;
                             // A cover from Glide's memory cache arrives before the menu exists;
                             // onCreateOptionsMenu then sets the icons.
                             if (menu != null) {
@@ -529,7 +529,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_chapter, menu);
         this.menu = menu;
-        if (favorited) {
+        if (coverLoaded) {
             setWhiteMenuIcons();
         }
         return true;
@@ -588,7 +588,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
         // A return of 1 means the entry was added. Any other value is reported as a duplicate.
         if (ImportantHisManager.getInstance().addHistory(getContext(), impHis) == 1) {
             item.setIcon(
-                    favorited ? R.drawable.ic_action_star_white_solid : R.drawable.ic_action_star_solid_black_bar);
+                    coverLoaded ? R.drawable.ic_action_star_white_solid : R.drawable.ic_action_star_solid_black_bar);
             ToastMgr.toastShortBottomCenter(getContext(), "收藏成功！");
         } else {
             ToastMgr.toastShortBottomCenter(getContext(), "收藏失败，请勿重复收藏！");

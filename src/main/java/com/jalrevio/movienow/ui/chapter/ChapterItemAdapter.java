@@ -65,7 +65,7 @@ class ChapterItemAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
 
             // Titles containing "m3u8" are drawn in red.
-            int colorBlack = context.getResources().getColor(content.contains("m3u8") ? R.color.redColor : R.color.black);
+            int textColor = context.getResources().getColor(content.contains("m3u8") ? R.color.redColor : R.color.black);
             // Same highlight rule as ChapterListAdapter: "1" present and none of "2" to "9", "10"
             // or "11". "EP1" is grey-highlighted with white text; "EP12" is not.
             if (name.contains(String.valueOf(1))) {
@@ -83,13 +83,13 @@ class ChapterItemAdapter extends RecyclerView.Adapter<ViewHolder> {
                             content.contains("m3u8") ? R.color.redColor : R.color.white));
                 } else {
                     itemHolder.textView.setBackground(context.getResources().getDrawable(R.drawable.ripple_white));
-                    itemHolder.textView.setTextColor(colorBlack);
+                    itemHolder.textView.setTextColor(textColor);
                 }
 
                 itemHolder.textView.setText(name);
             } else {
                 itemHolder.textView.setBackground(context.getResources().getDrawable(R.drawable.ripple_white));
-                itemHolder.textView.setTextColor(colorBlack);
+                itemHolder.textView.setTextColor(textColor);
                 itemHolder.textView.setText(name);
             }
 

@@ -89,13 +89,13 @@ public class ChapterListActivity extends BaseFullScreenActivity {
         // A failure while resizing only prints the trace, and the card keeps its layout height.
         try {
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-            int width = wm.getDefaultDisplay().getHeight();
+            int displayHeight = wm.getDefaultDisplay().getHeight();
 
             RelativeLayout layout = findView(R.id.chapter_list_card);
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
             // Card height is half the display height plus 64dp; e.g. 1920px at 3x density gives
             // 960 + 192 = 1152px.
-            layoutParams.height = width / 2 + Helper.dpToPx(getContext(), 64);
+            layoutParams.height = displayHeight / 2 + Helper.dpToPx(getContext(), 64);
             layout.setLayoutParams(layoutParams);
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,7 +102,7 @@ class ChapterListAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
 
             // Titles containing "m3u8" are drawn in red.
-            int colorBlack = context.getResources().getColor(content.contains("m3u8") ? R.color.redColor : R.color.black);
+            int textColor = context.getResources().getColor(content.contains("m3u8") ? R.color.redColor : R.color.black);
             // Highlight rule: the name holds "1" but none of "2" to "9", "10" or "11". "EP1" and
             // "01" are highlighted; "EP10", "EP11", "EP12" and "EP21" are not.
             if (name.contains(String.valueOf(1))) {
@@ -120,13 +120,13 @@ class ChapterListAdapter extends RecyclerView.Adapter<ViewHolder> {
                             content.contains("m3u8") ? R.color.redColor : R.color.white));
                 } else {
                     chapterHolder.textView.setBackground(context.getResources().getDrawable(R.drawable.ripple_white));
-                    chapterHolder.textView.setTextColor(colorBlack);
+                    chapterHolder.textView.setTextColor(textColor);
                 }
 
                 chapterHolder.textView.setText(name);
             } else {
                 chapterHolder.textView.setBackground(context.getResources().getDrawable(R.drawable.ripple_white));
-                chapterHolder.textView.setTextColor(colorBlack);
+                chapterHolder.textView.setTextColor(textColor);
                 chapterHolder.textView.setText(name);
             }
 

@@ -692,11 +692,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void showNotice(final String rule, final boolean force_open, final int importCount, final String desc) {
-        if (force_open) {//强制打开
+    private void showNotice(final String rule, final boolean forceOpen, final int noticeType, final String desc) {
+        if (forceOpen) {//强制打开
             WebLauncher.openPage(getContext(), rule, null);
         } else {
-            if (importCount == 1) {
+            if (noticeType == 1) {
                 new TipDialog(getContext()).setTipTitle("温馨提示").setTipMessage(desc).setPositiveButton("查看", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {

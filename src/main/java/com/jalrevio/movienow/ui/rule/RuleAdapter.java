@@ -114,9 +114,9 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Both branches set an icon, because recycled holders keep the previous row's icon.
             if (event.isLoved()){
-                msg.clearButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_like_it_solid));
+                msg.likeButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_like_it_solid));
             }else {
-                msg.clearButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_like_it));
+                msg.likeButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_like_it));
             }
             msg.infoView.setText(hint);
             msg.itemBackground.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            msg.clearButton.setOnClickListener(new View.OnClickListener() {
+            msg.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemAction(v,"", msg.getAdapterPosition(),-1);
@@ -168,13 +168,13 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private class MsgViewHolder extends RecyclerView.ViewHolder{
         TextView titleView, descView,infoView;
         View itemBackground;
-        ImageView clearButton,importButton;
+        ImageView likeButton,importButton;
         MsgViewHolder(View v) {
             super(v);
             titleView = (TextView) v.findViewById(R.id.view_msg_header_title);
             descView = (TextView) v.findViewById(R.id.view_msg_desc);
             infoView = (TextView) v.findViewById(R.id.view_notice_desc);
-            clearButton = (ImageView) v.findViewById(R.id.view_notice_clear);
+            likeButton = (ImageView) v.findViewById(R.id.view_notice_clear);
             importButton = (ImageView) v.findViewById(R.id.view_msg_import);
             itemBackground = v.findViewById(R.id.view_notice_bg);
         }

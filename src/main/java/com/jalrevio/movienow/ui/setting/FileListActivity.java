@@ -240,26 +240,26 @@ public class FileListActivity extends AppCompatActivity {
 
         currentIndex = position;
         Log.w("FileListActivity", "click: touchStatus--->" + currentIndex);
-        String lastChapterTitle = new File(localVideoInfos.get(position).getLocalPath()).getName();
+        String fileName = new File(localVideoInfos.get(position).getLocalPath()).getName();
         String lastChapterUrl = (String) PreferenceMgr.get(FileListActivity.this, "lastChapterUrl", "");
         // sameMovie must be computed before the put below overwrites "lastChapterUrl". Otherwise
         // it would compare the URL with itself and always be true.
-        boolean sameMovie = lastChapterUrl.equals(buildPlayUrl(11111, lastChapterTitle, localVideoInfo));
-        PreferenceMgr.put(FileListActivity.this, "lastChapterUrl", buildPlayUrl(11111, lastChapterTitle, localVideoInfo));
+        boolean sameMovie = lastChapterUrl.equals(buildPlayUrl(11111, fileName, localVideoInfo));
+        PreferenceMgr.put(FileListActivity.this, "lastChapterUrl", buildPlayUrl(11111, fileName, localVideoInfo));
         PreferenceMgr.put(FileListActivity.this, "lastChapterTitle", localVideoInfo.getFileName());
 
         //后面就一集
         if (localVideoInfos.size() - position - 1 < 1) {
             PlayerLauncher.launch(FileListActivity.this, localVideoInfo.getFileName(),
-                    buildPlayUrl(11111, lastChapterTitle, localVideoInfo), sameMovie);
+                    buildPlayUrl(11111, fileName, localVideoInfo), sameMovie);
         }
         //后面就两集
         else if (localVideoInfos.size() - position - 1 < 2) {
-            String nextChapterTitle = new File(localVideoInfos.get(nextPosition).getLocalPath()).getName();
+            String nextFileName = new File(localVideoInfos.get(nextPosition).getLocalPath()).getName();
             PlayerLauncher.launchPlaylist(FileListActivity.this, localVideoInfo.getFileName(),
                     localVideoInfos.get(nextPosition).getFileName(), "",
-                    buildPlayUrl(11111, lastChapterTitle, localVideoInfo),
-                    buildPlayUrl(11111, nextChapterTitle, localVideoInfos.get(nextPosition)), "",
+                    buildPlayUrl(11111, fileName, localVideoInfo),
+                    buildPlayUrl(11111, nextFileName, localVideoInfos.get(nextPosition)), "",
                     sameMovie);
         }
         //后面至少3集
@@ -268,12 +268,12 @@ public class FileListActivity extends AppCompatActivity {
             String title2 = localVideoInfos.get(nextPosition).getFileName();
             String title3 = localVideoInfos.get(position + 2).getFileName();
 
-            String nextChapterTitle = new File(localVideoInfos.get(nextPosition).getLocalPath()).getName();
-            String currentChapterTitle = new File(localVideoInfos.get(position + 2).getLocalPath()).getName();
+            String nextFileName = new File(localVideoInfos.get(nextPosition).getLocalPath()).getName();
+            String thirdFileName = new File(localVideoInfos.get(position + 2).getLocalPath()).getName();
             PlayerLauncher.launchPlaylist(FileListActivity.this, title1, title2, title3,
-                    buildPlayUrl(11111, lastChapterTitle, localVideoInfo),
-                    buildPlayUrl(11111, nextChapterTitle, localVideoInfos.get(nextPosition)),
-                    buildPlayUrl(11111, currentChapterTitle, localVideoInfos.get(position + 2)),
+                    buildPlayUrl(11111, fileName, localVideoInfo),
+                    buildPlayUrl(11111, nextFileName, localVideoInfos.get(nextPosition)),
+                    buildPlayUrl(11111, thirdFileName, localVideoInfos.get(position + 2)),
                     sameMovie);
         }
     }
@@ -290,7 +290,7 @@ public class FileListActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         Log.w("FileListActivity", "onResume: touchStatus--->" + currentIndex);
-        // currentIndex stays negative until playEpisode or onGetChapterEvent sets it. Before that,
+        // currentIndex stays negative until playEpisode or onDownListClickEvent sets it. Before that,
         // resuming shows nothing.
         if (currentIndex >= 0) {
             // The list may have been replaced and shortened since the last play, so an
@@ -320,8 +320,8 @@ public class FileListActivity extends AppCompatActivity {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onGetChapterEvent(DownListClickEvent event) {
-        Log.w("FileListActivity", "onGetChapterEvent: " + currentIndex);
+    public void onDownListClickEvent(DownListClickEvent event) {
+        Log.w("FileListActivity", "onDownListClickEvent: " + currentIndex);
         // This handler receives sticky events. The event is removed once handled, so a later
         // screen does not take an old one for a new step. It stops when no later item exists, so
         // currentIndex never passes size - 1.
@@ -335,10 +335,10 @@ public class FileListActivity extends AppCompatActivity {
             currentIndex = -1;
         }
         currentIndex++;
-        String lastChapterTitle = new File(localVideoInfos.get(currentIndex).getLocalPath()).getName();
+        String fileName = new File(localVideoInfos.get(currentIndex).getLocalPath()).getName();
         // The stored URL uses buildPlayUrl, the same form setupList matches against, so the
         // resume prompt can find this entry.
-        PreferenceMgr.put(FileListActivity.this, "lastChapterUrl", buildPlayUrl(11111, lastChapterTitle, localVideoInfos.get(currentIndex)));
+        PreferenceMgr.put(FileListActivity.this, "lastChapterUrl", buildPlayUrl(11111, fileName, localVideoInfos.get(currentIndex)));
         PreferenceMgr.put(FileListActivity.this, "lastChapterTitle", localVideoInfos.get(currentIndex).getFileName());
     }
 

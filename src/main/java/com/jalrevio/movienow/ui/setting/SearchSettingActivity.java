@@ -144,11 +144,11 @@ public class SearchSettingActivity extends BaseActivity {
             return;
         }
 
-        List<MovieInfoUse> historyMovies = MovieSourceManager.getInstance().getSources();
+        List<MovieInfoUse> sources = MovieSourceManager.getInstance().getSources();
         movieInfos.clear();
-        for (int i = 0; i < historyMovies.size(); i++) {
-            if (historyMovies.get(i).getTitle().contains(keyword)) {
-                movieInfos.add(historyMovies.get(i));
+        for (int i = 0; i < sources.size(); i++) {
+            if (sources.get(i).getTitle().contains(keyword)) {
+                movieInfos.add(sources.get(i));
             }
         }
         inputCount.setText("" + movieInfos.size());

@@ -413,8 +413,8 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0x0130 must match the request code used in xiuTan. The result code must equal it too
         // before the returned title/url replace the current ones and start playback.
-        int TITLE = 0x0130;
-        if (requestCode == TITLE && resultCode == TITLE) {
+        int xiuTanCode = 0x0130;
+        if (requestCode == xiuTanCode && resultCode == xiuTanCode) {
             title = data.getStringExtra("title");
             url = data.getStringExtra("videourl");
             startPlayer(title, url);
@@ -431,12 +431,12 @@ public class CommonVideoPlayer extends BaseActivity implements View.OnClickListe
         guideTitle.setText("已经取消操作");
 
         Intent intent = new Intent();
-        int TITLE = 0x0130;
+        int xiuTanCode = 0x0130;
         intent.setClass(getContext(), web.class);
         intent.putExtra("url", PlayUrlUtil.toPlayUrl(url));
-        intent.putExtra("uWho", TITLE);
+        intent.putExtra("uWho", xiuTanCode);
         intent.putExtra("is_xiu_tan", true);
-        startActivityForResult(intent, TITLE);
+        startActivityForResult(intent, xiuTanCode);
     }
 
 }

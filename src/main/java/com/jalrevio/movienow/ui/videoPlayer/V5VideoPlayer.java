@@ -163,9 +163,9 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
             public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if (url.contains("baiyug")) {
                     //这类视频需要先下载才能观看
-                    TipDialog builder = new TipDialog(getContext());
-                    builder.setCancelable(true);
-                    builder.setTitleText("温馨提示")
+                    TipDialog tipDialog = new TipDialog(getContext());
+                    tipDialog.setCancelable(true);
+                    tipDialog.setTitleText("温馨提示")
                             .setMessageText("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？")
                             .setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                                 @Override
@@ -308,9 +308,9 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
                     finish();
                 } else {
                     isShowMenu = true;
-                    TipDialog builder = new TipDialog(getContext());
-                    builder.setCancelable(false);
-                    builder.setTitleText("温馨提示")
+                    TipDialog tipDialog = new TipDialog(getContext());
+                    tipDialog.setCancelable(false);
+                    tipDialog.setTitleText("温馨提示")
                             .setMessageText("是否退出播放界面？此时再次点击菜单键会退出播放界面")
                             .setPositiveButton("退出", new TipDialog.OnButtonClickListener() {
                                 @Override

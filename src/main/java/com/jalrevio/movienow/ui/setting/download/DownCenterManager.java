@@ -88,11 +88,11 @@ public class DownCenterManager {
                             final String localPath = App.appConfig.rootPath + File.separator + name;
                             File file = new File(localPath);
                             if (file.isFile()) {
-                                String videoSuffix = FileUtils2.getVideoType(name);
-                                if (VideoTypeChecker.isPlayable(videoSuffix)) { //本地视频
+                                String videoType = FileUtils2.getVideoType(name);
+                                if (VideoTypeChecker.isPlayable(videoType)) { //本地视频
                                     LocalVideoInfo info = new LocalVideoInfo();
                                     info.setFileName(FileUtils2.getFileName(name));
-                                    info.setVideoType(videoSuffix);
+                                    info.setVideoType(videoType);
                                     info.setSize(file.length());
                                     info.setLocalPath(localPath);
                                     tempLocalVideoInfoArrayList.add(info);
