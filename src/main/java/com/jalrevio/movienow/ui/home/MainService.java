@@ -210,7 +210,7 @@ public class MainService extends Service {
         }
         File[] files = logFile.listFiles();
         List<File> list = new ArrayList<>(Arrays.asList(files));
-        Collections.sort(list, new FileComparator2());
+        Collections.sort(list, new NewestFirstComparator());
         // After the newest-first sort, starting at index 3 spares the three newest files. The i--
         // keeps the index on the element that shifts down after each remove. Example: with 5
         // files, the files at indexes 3 and 4 are deleted.
@@ -322,7 +322,7 @@ public class MainService extends Service {
                 i--;
             }
         }
-        Collections.sort(list, new FileComparator2());
+        Collections.sort(list, new NewestFirstComparator());
         for (int i = 1; i < list.size(); i++) {
             list.get(i).delete();
             list.remove(i);
@@ -505,7 +505,7 @@ public class MainService extends Service {
      * delivered when the service registers. The handler runs on the posting thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
-    public void getRulesMsg2(CheckRuleEvent event) {
+    public void announceNewestRule(CheckRuleEvent event) {
         MsgLoader.loadRecentOneRule(getContext(), new MsgLoader.OnRulesLoadListener() {
             @Override
             public void onSuccess(List<HomeMsgEvent> o) {
@@ -640,7 +640,7 @@ public class MainService extends Service {
     /**
      * Orders files by last-modified time, newest first.
      */
-    class FileComparator2 implements Comparator<File> {
+    class NewestFirstComparator implements Comparator<File> {
         @Override
         public int compare(File file1, File file2) {
             return Long.compare(file2.lastModified(), file1.lastModified());

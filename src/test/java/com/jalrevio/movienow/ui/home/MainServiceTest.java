@@ -208,12 +208,12 @@ public class MainServiceTest {
 
     @Test
     public void newestSharedRuleIsAnnouncedOnce() throws Exception {
-        controller.get().getRulesMsg2(new CheckRuleEvent());
+        controller.get().announceNewestRule(new CheckRuleEvent());
         await(() -> EventBus.getDefault().getStickyEvent(HomeMsgEvent.class) != null);
         assertEquals("示例直链", EventBus.getDefault().getStickyEvent(HomeMsgEvent.class).getTitle());
         assertEquals("rE4f5G6h", PreferenceMgr.get(context, "rule", "lastObjectId", ""));
         EventBus.getDefault().removeAllStickyEvents();
-        controller.get().getRulesMsg2(new CheckRuleEvent());
+        controller.get().announceNewestRule(new CheckRuleEvent());
         awaitHttpDone();
         assertNull("the same rule is not announced again", EventBus.getDefault().getStickyEvent(HomeMsgEvent.class));
     }
