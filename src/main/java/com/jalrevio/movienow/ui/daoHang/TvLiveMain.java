@@ -50,7 +50,7 @@ public class TvLiveMain extends BaseFragment{
 
         // Address order fixes page order. Each entry must stay aligned with the tab title at the
         // same index in initTabTitles.
-        String[] url = new String[]{
+        String[] urls = new String[]{
                 "http://m.icantv.cn/tvlist/cctv.html",
                 "http://m.icantv.cn/tvlist/tv.html",
                 "http://m.icantv.cn/zt/xw.html",
@@ -66,18 +66,18 @@ public class TvLiveMain extends BaseFragment{
         };
 
         Fragment[] fragments = {
-                new TvLiveChannel().setChannelType(url[0]),
-                new TvLiveChannel().setChannelType(url[1]),
-                new TvLiveChannel().setChannelType(url[2]),
-                new TvLiveChannel().setChannelType(url[3]),
-                new TvLiveChannel().setChannelType(url[4]),
-                new TvLiveChannel().setChannelType(url[5]),
-                new TvLiveChannel().setChannelType(url[6]),
-                new TvLiveChannel().setChannelType(url[7]),
-                new TvLiveChannel().setChannelType(url[8]),
-                new TvLiveChannel().setChannelType(url[9]),
-                new TvLiveChannel().setChannelType(url[10]),
-                new TvLiveChannel().setChannelType(url[11]),
+                new TvLiveChannel().setChannelType(urls[0]),
+                new TvLiveChannel().setChannelType(urls[1]),
+                new TvLiveChannel().setChannelType(urls[2]),
+                new TvLiveChannel().setChannelType(urls[3]),
+                new TvLiveChannel().setChannelType(urls[4]),
+                new TvLiveChannel().setChannelType(urls[5]),
+                new TvLiveChannel().setChannelType(urls[6]),
+                new TvLiveChannel().setChannelType(urls[7]),
+                new TvLiveChannel().setChannelType(urls[8]),
+                new TvLiveChannel().setChannelType(urls[9]),
+                new TvLiveChannel().setChannelType(urls[10]),
+                new TvLiveChannel().setChannelType(urls[11]),
         };
 
         // Uses this fragment's child manager, so the pages belong to this fragment and go with it.

@@ -301,11 +301,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             public void onClick(View v) {
                                 try {
                                     Helper.copyToClipboard(getContext(), "");
-                                    SearchHistory h = new SearchHistory();
-                                    h.setMovieTitle(parts[2]);
-                                    h.setMovieInfoTitle(parts[3]);
-                                    h.setChapterUrl(parts[4]);
-                                    goChapter(h);
+                                    SearchHistory history = new SearchHistory();
+                                    history.setMovieTitle(parts[2]);
+                                    history.setMovieInfoTitle(parts[3]);
+                                    history.setChapterUrl(parts[4]);
+                                    goChapter(history);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -130,17 +130,17 @@ public class MovieSourceManager {
         List<MovieInfo> movieInfos = EntityManager.getInstance().getMovieInfoDao().queryBuilder().build().list();
         for (int i = 0; i < movieInfos.size(); i++) {
             MovieInfo movie = movieInfos.get(i);
-            MovieInfoUse s = new MovieInfoUse();
-            s.setId(movie.getId());
-            s.setBaseUrl(movie.getBaseUrl());
-            s.setTitle(movie.getTitle());
-            s.setSearchFind(movie.getSearchFind());
-            s.setChapterFind(movie.getChapterFind());
-            s.setMovieFind(movie.getMovieFind());
-            s.setSearchUrl(movie.getSearchUrl());
-            s.setForFearch(movie.getForFearch());
-            s.setWeight(movie.getWeight());
-            sources.add(s);
+            MovieInfoUse source = new MovieInfoUse();
+            source.setId(movie.getId());
+            source.setBaseUrl(movie.getBaseUrl());
+            source.setTitle(movie.getTitle());
+            source.setSearchFind(movie.getSearchFind());
+            source.setChapterFind(movie.getChapterFind());
+            source.setMovieFind(movie.getMovieFind());
+            source.setSearchUrl(movie.getSearchUrl());
+            source.setForFearch(movie.getForFearch());
+            source.setWeight(movie.getWeight());
+            sources.add(source);
         }
         // Sorts by MovieInfoUse's natural order, then replaces the list with the result of
         // SortUtil.shuffleEqualUse.

@@ -196,10 +196,10 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
             if (result == null) {
                 result = new ArrayList<>();
             }
-            SearchResult result_custom = new SearchResult();
-            result_custom.setTitle("加载更多视频源");//当前页面数据过少，加载更多
-            result_custom.setDesc("");
-            result.add(result_custom);
+            SearchResult loadMoreRow = new SearchResult();
+            loadMoreRow.setTitle("加载更多视频源");//当前页面数据过少，加载更多
+            loadMoreRow.setDesc("");
+            result.add(loadMoreRow);
 
             if (adapter == null) {
                 setupAdapter(result);
@@ -213,11 +213,11 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
             snackbar.show();
         }else{//有数据
 
-            SearchResult result_custom = new SearchResult();
-            result_custom.setTitle("加载更多视频源");
-            result_custom.setDesc("");
+            SearchResult loadMoreRow = new SearchResult();
+            loadMoreRow.setTitle("加载更多视频源");
+            loadMoreRow.setDesc("");
             // Appended to the presenter's list before that list is copied into results.
-            result.add(result_custom);
+            result.add(loadMoreRow);
 
             if (adapter == null) {//初始化
                 setupAdapter(result);
