@@ -71,7 +71,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
 
         loadingDialog = new LoadingDialog(getContext(), false);
 
@@ -145,13 +145,13 @@ public class DaoHangHot_V3 extends BaseFragment implements
             recommends.setDesc(event.getDesc() + "，点击查看更多");
         }
         // A negative import count is shown as "999+".
-        int iCount = event.getImportCount();
+        int importCount = event.getImportCount();
         // A non-http entry is a rule and is labelled as saved. An http entry is a page and is
         // labelled as read.
         if (!recommends.getUrl().startsWith("http")) {
-            recommends.setPic("@" + event.getAuthor() + " · " + (iCount >= 0 ? iCount : "999+") + "人保存 · " + event.getStar() + "人喜欢");
+            recommends.setPic("@" + event.getAuthor() + " · " + (importCount >= 0 ? importCount : "999+") + "人保存 · " + event.getStar() + "人喜欢");
         } else {
-            recommends.setPic("@" + event.getAuthor() + " · " + (iCount >= 0 ? iCount : "999+") + "人已阅 · " + event.getStar() + "人喜欢");
+            recommends.setPic("@" + event.getAuthor() + " · " + (importCount >= 0 ? importCount : "999+") + "人已阅 · " + event.getStar() + "人喜欢");
         }
 
 
@@ -194,13 +194,13 @@ public class DaoHangHot_V3 extends BaseFragment implements
     }
 
 
-    public void search(String str) {
+    public void search(String keyword) {
         // Only the exact empty string is rejected. Whitespace-only input is still searched.
-        if (str.equals("")) {
+        if (keyword.equals("")) {
             ToastMgr.toastShortCenter(getContext(), "都没有输入怎么搜索啊-_-");
             return;
         }
-        SearchLauncher.startSearch(getContext(), str);
+        SearchLauncher.startSearch(getContext(), keyword);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
             }
 
             @Override
-            public void onMovieClick(View view, int position) {
+            public void onFooterClick(View view, int position) {
                 // Removes the footer, advances the offset by one page (0, 20, 40, ...) and
                 // requests it. showMovies adds the footer back.
                 DaoHangHot_V3.this.movies.remove(DaoHangHot_V3.this.movies.size() - 1);
@@ -322,7 +322,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
                     // is left unchanged when the screen width is not positive.
                     final int screenWidth = Helper.getScreenWidth(getContext());
                     if (screenWidth > 0) {
-                        layoutParams.width = (int) (screenWidth * 2 / 3);
+                        layoutParams.width = screenWidth * 2 / 3;
                         dialog.getWindow().setAttributes(layoutParams);
                     }
                 }
@@ -379,9 +379,9 @@ public class DaoHangHot_V3 extends BaseFragment implements
             }
 
             @Override
-            public void onMsgClick(View view, String objectId, int which, int type) {
-                // objectId has the "<rule or url>￥<id>" form built in addMsg.
-                String[] infos = objectId.split("￥");
+            public void onMsgClick(View view, String url, int position, int type) {
+                // url has the "<rule or url>￥<id>" form built in addMsg.
+                String[] infos = url.split("￥");
                 switch (type) {
                     case 1:
                         BackupUtil.getInstance().showBackRulesWithJson(getContext(), infos[0]);
@@ -396,15 +396,15 @@ public class DaoHangHot_V3 extends BaseFragment implements
                         break;
                     case -1:
                         //delete
-                        adapter.getItems().remove(which);//msg
-                        adapter.getItems().remove(which);//divider
+                        adapter.getItems().remove(position);//msg
+                        adapter.getItems().remove(position);//divider
                         adapter.findHeadIndex();
-                        adapter.notifyItemRangeRemoved(which, 2);
+                        adapter.notifyItemRangeRemoved(position, 2);
                         break;
                     case 0://open
                         // If infos[1] is missing, the index error is thrown inside the try and
                         // only logged.
-                        if (objectId.startsWith("http")) {
+                        if (url.startsWith("http")) {
                             WebLauncher.openPage(getContext(),infos[0],null);
                             //update obj
                             try {
@@ -453,8 +453,7 @@ public class DaoHangHot_V3 extends BaseFragment implements
     private void addHeaderItems(List<MovieRecommends> movies) {
 
         //顶部栏
-        MovieRecommends movieRecommends = createAction(getResources().getString(R.string.dsj));
-        movies.add(0, movieRecommends);
+        movies.add(0, createAction(getResources().getString(R.string.dsj)));
 
         movies.add(1, createAction(getResources().getString(R.string.action_webs)));
         movies.add(2, createDivider());
@@ -500,16 +499,16 @@ public class DaoHangHot_V3 extends BaseFragment implements
         return recommends;
     }
 
-    private MovieRecommends createHeader(String str) {
+    private MovieRecommends createHeader(String title) {
         MovieRecommends recommends = new MovieRecommends();
-        recommends.setTitle(str);
+        recommends.setTitle(title);
         recommends.setType("head");
         return recommends;
     }
 
-    private MovieRecommends createAction(String str) {
+    private MovieRecommends createAction(String title) {
         MovieRecommends recommends = new MovieRecommends();
-        recommends.setTitle(str);
+        recommends.setTitle(title);
         recommends.setType("action");
         return recommends;
     }

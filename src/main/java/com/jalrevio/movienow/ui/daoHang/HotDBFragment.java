@@ -65,7 +65,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
         loadingDialog = new LoadingDialog(getContext(), false);
 
         // A 12-column grid makes spans 12, 4 and 3 fill a full row, a third of a row and a quarter
@@ -189,7 +189,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
             adapter.setOnRecommendClickListener(new RecommendAdapter.OnRecommendClickListener() {
 
                 @Override
-                public void onHeadClick(View view, String category) {
+                public void onHeadClick(View view, String title) {
 
                 }
 
@@ -200,7 +200,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
                 }
 
                 @Override
-                public void onMsgClick(View view, String category, int id, int index) {
+                public void onMsgClick(View view, String url, int pos, int type) {
 
                 }
 
@@ -210,7 +210,7 @@ public class HotDBFragment extends BaseFragment implements MovieView {
                 }
 
                 @Override
-                public void onMovieClick(View view, int position) {
+                public void onFooterClick(View view, int position) {
                     // Removes the footer, which is the last item, then requests the next 20 from
                     // the new offset.
                     items.remove(items.size() - 1);

@@ -134,26 +134,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void initViewPagerAdapter() {
         tabLayout.setupWithViewPager(viewPager);
         Fragment[] fragments = new Fragment[7];
-        Fragment fragment_0 = new DaoHangHot_V3().setCategory("movie");
-        fragments[0] = fragment_0;
+        fragments[0] = new DaoHangHot_V3().setCategory("movie");
 
-        Fragment fragment_5 = new HotDBFragment().setCategory("tv");
-        fragments[1] = fragment_5;
+        fragments[1] = new HotDBFragment().setCategory("tv");
 
-        Fragment fragment_1 = new DaoHangMovie().setPosition(0);
-        fragments[2] = fragment_1;
+        fragments[2] = new DaoHangMovie().setPosition(0);
 
-        Fragment fragment_2 = new DaoHangMovie().setPosition(4);
-        fragments[3] = fragment_2;
+        fragments[3] = new DaoHangMovie().setPosition(4);
 
-        Fragment fragment_3 = new DaoHangMovie().setPosition(1);
-        fragments[4] = fragment_3;
+        fragments[4] = new DaoHangMovie().setPosition(1);
 
-        Fragment fragment_4 = new DaoHangMovie().setPosition(2);
-        fragments[5] = fragment_4;
+        fragments[5] = new DaoHangMovie().setPosition(2);
 
-        Fragment fragment_6 = new DaoHangMovie().setPosition(3);
-        fragments[6] = fragment_6;
+        fragments[6] = new DaoHangMovie().setPosition(3);
 
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
@@ -231,7 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void showToast(String msg) {
-        ((MainActivity) getContext()).runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ToastMgr.toastShortBottomCenter(getContext(), msg);
@@ -241,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void showErr(String msg) {
-        ((MainActivity) getContext()).runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -281,8 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             final String[] parts = shareText.split("￥");
             int type = -1;
             try {
-                String s = parts[1];
-                switch (s) {
+                switch (parts[1]) {
                     case "movie":
                         type = 0;
                         break;
@@ -309,11 +301,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             public void onClick(View v) {
                                 try {
                                     Helper.copyToClipboard(getContext(), "");
-                                    SearchHistory h = new SearchHistory();
-                                    h.setMovieTitle(parts[2]);
-                                    h.setMovieInfoTitle(parts[3]);
-                                    h.setChapterUrl(parts[4]);
-                                    goChapter(h);
+                                    SearchHistory history = new SearchHistory();
+                                    history.setMovieTitle(parts[2]);
+                                    history.setMovieInfoTitle(parts[3]);
+                                    history.setChapterUrl(parts[4]);
+                                    goChapter(history);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -597,9 +589,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             startActivity(new Intent(getContext(), HostActivity.class));
                             break;
                         case R.id.left_clear:
-                            String clear_message = CleanMessageUtil.getTotalCacheSize(getContext());
+                            String cacheSize = CleanMessageUtil.getTotalCacheSize(getContext());
                             if (CleanMessageUtil.clearAllCache(getContext())) {
-                                ToastMgr.toastShortCenter(getContext(), clear_message + "的垃圾已全部清除");
+                                ToastMgr.toastShortCenter(getContext(), cacheSize + "的垃圾已全部清除");
                             }
                             break;
                         case R.id.left_download:
@@ -700,11 +692,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void showNotice(final String rule, final boolean force_open, final int importCount, final String desc) {
-        if (force_open) {//强制打开
+    private void showNotice(final String rule, final boolean forceOpen, final int noticeType, final String desc) {
+        if (forceOpen) {//强制打开
             WebLauncher.openPage(getContext(), rule, null);
         } else {
-            if (importCount == 1) {
+            if (noticeType == 1) {
                 new TipDialog(getContext()).setTitle("温馨提示").setMessage(desc).setPositiveButton("查看", new TipDialog.OnButtonClickListener() {
                     @Override
                     public void onClick(TipDialog tipDialog) {

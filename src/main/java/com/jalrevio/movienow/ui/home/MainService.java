@@ -161,8 +161,8 @@ public class MainService extends Service {
             public void run() {
                 while (true) {
                     try {
-                        final DowningMovie m = queue.take();
-                        PlayUrlChecker.check(m.getUrl(), m.getTitle(), new PlayUrlChecker.ParseCallback() {
+                        final DowningMovie movie = queue.take();
+                        PlayUrlChecker.check(movie.getUrl(), movie.getTitle(), new PlayUrlChecker.ParseCallback() {
                             @Override
                             public void onSuccess(VideoInfo info) {
                                 // The task type is "video/m3u8" only when the detected format
@@ -210,7 +210,7 @@ public class MainService extends Service {
         }
         File[] files = logFile.listFiles();
         List<File> list = new ArrayList<>(Arrays.asList(files));
-        Collections.sort(list, new FileComparator2());
+        Collections.sort(list, new NewestFirstComparator());
         // After the newest-first sort, starting at index 3 spares the three newest files. The i--
         // keeps the index on the element that shifts down after each remove. Example: with 5
         // files, the files at indexes 3 and 4 are deleted.
@@ -264,9 +264,9 @@ public class MainService extends Service {
     private void backupWebs() {
         if (FileUtils.exist(getContext(), "webList.txt")) {
             try {
-                String str = FileUtils.read(getContext(), "webList.txt");
-                if (!TextUtils.isEmpty(str) && !str.contains("@")) {
-                    backup("webs", str.getBytes());
+                String webList = FileUtils.read(getContext(), "webList.txt");
+                if (!TextUtils.isEmpty(webList) && !webList.contains("@")) {
+                    backup("webs", webList.getBytes());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -322,7 +322,7 @@ public class MainService extends Service {
                 i--;
             }
         }
-        Collections.sort(list, new FileComparator2());
+        Collections.sort(list, new NewestFirstComparator());
         for (int i = 1; i < list.size(); i++) {
             list.get(i).delete();
             list.remove(i);
@@ -333,14 +333,14 @@ public class MainService extends Service {
             File targetFile = list.get(0);
             // Names follow prefix_yyyy_MM_dd_<millis>.json, so the last "_" field is the write
             // time in epoch milliseconds.
-            String[] b = targetFile.getName().replace(".json", "").split("_");
+            String[] parts = targetFile.getName().replace(".json", "").split("_");
 
-            if (b.length < 1) {
+            if (parts.length < 1) {
                 needBackup = true;
             }
 
             try {
-                long lastTime = Long.parseLong(b[b.length - 1]);
+                long lastTime = Long.parseLong(parts[parts.length - 1]);
                 // 72 * 60 * 60 * 1000 = 259,200,000 ms, which is three days and fits in an int.
                 if (time - lastTime > 72 * 60 * 60 * 1000) {
                     needBackup = true;
@@ -505,7 +505,7 @@ public class MainService extends Service {
      * delivered when the service registers. The handler runs on the posting thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.POSTING)
-    public void getRulesMsg2(CheckRuleEvent event) {
+    public void announceNewestRule(CheckRuleEvent event) {
         MsgLoader.loadRecentOneRule(getContext(), new MsgLoader.OnRulesLoadListener() {
             @Override
             public void onSuccess(List<HomeMsgEvent> o) {
@@ -640,7 +640,7 @@ public class MainService extends Service {
     /**
      * Orders files by last-modified time, newest first.
      */
-    class FileComparator2 implements Comparator<File> {
+    class NewestFirstComparator implements Comparator<File> {
         @Override
         public int compare(File file1, File file2) {
             return Long.compare(file2.lastModified(), file1.lastModified());

@@ -59,14 +59,14 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
-            View foorView = LayoutInflater.from(context).inflate(R.layout.loadmorefooter,parent,false);
-            return new FooterViewHolder(foorView);
+            View footerView = LayoutInflater.from(context).inflate(R.layout.loadmorefooter,parent,false);
+            return new FooterViewHolder(footerView);
         }else if (viewType == TYPE_LINE) {
             View lineView = LayoutInflater.from(context).inflate(R.layout.item_line,parent,false);
             return new LineViewHolder(lineView);
         }else {
-            View foorView = LayoutInflater.from(context).inflate(R.layout.item_home_msg,parent,false);
-            return new MsgViewHolder(foorView);
+            View msgView = LayoutInflater.from(context).inflate(R.layout.item_home_msg,parent,false);
+            return new MsgViewHolder(msgView);
         }
     }
 
@@ -80,7 +80,7 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // The position is read at click time, not bind time, so it reflects inserts
                     // made after binding.
-                    listener.onItemRemoved(v,footer.getAdapterPosition());
+                    listener.onFooterClick(v,footer.getAdapterPosition());
                 }
             });
         }else if (holder instanceof MsgViewHolder){
@@ -114,9 +114,9 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Both branches set an icon, because recycled holders keep the previous row's icon.
             if (event.isLoved()){
-                msg.clearButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_like_it_solid));
+                msg.likeButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_like_it_solid));
             }else {
-                msg.clearButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_like_it));
+                msg.likeButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_like_it));
             }
             msg.infoView.setText(hint);
             msg.itemBackground.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            msg.clearButton.setOnClickListener(new View.OnClickListener() {
+            msg.likeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onItemAction(v,"", msg.getAdapterPosition(),-1);
@@ -168,13 +168,13 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private class MsgViewHolder extends RecyclerView.ViewHolder{
         TextView titleView, descView,infoView;
         View itemBackground;
-        ImageView clearButton,importButton;
+        ImageView likeButton,importButton;
         MsgViewHolder(View v) {
             super(v);
             titleView = (TextView) v.findViewById(R.id.view_msg_header_title);
             descView = (TextView) v.findViewById(R.id.view_msg_desc);
             infoView = (TextView) v.findViewById(R.id.view_notice_desc);
-            clearButton = (ImageView) v.findViewById(R.id.view_notice_clear);
+            likeButton = (ImageView) v.findViewById(R.id.view_notice_clear);
             importButton = (ImageView) v.findViewById(R.id.view_msg_import);
             itemBackground = v.findViewById(R.id.view_notice_bg);
         }
@@ -189,10 +189,10 @@ class RuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     interface  RuleActionListener{
-        void onItemRemoved(View v,int position);
+        void onFooterClick(View v,int position);
         /**
          * The code is 0 for a row tap, 1 for import and -1 for like.
          */
-        void onItemAction(View view, String RuleContent, int position, int code);
+        void onItemAction(View view, String rule, int position, int code);
     }
 }

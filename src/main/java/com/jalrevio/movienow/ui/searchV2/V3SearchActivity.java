@@ -70,9 +70,9 @@ public class V3SearchActivity extends BaseActivity
         presenter = new V3SearchPresenter();
         presenter.attachView(this);
         loadingDialog = new LoadingDialog(getContext(), true);
-        tabLayout = (TabLayout) findView(R.id.result_main_tab);
+        tabLayout = findView(R.id.result_main_tab);
         findView(R.id.search_back_v2).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.search_recycleview_v2);
+        recyclerView = findView(R.id.search_recycleview_v2);
         ScrollSpeedLinearLayoutManger linearLayoutManager = new ScrollSpeedLinearLayoutManger(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -151,13 +151,13 @@ public class V3SearchActivity extends BaseActivity
     }
 
     @Override
-    public void showErr(final String messge) {
+    public void showErr(final String message) {
         // Presenter callbacks may arrive on any thread, so the message is posted to the UI thread
         // before any view is touched.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showErrorMessage(messge);
+                showErrorMessage(message);
             }
         });
     }
@@ -231,7 +231,7 @@ public class V3SearchActivity extends BaseActivity
     }
 
     @Override
-    public void showToast(String messge) {
+    public void showToast(String message) {
 
     }
 

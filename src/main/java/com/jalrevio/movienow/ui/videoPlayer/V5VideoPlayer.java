@@ -104,9 +104,9 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        String t = getIntent().getStringExtra("title");
-        if (t != null && !t.equals(""))
-            title = t;
+        String titleExtra = getIntent().getStringExtra("title");
+        if (titleExtra != null && !titleExtra.equals(""))
+            title = titleExtra;
         url = getIntent().getStringExtra("videourl");
         url0 = url;
 
@@ -160,12 +160,12 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
         // offer a download instead.
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if (url.contains("baiyug")) {
                     //这类视频需要先下载才能观看
-                    TipDialog builder = new TipDialog(getContext());
-                    builder.setCancelable(true);
-                    builder.setTitle("温馨提示")
+                    TipDialog tipDialog = new TipDialog(getContext());
+                    tipDialog.setCancelable(true);
+                    tipDialog.setTitle("温馨提示")
                             .setMessage("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？")
                             .setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                                 @Override
@@ -308,9 +308,9 @@ public class V5VideoPlayer extends BaseActivity implements View.OnClickListener 
                     finish();
                 } else {
                     isShowMenu = true;
-                    TipDialog builder = new TipDialog(getContext());
-                    builder.setCancelable(false);
-                    builder.setTitle("温馨提示")
+                    TipDialog tipDialog = new TipDialog(getContext());
+                    tipDialog.setCancelable(false);
+                    tipDialog.setTitle("温馨提示")
                             .setMessage("是否退出播放界面？此时再次点击菜单键会退出播放界面")
                             .setPositiveButton("退出", new TipDialog.OnButtonClickListener() {
                                 @Override
