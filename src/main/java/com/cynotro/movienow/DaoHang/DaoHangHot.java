@@ -55,7 +55,7 @@ public class DaoHangHot extends BaseFragment implements MovieView {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
         loadingDialog = new LoadingDialog(getContext(), false);
         // Twelve spans let a row hold either three regular items at 4 spans each or four shortcut
         // tiles at 3 spans each.

@@ -49,7 +49,7 @@ public class DaoHangHot_V2 extends BaseFragment implements MovieView {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
         loadingDialog = new LoadingDialog(getContext(), false);
         layoutManager = new GridLayoutManager(getContext(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -30,8 +30,8 @@ public class DaoHangMain extends BaseFragment {
 
     @Override
     protected void initView() {
-        viewPager = (ViewPager) findView(R.id.result_main_viewpager);
-        tabLayout = (TabLayout) findView(R.id.result_main_tab);
+        viewPager = findView(R.id.result_main_viewpager);
+        tabLayout = findView(R.id.result_main_tab);
         setupViewPager();
         setupTabTitles();
     }

@@ -78,7 +78,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findView(R.id.detail_toolbar);
+        toolbar = findView(R.id.detail_toolbar);
         setSupportActionBar(toolbar);
 
         try {
@@ -87,7 +87,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
             e.printStackTrace();
         }
 
-        imgBackground = (LinearLayout) findView(R.id.movie_detail_img_bg);
+        imgBackground = findView(R.id.movie_detail_img_bg);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -102,7 +102,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
 
         setTitle(movie.getTitle() + "-" + movieTitle);
 
-        recyclerView = (RecyclerView) findView(R.id.movie_detail_recy);
+        recyclerView = findView(R.id.movie_detail_recy);
 
         loadingDialog = new LoadingDialog(getContext(), false);
 

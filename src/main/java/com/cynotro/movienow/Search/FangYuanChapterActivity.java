@@ -57,7 +57,7 @@ public class FangYuanChapterActivity extends BaseActivity implements FyChapterVi
 
         loadingDialog = new LoadingDialog(getContext(), true);
 
-        recyclerView = (RecyclerView) findView(R.id.movie_detail_recy);
+        recyclerView = findView(R.id.movie_detail_recy);
         // 创建GridLayoutManager
         GridLayoutManager glm = new GridLayoutManager(getContext(), 2);
 

@@ -50,7 +50,7 @@ public class FangYuanSearchActivity extends BaseActivity implements View.OnClick
         findView(R.id.search_go).setOnClickListener(this);
         findView(R.id.search_setting).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findView(R.id.search_recycleview);
+        recyclerView = findView(R.id.search_recycleview);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);

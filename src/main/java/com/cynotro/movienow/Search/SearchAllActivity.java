@@ -53,7 +53,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
         findView(R.id.search_back).setOnClickListener(this);
         findView(R.id.search_go).setOnClickListener(this);
         findView(R.id.search_setting).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.search_recycleview);
+        recyclerView = findView(R.id.search_recycleview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -42,7 +42,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         presenter.attachView(this);
         findView(R.id.search_his_back).setOnClickListener(this);
         findView(R.id.search_his_clear).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.search_his_recycleview);
+        recyclerView = findView(R.id.search_his_recycleview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

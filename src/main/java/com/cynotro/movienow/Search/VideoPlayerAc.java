@@ -36,7 +36,7 @@ public class VideoPlayerAc extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        jzVideoPlayerStandard = (MyVideoPlayer) findViewById(R.id.new_video_player);
+        jzVideoPlayerStandard = findViewById(R.id.new_video_player);
         // This default is kept when the "title" extra is missing or empty.
         title = "视频播放";
         String _t = getIntent().getStringExtra("title");
@@ -45,8 +45,8 @@ public class VideoPlayerAc extends BaseActivity implements View.OnClickListener 
         }
         url = getIntent().getStringExtra("videourl");
         jzVideoPlayerStandard.setUp(url, 0, title);
-        checkBox1 = (CheckBox) findView(R.id.new_video_url1);
-        checkBox2 = (CheckBox) findView(R.id.new_video_url2);
+        checkBox1 = findView(R.id.new_video_url1);
+        checkBox2 = findView(R.id.new_video_url2);
         if (url.contains("=")) {
             String tmp = url;
             String[] data = tmp.split("=");

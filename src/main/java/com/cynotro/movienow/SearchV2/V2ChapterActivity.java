@@ -48,7 +48,7 @@ public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
         presenter = new V2ChapterPresenter();
         presenter.attachView(this);
         loadingDialog = new LoadingDialog(getContext(), true);
-        recyclerView = (RecyclerView) findView(R.id.movie_detail_recy);
+        recyclerView = findView(R.id.movie_detail_recy);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         // Every item takes one of the two columns, so no row ever spans the full width.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

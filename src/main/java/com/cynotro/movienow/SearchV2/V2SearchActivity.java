@@ -62,7 +62,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
         searchPresenter.attachView(this);
         loadingDialog = new LoadingDialog(getContext(), true);
         findView(R.id.search_back_v2).setOnClickListener(this);
-        recyclerView = (RecyclerView) findView(R.id.search_recycleview_v2);
+        recyclerView = findView(R.id.search_recycleview_v2);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -266,7 +266,7 @@ public class V2SearchActivity extends BaseActivity implements View.OnClickListen
 
 
     public void showGuide() {
-        ImageView searchButton = (ImageView) findView(R.id.search_go_v2);
+        ImageView searchButton = findView(R.id.search_go_v2);
         searchButton.setOnClickListener(this);
         // The guide is keyed by the label "search".
         NewbieGuide.with(this).setLabel("search")

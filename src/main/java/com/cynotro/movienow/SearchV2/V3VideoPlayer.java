@@ -35,7 +35,7 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        jzVideoPlayerStandard = (MyVideoPlayer) findViewById(R.id.new_video_player);
+        jzVideoPlayerStandard = findViewById(R.id.new_video_player);
         title = "视频播放";
         String title_temp = getIntent().getStringExtra("title");
         // Falls back to the fixed title when the extra is missing or empty.
@@ -44,8 +44,8 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
         }
         url = getIntent().getStringExtra("videourl");
         jzVideoPlayerStandard.setUp(url, 0, title);
-        checkBox1 = (CheckBox) findView(R.id.new_video_url1);
-        checkBox2 = (CheckBox) findView(R.id.new_video_url2);
+        checkBox1 = findView(R.id.new_video_url1);
+        checkBox2 = findView(R.id.new_video_url2);
         if (url.contains("=")) {
             String[] s = url.split("=");
             if (s.length > 1 && s[1].startsWith("http")) {

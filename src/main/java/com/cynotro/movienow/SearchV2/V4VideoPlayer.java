@@ -83,7 +83,7 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
             PreferenceMgr.put(getContext(), "lastUrl", videoUrl);
             PreferenceMgr.put(getContext(), "lastPosition", 0L);
         }
-        playerView = (VideoPlayerView) findView(R.id.new_video_player);
+        playerView = findView(R.id.new_video_player);
         player = (ManualPlayer) new VideoPlayerManager.Builder(2, playerView)
                 .setTitle(title) // 标题
                 .setPosition(lastPosition)

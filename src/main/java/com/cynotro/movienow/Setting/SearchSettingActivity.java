@@ -54,7 +54,7 @@ public class SearchSettingActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        recyclerView = (RecyclerView) findView(R.id.movie_choose_recy);
+        recyclerView = findView(R.id.movie_choose_recy);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -194,7 +194,7 @@ public class SearchSettingActivity extends BaseActivity {
 
     public void showAddHelpDialog() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.search_setting_howadd, null);
-        TextView textView = (TextView) view.findViewById(R.id.get_html_txt);
+        TextView textView = view.findViewById(R.id.get_html_txt);
         String s = FileUtils.getAssetsString("search_addhow.txt", getContext());
         // getAssetsString joins lines with nothing between them, so the asset text marks paragraph
         // breaks with "%%". For example, "a%%b" is shown as "a", a blank line, then "b".

@@ -85,7 +85,7 @@ public class Helper {
 
     public static void showSearchEditText(Activity activity, final Context context, final OnSearchLisenter lisenter) {
         View view = View.inflate(context, R.layout.view_search_edittext, null);
-        final EditText et = (EditText) view.findViewById(R.id.search_dialog_edit);
+        final EditText et = view.findViewById(R.id.search_dialog_edit);
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(view).setCancelable(true).create();
         view.findViewById(R.id.search_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,8 +19,8 @@ public class LoadingDialog2 {
         dialog=new Dialog(context);
         this.IsCancel=IsCancel;
         View dialog_view= LayoutInflater.from(context).inflate(R.layout.video_dialog,null);
-        ImageView imageView = (ImageView) dialog_view.findViewById(R.id.dialog_img);//获取ImageView
-        textView=(TextView) dialog_view.findViewById(R.id.dialog_txt);
+        ImageView imageView = dialog_view.findViewById(R.id.dialog_img);//获取ImageView
+        textView=dialog_view.findViewById(R.id.dialog_txt);
         // Overridden by setCancelable(IsCancel) below, so only the constructor argument takes
         // effect.
         dialog.setCancelable(false);//是否返回键取消

@@ -27,8 +27,8 @@ public class UpdateDialog {
     public UpdateDialog init() {
         dialog =new Dialog(context);
         View inflate = LayoutInflater.from(context).inflate(R.layout.video_dialog, null);
-        ImageView dialog_img=(ImageView)inflate.findViewById(R.id.dialog_img);
-        textView=(TextView)inflate.findViewById(R.id.dialog_txt);
+        ImageView dialog_img=inflate.findViewById(R.id.dialog_img);
+        textView=inflate.findViewById(R.id.dialog_txt);
         Glide.with(context).load(Integer.valueOf(R.drawable.loadinggif2)).into(dialog_img);
         dialog.setContentView(inflate);
         // Back presses and outside taps cannot close it, so only dismiss removes it.

@@ -30,8 +30,8 @@ public class VideoDialog {
     public VideoDialog init(DialogInterface.OnCancelListener listener){
         dialog =new Dialog(context);
         View inflate = View.inflate(context, R.layout.video_dialog, null);
-        ImageView dialog_img=(ImageView)inflate.findViewById(R.id.dialog_img);
-        textView=(TextView)inflate.findViewById(R.id.dialog_txt);
+        ImageView dialog_img=inflate.findViewById(R.id.dialog_img);
+        textView=inflate.findViewById(R.id.dialog_txt);
         Glide.with(context).load(Integer.valueOf(R.drawable.loadinggif2)).into(dialog_img);
         dialog.setContentView(inflate);
         dialog.setOnCancelListener(listener);

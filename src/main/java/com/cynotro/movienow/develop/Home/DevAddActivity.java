@@ -48,12 +48,12 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		titleEdit = (EditText) findView(R.id.Title);
-		baseUrlEdit = (EditText) findView(R.id.BaseUrl);
-		searchUrlEdit = (EditText) findView(R.id.SearchUrl);
-		searchFindEdit = (EditText) findView(R.id.SearchFind);
-		chapterFindEdit = (EditText) findView(R.id.ChapterFind);
-		movieFindEdit = (EditText) findView(R.id.MovieFind);
+		titleEdit = findView(R.id.Title);
+		baseUrlEdit = findView(R.id.BaseUrl);
+		searchUrlEdit = findView(R.id.SearchUrl);
+		searchFindEdit = findView(R.id.SearchFind);
+		chapterFindEdit = findView(R.id.ChapterFind);
+		movieFindEdit = findView(R.id.MovieFind);
 	}
 	
 	@Override
@@ -206,7 +206,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 	
 	public void showRulesDialog() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.search_setting_howadd, null);
-		TextView textView = (TextView) view.findViewById(R.id.get_html_txt);
+		TextView textView = view.findViewById(R.id.get_html_txt);
 		// "%%" in the asset text marks paragraph breaks, shown as a blank line.
 		textView.setText(FileUtils.getAssetsString("search_addhow.txt", getContext()).replace("%%", "\n\n"));
 		new AlertDialog.Builder(getContext()).setTitle("视频源规则").setIcon(R.mipmap.ic_launcher)

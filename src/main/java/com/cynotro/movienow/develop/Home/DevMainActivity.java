@@ -47,13 +47,13 @@ public class DevMainActivity extends BaseActivity implements View.OnClickListene
 		presenter = new DevMainPresenter();
 		presenter.attachView(this);
 		loadingDialog = new LoadingDialog(getContext(), false);
-		urlEdit = (EditText) findView(R.id.get_html_edit);
-		contentText = (TextView) findView(R.id.get_html_txt);
+		urlEdit = findView(R.id.get_html_edit);
+		contentText = findView(R.id.get_html_txt);
 	}
 	
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		scrollView = (ScrollView) findView(R.id.get_html_scrollView);
+		scrollView = findView(R.id.get_html_scrollView);
 		findView(R.id.get_html_find_btn).setOnClickListener(this);
 		findView(R.id.get_html_btn2).setOnClickListener(this);
 		findView(R.id.get_html_btn).setOnClickListener(this);
