@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             startActivity(new Intent(getContext(), SearchHistoryActivity.class));
                             break;
                         case "update":
-                            updateVersion(new Helper.updateLisenter() {
+                            updateVersion(new Helper.UpdateListener() {
                                 @Override
                                 public void onSuccess(boolean needUpdate, int version) {
                                     if (needUpdate) {
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private void updateVersion(final @Nullable Helper.updateLisenter lisenter) {
+    private void updateVersion(final @Nullable Helper.UpdateListener listener) {
         RequestParams params = new RequestParams();
         params.addHeader("X-Bmob-Application-Id", "YOUR_BMOB_APPLICATION_ID");
         params.addHeader("X-Bmob-REST-API-Key", "YOUR_BMOB_REST_API_KEY");
@@ -544,8 +544,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFailure(int statusCode, String source) {
                 super.onFailure(statusCode, source);
-                if (lisenter != null) {
-                    lisenter.onFailure(source);
+                if (listener != null) {
+                    listener.onFailure(source);
                 }
             }
 
@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int nowVersion = Helper.getVersionCode(MainActivity.this.getContext());
                 final int lastVersion = jsonObject_.getIntValue("version");
                 if (lastVersion > nowVersion) {
-                    if (lisenter != null) {
-                        lisenter.onSuccess(true, lastVersion);
+                    if (listener != null) {
+                        listener.onSuccess(true, lastVersion);
                     }
                     boolean time = (boolean) PreferenceMgr.get(MainActivity.this.getContext(), "has_update_time", false);
                     PreferenceMgr.put(MainActivity.this.getContext(), "has_update_time", !time);
@@ -586,8 +586,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                 } else {
-                    if (lisenter != null) {
-                        lisenter.onSuccess(false, lastVersion);
+                    if (listener != null) {
+                        listener.onSuccess(false, lastVersion);
                     }
                 }
                 super.onSuccess(jsonObject_);

@@ -134,7 +134,7 @@ public class FangYuanSearchActivity extends BaseActivity implements View.OnClick
             case R.id.search_go:
                 // A new search opens SearchAllActivity instead of reloading this screen, so this
                 // screen stays on the back stack.
-                Helper.showSearchEditText(this, getContext(), new Helper.OnSearchLisenter() {
+                Helper.showSearchEditText(this, getContext(), new Helper.OnSearchListener() {
                     @Override
                     public void doSomeThing(String word) {
                         Intent intent = new Intent();

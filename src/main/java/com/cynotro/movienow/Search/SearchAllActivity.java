@@ -99,7 +99,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.search_go:
                 // A new query opens a fresh SearchAllActivity on top instead of reusing this one.
-                Helper.showSearchEditText(this, getContext(), new Helper.OnSearchLisenter() {
+                Helper.showSearchEditText(this, getContext(), new Helper.OnSearchListener() {
                     @Override
                     public void doSomeThing(String text) {
                         Intent intent = new Intent();

@@ -83,7 +83,7 @@ public class Helper {
         return true;
     }
 
-    public static void showSearchEditText(Activity activity, final Context context, final OnSearchLisenter lisenter) {
+    public static void showSearchEditText(Activity activity, final Context context, final OnSearchListener listener) {
         View view = View.inflate(context, R.layout.view_search_edittext, null);
         final EditText et = view.findViewById(R.id.search_dialog_edit);
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(view).setCancelable(true).create();
@@ -107,7 +107,7 @@ public class Helper {
                 if (et.getText().toString().equals("")) {
                     ToastMgr.toastShortCenter(context, "都没有输入怎么搜索啊-_-");
                 } else {
-                    lisenter.doSomeThing(et.getText().toString());
+                    listener.doSomeThing(et.getText().toString());
                 }
             }
         });
@@ -129,7 +129,7 @@ public class Helper {
         }
     }
 
-    public interface OnSearchLisenter {
+    public interface OnSearchListener {
         void doSomeThing(String text);
     }
 
@@ -200,7 +200,7 @@ public class Helper {
 
     }
 
-    public interface updateLisenter {
+    public interface UpdateListener {
         public void onSuccess(boolean hasNew, int versionCode);
 
         public void onFailure(String msg);
