@@ -136,7 +136,7 @@ public class FangYuanSearchActivity extends BaseActivity implements View.OnClick
                 // screen stays on the back stack.
                 Helper.showSearchEditText(this, getContext(), new Helper.OnSearchListener() {
                     @Override
-                    public void doSomeThing(String word) {
+                    public void onSearch(String word) {
                         Intent intent = new Intent();
                         intent.setClass(getContext(), SearchAllActivity.class);
                         intent.putExtra("wd", word);

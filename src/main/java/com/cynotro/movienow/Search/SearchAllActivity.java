@@ -101,7 +101,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
                 // A new query opens a fresh SearchAllActivity on top instead of reusing this one.
                 Helper.showSearchEditText(this, getContext(), new Helper.OnSearchListener() {
                     @Override
-                    public void doSomeThing(String text) {
+                    public void onSearch(String text) {
                         Intent intent = new Intent();
                         intent.setClass(getContext(), SearchAllActivity.class);
                         intent.putExtra("wd", text);

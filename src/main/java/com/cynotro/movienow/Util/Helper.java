@@ -107,7 +107,7 @@ public class Helper {
                 if (et.getText().toString().equals("")) {
                     ToastMgr.toastShortCenter(context, "都没有输入怎么搜索啊-_-");
                 } else {
-                    listener.doSomeThing(et.getText().toString());
+                    listener.onSearch(et.getText().toString());
                 }
             }
         });
@@ -130,7 +130,7 @@ public class Helper {
     }
 
     public interface OnSearchListener {
-        void doSomeThing(String text);
+        void onSearch(String text);
     }
 
     public static int pxToDp(Context context, int px) {
