@@ -400,6 +400,6 @@ public class OlderSearchScreensTest {
         runScript(bridge, scripts.get(2), "<video src=\"http://vod.example/a.mp4\"></video>");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[http://vod.example/a.mp4]", calls.toString());
-        tool.destory();
+        tool.destroy();
     }
 }

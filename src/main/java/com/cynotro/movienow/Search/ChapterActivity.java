@@ -279,13 +279,13 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
     public void onCancel(DialogInterface dialog) {
         // Cancelling a dialog releases the detail tool so it stops work started by loadStart.
         // onDestroy does the same.
-        if (detailTool != null) detailTool.destory();
+        if (detailTool != null) detailTool.destroy();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (detailTool != null) detailTool.destory();
+        if (detailTool != null) detailTool.destroy();
     }
 
     /**
@@ -387,7 +387,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
                 // The tool is kept in a field so onCancel and onDestroy can release it; an earlier
                 // one is released here. Its rule is movieFind with every "*" removed, followed by
                 // ";" and the base url.
-                if (detailTool != null) detailTool.destory();
+                if (detailTool != null) detailTool.destroy();
                 detailTool = new VideoDetailTool();
                 detailTool
                         .init(getContext(), movie.getMovieFind().replace("*", "") + ";" + movie.getBaseUrl(), this)

@@ -54,7 +54,7 @@ public class VideoDetailTool {
         return this;
     }
 
-    public void destory(){
+    public void destroy(){
         if(webView!=null) webView.destroy();
         webView=null;
     }
@@ -141,7 +141,7 @@ public class VideoDetailTool {
                         }else{
                             videoCallBack.playUrl(find_movie_xml);
                         }
-                        destory();
+                        destroy();
                     }
                 }
             });
