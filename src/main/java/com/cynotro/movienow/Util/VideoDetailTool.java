@@ -46,7 +46,7 @@ public class VideoDetailTool {
     public VideoDetailTool loadStart(String url){
         webView = new WebView(getContext());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebChromeClient(new MyWebCromeClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
         webView.addJavascriptInterface(new VideoInterface(),"androidss");
         webView.setWebViewClient(webViewClient);
         webView.loadUrl(url);
@@ -101,10 +101,10 @@ public class VideoDetailTool {
             super.onPageFinished(view, url);
             hasloaded=true;
             if(view!=null){
-                String obj = "javascript:function videoFind(){" +
+                String script = "javascript:function videoFind(){" +
                         "        window.androidss.hasFindVideo(document.body.innerHTML+''," + hasloaded + ");" +
                         "}"+"videoFind();";
-                view.loadUrl(obj);
+                view.loadUrl(script);
             }
         }
     };
@@ -118,7 +118,7 @@ public class VideoDetailTool {
          * after the page finished still counts as early.
          */
         @JavascriptInterface
-        public void hasFindVideo(String videourl,boolean loaded){
+        public void hasFindVideo(String html,boolean loaded){
             // Bridge calls arrive on a WebView background thread, so the work is moved to the main
             // looper before touching the WebView or callbacks.
             deliver.post(new Runnable() {
@@ -127,19 +127,19 @@ public class VideoDetailTool {
                     // Results arriving after the lookup ended or was released are dropped.
                     if(webView==null) return;
                     String[] split = movieFind.split(";");
-                    String find_movie_xml=findVideoThx(videourl,split[0],split[1]);
+                    String videoUrl=findVideoUrl(html,split[0],split[1]);
                     // The first empty result injected before the page finished is ignored, leaving
                     // a later injection to decide. Any other result ends the lookup and destroys
                     // the WebView.
-                    if(find_movie_xml.equals("")&&!loaded){
+                    if(videoUrl.equals("")&&!loaded){
                         hasloaded=true;
                     }else{
-                        if(find_movie_xml.equals("")){
+                        if(videoUrl.equals("")){
                             ToastMgr.toastShortBottomCenter(getContext(),"视频链接获取失败！");
                             // The message always begins with the literal "url=null;".
                             videoCallBack.showParseError("url="+null+";"+"视频链接获取失败！");
                         }else{
-                            videoCallBack.playUrl(find_movie_xml);
+                            videoCallBack.playUrl(videoUrl);
                         }
                         destroy();
                     }
@@ -148,16 +148,16 @@ public class VideoDetailTool {
         }
     }
 
-    private class MyWebCromeClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             // The script is injected only when progress is reported as exactly 80; onPageFinished
             // injects it again.
             if (newProgress == 80 && view!=null) {
-                String obj = "javascript:function videoFind(){" +
+                String script = "javascript:function videoFind(){" +
                         "        window.androidss.hasFindVideo(document.body.innerHTML+''," + hasloaded + ");" +
                         "}"+"videoFind();";
-                view.loadUrl(obj);
+                view.loadUrl(script);
             }
             // 100 is not forwarded; completion is reported through playUrl or showParseError.
             if(newProgress<100){
@@ -168,33 +168,33 @@ public class VideoDetailTool {
     }
 
     /**
-     * livemoiveSource holds "&&"-separated steps. The first step applies to the document, the
+     * rule holds "&&"-separated steps. The first step applies to the document, the
      * middle ones are chained, and the last one picks the output.
      */
-    private String findVideoThx(String html,String livemoiveSource,String movieUrl){
-        String find_movie_xml = "";
+    private String findVideoUrl(String html,String rule,String baseUrl){
+        String videoUrl = "";
         try {
             Document doc = Jsoup.parse(html);
-            String[] split=livemoiveSource.split("&&");
+            String[] split=rule.split("&&");
             Element trueElement = JsoupHelper.getTrueElement(split,0, doc);
             // With a single step, split[0] serves as both the first step and the final step.
             for(int i=1;i<(split.length-1);i++){
                 trueElement=JsoupHelper.getTrueElement(split,i,trueElement);
             }
             if(split[split.length-1].contains("AttrYes")){
-                find_movie_xml=trueElement.attr(split[split.length-1].replace("AttrYes",""));
-                if(!find_movie_xml.startsWith("http"))find_movie_xml="http:"+find_movie_xml;
+                videoUrl=trueElement.attr(split[split.length-1].replace("AttrYes",""));
+                if(!videoUrl.startsWith("http"))videoUrl="http:"+videoUrl;
             }else if(split[split.length-1].contains("AttrNo")){
-                find_movie_xml = movieUrl+trueElement.attr(split[split.length-1].replace("AttrNo",""));
+                videoUrl = baseUrl+trueElement.attr(split[split.length-1].replace("AttrNo",""));
             }else{
                 Object obj=trueElement.select(split[split.length-1]).first();
-                find_movie_xml =obj.toString();
+                videoUrl =obj.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            find_movie_xml = "";
+            videoUrl = "";
         }
-        return find_movie_xml;
+        return videoUrl;
     }
 
 }
