@@ -48,11 +48,10 @@ public class VideoPlayerAc extends BaseActivity implements View.OnClickListener 
         checkBox1 = findView(R.id.new_video_url1);
         checkBox2 = findView(R.id.new_video_url2);
         if (url.contains("=")) {
-            String tmp = url;
-            String[] data = tmp.split("=");
+            String[] data = url.split("=");
             if (data.length > 1 && data[1].startsWith("http")) {
                 checkBox2.setVisibility(View.VISIBLE);
-                url2 = tmp.replace(data[0] + "=", "");
+                url2 = url.replace(data[0] + "=", "");
                 checkBox2.setText(url2);
                 checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -30,8 +30,7 @@ import java.util.List;
 public class Helper {
     public static String getTime() {
         // Whole seconds since the epoch: 1500000000123 ms becomes "1500000000".
-        String nowTime = String.valueOf(System.currentTimeMillis() / 1000);
-        return nowTime;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     public static String getVersionName(Context context) {

@@ -187,8 +187,7 @@ public class VideoDetailTool {
             }else if(split[split.length-1].contains("AttrNo")){
                 videoUrl = baseUrl+trueElement.attr(split[split.length-1].replace("AttrNo",""));
             }else{
-                Object obj=trueElement.select(split[split.length-1]).first();
-                videoUrl =obj.toString();
+                videoUrl =trueElement.select(split[split.length-1]).first().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
