@@ -224,9 +224,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        String testStr = Helper.getTextFromClipBoard(this.getContext());
-        if (testStr.startsWith("方圆影视")) {
-            final String[] strings = testStr.split("￥");
+        String clipText = Helper.getTextFromClipBoard(this.getContext());
+        if (clipText.startsWith("方圆影视")) {
+            final String[] strings = clipText.split("￥");
             try {
                 if (strings[1].equals("movie") && strings.length > 4) {
                     Snackbar.make(viewPager, "剪贴板检测到影视信息", Snackbar.LENGTH_LONG).setAction("查看", new View.OnClickListener() {
@@ -550,28 +550,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            protected void onSuccess(final com.alibaba.fastjson.JSONObject jsonObject_) {
+            protected void onSuccess(final com.alibaba.fastjson.JSONObject versionInfo) {
                 int nowVersion = Helper.getVersionCode(MainActivity.this.getContext());
-                final int lastVersion = jsonObject_.getIntValue("version");
+                final int lastVersion = versionInfo.getIntValue("version");
                 if (lastVersion > nowVersion) {
                     if (listener != null) {
                         listener.onSuccess(true, lastVersion);
                     }
                     boolean time = (boolean) PreferenceMgr.get(MainActivity.this.getContext(), "has_update_time", false);
                     PreferenceMgr.put(MainActivity.this.getContext(), "has_update_time", !time);
-                    TipDialog s = new TipDialog(MainActivity.this.getContext());
-                    s.setCancelable(false);
-                    s.setTitleText("检测到新版本").setMessageText("更新内容：\n" + jsonObject_.getString("NewUpdateDesc"));
+                    TipDialog tipDialog = new TipDialog(MainActivity.this.getContext());
+                    tipDialog.setCancelable(false);
+                    tipDialog.setTitleText("检测到新版本").setMessageText("更新内容：\n" + versionInfo.getString("NewUpdateDesc"));
                     if (time) {
-                        s.setLeftButton("立即更新", new TipDialog.OnButtonClickListener() {
+                        tipDialog.setLeftButton("立即更新", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog updateDialog) {
                                 updateDialog.dismiss();
-                                download_and_install(jsonObject_.getBooleanValue("UpdateUseBrowser"), jsonObject_.getString("NewAppWeb"));
+                                downloadAndInstall(versionInfo.getBooleanValue("UpdateUseBrowser"), versionInfo.getString("NewAppWeb"));
                             }
                         }).show();
                     } else {
-                        s.setLeftButton("下次更新", new TipDialog.OnButtonClickListener() {
+                        tipDialog.setLeftButton("下次更新", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog updateDialog) {
                                 updateDialog.dismiss();
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void onClick(TipDialog updateDialog) {
                                 updateDialog.dismiss();
-                                download_and_install(jsonObject_.getBooleanValue("UpdateUseBrowser"), jsonObject_.getString("NewAppWeb"));
+                                downloadAndInstall(versionInfo.getBooleanValue("UpdateUseBrowser"), versionInfo.getString("NewAppWeb"));
                             }
                         }).show();
                     }
@@ -590,20 +590,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         listener.onSuccess(false, lastVersion);
                     }
                 }
-                super.onSuccess(jsonObject_);
+                super.onSuccess(versionInfo);
             }
         });
     }
 
-    private void download_and_install(boolean UpdateUseBrowser, String NewAppWeb) {
+    private void downloadAndInstall(boolean useBrowser, String appUrl) {
         ToastMgr.toastShortBottomCenter(getContext(), "正在更新程序...");
-        if (UpdateUseBrowser) {
-            InstallUtils.openBrowser(getContext(), NewAppWeb);
+        if (useBrowser) {
+            InstallUtils.openBrowser(getContext(), appUrl);
         } else {
             final DownloadDialog dialog = new DownloadDialog(getContext());
             dialog.show();
             InstallUtils.with(getContext())
-                    .setApkUrl(NewAppWeb)
+                    .setApkUrl(appUrl)
                     .setCallBack(new InstallUtils.DownloadCallBack() {
                         @Override
                         public void onStart() {
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void onComplete(String path) {
                             dialog.dismiss();
                             updateApkPath = path;
-                            if (getInstallPerssion(path)) {
+                            if (getInstallPermission(path)) {
                                 InstallUtils.installAPK(getContext(), path, new InstallUtils.InstallCallBack() {
                                     @Override
                                     public void onSuccess() {
@@ -651,11 +651,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 获取安装权限
      */
-    private boolean getInstallPerssion(final String path) {
-        boolean perssion = true;
+    private boolean getInstallPermission(final String path) {
+        boolean permission = true;
         if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = getContext().getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            boolean canInstall = getContext().getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setTitle("温馨提示");
@@ -672,16 +672,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 });
                 builder.create().show();
-                perssion = false;
+                permission = false;
             }
         }
-        return perssion;
+        return permission;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000 && updateApkPath != null) {
-            if (getInstallPerssion(updateApkPath)) {
+            if (getInstallPermission(updateApkPath)) {
                 InstallUtils.installAPK(getContext(), updateApkPath, new InstallUtils.InstallCallBack() {
                     @Override
                     public void onSuccess() {
@@ -733,11 +733,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     // 打开文件浏览器
     private void openFileBrowser() {
-        final ArrayList<StorageUtils.Volume> list_volume = StorageUtils.getVolume(getContext());
+        final ArrayList<StorageUtils.Volume> volumes = StorageUtils.getVolume(getContext());
         List<String> items = new ArrayList<String>();
         items.add("内置存储");
-        if (list_volume.size() > 1) {
-            for (int i = 1; i < list_volume.size(); i++) {
+        if (volumes.size() > 1) {
+            for (int i = 1; i < volumes.size(); i++) {
                 items.add("外部SD卡" + i);
             }
         }
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             mIntent.putExtra("area", false);    // 内部存储区域
                         else
                             mIntent.putExtra("area", true);     // 外部存储区域
-                        mIntent.putExtra("rootpath", list_volume.get(which).getPath());     // 传入区域根路径
+                        mIntent.putExtra("rootpath", volumes.get(which).getPath());     // 传入区域根路径
                         startActivityForResult(mIntent, 300);
                         dialog.dismiss();
                     }
