@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         findView(R.id.main_toolbar_search).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0){
+                if (event.getAction() == MotionEvent.ACTION_DOWN){
                     if (event.getX() > width / 2) {
                         goSearchNow(v);
                     } else {
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private boolean getInstallPermission(final String path) {
         boolean permission = true;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = getContext().getPackageManager().canRequestPackageInstalls();
             if (!canInstall) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -69,7 +69,7 @@ public class VideoDetailTool {
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             // The WebResourceRequest overload is only used from API 21; older versions go through
             // the String overload below.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 Uri url = request.getUrl();
                 String path = url.getPath();
                 // "gif" matches anywhere in the path, not only as an extension
