@@ -170,8 +170,8 @@ public class DaoHangHot extends BaseFragment implements MovieView {
             adapter.setOnItemActionListener(new DaoHangAdapter.OnItemActionListener() {
                 @Override
                 public void onClick(View itemView, int adapterPosition) {
-                    String url = movies.get(adapterPosition).getTitle();
-                    search(url);
+                    String title = movies.get(adapterPosition).getTitle();
+                    search(title);
                 }
 
                 // Drops the footer before fetching, and the next delivery adds it back at the end.

@@ -155,8 +155,8 @@ public class DaoHangHot_V2 extends BaseFragment implements MovieView {
             adapter.setOnItemActionListener(new DaoHangAdapter.OnItemActionListener() {
                 @Override
                 public void onClick(View itemView, int adapterPosition) {
-                    String url = movies.get(adapterPosition).getTitle();
-                    search(url);
+                    String title = movies.get(adapterPosition).getTitle();
+                    search(title);
                 }
 
                 // Removes the footer before fetching, and the next delivery adds it back. Offsets

@@ -65,16 +65,16 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int type = 1;
+                int spanSize = 1;
                 // Before initAdapter runs, adapter is null. The exception is caught and every
                 // position gets one span.
                 try {
                     if (adapter.getItemViewType(position) != 1)
-                        type = 3;
+                        spanSize = 3;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return type;
+                return spanSize;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -260,8 +260,8 @@ public class DaoHangMovie extends BaseFragment implements MovieCallback {
             @Override
             public void onClick(View view, int position) {
                 //传递title数据给搜索页面
-                String msg = adapter.getItems().get(position).getTitle();
-                search(msg);
+                String title = adapter.getItems().get(position).getTitle();
+                search(title);
             }
 
             @Override
