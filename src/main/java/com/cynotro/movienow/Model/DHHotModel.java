@@ -19,12 +19,12 @@ import org.json.JSONObject;
  * 20 items.
  */
 public class DHHotModel extends BaseModel<List<MovieRecommends>> {
-    private List<MovieRecommends> recommendses;
+    private List<MovieRecommends> movies;
 
     @Override
     public void execute(final BaseCallback<List<MovieRecommends>> callback) {
         // Cleared first so a list from an earlier call is not kept while this request is pending.
-        recommendses = null;
+        movies = null;
         //汉字热门
         String url = "https://movie.douban.com/j/search_subjects?type=movie&tag=%E7%83%AD%E9%97%A8&sort=recommend&page_limit=20&page_start=" + mParams[0];
         HttpUtil.get(url, null, new TextResponseHandler() {
@@ -43,29 +43,29 @@ public class DHHotModel extends BaseModel<List<MovieRecommends>> {
     }
 
     private void findList(String response, BaseCallback<List<MovieRecommends>> callback) {
-        recommendses = new ArrayList<>();
+        movies = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(response);
             try {
                 JSONArray jsonArray = jsonObject.getJSONArray("subjects");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject subject = jsonArray.getJSONObject(i);
                         MovieRecommends movieRecommends = new MovieRecommends();
-                        movieRecommends.setTitle(jsonObject1.getString("title"));
+                        movieRecommends.setTitle(subject.getString("title"));
                         // Every item is tagged "movie", and the rate string is shown as the
                         // description.
                         movieRecommends.setType("movie");
-                        movieRecommends.setId(jsonObject1.getString("id"));
-                        movieRecommends.setPic(jsonObject1.getString("cover"));
-                        movieRecommends.setDesc(jsonObject1.getString("rate"));
-                        recommendses.add(movieRecommends);
+                        movieRecommends.setId(subject.getString("id"));
+                        movieRecommends.setPic(subject.getString("cover"));
+                        movieRecommends.setDesc(subject.getString("rate"));
+                        movies.add(movieRecommends);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callback.onFailure(e.toString());
                     }
                 }
-                callback.onSuccess(recommendses);
+                callback.onSuccess(movies);
             } catch (JSONException e) {
                 e.printStackTrace();
                 callback.onFailure(e.toString());
