@@ -123,9 +123,9 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
     }
 
     @Override
-    public void showError(String Err) {
+    public void showError(String err) {
         loadingDialog.getInstance(getContext()).dismiss();
-        DebugUtil.showErrorMsg(getCurrentFocus(), getContext(), Err);
+        DebugUtil.showErrorMsg(getCurrentFocus(), getContext(), err);
     }
 
     @Override

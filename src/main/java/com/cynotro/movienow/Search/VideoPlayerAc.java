@@ -39,9 +39,9 @@ public class VideoPlayerAc extends BaseActivity implements View.OnClickListener 
         jzVideoPlayerStandard = findViewById(R.id.new_video_player);
         // This default is kept when the "title" extra is missing or empty.
         title = "视频播放";
-        String _t = getIntent().getStringExtra("title");
-        if (_t != null && !_t.equals("")) {
-            title = _t;
+        String extraTitle = getIntent().getStringExtra("title");
+        if (extraTitle != null && !extraTitle.equals("")) {
+            title = extraTitle;
         }
         url = getIntent().getStringExtra("videourl");
         jzVideoPlayerStandard.setUp(url, 0, title);

@@ -172,14 +172,14 @@ public class V2ChapterActivity extends BaseActivity implements V2ChapterView {
      * url2 keep their names.
      */
     public void playChapters(String title, String title2, String title3, String videourl, String url1, String url2) {
-        Intent newip = new Intent();
-        newip.setClass(getContext(), V4VideoPlayer.class);
-        newip.putExtra("title", title);
-        newip.putExtra("title1", title2);
-        newip.putExtra("title2", title3);
-        newip.putExtra("videourl", videourl);
-        newip.putExtra("url1", url1);
-        newip.putExtra("url2", url2);
-        startActivity(newip);
+        Intent intent = new Intent();
+        intent.setClass(getContext(), V4VideoPlayer.class);
+        intent.putExtra("title", title);
+        intent.putExtra("title1", title2);
+        intent.putExtra("title2", title3);
+        intent.putExtra("videourl", videourl);
+        intent.putExtra("url1", url1);
+        intent.putExtra("url2", url2);
+        startActivity(intent);
     }
 }

@@ -37,20 +37,20 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
     protected void initView() {
         jzVideoPlayerStandard = findViewById(R.id.new_video_player);
         title = "视频播放";
-        String title_temp = getIntent().getStringExtra("title");
+        String extraTitle = getIntent().getStringExtra("title");
         // Falls back to the fixed title when the extra is missing or empty.
-        if (title_temp != null && !title_temp.equals("")) {
-            title = title_temp;
+        if (extraTitle != null && !extraTitle.equals("")) {
+            title = extraTitle;
         }
         url = getIntent().getStringExtra("videourl");
         jzVideoPlayerStandard.setUp(url, 0, title);
         checkBox1 = findView(R.id.new_video_url1);
         checkBox2 = findView(R.id.new_video_url2);
         if (url.contains("=")) {
-            String[] s = url.split("=");
-            if (s.length > 1 && s[1].startsWith("http")) {
+            String[] parts = url.split("=");
+            if (parts.length > 1 && parts[1].startsWith("http")) {
                 checkBox2.setVisibility(View.VISIBLE);
-                url2 = url.replace(s[0] + "=", "");
+                url2 = url.replace(parts[0] + "=", "");
                 checkBox2.setText(url2);
                 checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -111,11 +111,11 @@ public class V3VideoPlayer extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.new_video_player5:
-                Intent newip = new Intent();
-                newip.setClass(getContext(), WebActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(getContext(), WebActivity.class);
                 // The web page always receives the first address, whichever box is selected.
-                newip.putExtra("url", url);
-                startActivity(newip);
+                intent.putExtra("url", url);
+                startActivity(intent);
                 break;
             case R.id.new_video_player3:
                 // An unchecked first box selects url2; with no second address found, url is used.

@@ -102,9 +102,9 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
                         // URLs containing this marker offer a download instead of the web
                         // fallback. Both dialog buttons are chained on the builder before show().
                         if (videoUrl.contains("baiyug")) {
-                            TipDialog builder2 = new TipDialog(getContext());
-                            builder2.setCancelable(true);
-                            builder2.setTitle("温馨提示").setMessage("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？").setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
+                            TipDialog tipDialog = new TipDialog(getContext());
+                            tipDialog.setCancelable(true);
+                            tipDialog.setTitle("温馨提示").setMessage("当前视频需要先下载才能观看，或者可以点击返回到之前的网页中在线观看，是否下载该视频？").setPositiveButton("下载", new TipDialog.OnButtonClickListener() {
                                 @Override
                                 public void onClick(TipDialog dialog) {
                                     ToastMgr.toastShortBottomCenter(getContext(), "正在检测视频格式");
@@ -256,11 +256,11 @@ public class V4VideoPlayer extends BaseActivity implements View.OnClickListener 
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onAddNewDownloadTaskEvent(NewDownloadTaskEventV4 event) {
-        VideoInfo deviceDownloadTaskInfo = event.getVideoInfo();
+        VideoInfo videoInfo = event.getVideoInfo();
         // The task is kept in a field so onRequestPermissionsResult can add it once write access
         // is granted. Request code 500 ties the two together. m3u8 tasks get the type
         // "video/m3u8" and all others get "normal".
-        downloadTask = new DownloadTask(DownloadConfig.newTaskId(), deviceDownloadTaskInfo.getFileName(), "video/m3u8".equals(deviceDownloadTaskInfo.getVideoFormat().getName()) ? "video/m3u8" : "normal", deviceDownloadTaskInfo.getVideoFormat().getName(), deviceDownloadTaskInfo.getUrl(), deviceDownloadTaskInfo.getSourcePageUrl(), deviceDownloadTaskInfo.getSourcePageTitle(), deviceDownloadTaskInfo.getSize());
+        downloadTask = new DownloadTask(DownloadConfig.newTaskId(), videoInfo.getFileName(), "video/m3u8".equals(videoInfo.getVideoFormat().getName()) ? "video/m3u8" : "normal", videoInfo.getVideoFormat().getName(), videoInfo.getUrl(), videoInfo.getSourcePageUrl(), videoInfo.getSourcePageTitle(), videoInfo.getSize());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);

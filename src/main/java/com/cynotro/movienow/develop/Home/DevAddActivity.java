@@ -125,17 +125,17 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 				movieInfo.setChapterFind(chapterFind);
 				movieInfo.setMovieFind(movieFind);
 				movieInfo.setForFearch(false);
-				boolean isCan = true;
+				boolean isNew = true;
 				// Titles are compared exactly and case-sensitively; a matching title blocks the
 				// save.
 				for (int i = 0; i < movieInfos.size(); i++) {
 					if (movieInfos.get(i).getTitle().equals(movieInfo.getTitle())) {
-						isCan = false;
+						isNew = false;
 						ToastMgr.toastShortCenter(getContext(), "视频源已存在，不能重复导入");
 						break;
 					}
 				}
-				if (isCan) {
+				if (isNew) {
 					// Added to the in-memory list too, so later duplicate checks and the result
 					// sent on leaving see it.
 					movieInfos.add(movieInfo);
@@ -239,15 +239,15 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 						movieInfo.setChapterFind(jsonObject.getString("ChapterFind"));
 						movieInfo.setMovieFind(jsonObject.getString("MovieFind"));
 						movieInfo.setForFearch(false);
-						boolean temp = true;
+						boolean isNew = true;
 						// Same title rule as the save button: a duplicate is not inserted.
 						for (int i = 0; i < movieInfos.size(); i++) {
 							if (movieInfos.get(i).getTitle().equals(movieInfo.getTitle())) {
-								temp = false;
+								isNew = false;
 								break;
 							}
 						}
-						if (temp) {
+						if (isNew) {
 							movieInfos.add(movieInfo);
 							movieInfoDao.insert(movieInfo);
 						}
