@@ -134,14 +134,14 @@ public class V2SearchModel extends BaseModel<List<SearchResult>> {
     }
 	// rule format: selector or selector,index
 	private static Element getTrueElement(String[]rules,int i,Element root){
-        String[] rules_filmart = rules[i].split(",");
+        String[] parts = rules[i].split(",");
         Element el;
-        if (rules_filmart.length > 1) {
-            int num = Integer.parseInt(rules_filmart[1]);
+        if (parts.length > 1) {
+            int num = Integer.parseInt(parts[1]);
             if (num == 0) {
-                el = root.select(rules_filmart[0]).first();
+                el = root.select(parts[0]).first();
             } else {
-                el = root.select(rules_filmart[0]).get(num);
+                el = root.select(parts[0]).get(num);
             }
         } else {
             el = root.select(rules[i]).first();
