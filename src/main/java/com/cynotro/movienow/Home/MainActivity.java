@@ -557,12 +557,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (listener != null) {
                         listener.onSuccess(true, lastVersion);
                     }
-                    boolean time = (boolean) PreferenceMgr.get(MainActivity.this.getContext(), "has_update_time", false);
-                    PreferenceMgr.put(MainActivity.this.getContext(), "has_update_time", !time);
+                    boolean hasUpdateTime = (boolean) PreferenceMgr.get(MainActivity.this.getContext(), "has_update_time", false);
+                    PreferenceMgr.put(MainActivity.this.getContext(), "has_update_time", !hasUpdateTime);
                     TipDialog tipDialog = new TipDialog(MainActivity.this.getContext());
                     tipDialog.setCancelable(false);
                     tipDialog.setTitleText("检测到新版本").setMessageText("更新内容：\n" + versionInfo.getString("NewUpdateDesc"));
-                    if (time) {
+                    if (hasUpdateTime) {
                         tipDialog.setLeftButton("立即更新", new TipDialog.OnButtonClickListener() {
                             @Override
                             public void onClick(TipDialog updateDialog) {

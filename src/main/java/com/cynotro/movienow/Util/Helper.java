@@ -135,15 +135,15 @@ public class Helper {
     public static int pxToDp(Context context, int px) {
         // Uses xdpi, not density, with 160 as the baseline where 1 dp equals 1 px. For example,
         // xdpi 480 gives a factor of 3, so 30 px becomes 10 dp.
-        float density = context.getResources().getDisplayMetrics().xdpi;
-        float fpx = px / (density / 160);
+        float xdpi = context.getResources().getDisplayMetrics().xdpi;
+        float fpx = px / (xdpi / 160);
         return Math.round(fpx);
     }
 
     public static int dpToPx(Context context, int dp) {
-        float density = context.getResources().getDisplayMetrics().xdpi;
+        float xdpi = context.getResources().getDisplayMetrics().xdpi;
         // Same scale in reverse: with xdpi 320, 10 dp becomes 20 px.
-        return Math.round(dp * (density / 160));
+        return Math.round(dp * (xdpi / 160));
     }
 
     public static void LoadCallBack(String url) {

@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment {
      * True means loadData has not run yet. lazyLoad clears it and nothing sets it back, so a
      * recreated view does not reload.
      */
-    private boolean dataLoaded = true;//默认doData
+    private boolean loadPending = true;//默认doData
 
     protected abstract void initViews();
 
@@ -66,9 +66,9 @@ public abstract class BaseFragment extends Fragment {
     private void lazyLoad() {
         // Called from both onCreateView and setUserVisibleHint, so whichever of view creation and
         // visibility comes last triggers the load.
-        if (dataLoaded && userVisible && viewCreated) {
+        if (loadPending && userVisible && viewCreated) {
             loadData();
-            dataLoaded = false;
+            loadPending = false;
         }
     }
 }
