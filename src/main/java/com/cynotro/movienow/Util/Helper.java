@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -136,14 +137,14 @@ public class Helper {
         // Uses xdpi, not density, with 160 as the baseline where 1 dp equals 1 px. For example,
         // xdpi 480 gives a factor of 3, so 30 px becomes 10 dp.
         float xdpi = context.getResources().getDisplayMetrics().xdpi;
-        float fpx = px / (xdpi / 160);
+        float fpx = px / (xdpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(fpx);
     }
 
     public static int dpToPx(Context context, int dp) {
         float xdpi = context.getResources().getDisplayMetrics().xdpi;
         // Same scale in reverse: with xdpi 320, 10 dp becomes 20 px.
-        return Math.round(dp * (xdpi / 160));
+        return Math.round(dp * (xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static void LoadCallBack(String url) {
