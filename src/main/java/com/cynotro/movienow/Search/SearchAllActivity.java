@@ -63,18 +63,18 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
     protected void processLogic(Bundle savedInstanceState) {
         // Each stored source is copied into a MovieInfoUse, the form that is put into the
         // ChapterActivity intent.
-        List<MovieInfo> movieInfos2 = EntityManager.getInstance().getMovieInfoDao().queryBuilder()
+        List<MovieInfo> savedInfos = EntityManager.getInstance().getMovieInfoDao().queryBuilder()
                 .where(MovieInfoDao.Properties.ForFearch.eq(true)).build().list();
-        for (int i = 0; i < movieInfos2.size(); i++) {
-            MovieInfo info2 = movieInfos2.get(i);
+        for (int i = 0; i < savedInfos.size(); i++) {
+            MovieInfo saved = savedInfos.get(i);
             MovieInfoUse info = new MovieInfoUse();
-            info.setBaseUrl(info2.getBaseUrl());
-            info.setTitle(info2.getTitle());
-            info.setSearchFind(info2.getSearchFind());
-            info.setChapterFind(info2.getChapterFind());
-            info.setMovieFind(info2.getMovieFind());
-            info.setSearchUrl(info2.getSearchUrl());
-            info.setForFearch(info2.getForFearch());
+            info.setBaseUrl(saved.getBaseUrl());
+            info.setTitle(saved.getTitle());
+            info.setSearchFind(saved.getSearchFind());
+            info.setChapterFind(saved.getChapterFind());
+            info.setMovieFind(saved.getMovieFind());
+            info.setSearchUrl(saved.getSearchUrl());
+            info.setForFearch(saved.getForFearch());
             // A source's index here is what searchAll hands to the model to name it in errors.
             movieInfos.add(info);
         }
@@ -156,11 +156,11 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
      * The main tree's search answers on its HTTP thread; the screen is updated on the main thread.
      */
     @Override
-    public void showResults(final List<SearchResult> searchResults2) {
+    public void showResults(final List<SearchResult> newResults) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onSearchResults(searchResults2);
+                onSearchResults(newResults);
             }
         });
     }
@@ -175,10 +175,10 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    public void onSearchResults(List<SearchResult> searchResults2) {
+    public void onSearchResults(List<SearchResult> newResults) {
         finishedCount++;
-        for (int i = 0; i < searchResults2.size(); i++) {
-            searchResults.add(searchResults2.get(i));
+        for (int i = 0; i < newResults.size(); i++) {
+            searchResults.add(newResults.get(i));
         }
 
         // The first batch creates the adapter over searchResults itself. Later batches only add to

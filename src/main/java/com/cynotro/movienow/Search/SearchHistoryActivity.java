@@ -140,21 +140,21 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         intent.setClass(getContext(), ChapterActivity.class);
         // The saved title is the source's own, so it is matched exactly; the first of several
         // sources with that title is taken, and null means none.
-        MovieInfo info2 = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.eq(searchHistory.getMovieInfoTitle())).limit(1).build().unique();
-        if (info2 == null) {
+        MovieInfo saved = EntityManager.getInstance().getMovieInfoDao().queryBuilder().where(MovieInfoDao.Properties.Title.eq(searchHistory.getMovieInfoTitle())).limit(1).build().unique();
+        if (saved == null) {
             ToastMgr.toastShortBottomCenter(getContext(), "视频源不存在！");
             return;
         }
         // Copies the same fields that SearchAllActivity copies, so ChapterActivity receives the
         // same kind of MovieInfo extra from both screens.
         MovieInfoUse info = new MovieInfoUse();
-        info.setBaseUrl(info2.getBaseUrl());
-        info.setTitle(info2.getTitle());
-        info.setSearchFind(info2.getSearchFind());
-        info.setChapterFind(info2.getChapterFind());
-        info.setMovieFind(info2.getMovieFind());
-        info.setSearchUrl(info2.getSearchUrl());
-        info.setForFearch(info2.getForFearch());
+        info.setBaseUrl(saved.getBaseUrl());
+        info.setTitle(saved.getTitle());
+        info.setSearchFind(saved.getSearchFind());
+        info.setChapterFind(saved.getChapterFind());
+        info.setMovieFind(saved.getMovieFind());
+        info.setSearchUrl(saved.getSearchUrl());
+        info.setForFearch(saved.getForFearch());
 
         intent.putExtra("MovieInfo", info);
         intent.putExtra("ChapterUrl", searchHistory.getChapterUrl());
