@@ -55,7 +55,7 @@ public class DaoHangHot extends BaseFragment implements MovieView {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.result_movie_recy);
+        recyclerView = findView(R.id.result_movie_recy);
         loadingDialog = new LoadingDialog(getContext(), false);
         // Twelve spans let a row hold either three regular items at 4 spans each or four shortcut
         // tiles at 3 spans each.
@@ -170,8 +170,8 @@ public class DaoHangHot extends BaseFragment implements MovieView {
             adapter.setOnItemActionListener(new DaoHangAdapter.OnItemActionListener() {
                 @Override
                 public void onClick(View itemView, int adapterPosition) {
-                    String url = movies.get(adapterPosition).getTitle();
-                    search(url);
+                    String title = movies.get(adapterPosition).getTitle();
+                    search(title);
                 }
 
                 // Drops the footer before fetching, and the next delivery adds it back at the end.

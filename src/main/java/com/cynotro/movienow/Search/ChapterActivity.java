@@ -78,7 +78,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
 
     @Override
     protected void initView() {
-        toolbar = (Toolbar) findView(R.id.detail_toolbar);
+        toolbar = findView(R.id.detail_toolbar);
         setSupportActionBar(toolbar);
 
         try {
@@ -87,7 +87,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
             e.printStackTrace();
         }
 
-        imgBackground = (LinearLayout) findView(R.id.movie_detail_img_bg);
+        imgBackground = findView(R.id.movie_detail_img_bg);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -102,7 +102,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
 
         setTitle(movie.getTitle() + "-" + movieTitle);
 
-        recyclerView = (RecyclerView) findView(R.id.movie_detail_recy);
+        recyclerView = findView(R.id.movie_detail_recy);
 
         loadingDialog = new LoadingDialog(getContext(), false);
 
@@ -123,9 +123,9 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
     }
 
     @Override
-    public void showError(String Err) {
+    public void showError(String err) {
         loadingDialog.getInstance(getContext()).dismiss();
-        DebugUtil.showErrorMsg(getCurrentFocus(), getContext(), Err);
+        DebugUtil.showErrorMsg(getCurrentFocus(), getContext(), err);
     }
 
     @Override
@@ -279,13 +279,13 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
     public void onCancel(DialogInterface dialog) {
         // Cancelling a dialog releases the detail tool so it stops work started by loadStart.
         // onDestroy does the same.
-        if (detailTool != null) detailTool.destory();
+        if (detailTool != null) detailTool.destroy();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (detailTool != null) detailTool.destory();
+        if (detailTool != null) detailTool.destroy();
     }
 
     /**
@@ -387,7 +387,7 @@ public class ChapterActivity extends BaseActivity implements DialogInterface.OnC
                 // The tool is kept in a field so onCancel and onDestroy can release it; an earlier
                 // one is released here. Its rule is movieFind with every "*" removed, followed by
                 // ";" and the base url.
-                if (detailTool != null) detailTool.destory();
+                if (detailTool != null) detailTool.destroy();
                 detailTool = new VideoDetailTool();
                 detailTool
                         .init(getContext(), movie.getMovieFind().replace("*", "") + ";" + movie.getBaseUrl(), this)

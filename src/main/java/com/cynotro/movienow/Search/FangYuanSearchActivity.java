@@ -50,7 +50,7 @@ public class FangYuanSearchActivity extends BaseActivity implements View.OnClick
         findView(R.id.search_go).setOnClickListener(this);
         findView(R.id.search_setting).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findView(R.id.search_recycleview);
+        recyclerView = findView(R.id.search_recycleview);
 
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -134,9 +134,9 @@ public class FangYuanSearchActivity extends BaseActivity implements View.OnClick
             case R.id.search_go:
                 // A new search opens SearchAllActivity instead of reloading this screen, so this
                 // screen stays on the back stack.
-                Helper.showSearchEditText(this, getContext(), new Helper.OnSearchLisenter() {
+                Helper.showSearchEditText(this, getContext(), new Helper.OnSearchListener() {
                     @Override
-                    public void doSomeThing(String word) {
+                    public void onSearch(String word) {
                         Intent intent = new Intent();
                         intent.setClass(getContext(), SearchAllActivity.class);
                         intent.putExtra("wd", word);

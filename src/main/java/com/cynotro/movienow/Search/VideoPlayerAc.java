@@ -36,23 +36,22 @@ public class VideoPlayerAc extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        jzVideoPlayerStandard = (MyVideoPlayer) findViewById(R.id.new_video_player);
+        jzVideoPlayerStandard = findViewById(R.id.new_video_player);
         // This default is kept when the "title" extra is missing or empty.
         title = "视频播放";
-        String _t = getIntent().getStringExtra("title");
-        if (_t != null && !_t.equals("")) {
-            title = _t;
+        String extraTitle = getIntent().getStringExtra("title");
+        if (extraTitle != null && !extraTitle.equals("")) {
+            title = extraTitle;
         }
         url = getIntent().getStringExtra("videourl");
         jzVideoPlayerStandard.setUp(url, 0, title);
-        checkBox1 = (CheckBox) findView(R.id.new_video_url1);
-        checkBox2 = (CheckBox) findView(R.id.new_video_url2);
+        checkBox1 = findView(R.id.new_video_url1);
+        checkBox2 = findView(R.id.new_video_url2);
         if (url.contains("=")) {
-            String tmp = url;
-            String[] data = tmp.split("=");
+            String[] data = url.split("=");
             if (data.length > 1 && data[1].startsWith("http")) {
                 checkBox2.setVisibility(View.VISIBLE);
-                url2 = tmp.replace(data[0] + "=", "");
+                url2 = url.replace(data[0] + "=", "");
                 checkBox2.setText(url2);
                 checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -30,8 +31,7 @@ import java.util.List;
 public class Helper {
     public static String getTime() {
         // Whole seconds since the epoch: 1500000000123 ms becomes "1500000000".
-        String nowTime = String.valueOf(System.currentTimeMillis() / 1000);
-        return nowTime;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     public static String getVersionName(Context context) {
@@ -83,9 +83,9 @@ public class Helper {
         return true;
     }
 
-    public static void showSearchEditText(Activity activity, final Context context, final OnSearchLisenter lisenter) {
+    public static void showSearchEditText(Activity activity, final Context context, final OnSearchListener listener) {
         View view = View.inflate(context, R.layout.view_search_edittext, null);
-        final EditText et = (EditText) view.findViewById(R.id.search_dialog_edit);
+        final EditText et = view.findViewById(R.id.search_dialog_edit);
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(view).setCancelable(true).create();
         view.findViewById(R.id.search_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class Helper {
                 if (et.getText().toString().equals("")) {
                     ToastMgr.toastShortCenter(context, "都没有输入怎么搜索啊-_-");
                 } else {
-                    lisenter.doSomeThing(et.getText().toString());
+                    listener.onSearch(et.getText().toString());
                 }
             }
         });
@@ -129,22 +129,22 @@ public class Helper {
         }
     }
 
-    public interface OnSearchLisenter {
-        void doSomeThing(String text);
+    public interface OnSearchListener {
+        void onSearch(String text);
     }
 
     public static int pxToDp(Context context, int px) {
         // Uses xdpi, not density, with 160 as the baseline where 1 dp equals 1 px. For example,
         // xdpi 480 gives a factor of 3, so 30 px becomes 10 dp.
-        float density = context.getResources().getDisplayMetrics().xdpi;
-        float fpx = px / (density / 160);
+        float xdpi = context.getResources().getDisplayMetrics().xdpi;
+        float fpx = px / (xdpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(fpx);
     }
 
     public static int dpToPx(Context context, int dp) {
-        float density = context.getResources().getDisplayMetrics().xdpi;
+        float xdpi = context.getResources().getDisplayMetrics().xdpi;
         // Same scale in reverse: with xdpi 320, 10 dp becomes 20 px.
-        return Math.round(dp * (density / 160));
+        return Math.round(dp * (xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static void LoadCallBack(String url) {
@@ -200,7 +200,7 @@ public class Helper {
 
     }
 
-    public interface updateLisenter {
+    public interface UpdateListener {
         public void onSuccess(boolean hasNew, int versionCode);
 
         public void onFailure(String msg);

@@ -48,12 +48,12 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		titleEdit = (EditText) findView(R.id.Title);
-		baseUrlEdit = (EditText) findView(R.id.BaseUrl);
-		searchUrlEdit = (EditText) findView(R.id.SearchUrl);
-		searchFindEdit = (EditText) findView(R.id.SearchFind);
-		chapterFindEdit = (EditText) findView(R.id.ChapterFind);
-		movieFindEdit = (EditText) findView(R.id.MovieFind);
+		titleEdit = findView(R.id.Title);
+		baseUrlEdit = findView(R.id.BaseUrl);
+		searchUrlEdit = findView(R.id.SearchUrl);
+		searchFindEdit = findView(R.id.SearchFind);
+		chapterFindEdit = findView(R.id.ChapterFind);
+		movieFindEdit = findView(R.id.MovieFind);
 	}
 	
 	@Override
@@ -125,17 +125,17 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 				movieInfo.setChapterFind(chapterFind);
 				movieInfo.setMovieFind(movieFind);
 				movieInfo.setForFearch(false);
-				boolean isCan = true;
+				boolean isNew = true;
 				// Titles are compared exactly and case-sensitively; a matching title blocks the
 				// save.
 				for (int i = 0; i < movieInfos.size(); i++) {
 					if (movieInfos.get(i).getTitle().equals(movieInfo.getTitle())) {
-						isCan = false;
+						isNew = false;
 						ToastMgr.toastShortCenter(getContext(), "视频源已存在，不能重复导入");
 						break;
 					}
 				}
-				if (isCan) {
+				if (isNew) {
 					// Added to the in-memory list too, so later duplicate checks and the result
 					// sent on leaving see it.
 					movieInfos.add(movieInfo);
@@ -206,7 +206,7 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 	
 	public void showRulesDialog() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.search_setting_howadd, null);
-		TextView textView = (TextView) view.findViewById(R.id.get_html_txt);
+		TextView textView = view.findViewById(R.id.get_html_txt);
 		// "%%" in the asset text marks paragraph breaks, shown as a blank line.
 		textView.setText(FileUtils.getAssetsString("search_addhow.txt", getContext()).replace("%%", "\n\n"));
 		new AlertDialog.Builder(getContext()).setTitle("视频源规则").setIcon(R.mipmap.ic_launcher)
@@ -239,15 +239,15 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
 						movieInfo.setChapterFind(jsonObject.getString("ChapterFind"));
 						movieInfo.setMovieFind(jsonObject.getString("MovieFind"));
 						movieInfo.setForFearch(false);
-						boolean temp = true;
+						boolean isNew = true;
 						// Same title rule as the save button: a duplicate is not inserted.
 						for (int i = 0; i < movieInfos.size(); i++) {
 							if (movieInfos.get(i).getTitle().equals(movieInfo.getTitle())) {
-								temp = false;
+								isNew = false;
 								break;
 							}
 						}
-						if (temp) {
+						if (isNew) {
 							movieInfos.add(movieInfo);
 							movieInfoDao.insert(movieInfo);
 						}
