@@ -25,8 +25,7 @@ public class V3SearchModel extends BaseModelContext<List<SearchResult>> {
     public void execute(BaseCallback<List<SearchResult>> callback) {
         // Throws NumberFormatException unless mParams[1] is an integer string.
         int i = Integer.parseInt(mParams[1]);
-        // The element at that index must be a MovieInfoUse, or the cast throws.
-        movieInfo = (MovieInfoUse) MovieSourceManager.getInstance().getSources().get(i);
+        movieInfo = MovieSourceManager.getInstance().getSources().get(i);
         // Sources without a result rule only get a single link to their search page
         if (TextUtils.isEmpty(movieInfo.getSearchFind())) {
             List<SearchResult> results = new ArrayList<>();

@@ -30,7 +30,7 @@ public class UpdateDialog {
         ImageView imageView = (ImageView) v.findViewById(R.id.dialog_img);
         textView = (TextView) v.findViewById(R.id.dialog_txt);
         Glide.with(context)
-                .load(Integer.valueOf(R.drawable.loadinggif2))
+                .load(R.drawable.loadinggif2)
                 .into(imageView);
         // 将布局设置给Dialog
         dialog.setContentView(v);

@@ -87,7 +87,7 @@ public class ActionButtonBehavior extends FloatingActionButton.Behavior {
 		// Must be visible before sliding back, or the return slide would not be seen.
 		button.setVisibility(View.VISIBLE);
 		if (Build.VERSION.SDK_INT >= 14) {
-			ViewCompat.animate(button).translationY(0.0F).setInterpolator(interpolator).withLayer().setListener((ViewPropertyAnimatorListener) null).start();
+			ViewCompat.animate(button).translationY(0.0F).setInterpolator(interpolator).withLayer().setListener(null).start();
 		}
 
 	}

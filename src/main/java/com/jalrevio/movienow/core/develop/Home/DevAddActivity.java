@@ -62,12 +62,12 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        titleEdit = (EditText) findView(R.id.Title);
-        baseUrlEdit = (EditText) findView(R.id.BaseUrl);
-        searchUrlEdit = (EditText) findView(R.id.SearchUrl);
-        searchFindEdit = (EditText) findView(R.id.SearchFind);
-        chapterFindEdit = (EditText) findView(R.id.ChapterFind);
-        movieFindEdit = (EditText) findView(R.id.MovieFind);
+        titleEdit = findView(R.id.Title);
+        baseUrlEdit = findView(R.id.BaseUrl);
+        searchUrlEdit = findView(R.id.SearchUrl);
+        searchFindEdit = findView(R.id.SearchFind);
+        chapterFindEdit = findView(R.id.ChapterFind);
+        movieFindEdit = findView(R.id.MovieFind);
 
     }
 

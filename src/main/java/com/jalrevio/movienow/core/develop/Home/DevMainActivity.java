@@ -58,14 +58,14 @@ public class DevMainActivity extends BaseActivity implements View.OnClickListene
 
         loadingDialog = new LoadingDialog(getActivityContext(), false);
 
-        urlEdit = (EditText) findView(R.id.get_html_edit);
-        resultText = (TextView) findView(R.id.get_html_txt);
+        urlEdit = findView(R.id.get_html_edit);
+        resultText = findView(R.id.get_html_txt);
 
     }
 
     @Override
     protected void initEvents(Bundle savedInstanceState) {
-        scrollView = (ScrollView) findView(R.id.get_html_scrollView);
+        scrollView = findView(R.id.get_html_scrollView);
 
         findView(R.id.get_html_find_btn).setOnClickListener(this);
         findView(R.id.get_html_btn2).setOnClickListener(this);
@@ -116,7 +116,7 @@ public class DevMainActivity extends BaseActivity implements View.OnClickListene
             // This searches whatever resultText currently shows, so nothing is found before a
             // load. The highlighted result comes back through showHtml.
             case R.id.get_html_find_btn:
-                EditText findEdit = (EditText) findView(R.id.get_html_find_edit);
+                EditText findEdit = findView(R.id.get_html_find_edit);
                 String text = findEdit.getText().toString();
                 if (TextUtils.equals(text, "")) {
                     ToastMgr.toastShortCenter(getActivityContext(), "还没输入文本呢！");
