@@ -20,8 +20,7 @@ public class WebLauncher {
         } else {
             intent.setClass(context, web.class);
         }
-        boolean isPopup = false;
-        intent.putExtra("is_xiu_tan", isPopup);
+        intent.putExtra("is_xiu_tan", false);
         intent.putExtra("url", url);
         context.startActivity(intent);
     }
@@ -34,8 +33,7 @@ public class WebLauncher {
             intent.setClass(context, web.class);
         }
         // This true value is the only difference from openPage.
-        boolean isPopup = true;
-        intent.putExtra("is_xiu_tan", isPopup);
+        intent.putExtra("is_xiu_tan", true);
         intent.putExtra("url", url);
         context.startActivity(intent);
     }

@@ -106,8 +106,7 @@ public class Helper {
         ClipboardManager myClipboard;
         myClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData myClip;
-        String text2 = text;
-        myClip = ClipData.newPlainText("Label", text2);
+        myClip = ClipData.newPlainText("Label", text);
         myClipboard.setPrimaryClip(myClip);
         // Always returns true.
         return true;
