@@ -86,7 +86,7 @@ public class ActionButtonBehavior extends FloatingActionButton.Behavior {
 	private void show(FloatingActionButton button) {
 		// Must be visible before sliding back, or the return slide would not be seen.
 		button.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ViewCompat.animate(button).translationY(0.0F).setInterpolator(interpolator).withLayer().setListener(null).start();
 		}
 
