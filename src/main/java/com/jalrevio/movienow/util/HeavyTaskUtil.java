@@ -44,21 +44,21 @@ public class HeavyTaskUtil {
             @Override
             public void run() {
                 try {
-                    Context $context = contextWeakReference.get();
-                    if ($context == null) {
+                    Context ctx = contextWeakReference.get();
+                    if (ctx == null) {
                         return;
                     }
-                    List<XiuTanLiked> xiuTanLikedList = getXiuTanLiked($context);
+                    List<XiuTanLiked> xiuTanLikedList = getXiuTanLiked(ctx);
                     for (int i = 0; i < xiuTanLikedList.size(); i++) {
                         if (xiuTanLikedList.get(i).getDom().equals(dom)) {
                             xiuTanLikedList.get(i).setUrl(url);
                             // The context is checked again because it may have been collected
                             // while the file was being read.
-                            $context = contextWeakReference.get();
-                            if ($context == null) {
+                            ctx = contextWeakReference.get();
+                            if (ctx == null) {
                                 return;
                             }
-                            FileUtils.write($context, "xiu_tan_liked.txt", JSON.toJSONString(xiuTanLikedList));
+                            FileUtils.write(ctx, "xiu_tan_liked.txt", JSON.toJSONString(xiuTanLikedList));
                             return;
                         }
                     }
@@ -70,11 +70,11 @@ public class HeavyTaskUtil {
                         xiuTanLikedList.remove(0);
                         xiuTanLikedList.add(new XiuTanLiked(dom, url));
                     }
-                    $context = contextWeakReference.get();
-                    if ($context == null) {
+                    ctx = contextWeakReference.get();
+                    if (ctx == null) {
                         return;
                     }
-                    FileUtils.write($context, "xiu_tan_liked.txt", JSON.toJSONString(xiuTanLikedList));
+                    FileUtils.write(ctx, "xiu_tan_liked.txt", JSON.toJSONString(xiuTanLikedList));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -113,19 +113,19 @@ public class HeavyTaskUtil {
             @Override
             public void run() {
                 try {
-                    Context $context = contextWeakReference.get();
-                    if ($context == null) {
+                    Context ctx = contextWeakReference.get();
+                    if (ctx == null) {
                         return;
                     }
-                    List<ChapterPosHis> chapterPosHisList = getChapterHisList($context);
+                    List<ChapterPosHis> chapterPosHisList = getChapterHisList(ctx);
                     for (int i = 0; i < chapterPosHisList.size(); i++) {
                         if (chapterPosHisList.get(i).getChapterUrl().equals(chapterUrl)) {
                             chapterPosHisList.get(i).setPos(pos);
-                            $context = contextWeakReference.get();
-                            if ($context == null) {
+                            ctx = contextWeakReference.get();
+                            if (ctx == null) {
                                 return;
                             }
-                            FileUtils.write($context, "chapter_his.txt", JSON.toJSONString(chapterPosHisList));
+                            FileUtils.write(ctx, "chapter_his.txt", JSON.toJSONString(chapterPosHisList));
                             return;
                         }
                     }
@@ -135,11 +135,11 @@ public class HeavyTaskUtil {
                         chapterPosHisList.remove(0);
                         chapterPosHisList.add(new ChapterPosHis(chapterUrl, pos));
                     }
-                    $context = contextWeakReference.get();
-                    if ($context == null) {
+                    ctx = contextWeakReference.get();
+                    if (ctx == null) {
                         return;
                     }
-                    FileUtils.write($context, "chapter_his.txt", JSON.toJSONString(chapterPosHisList));
+                    FileUtils.write(ctx, "chapter_his.txt", JSON.toJSONString(chapterPosHisList));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -157,19 +157,19 @@ public class HeavyTaskUtil {
             @Override
             public void run() {
                 try {
-                    Context $context = contextWeakReference.get();
-                    if ($context == null) {
+                    Context ctx = contextWeakReference.get();
+                    if (ctx == null) {
                         return;
                     }
-                    List<PlayerPosHis> playerPosHisList = getPlayerPosList($context);
+                    List<PlayerPosHis> playerPosHisList = getPlayerPosList(ctx);
                     for (int i = 0; i < playerPosHisList.size(); i++) {
                         if (playerPosHisList.get(i).getPlayUrl().equals(lastUrl)) {
                             playerPosHisList.get(i).setPos(pos);
-                            $context = contextWeakReference.get();
-                            if ($context == null) {
+                            ctx = contextWeakReference.get();
+                            if (ctx == null) {
                                 return;
                             }
-                            FileUtils.write($context, "player_pos.txt", JSON.toJSONString(playerPosHisList));
+                            FileUtils.write(ctx, "player_pos.txt", JSON.toJSONString(playerPosHisList));
                             return;
                         }
                     }
@@ -179,11 +179,11 @@ public class HeavyTaskUtil {
                         playerPosHisList.remove(0);
                         playerPosHisList.add(new PlayerPosHis(lastUrl, pos));
                     }
-                    $context = contextWeakReference.get();
-                    if ($context == null) {
+                    ctx = contextWeakReference.get();
+                    if (ctx == null) {
                         return;
                     }
-                    FileUtils.write($context, "player_pos.txt", JSON.toJSONString(playerPosHisList));
+                    FileUtils.write(ctx, "player_pos.txt", JSON.toJSONString(playerPosHisList));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -234,14 +234,14 @@ public class HeavyTaskUtil {
 
     private static String getDownloadUrl(String url) {
         if (url.startsWith("http://127.0.0.1")) {
-            String DPath = url.replace("http://127.0.0.1", "");
-            if (DPath.endsWith("/")) {
-                DPath = DPath.substring(0, DPath.length() - 1);
+            String path = url.replace("http://127.0.0.1", "");
+            if (path.endsWith("/")) {
+                path = path.substring(0, path.length() - 1);
             }
-            String[] split = DPath.split("/");
+            String[] split = path.split("/");
             // Only a port plus a single file segment is rewritten.
             if (split.length != 2) {
-                return DPath;
+                return path;
             }
             String rootPathName = App.webServerManager.getRootPathName();
             return "http://127.0.0.1" + split[0] + "/" + rootPathName + "/" + split[1];
