@@ -145,19 +145,19 @@ public class BackupUtil {
                 // import are not matched against each other.
                 List<MovieInfo> oldMovieInfoList = movieInfoDao.queryBuilder().build().list();
                 for (MovieInfo mInfo : movieInfoList) {
-                    boolean b = false;
+                    boolean duplicate = false;
                     Long id = -1L;
                     for (int i = 0; i < oldMovieInfoList.size(); i++) {
                         if (mInfo.getBaseUrl().equals(oldMovieInfoList.get(i).getBaseUrl())) {
-                            b = true;
+                            duplicate = true;
                             id = oldMovieInfoList.get(i).getId();
                             break;
                         }
                     }
-                    if (!b || update) {
+                    if (!duplicate || update) {
                         // Only a match with a positive key is deleted. In overwrite mode the old
                         // row is removed before the new one is inserted.
-                        if (b && id > 0) {
+                        if (duplicate && id > 0) {
                             movieInfoDao.deleteByKey(id);
                         }
                         movieInfoDao.insert(mInfo);
@@ -255,22 +255,22 @@ public class BackupUtil {
      * weight.
      */
     private boolean insertMovieInfo(List<MovieInfo> oldMovieInfoList, MovieInfo movieInfo, boolean update) {
-        boolean b = false;
+        boolean duplicate = false;
         Long id = -1L;
-        int weight1 = 0;
+        int oldWeight = 0;
         for (int i = 0; i < oldMovieInfoList.size(); i++) {
             if (movieInfo.getBaseUrl().equals(oldMovieInfoList.get(i).getBaseUrl())) {
-                b = true;
+                duplicate = true;
                 id = oldMovieInfoList.get(i).getId();
-                weight1 = oldMovieInfoList.get(i).getWeight();
+                oldWeight = oldMovieInfoList.get(i).getWeight();
                 break;
             }
         }
-        if (b && !update) {
+        if (duplicate && !update) {
             return false;
         }
-        if (b && id > 0) {
-            movieInfo.setWeight(weight1);
+        if (duplicate && id > 0) {
+            movieInfo.setWeight(oldWeight);
             EntityManager.getInstance().getMovieInfoDao().deleteByKey(id);
         } else {
             weight++;
