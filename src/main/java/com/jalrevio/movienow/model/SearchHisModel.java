@@ -18,7 +18,7 @@ public class SearchHisModel extends BaseModelContext<List<SearchHistoryUse>> {
     /**
      * Reloaded on each execute. When it is null, no entry is marked important.
      */
-    private List<ImpHis> importunes;
+    private List<ImpHis> importantHistories;
 
     @Override
     public void execute(BaseCallback<List<SearchHistoryUse>> callback) {
@@ -29,7 +29,7 @@ public class SearchHisModel extends BaseModelContext<List<SearchHistoryUse>> {
                 .orderDesc(SearchHistoryDao.Properties.Time)
                 .build()
                 .list();
-        importunes = ImportantHisManager.getInstance().getHistory(mContext);
+        importantHistories = ImportantHisManager.getInstance().getHistory(mContext);
         // Runs synchronously, so the callback fires before execute returns.
         callback.onSuccess(toUse(histories));
     }
@@ -37,14 +37,14 @@ public class SearchHisModel extends BaseModelContext<List<SearchHistoryUse>> {
     private List<SearchHistoryUse> toUse(List<SearchHistory> his){
         List<SearchHistoryUse> historyUses = new ArrayList<>();
         for (SearchHistory history : his){
-            SearchHistoryUse da = new SearchHistoryUse();
-            da.setId(history.getId());
-            da.setChapterUrl(history.getChapterUrl());
-            da.setMovieInfoTitle(history.getMovieInfoTitle());
-            da.setMovieTitle(history.getMovieTitle());
-            da.setTime(history.getTime());
-            da.setImportant(isImportant(history.getMovieInfoTitle(),history.getMovieTitle(),history.getChapterUrl()));
-            historyUses.add(da);
+            SearchHistoryUse historyUse = new SearchHistoryUse();
+            historyUse.setId(history.getId());
+            historyUse.setChapterUrl(history.getChapterUrl());
+            historyUse.setMovieInfoTitle(history.getMovieInfoTitle());
+            historyUse.setMovieTitle(history.getMovieTitle());
+            historyUse.setTime(history.getTime());
+            historyUse.setImportant(isImportant(history.getMovieInfoTitle(),history.getMovieTitle(),history.getChapterUrl()));
+            historyUses.add(historyUse);
         }
         return historyUses;
     }
@@ -53,14 +53,14 @@ public class SearchHisModel extends BaseModelContext<List<SearchHistoryUse>> {
      * An entry is important only when the info title, movie title and chapter URL all match one
      * ImpHis. equals is called on the ImpHis values, so those values must not be null.
      */
-    private boolean isImportant(String movieInfoTitle, String movieTitle, String chaperUrl) {
-        if(importunes == null){
+    private boolean isImportant(String movieInfoTitle, String movieTitle, String chapterUrl) {
+        if(importantHistories == null){
             return false;
         }
-        for (ImpHis his : importunes){
+        for (ImpHis his : importantHistories){
             if(his.getMITitle().equals(movieInfoTitle)&&
                     his.getMTitle().equals(movieTitle)&&
-                    his.getCUrl().equals(chaperUrl)){
+                    his.getCUrl().equals(chapterUrl)){
                 return true;
             }
         }
