@@ -20,14 +20,14 @@ import org.json.JSONObject;
  */
 public class DHHotModel extends BaseModel<List<MovieRecommends>> {
 
-    private List<MovieRecommends> recommendses;
+    private List<MovieRecommends> recommends;
 
     @Override
     public void execute(final BaseCallback<List<MovieRecommends>> callback) {
         try {
             // Cleared before the request so that a list from an earlier call is not kept while
             // this one runs.
-            recommendses = null;
+            recommends = null;
             // page_limit is 20, so page_start 0, 20 and 40 ask for the first, second and third
             // pages.
             HttpUtil.get("https://movie.douban.com/j/search_subjects?type=" + mParams[1]
@@ -64,11 +64,11 @@ public class DHHotModel extends BaseModel<List<MovieRecommends>> {
      * key reports only onFailure.
      */
     private void findList(String result, BaseCallback<List<MovieRecommends>> callback) {
-        recommendses = new ArrayList<>();
+        recommends = new ArrayList<>();
         try {
-            JSONObject data1 = new JSONObject(result);
+            JSONObject data = new JSONObject(result);
             try {
-                JSONArray array = data1.getJSONArray("subjects");
+                JSONArray array = data.getJSONArray("subjects");
                 for (int n = 0; n < array.length(); n++) {
                     try {
                         JSONObject json = array.getJSONObject(n);
@@ -79,13 +79,13 @@ public class DHHotModel extends BaseModel<List<MovieRecommends>> {
                         movie.setPic(json.getString("cover"));
                         // The rating string is stored as the description.
                         movie.setDesc(json.getString("rate"));
-                        recommendses.add(movie);
-                    } catch (JSONException json) {
-                        json.printStackTrace();
-                        callback.onFailure(json.toString());
+                        recommends.add(movie);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        callback.onFailure(e.toString());
                     }
                 }
-                callback.onSuccess(recommendses);
+                callback.onSuccess(recommends);
             } catch (JSONException e) {
                 e.printStackTrace();
                 callback.onFailure(e.toString());

@@ -19,7 +19,7 @@ import org.jsoup.select.Elements;
  */
 public class DHMovieModel {
 
-    private List<MovieRecommends> recommendses;
+    private List<MovieRecommends> recommends;
 
     /**
      * page replaces "fypage" in the URL template. The class, year and area values of movieChoose
@@ -28,8 +28,8 @@ public class DHMovieModel {
      */
     public void get(final int page, final boolean newload, final MovieChoose movieChoose, final MovieCallback callback) {
         try {
-            recommendses = null;
-            final boolean finalIsTypeTwo = movieChoose.getTitle().contains("二");
+            recommends = null;
+            final boolean isTypeTwo = movieChoose.getTitle().contains("二");
             String url = movieChoose.getUrl()
                     .replace("fypage",page+"")
                     .replace("fyclass",movieChoose.getClass_url())
@@ -40,7 +40,7 @@ public class DHMovieModel {
                 protected void onSuccess(String result) {
                     super.onSuccess(result);
                     try {
-                        findList(finalIsTypeTwo,result, newload, callback);
+                        findList(isTypeTwo,result, newload, callback);
                     } catch (Exception e) {
                         callback.onComplete();
                         callback.onFailure("解析失败："+e.toString());
@@ -63,7 +63,7 @@ public class DHMovieModel {
     }
 
     private void findList(boolean isTypeTwo, String result, boolean newLoad, MovieCallback callback) {
-        recommendses = new ArrayList<>();
+        recommends = new ArrayList<>();
         org.jsoup.nodes.Document document = Jsoup.parse(result);
         // The two layouts differ in the container id and in the class of the description
         // element.
@@ -83,15 +83,15 @@ public class DHMovieModel {
                     break;
                 }
             }
-            if(canAdd)recommendses.add(movie);
+            if(canAdd)recommends.add(movie);
         }
         // onComplete comes before the list in both branches. newLoad picks onMoviesLoaded,
         // otherwise onSuccess is called.
         callback.onComplete();
         if (newLoad){
-            callback.onMoviesLoaded(recommendses);
+            callback.onMoviesLoaded(recommends);
         }else {
-            callback.onSuccess(recommendses);
+            callback.onSuccess(recommends);
         }
     }
 
