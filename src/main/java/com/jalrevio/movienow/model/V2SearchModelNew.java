@@ -51,7 +51,7 @@ public class V2SearchModelNew extends BaseModelContext<List<SearchResult>> {
                             SearchResultParser2.parse(movieInfo, response, callback);
                         }
                         @Override
-                        public void onFailure(int requestName, String msg) {
+                        public void onFailure(int code, String msg) {
                             // Keeps an exception thrown by the callback from escaping into
                             // HttpRequest.
                             try {

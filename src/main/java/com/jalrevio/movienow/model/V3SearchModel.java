@@ -49,7 +49,7 @@ public class V3SearchModel extends BaseModelContext<List<SearchResult>> {
                         }
 
                         @Override
-                        public void onFailure(int requestName, String msg) {
+                        public void onFailure(int code, String msg) {
                             // A throwing callback must not escape into HttpRequest.
                             try {
                                 callback.onError(movieInfo.getTitle() + "出错：HttpRequest：，msg：" + msg);
