@@ -8,13 +8,13 @@ import com.jalrevio.movienow.view.StyledLoadingDialog;
 
 public class LoadingDialog {
     private StyledLoadingDialog dialog;
-    private boolean IsCancel = false;
+    private boolean isCancel = false;
     private boolean isShow = false;
     private LoadingDialog loadingDialog;
 
     public LoadingDialog(Context context, boolean isCancel) {
         dialog = new StyledLoadingDialog(context);
-        IsCancel = isCancel;
+        this.isCancel = isCancel;
         dialog.setLoadingStyle(LoadingStyle.STAR_LOADING)
                 .setColor(Color.parseColor("#ff0f9d58"))
                 .setText("Loading...")
@@ -45,9 +45,9 @@ public class LoadingDialog {
      * Caches one extra dialog on this object. Later calls return it unchanged, built with the
      * first context passed and this object's cancel setting.
      */
-    public LoadingDialog getInstance(Context mcontext) {
+    public LoadingDialog getInstance(Context context) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mcontext, IsCancel);
+            loadingDialog = new LoadingDialog(context, isCancel);
         }
         return loadingDialog;
     }

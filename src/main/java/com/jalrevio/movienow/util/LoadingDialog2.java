@@ -18,12 +18,12 @@ public class LoadingDialog2 {
 
     private Dialog dialog;
     private TextView textView;
-    private boolean IsCancel = false;
+    private boolean isCancel = false;
     private LoadingDialog2 loadingDialog;
 
     public LoadingDialog2(Context context, boolean isCancel) {
         dialog = new Dialog(context);
-        IsCancel = isCancel;
+        this.isCancel = isCancel;
         //加载布局文件
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.video_dialog, null);
@@ -64,7 +64,7 @@ public class LoadingDialog2 {
      */
     public LoadingDialog2 getInstance(Context context) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(context,IsCancel);
+            loadingDialog = new LoadingDialog2(context,isCancel);
         }
         return loadingDialog;
     }
