@@ -92,17 +92,17 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
         }
 
         //JSON数组按备份规则导入，否则填入单条规则
-        String str = getIntent().getStringExtra("movieInfo");
-        if ((str != null) && !str.equals("")){
+        String json = getIntent().getStringExtra("movieInfo");
+        if ((json != null) && !json.equals("")){
             // Only the first character is checked, so text with leading whitespace goes to
             // single-rule parsing.
-            if(str.startsWith("[")){
-                BackupUtil.getInstance().showBackRulesWithJson(getActivityContext(),str);
+            if(json.startsWith("[")){
+                BackupUtil.getInstance().showBackRulesWithJson(getActivityContext(),json);
                 EventBus.getDefault().post(new OnRulesUpdatedEvent());
             }else {
                 // A parse failure leaves the form fields empty.
                 try {
-                    MovieInfoUse movieInfo = JSON.parseObject(str, MovieInfoUse.class);
+                    MovieInfoUse movieInfo = JSON.parseObject(json, MovieInfoUse.class);
                     titleEdit.setText(movieInfo.getTitle());
                     baseUrlEdit.setText(movieInfo.getBaseUrl());
                     searchUrlEdit.setText(movieInfo.getSearchUrl());
@@ -176,21 +176,21 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
                 info.setWeight(weight);
                 info.setForFearch(false);
 
-                boolean success = true;
+                boolean isNew = true;
                 long id = -1;
                 // Duplicates are matched on BaseUrl only, and the first match supplies the id to
                 // overwrite.
                 for (int i = 0; i < movieInfos.size(); i++) {
-                    String findRule = movieInfos.get(i).getBaseUrl();
-                    String saveRule = info.getBaseUrl();
-                    if (findRule.equals(saveRule)) {
+                    String storedBaseUrl = movieInfos.get(i).getBaseUrl();
+                    String newBaseUrl = info.getBaseUrl();
+                    if (storedBaseUrl.equals(newBaseUrl)) {
                         id = movieInfos.get(i).getId();
-                        success = false;
+                        isNew = false;
                         break;
                     }
                 }
 
-                if(success){
+                if(isNew){
                     // Growing the list is what makes leaving the screen return this rule with code
                     // 200.
                     movieInfos.add(info);
@@ -303,13 +303,13 @@ public class DevAddActivity extends BaseActivity implements View.OnClickListener
                 .setPositiveButton("导入", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String str = jsonEt.getText().toString();
+                        String json = jsonEt.getText().toString();
                         // Only the exact empty string is rejected. Whitespace-only text still goes
                         // to the import.
-                        if(str.equals("")){
+                        if(json.equals("")){
                             ToastMgr.toastShortCenter(getActivityContext(), "内容不能为空！");
                         }else {
-                            BackupUtil.getInstance().showBackRulesWithJson(getActivityContext(), str);
+                            BackupUtil.getInstance().showBackRulesWithJson(getActivityContext(), json);
                         }
                     }
                 })
