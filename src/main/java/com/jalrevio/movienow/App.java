@@ -74,9 +74,9 @@ public class App extends Application {
         webServerManager = new WebServerManager();
         CrashHandler.getInstance().init(this);
         ToastMgr.initConfig(App.getContext());
-        WebViewCacheInterceptor.Builder builder1 = new WebViewCacheInterceptor.Builder(this);
+        WebViewCacheInterceptor.Builder cacheBuilder = new WebViewCacheInterceptor.Builder(this);
         CacheExtensionConfig config = new CacheExtensionConfig();
-        builder1.setDebug(false);
+        cacheBuilder.setDebug(false);
         // The html and htm extensions, and the common image extensions, are removed from the
         // cacheable set, so the interceptor does not cache them.
         config.removeExtension("html");
@@ -86,8 +86,8 @@ public class App extends Application {
         config.removeExtension("jpeg");
         config.removeExtension("gif");
         config.removeExtension("bmp");
-        builder1.setCacheExtensionConfig(config);
-        WebViewCacheInterceptorInst.getInstance().init(builder1);
+        cacheBuilder.setCacheExtensionConfig(config);
+        WebViewCacheInterceptorInst.getInstance().init(cacheBuilder);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -43,15 +43,15 @@ public class MovieDetailModel {
         String rule = movieInfo.getMovieFind();
         // Rule steps are split on "&&". With "a&&b&&c", a runs on the document, b runs on that
         // result, and c selects the chapters. A rule without "&&" uses its single step for both.
-        String[] rs = rule.split("&&");
+        String[] steps = rule.split("&&");
 
-        Element ele = RuleParser.selectElement(rs[0],document);
-        for(int i = 1; i < rs.length - 1; i++){
-            ele = RuleParser.selectElement(rs[i],ele);
+        Element ele = RuleParser.selectElement(steps[0],document);
+        for(int i = 1; i < steps.length - 1; i++){
+            ele = RuleParser.selectElement(steps[i],ele);
         }
         callback.onDownload(
                 RuleParser.selectChapters(
-                        ele, rs[rs.length-1],movieInfo.getBaseUrl(),movieInfo.getChapterUrl()
+                        ele, steps[steps.length-1],movieInfo.getBaseUrl(),movieInfo.getChapterUrl()
                 )
         );
     }

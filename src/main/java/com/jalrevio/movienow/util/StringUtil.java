@@ -28,8 +28,8 @@ public class StringUtil {
         try {
             link = link.replaceFirst("http://","");
             link = link.replaceFirst("https://","");
-            String ll[] = link.split("/");
-            if (ll.length>0) return ll[0];
+            String[] parts = link.split("/");
+            if (parts.length>0) return parts[0];
         }catch (Exception e){
             return link;
         }
