@@ -19,30 +19,30 @@ public class SortUtil {
         }
 
         List<MovieInfo> result = new ArrayList<>();
-        int is = 0; // 标记权重相等的元素第一个所在位置
-        int temp = movieInfos.get(0).getWeight();
+        int groupStart = 0; // 标记权重相等的元素第一个所在位置
+        int groupWeight = movieInfos.get(0).getWeight();
         for (int i=1;i<movieInfos.size();i++){
-            if (movieInfos.get(i).getWeight()!=temp){
-                if (i-is>1){
+            if (movieInfos.get(i).getWeight()!=groupWeight){
+                if (i-groupStart>1){
                     List<MovieInfo> tmp = new ArrayList<>();
-                    while (is<i){
-                        tmp.add(movieInfos.get(is));
-                        is++;
+                    while (groupStart<i){
+                        tmp.add(movieInfos.get(groupStart));
+                        groupStart++;
                     }
                     Collections.shuffle(tmp);
                     result.addAll(tmp);
                 }else {
-                    result.add(movieInfos.get(is));
+                    result.add(movieInfos.get(groupStart));
                 }
-                temp=movieInfos.get(i).getWeight();
-                is=i;
+                groupWeight=movieInfos.get(i).getWeight();
+                groupStart=i;
             }
         }
         // 最后剩下排列
         List<MovieInfo> tmp = new ArrayList<>();
-        while (is<movieInfos.size()){
-            tmp.add(movieInfos.get(is));
-            is++;
+        while (groupStart<movieInfos.size()){
+            tmp.add(movieInfos.get(groupStart));
+            groupStart++;
         }
         Collections.shuffle(tmp);
         result.addAll(tmp);
@@ -53,39 +53,39 @@ public class SortUtil {
 
     /**
      * 对带有权重的电影集合进行排序(乱序)
-     * @param mius 带有权重的电影集合(已按权重排序)
+     * @param movieInfoUses 带有权重的电影集合(已按权重排序)
      * @return 排序结果
      */
-    public static List<MovieInfoUse> shuffleEqualUse(List<MovieInfoUse> mius){
-        if (mius==null || mius.size()<2){
-            return mius;
+    public static List<MovieInfoUse> shuffleEqualUse(List<MovieInfoUse> movieInfoUses){
+        if (movieInfoUses==null || movieInfoUses.size()<2){
+            return movieInfoUses;
         }
 
         List<MovieInfoUse> result = new ArrayList<>();
-        int is = 0; // 标记权重相等的元素第一个所在位置
-        int temp = mius.get(0).getWeight();
-        for (int i=1;i<mius.size();i++){
-            if (mius.get(i).getWeight()!=temp){
-                if (i-is>1){
+        int groupStart = 0; // 标记权重相等的元素第一个所在位置
+        int groupWeight = movieInfoUses.get(0).getWeight();
+        for (int i=1;i<movieInfoUses.size();i++){
+            if (movieInfoUses.get(i).getWeight()!=groupWeight){
+                if (i-groupStart>1){
                     List<MovieInfoUse> tmp = new ArrayList<>();
-                    while (is<i){
-                        tmp.add(mius.get(is));
-                        is++;
+                    while (groupStart<i){
+                        tmp.add(movieInfoUses.get(groupStart));
+                        groupStart++;
                     }
                     Collections.shuffle(tmp);
                     result.addAll(tmp);
                 }else {
-                    result.add(mius.get(is));
+                    result.add(movieInfoUses.get(groupStart));
                 }
-                temp=mius.get(i).getWeight();
-                is=i;
+                groupWeight=movieInfoUses.get(i).getWeight();
+                groupStart=i;
             }
         }
         // 最后剩下排列
         List<MovieInfoUse> tmp = new ArrayList<>();
-        while (is<mius.size()){
-            tmp.add(mius.get(is));
-            is++;
+        while (groupStart<movieInfoUses.size()){
+            tmp.add(movieInfoUses.get(groupStart));
+            groupStart++;
         }
         Collections.shuffle(tmp);
         result.addAll(tmp);
