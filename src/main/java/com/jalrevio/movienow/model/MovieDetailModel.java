@@ -50,7 +50,7 @@ public class MovieDetailModel {
             ele = RuleParser.selectElement(steps[i],ele);
         }
         callback.onDownload(
-                RuleParser.selectChapters(
+                RuleParser.readLink(
                         ele, steps[steps.length-1],movieInfo.getBaseUrl(),movieInfo.getChapterUrl()
                 )
         );

@@ -71,7 +71,7 @@ public class ChapterParser {
         try {
             if (!finds[0].startsWith("*")) {
                 String[] rule = finds[0].split("&&");
-                cover = RuleParser.selectChapters(RuleParser.selectField(rule, doc), rule[rule.length - 1],
+                cover = RuleParser.readLink(RuleParser.selectField(rule, doc), rule[rule.length - 1],
                         movieInfo.getBaseUrl(), movieInfo.getChapterUrl());
             }
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class ChapterParser {
         for (Element item : items) {
             try {
                 String title = RuleParser.readText(titleRule[titleRule.length - 1], RuleParser.selectField(titleRule, item));
-                String url = RuleParser.selectChapters(RuleParser.selectField(urlRule, item), urlRule[urlRule.length - 1],
+                String url = RuleParser.readLink(RuleParser.selectField(urlRule, item), urlRule[urlRule.length - 1],
                         movieInfo.getBaseUrl(), movieInfo.getChapterUrl());
                 chapters.add(newBean(2, title, url));
             } catch (Exception e) {

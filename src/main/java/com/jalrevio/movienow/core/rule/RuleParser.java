@@ -32,7 +32,7 @@ public class RuleParser {
      * followed by the attribute, or the attribute resolved against chapterUrl when baseUrl is
      * empty; any other step the HTML of its first match in ele.
      */
-    public static String selectChapters(Element ele, String lastStep, String baseUrl, String chapterUrl) {
+    public static String readLink(Element ele, String lastStep, String baseUrl, String chapterUrl) {
         if (lastStep.contains("AttrYes")) {
             String url = ele.attr(lastStep.replace("AttrYes", ""));
             return url.startsWith("http") ? url : "http:" + url;
