@@ -60,8 +60,8 @@ public class ChannelModel extends BaseModel<List<ChannelBean>> {
                 // path.
                 channel.setUrl("http://m.icantv.cn"+ele.select("a").attr("href"));
                 channels.add(channel);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         callback.onSuccess(channels);
