@@ -16,25 +16,25 @@ public class DataModel {
         // Returns null when the class is missing, cannot be instantiated or has no accessible
         // no-arg constructor, so callers must check for null. The cast is unchecked, so a wrong T
         // shows up only when the result is used.
-        BaseModel<T> tBaseModel = null;
+        BaseModel<T> model = null;
         try {
-            tBaseModel = (BaseModel<T>) Class.forName(className).newInstance();
+            model = (BaseModel<T>) Class.forName(className).newInstance();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }
-        return tBaseModel;
+        return model;
     }
 
     /**
      * 带上下文的Model
      */
     public static <T> BaseModelContext<T> requestWithContext(String className) {
-        BaseModelContext<T> tBaseModelContext = null;
+        BaseModelContext<T> model = null;
         try {
-            tBaseModelContext = (BaseModelContext<T>) Class.forName(className).newInstance();
+            model = (BaseModelContext<T>) Class.forName(className).newInstance();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }
-        return tBaseModelContext;
+        return model;
     }
 }
