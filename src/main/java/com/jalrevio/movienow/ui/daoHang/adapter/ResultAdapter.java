@@ -101,17 +101,17 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // A holder builds the tabs of its header once and keeps them (with the selected tab)
             // while it is bound to that header again; bound to another header, it starts afresh.
-            String titles = items.get(headerHolder.getAdapterPosition()).getTitle();
-            if (items.get(headerHolder.getAdapterPosition()) == headerHolder.headerLayout.getTag()) {
+            MovieRecommends header = items.get(headerHolder.getAdapterPosition());
+            if (header == headerHolder.headerLayout.getTag()) {
                 return;
             }
             headerHolder.headerLayout.removeAllViews();
-            headerHolder.headerLayout.setTag(items.get(headerHolder.getAdapterPosition()));
+            headerHolder.headerLayout.setTag(header);
 
             // Labels and URLs are split on "&" and paired by index, e.g. "A&B" with "u1&u2" makes
             // tab B open u2; the URL part needs at least as many pieces.
-            String[] headers = titles.split("&");
-            final String[] urls = items.get(headerHolder.getAdapterPosition()).getUrl().split("&");
+            String[] headers = header.getTitle().split("&");
+            final String[] urls = header.getUrl().split("&");
             final int space = Helper.dpToPx(context, 10);
             final int vspace = Helper.dpToPx(context, 3);
             final int margins = Helper.dpToPx(context, 5);
